@@ -1,0 +1,459 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.adapters.RelatedPostAdapter;
+import app.auth.ActivityHelper;
+import app.auth.AdDisplay;
+import app.auth.PrefsStore;
+import app.auth.RemoteConfig;
+import app.callbacks.AdLifecycleCallback;
+import app.intents.IntentFactory;
+import app.listeners.LoadMoreClickListener;
+import app.model.PostItem;
+import app.observers.PostListObserver;
+import app.premium.dialog.BaseFragment;
+import app.dispatch.ProgressListener;
+import app.progress.RefreshProgressListener;
+import w6.RelatedPostsViewModel;
+
+import com.normebex.app.R;
+import com.normebex.app.ui.activities.modules.ModuleWebViewActivity;
+import com.normebex.app.ui.activities.modules.PostDetailActivity;
+import com.normebex.app.ui.activities.modules.mic.MicPlayerExoActivity;
+import com.normebex.app.ui.activities.modules.mic.MicPlayerWebActivity;
+import com.normebex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.startapp.sdk.ads.banner.Mrec;
+import com.startapp.sdk.ads.nativead.StartAppNativeAd;
+
+import m4.b0_2;
+
+/**
+ * A UI Fragment that displays the posts related to a specific module item (post).
+ * It shows native or rectangle ads and loads its data through a ViewModel and background work.
+ */
+public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapter.OnPostActionListener {
+
+    public static final int DEFAULT_SLOT = 0;
+    /**
+     * Registered with PrefsStore in V and unregistered in P.
+     */
+    public final AdLifecycleCallback connectivityReceiver = new AdLifecycleCallback(this, 2);
+
+    // Admob component
+    public AdView adMobBannerView;
+    public NativeAd nativeAd;
+    // Facebook component
+    public com.facebook.ads.AdView facebookBannerView;
+    public com.facebook.ads.NativeAd facebookNativeAd;
+    // IronSource component
+    public IronSourceBannerLayout ironSourceBanner;
+    // StartIO component
+    public Mrec mrecBanner;
+    public StartAppNativeAd startAppNativeAd;
+
+    public RelatedPostAdapter adapter;
+    public RelatedPostsViewModel viewModel;
+
+    // --- Lifecycle Methods ---
+
+    public final void clearNativeAds() {
+        // Admob
+        if (nativeAd != null) {
+            // Releases every native ad the fragment holds, then empties and hides the native
+            // placeholder.
+            nativeAd.destroy();
+        }
+        // Facebook
+        if (facebookNativeAd != null) {
+            // The Facebook ad is unregistered from its view before it is destroyed.
+            facebookNativeAd.unregisterView();
+            facebookNativeAd.destroy();
+        }
+        // StartApp
+        if (startAppNativeAd != null) {
+            // StartApp has no destroy call here; only the reference is dropped.
+            startAppNativeAd = null;
+        }
+
+        // The ads above are released even when H is null; only the placeholder cleanup depends on
+        // it.
+        if (H != null) {
+            RelativeLayout placeholder = H.findViewById(R.id.nativeAdPlaceholder);
+            if (placeholder != null) {
+                placeholder.removeAllViews();
+                placeholder.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Any exception from an SDK call skips the remaining steps in this block and is swallowed, so
+     * it never reaches the caller.
+     */
+    public final void clearBanners() {
+        try {
+            // Banner Admob
+            if (adMobBannerView != null) {
+                adMobBannerView.destroy();
+            }
+            // Banner Facebook
+            if (facebookBannerView != null) {
+                facebookBannerView.destroy();
+                facebookBannerView = null;
+            }
+            // Banner StartIO
+            if (mrecBanner != null) {
+                // As with the native ad, the Mrec is only dereferenced.
+                mrecBanner = null;
+            }
+            // Banner ironSource
+            if (ironSourceBanner != null) {
+                // ironSource banners are released through the static IronSource API, not on the
+                // view itself.
+                IronSource.destroyBanner(ironSourceBanner);
+            }
+            // Rectangle(s)
+            if (H != null) {
+
+                RelativeLayout rectangleContainer = H.findViewById(R.id.bannerLayoutRectangle);
+                if (rectangleContainer != null) {
+                    rectangleContainer.removeAllViews();
+                }
+
+                RelativeLayout placeholder = H.findViewById(R.id.bannerRectPlaceholder);
+                if (placeholder != null) {
+                    // The rectangle container is emptied, but this placeholder is only hidden and
+                    // keeps its children.
+                    placeholder.setVisibility(View.GONE);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    // --- Data Processing and Ad Loading ---
+
+    @Override
+    public final boolean allowsAds() {
+        return false;
+    }
+
+    @Override
+    public final void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
+        // Pending work is cleared only on a fresh creation. A restore from saved state keeps it.
+        if (savedInstanceState == null) {
+            if (viewModel != null) {
+                viewModel.clearWork();
+            }
+        }
+    }
+
+    @Override
+    public final void O() {
+        if (viewModel != null) {
+            // Work is cleared before super.O() runs.
+            viewModel.clearWork();
+        }
+        super.O();
+    }
+
+    @Override
+    public final void P() {
+        // Clean up all ad resources
+        clearNativeAds();
+        // Order here: native ads, then banners, then the prefs listener, all before super.P().
+        clearBanners();
+        PrefsStore.unregisterPrefsListener(e0(), connectivityReceiver);
+        super.P();
+    }
+
+    @Override
+    public final void T() {
+        // Manage banner lifecycle for the related banners
+        if (adMobBannerView != null) adMobBannerView.pause();
+
+        if (mrecBanner != null) mrecBanner.hideBanner();
+
+        // T pauses the AdMob banner and hides the Mrec; V reverses both.
+        F = true;
+    }
+
+    @Override
+    public final void V() {
+        super.V();
+        // Register listener and resume the banners
+        PrefsStore.registerPrefsListener(e0(), connectivityReceiver);
+        if (adMobBannerView != null) adMobBannerView.resume();
+
+        if (mrecBanner != null) mrecBanner.showBanner();
+    }
+
+    // --- Fragment Lifecycle ---
+
+    @Override
+    public final void Z(Bundle savedInstanceState, View view) {
+        super.Z(savedInstanceState, view);
+
+        // Ads are requested as soon as the view exists, before the list and the ViewModel are set
+        // up.
+        loadBannerAd();
+
+        // Setup load more button
+        loadMoreButton = view.findViewById(R.id.loadMoreButton);
+        loadMoreButton.setOnClickListener(new LoadMoreClickListener(this, 5));
+
+        // Setup RecyclerView Adapter
+        adapter = new RelatedPostAdapter(c0(), this);
+        setAdapter(adapter);
+
+        // Initialize ViewModel and observe LiveData
+        viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
+        viewModel.arguments = d0();
+        viewModel.prepare();
+        viewModel.start();
+        viewModel.relatedLiveData.d(D(), new PostListObserver(this, 5));
+
+        b0_2 workManager = viewModel.workManager;
+
+        // Refresh progress and load-more progress are observed under separate work names, each
+        // with its own listener.
+        workManager.i("related_mic_post_refresh_work")
+                .d(D(), new RefreshProgressListener(this, 2));
+
+        workManager.i("related_mic_post_load_more_work")
+                .d(D(), new ProgressListener(this, 7));
+
+    }
+
+    // --- UI Interaction and Management ---
+
+    /**
+     * Loads the native ad of the configured provider: StartApp, AdMob or Facebook.
+     * Any other provider clears the native ad slot.
+     */
+    public final void loadNativeAd() {
+        // Conditions for displaying ad (regardless of the provider)
+        // Do not load ad if the user has an active subscription or if the fragment is detached.
+        if (!G() || m || PrefsStore.hasSubscription(e0())) {
+            // No provider is asked when G() is false, m is set or the user has a subscription. Any
+            // native ads already held are released.
+            clearNativeAds();
+            return;
+        }
+
+        FragmentActivity activity = c0();
+        Context ctx = e0();
+        View targetAdSlot = f0();
+
+        // Get the native ad provider from RemoteConfig
+        String mAdProvider = RemoteConfig.getDefaultNativeAdsModuleDetailYt();
+
+        // A switch on a null String throws NullPointerException, so the config value must be
+        // non-null. Unknown values fall through to default and clear the slot.
+        switch (mAdProvider) {
+            case "startIO":
+                // Initiates startApp
+                startAppNativeAd = new StartAppNativeAd(activity);
+                AdDisplay.loadStartAppNativeAd(activity, targetAdSlot, startAppNativeAd);
+                break;
+            case "admob": {
+                String defaultUnitKey = RemoteConfig.getAdmobNativeModuleDetailId();
+
+                AdLoader.Builder builder = new AdLoader.Builder(ctx, defaultUnitKey);
+                // Type 0 makes the listener cast this fragment and store the loaded ad in
+                // nativeAd.
+                builder.forNativeAd(new NativeAdLoadListener(this, activity, targetAdSlot, 0));
+                AdDisplay.loadAdmobNativeAd(activity, builder);
+                break;
+            }
+            case "facebook":
+
+                String defaultUnitKeyFacebook = RemoteConfig.getFacebookNativeId();
+                // The Facebook ad is stored before loading so clearNativeAds can unregister and
+                // destroy it.
+                facebookNativeAd = new com.facebook.ads.NativeAd(e0(), defaultUnitKeyFacebook);
+                AdDisplay.loadFacebookNativeAd(activity, targetAdSlot, facebookNativeAd);
+                break;
+            default:
+                clearNativeAds();
+                break;
+        }
+    }
+
+    /**
+     * Initiates loading of the Banner Ad based on the default configuration type.
+     */
+    public final void loadBannerAd() {
+        // Determine configuration based on default ad type
+        String type = RemoteConfig.getDefaultAdTypeModuleDetail();
+
+        // A configured "rectangle" falls back to "native" when canShowRectangle returns false.
+        if (type.equals("rectangle") && !ActivityHelper.canShowRectangle(e0())) {
+            type = "native";
+        }
+
+        switch (type) {
+            case "native":
+                // The native path clears banners first, so a banner from an earlier load does not
+                // stay next to the native ad.
+                clearBanners();
+                loadNativeAd();
+                break;
+            case "rectangle":
+
+                // Check necessary conditions
+                if (!G() || m || PrefsStore.hasSubscription(e0())) {
+                    // Same gate as in loadNativeAd, but only banners are cleared here; native ads
+                    // are left as they are.
+                    clearBanners();
+                    break;
+                }
+                // --- BANNER IMPLEMENTATION ---
+                FragmentActivity rectActivity = c0();
+                Context rectCtx = e0();
+                View targetRect = f0();
+
+                // Get the rectangle banner provider from RemoteConfig
+                String mBannerRectangleProv = RemoteConfig.getDefaultBannerAdsRectangleModuleDetailYt();
+                switch (mBannerRectangleProv) {
+                    case "startIO":
+                        mrecBanner = new Mrec(rectActivity);
+                        AdDisplay.loadStartAppMrec(rectActivity, targetRect, mrecBanner);
+                        break;
+                    case "admob":
+                        // Kept in a field so T and V can pause and resume it and clearBanners can
+                        // destroy it.
+                        adMobBannerView = new AdView(rectCtx);
+                        String mAdMobRectUnitId = RemoteConfig.getAdmobBannerRectangleModuleDetailId();
+                        AdDisplay.loadAdmobBanner(rectCtx, targetRect, adMobBannerView, mAdMobRectUnitId);
+                        break;
+                    case "facebook":
+                        String mFacebookRectUnitId = RemoteConfig.getFacebookBannerRectangleId();
+                        // Initializing banner
+                        facebookBannerView = new com.facebook.ads.AdView(rectCtx, mFacebookRectUnitId, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
+                        AdDisplay.loadFacebookBanner(rectCtx, targetRect, facebookBannerView);
+                        break;
+                    case "ironSource":
+                        String mIronSourceUnitId = RemoteConfig.getIronSourceBannerRectangleId();
+                        //Create the banner view and set the ad unit id
+                        ironSourceBanner = IronSource.createBanner(rectActivity, ISBannerSize.RECTANGLE);
+                        AdDisplay.loadIronSourceBanner(rectActivity, targetRect, ironSourceBanner, mIronSourceUnitId);
+                        break;
+                    default:
+                        clearBanners();
+                        break;
+                }
+                break;
+
+            default:
+                // For unknown types or disabled ads, clear everything.
+                clearBanners();
+                break;
+        }
+    }
+
+    @Override
+    public final void onPostClick(int position) {
+        // Open the player or the detail screen for the selected post
+        PostItem post = null;
+        // Any exception from the lookup is treated like a missing post, and the click is ignored.
+        try {
+            post = adapter.d.a(position);
+        } catch (Exception ignore) {
+        }
+
+        if (post == null) {
+            return;
+        }
+
+        Bundle arguments = postToBundle(post);
+        Intent intent = IntentFactory.create("i_bundle", arguments);
+        intent.putExtra("is_go_home", isGoHome);
+
+        // Determin target Activity based on format/player
+        if (post.format.equalsIgnoreCase("video")) {
+            // A missing player key gives "", which falls through to the Exo player. The
+            // comparisons ignore case.
+            String playerType = arguments.getString("m_module_player", "");
+            if ("WEB".equalsIgnoreCase(playerType)) {
+                intent.setClass(e0(), MicPlayerWebActivity.class);
+            } else if ("WEB_FS".equalsIgnoreCase(playerType)) {
+                intent.setClass(e0(), ModuleWebViewActivity.class);
+            } else if ("YT".equalsIgnoreCase(playerType)) {
+                intent.setClass(e0(), MicPlayerYoutubeWebActivity.class);
+            } else {
+                intent.setClass(e0(), MicPlayerExoActivity.class);
+            }
+        } else {
+            intent.setClass(e0(), PostDetailActivity.class);
+        }
+
+        openActivity(c0(), intent, arguments);
+    }
+
+    @Override
+    public final void onPostMenuClick(int position) {
+        // Show the PostMenuDialog for the selected post
+        PostItem post = null;
+        try {
+            // As in onPostClick, a failed lookup silently ignores the menu click.
+            post = adapter.d.a(position);
+        } catch (Exception ignore) {
+        }
+        if (post == null) {
+            return;
+        }
+        Bundle arguments = postToBundle(post);
+        PostMenuDialog menuDialog = PostMenuDialog.newInstance(arguments);
+        menuDialog.t0(u(), menuDialog.y);
+    }
+
+    /**
+     * Converts a PostItem object into a Bundle for passing between activities/fragments.
+     */
+    public final Bundle postToBundle(PostItem post) {
+        Bundle arguments = new Bundle();
+        arguments.putString("post_id", post.id);
+        arguments.putString("m_module", post.module);
+        // onPostClick reads "m_module_player" back from this bundle, so renaming the key changes
+        // which player opens.
+        arguments.putString("m_module_player", post.modulePlayer);
+        arguments.putString("title", post.title);
+        arguments.putString("duration", post.duration);
+        arguments.putString("date", post.date);
+        // The date is carried twice: as text and as a long in milliseconds.
+        arguments.putLong("date_millis", post.dateMillis);
+        arguments.putString("content", post.content);
+        arguments.putString("format", post.format);
+
+        arguments.putString("poster", post.poster);
+        arguments.putString("thumb", post.thumb);
+        arguments.putString("thumbFull", post.thumbFull);
+        arguments.putString("stream_data", post.streamData);
+
+        arguments.putString("b_url", post.bindUrl);
+        arguments.putString("b_categories", post.bindCategories);
+        arguments.putString("b_tags", post.bindTags);
+
+        arguments.putString("badge1", post.badge1);
+        arguments.putString("badge2", post.badge2);
+        arguments.putString("badge3", post.badge3);
+
+        return arguments;
+    }
+}

@@ -1,0 +1,621 @@
+package app.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.widget.k1_2;
+import androidx.preference.e_2;
+
+import com.google.android.gms.ads.internal.client.a_2;
+
+import core.AppContext;
+import prefs.PreferenceHelpers;
+import state.ObservableValue;
+
+import java.util.UUID;
+
+/**
+ * Static accessors over SharedPreferences in MODE_PRIVATE. Most use the file named by
+ * e_2.a(context), while the account-token setters use their own named files. Key strings and
+ * default values must match every reader, because renaming a key leaves the stored data unread.
+ */
+public final class PrefsStore {
+
+    public static void setHasPremium(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "has_premium", value);
+    }
+
+    public static boolean hasSubscription(Context context) {
+        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "has_subscription", false);
+    }
+
+    /**
+     * A missing key counts as enabled.
+     */
+    public static boolean areAppNotificationsEnabled(Context context) {
+        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "app_notifications", true);
+    }
+
+    /**
+     * True when either flag is set. has_premium is not read while has_subscription is true, so
+     * setHasPremium(false) cannot turn premium off during a subscription.
+     */
+    public static boolean isPremium(Context context) {
+        return hasSubscription(context)
+                || PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "has_premium", false);
+    }
+
+    /**
+     * A missing key reads as true.
+     */
+    public static boolean isSafeCountry(Context context) {
+        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "is_safe_country", true);
+    }
+
+    public static void setTemporaryHideAd(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_temporary_hide_ad", value);
+    }
+
+    public static boolean isTemporaryHideAd(Context context) {
+        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "is_temporary_hide_ad", false);
+    }
+
+    /**
+     * A missing key reads as false, so the first toggle stores true, and two toggles restore the
+     * previous value. The read and the write are separate steps under no lock.
+     */
+    public static void toggleGlobalRefresh(Context context) {
+        a_2.g(context, context.MODE_PRIVATE, "global_refresh",
+                !PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "global_refresh", false));
+    }
+
+    public static void setRemoteConfigFetchComplete(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_remote_config_fetch_complete", value);
+    }
+
+    /**
+     * Until a value is stored, the default comes from RemoteConfig.isShowMuvTitle() on every call.
+     * After that the stored value wins.
+     */
+    public static boolean isShowMuvTitle(Context context) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getBoolean("is_show_muv_title", RemoteConfig.isShowMuvTitle());
+    }
+
+    public static String getEntryLayoutType(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "entry_layout_type", "layout_type_compact");
+    }
+
+    /**
+     * The font size is stored as a String, so the default is "2", not the int 2.
+     */
+    public static String getEntryDetailFontSize(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "entry_detail_font_size", "2");
+    }
+
+    /**
+     * Versions and base URLs default to "", so an empty result means nothing has been stored yet.
+     */
+    public static String getModuleMavJsonVersion(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "module_mav_json_version", "");
+    }
+
+    public static String getModuleMicJsonVersion(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "module_mic_json_version", "");
+    }
+
+    public static String getModuleMubJsonVersion(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "module_mub_json_version", "");
+    }
+
+    public static String getModuleMuvJsonVersion(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "module_muv_json_version", "");
+    }
+
+    public static String getBloggerMavApiBaseUrl(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "blogger_mav_api_base_url", "");
+    }
+
+    public static String getBloggerMicApiBaseUrl(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "blogger_mic_api_base_url", "");
+    }
+
+    public static String getBloggerMubApiBaseUrl(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "blogger_mub_api_base_url", "");
+    }
+
+    public static String getBloggerMuvApiBaseUrl(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "blogger_muv_api_base_url", "");
+    }
+
+    public static void setBloggerMavNextPageToken(Context context, String value, int index) {
+        // The index is appended with no separator: 3 writes "blogger_mav_next_page_token3" and -1
+        // writes "blogger_mav_next_page_token-1". The _related and _search variants end in words,
+        // so they never clash with an int index.
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putString("blogger_mav_next_page_token" + index, value).apply();
+    }
+
+    /**
+     * A missing key reads as "", so a stored empty string and an absent token look the same to
+     * callers.
+     */
+    public static String getBloggerMavNextPageToken(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getString("blogger_mav_next_page_token" + index, "");
+    }
+
+    public static void setBloggerMavNextPageTokenRelated(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "blogger_mav_next_page_token_related", value);
+    }
+
+    public static void setBloggerMavNextPageTokenSearch(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "blogger_mav_next_page_token_search", value);
+    }
+
+    public static void setBloggerMicNextPageToken(Context context, String value, int index) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putString("blogger_mic_next_page_token" + index, value).apply();
+    }
+
+    public static String getBloggerMicNextPageToken(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getString("blogger_mic_next_page_token" + index, "");
+    }
+
+    public static void setBloggerMicNextPageTokenRelated(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "blogger_mic_next_page_token_related", value);
+    }
+
+    public static void setBloggerMicNextPageTokenSearch(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "blogger_mic_next_page_token_search", value);
+    }
+
+    public static void setBloggerNextPageTokenRelated(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "blogger_next_page_token_related", value);
+    }
+
+    public static void setBloggerMubNextPageToken(Context context, String value, int index) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putString("blogger_mub_next_page_token" + index, value).apply();
+    }
+
+    public static String getBloggerMubNextPageToken(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getString("blogger_mub_next_page_token" + index, "");
+    }
+
+    public static void setBloggerMubNextPageTokenRelated(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "blogger_mub_next_page_token_related", value);
+    }
+
+    public static void setBloggerMubNextPageTokenSearch(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "blogger_mub_next_page_token_search", value);
+    }
+
+    public static void setBloggerMuvNextPageToken(Context context, String value, int index) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putString("blogger_muv_next_page_token" + index, value).apply();
+    }
+
+    public static String getBloggerMuvNextPageToken(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getString("blogger_muv_next_page_token" + index, "");
+    }
+
+    public static void setBloggerMuvNextPageTokenRelated(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "blogger_muv_next_page_token_related", value);
+    }
+
+    public static void setBloggerMuvNextPageTokenSearch(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "blogger_muv_next_page_token_search", value);
+    }
+
+    /**
+     * This uses the bare "youtube_next_page_token" key. The indexed methods append the index, so
+     * index 0 is the separate entry "youtube_next_page_token0".
+     */
+    public static String getYoutubeNextPageToken(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "youtube_next_page_token", "");
+    }
+
+    public static void setYoutubeNextPageToken(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "youtube_next_page_token", value);
+    }
+
+    public static String getIndexedYoutubeNextPageToken(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getString("youtube_next_page_token" + index, "");
+    }
+
+    public static void setIndexedYoutubeNextPageToken(Context context, String value, int index) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putString("youtube_next_page_token" + index, value).apply();
+    }
+
+    /**
+     * Despite the "has_" prefix this key holds an int. Reading it with getBoolean throws
+     * ClassCastException, so readers must use getInt.
+     */
+    public static void setSeasonEpisodeCount(Context context, int count) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("has_season_episode_count", count).apply();
+    }
+
+    public static void setYoutubeSearching(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_youtube_searching", value);
+    }
+
+    public static void setIndexedYoutubeSearching(Context context, int index, boolean value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putBoolean("is_youtube_searching" + index, value).apply();
+    }
+
+    public static String getThemeName(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE);
+        // Read only for its side effect of loading AppTheme.
+        ObservableValue theme = AppTheme.current;
+        return sharedPreferences.getString("theme_app", "LIGHT");
+    }
+
+    /**
+     * Page numbers default to 1 when unset. List positions default to 0.
+     */
+    public static int getWpMavPageNumber(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getInt("wp_mav_page_number" + index, 1);
+    }
+
+    public static int getWpMicPageNumber(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getInt("wp_mic_page_number" + index, 1);
+    }
+
+    public static int getWpMubPageNumber(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getInt("wp_mub_page_number" + index, 1);
+    }
+
+    public static int getWpMuvPageNumber(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getInt("wp_muv_page_number" + index, 1);
+    }
+
+    /**
+     * synchronized locks PrefsStore.class, which only orders these setters against each other.
+     * Getters and the other setters take no lock. apply() updates the in-memory values at once and
+     * writes to disk later.
+     */
+    public synchronized static void setWordpressPageNumberRelated(Context context, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wordpress_page_number_related", value).apply();
+    }
+
+    public synchronized static void setWpMavPageNumber(Context context, int index, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_mav_page_number" + index, value).apply();
+    }
+
+    public synchronized static void setWpMavPageNumberRelated(Context context, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_mav_page_number_related", value).apply();
+    }
+
+    public synchronized static void setWpMavPageNumberSearch(Context context, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_mav_page_number_search", value).apply();
+    }
+
+    public synchronized static void setWpMicPageNumber(Context context, int index, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_mic_page_number" + index, value).apply();
+    }
+
+    public synchronized static void setWpMicPageNumberRelated(Context context, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_mic_page_number_related", value).apply();
+    }
+
+    public synchronized static void setWpMicPageNumberSearch(Context context, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_mic_page_number_search", value).apply();
+    }
+
+    public synchronized static void setWpMubPageNumber(Context context, int index, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_mub_page_number" + index, value).apply();
+    }
+
+    public synchronized static void setWpMubPageNumberRelated(Context context, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_mub_page_number_related", value).apply();
+    }
+
+    public synchronized static void setWpMubPageNumberSearch(Context context, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_mub_page_number_search", value).apply();
+    }
+
+    public synchronized static void setWpMuvPageNumber(Context context, int index, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_muv_page_number" + index, value).apply();
+    }
+
+    public synchronized static void setWpMuvPageNumberRelated(Context context, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_muv_page_number_related", value).apply();
+    }
+
+    public synchronized static void setWpMuvPageNumberSearch(Context context, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("wp_muv_page_number_search", value).apply();
+    }
+
+    /**
+     * Exceptions are swallowed, so a failed registration goes unnoticed. SharedPreferences holds
+     * listeners weakly, so the caller must keep its own reference or callbacks stop after garbage
+     * collection.
+     */
+    public static void registerPrefsListener(Context context,
+            SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        try {
+            context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                    .registerOnSharedPreferenceChangeListener(listener);
+        } catch (Exception ignored) {}
+    }
+
+    /**
+     * Unregistering a listener that was never registered has no effect. Exceptions are swallowed
+     * as in registerPrefsListener.
+     */
+    public static void unregisterPrefsListener(Context context,
+            SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        try {
+            context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                    .unregisterOnSharedPreferenceChangeListener(listener);
+        } catch (Exception ignored) {}
+    }
+
+    public static String getWpMavApiBaseUrl(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "wp_mav_api_base_url", "");
+    }
+
+    public static String getWpMicApiBaseUrl(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "wp_mic_api_base_url", "");
+    }
+
+    public static String getWpMubApiBaseUrl(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "wp_mub_api_base_url", "");
+    }
+
+    public static String getWpMuvApiBaseUrl(Context context) {
+        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "wp_muv_api_base_url", "");
+    }
+
+    public static void setModuleApiBaseUrl(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "module_api_base_url", value);
+    }
+
+    public static void setDynamicServerCount(Context context, int count) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("dynamic_server_count", count).apply();
+    }
+
+    public static void setServerCount(Context context, int count) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("server_count", count).apply();
+    }
+
+    /**
+     * These keys put an underscore before the index: 2 gives "is_category_refreshed_2". The
+     * page-number keys have no underscore.
+     */
+    public static void setCategoryRefreshed(Context context, int index, boolean value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putBoolean("is_category_refreshed_" + index, value).apply();
+    }
+
+    public static boolean isCategoryRefreshed(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getBoolean("is_category_refreshed_" + index, false);
+    }
+
+    public static void setFeedRefreshed(Context context, int index, boolean value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putBoolean("is_feed_refreshed_" + index, value).apply();
+    }
+
+    public static boolean isFeedRefreshed(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getBoolean("is_feed_refreshed_" + index, false);
+    }
+
+    public synchronized static void setCurrentListPositionCat(Context context, int index, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("current_list_position_cat" + index, value).apply();
+    }
+
+    public static int getCurrentListPositionCat(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getInt("current_list_position_cat" + index, 0);
+    }
+
+    public synchronized static void setCurrentListPositionFeed(Context context, int index, int value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("current_list_position_feed" + index, value).apply();
+    }
+
+    public static int getCurrentListPositionFeed(Context context, int index) {
+        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .getInt("current_list_position_feed" + index, 0);
+    }
+
+    public static void setCurrentMavPageLoading(Context context, int index, boolean value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putBoolean("current_mav_page_loading" + index, value).apply();
+    }
+
+    public static void setCurrentMicPageLoading(Context context, int index, boolean value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putBoolean("current_mic_page_loading" + index, value).apply();
+    }
+
+    public static void setCurrentMubPageLoading(Context context, int index, boolean value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putBoolean("current_mub_page_loading" + index, value).apply();
+    }
+
+    public static void setCurrentMuvPageLoading(Context context, int index, boolean value) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putBoolean("current_muv_page_loading" + index, value).apply();
+    }
+
+    public static void setNavigationSelectedItem(Context context, int itemId) {
+        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+                .edit().putInt("navigation_selected_item", itemId).apply();
+    }
+
+    public static void setSavedMavRefreshed(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_saved_mav_refreshed", value);
+    }
+
+    public static void setSavedMicRefreshed(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_saved_mic_refreshed", value);
+    }
+
+    public static void setSavedMubRefreshed(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_saved_mub_refreshed", value);
+    }
+
+    public static void setSavedMuvRefreshed(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_saved_muv_refreshed", value);
+    }
+
+    public static void setRecentMavRefreshed(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_recent_mav_refreshed", value);
+    }
+
+    public static void setRecentMicRefreshed(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_recent_mic_refreshed", value);
+    }
+
+    public static void setRecentMubRefreshed(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_recent_mub_refreshed", value);
+    }
+
+    public static void setRecentMuvRefreshed(Context context, boolean value) {
+        a_2.g(context, context.MODE_PRIVATE, "is_recent_muv_refreshed", value);
+    }
+
+    public static void setEntryLayoutType(Context context, String value) {
+        k1_2.i(context, context.MODE_PRIVATE, "entry_layout_type", value);
+    }
+
+    // The notify* methods store a fresh random value so that the key always changes.
+    public static void notifyScrollEntryListToTop(Context context) {
+        // SharedPreferences notifies change listeners only when a value differs from the stored
+        // one. Rewriting a fixed marker would be silent, so each call needs a new UUID.
+        k1_2.i(context, context.MODE_PRIVATE, "scroll_entry_list_to_top", UUID.randomUUID().toString());
+    }
+
+    public static void notifyToolbarClicked(Context context) {
+        k1_2.i(context, context.MODE_PRIVATE, "pref_toolbar_clicked", UUID.randomUUID().toString());
+    }
+
+    public static void notifyModuleDetailContentRefresh(Context context) {
+        k1_2.i(context, context.MODE_PRIVATE, "module_detail_content_refresh", UUID.randomUUID().toString());
+    }
+
+    public static void notifyCancelWorkerTrigger(Context context) {
+        k1_2.i(context, context.MODE_PRIVATE, "cancel_worker_trigger", UUID.randomUUID().toString());
+    }
+
+    public static void notifyInterstitialAdLoaded(Context context) {
+        k1_2.i(context, context.MODE_PRIVATE, "on_interstitial_ad_loaded", UUID.randomUUID().toString());
+    }
+
+    public static void notifyInterstitialAdFailed(Context context) {
+        k1_2.i(context, context.MODE_PRIVATE, "on_interstitial_ad_failed", UUID.randomUUID().toString());
+    }
+
+    public static void notifyInterstitialAdOpened(Context context) {
+        k1_2.i(context, context.MODE_PRIVATE, "on_interstitial_ad_opened", UUID.randomUUID().toString());
+    }
+
+    public static void notifyInterstitialAdClosed(Context context) {
+        k1_2.i(context, context.MODE_PRIVATE, "on_interstitial_ad_closed", UUID.randomUUID().toString());
+    }
+
+    public static void notifyRewardedAdOpened(Context context) {
+        k1_2.i(context, context.MODE_PRIVATE, "on_rewarded_ad_opened", UUID.randomUUID().toString());
+    }
+
+    public static void notifyRewardedAdClosed(Context context) {
+        k1_2.i(context, context.MODE_PRIVATE, "on_rewarded_ad_closed", UUID.randomUUID().toString());
+    }
+
+    /**
+     * Same signal as the other notify methods, passing the Activity as the Context for the file
+     * lookup.
+     */
+    public static void notifyNativeAdLoaded(Activity activity) {
+        activity.getSharedPreferences(e_2.a(activity), activity.MODE_PRIVATE)
+                .edit().putString("on_native_ad_loaded", UUID.randomUUID().toString()).apply();
+    }
+
+    public static void notifyNativeAdFailed(Activity activity) {
+        activity.getSharedPreferences(e_2.a(activity), activity.MODE_PRIVATE)
+                .edit().putString("on_native_ad_failed", UUID.randomUUID().toString()).apply();
+    }
+
+    public static void notifyNativeAdClicked(Activity activity) {
+        activity.getSharedPreferences(e_2.a(activity), activity.MODE_PRIVATE)
+                .edit().putString("on_native_ad_clicked", UUID.randomUUID().toString()).apply();
+    }
+
+    /**
+     * Token data goes to the separate "onedrive_tokenizer" file, with the accountId appended
+     * directly to each key. A null accountId is concatenated as the text "null".
+     */
+    public static void setOnedriveAccessToken(AppContext context, String accountId, String value) {
+        context.getSharedPreferences("onedrive_tokenizer", context.MODE_PRIVATE)
+                .edit().putString("onedrive_access_token" + accountId, value).apply();
+    }
+
+    /**
+     * Token, expiry and start time are three separate apply() calls, so set all three before
+     * reading them as a group.
+     */
+    public static void setOnedriveTokenExpiresIn(AppContext context, String accountId, int expiresIn) {
+        context.getSharedPreferences("onedrive_tokenizer", context.MODE_PRIVATE)
+                .edit().putInt("onedrive_token_expires_in" + accountId, expiresIn).apply();
+    }
+
+    /**
+     * Here the long value is the first parameter, unlike the other token setters.
+     */
+    public static void setOnedriveTokenStartTime(long value, AppContext context, String accountId) {
+        context.getSharedPreferences("onedrive_tokenizer", context.MODE_PRIVATE)
+                .edit().putLong("onedrive_token_start_time" + accountId, value).apply();
+    }
+
+    /**
+     * Same key scheme as the onedrive setters but in the "drive_tokenizer" file, so equal account
+     * ids in the two files never share entries.
+     */
+    public static void setDriveAccessToken(Context context, String accountId, String value) {
+        context.getSharedPreferences("drive_tokenizer", context.MODE_PRIVATE)
+                .edit().putString("drive_access_token" + accountId, value).apply();
+    }
+
+    public static void setDriveTokenExpiresIn(Context context, String accountId, int expiresIn) {
+        context.getSharedPreferences("drive_tokenizer", context.MODE_PRIVATE)
+                .edit().putInt("drive_token_expires_in" + accountId, expiresIn).apply();
+    }
+
+    public static void setDriveTokenStartTime(long value, Context context, String accountId) {
+        context.getSharedPreferences("drive_tokenizer", context.MODE_PRIVATE)
+                .edit().putLong("drive_token_start_time" + accountId, value).apply();
+    }
+}

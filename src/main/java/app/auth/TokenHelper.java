@@ -1,0 +1,365 @@
+package app.auth;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.normebex.app.model.auth.Client;
+import com.normebex.app.model.auth.FormBodyParam;
+import com.normebex.app.model.auth.Module;
+import com.normebex.app.model.auth.TokenResponse;
+import com.normebex.app.model.auth.Tokenizer;
+import com.google.gson.Gson;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import app.AppContext;
+import config.RemoteConfig;
+
+/**
+ * Fetches drive access tokens for an app from tokenizer JSON held in remote config. Tokens are
+ * cached per client id in private shared preferences.
+ */
+public final class TokenHelper {
+
+    /**
+     * Does a GET on the URL and returns the accessToken field of the JSON body. Returns null on a
+     * non-success status, an empty body, a missing or empty token, or any exception.
+     */
+    public static String fetchAccessToken(String url) {
+        try {
+            dh.w_2 okHttpClient = RetrofitHelper.createClient(30L, 30L, true);
+            okHttpClient.a.k(1);
+            dh.y_2.a_2 requestBuilder = new dh.y_2.a_2();
+            requestBuilder.e(url);
+            requestBuilder.c("GET", null);
+            final dh.y_2 request = requestBuilder.a();
+            // execute the request synchronously
+            hh.e_2 call = new hh.e_2(okHttpClient, request, false);
+            dh.c0_2 response = call.e();
+
+            dh.d0_2 body = response.g;
+            // A missing body throws here, and the catch below turns that into null.
+            Objects.requireNonNull(body);
+            String stringResponse = body.w();
+
+            if (!response.b()) {
+                return null;
+            } else if (!TextUtils.isEmpty(stringResponse)) {
+                Tokenizer tokenizer = new Gson().fromJson(stringResponse, Tokenizer.class);
+                if (tokenizer != null && !TextUtils.isEmpty(tokenizer.accessToken)) {
+                    return tokenizer.accessToken;
+                }
+            }
+
+        } catch (Exception ex) {
+            // any failure means no token
+        }
+        return null;
+    }
+
+    /**
+     * Finds the module for appName, picks a client at random, then returns the cached token while
+     * it is still valid. Otherwise it fetches a new one. Returns null when the module, client or
+     * client id is missing.
+     */
+    public static String getDriveAccessToken(Context context, String appName) {
+        String token = null;
+
+        String remoteConfigString = RemoteConfig.getInstance().getString("drive_tokenizer_json");
+        Tokenizer tokenizer = new Gson().fromJson(remoteConfigString, Tokenizer.class);
+        try {
+            Module module = findModule(tokenizer, appName);
+            if (module == null) {
+                return null;
+            }
+
+            Client client = pickClient(tokenizer, module);
+            if (client == null) {
+                return null;
+            }
+
+            String clientId = client.id;
+            if (TextUtils.isEmpty(clientId)) {
+                return null;
+            }
+
+            String cachedToken = context.getSharedPreferences("drive_tokenizer", Context.MODE_PRIVATE).getString("drive_access_token" + clientId, "");
+            // Clients without isCheckExpiration never reuse the cache and fetch on every call.
+            if (client.isCheckExpiration && !TextUtils.isEmpty(cachedToken)) {
+                // A missing expiry reads as 0, so the cached token counts as expired.
+                int tokenExpiresIn = context.getSharedPreferences("drive_tokenizer", Context.MODE_PRIVATE).getInt("drive_token_expires_in" + clientId, 0);
+                long tokenStartTime = context.getSharedPreferences("drive_tokenizer", Context.MODE_PRIVATE).getLong("drive_token_start_time" + clientId, 0);
+                long currentTime = SystemClock.elapsedRealtime();
+                // Start time is stored from elapsedRealtime, so this span is milliseconds since
+                // boot. For example, stored at 1,000,000 and now 4,600,000 gives 3600 s, which is
+                // reused only if expiresIn exceeds 3600.
+                long tokenTimeStamp = currentTime - tokenStartTime;
+                // a negative span means the device rebooted after the token was stored
+                if (tokenTimeStamp >= 0 && TimeUnit.MILLISECONDS.toSeconds(tokenTimeStamp) < tokenExpiresIn) {
+                    return cachedToken;
+                }
+            }
+
+            if (client.isGetTokenFromJson) {
+                token = fetchAccessToken(client.tokenJsonUrl);
+                if (!TextUtils.isEmpty(token)) {
+                    PreferenceHelper.setDriveAccessToken(context, clientId, token);
+                    PreferenceHelper.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    // On this path the expiry comes from the config tokenizer, not from the
+                    // fetched JSON.
+                    PreferenceHelper.setDriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
+                }
+            } else {
+                dh.w_2 okHttpClient = RetrofitHelper.createClient(30L, 30L, true);
+                okHttpClient.a.k(1);
+
+                String tokenEndpoint = tokenizer.tokenEndpoint;
+                dh.v_2 requestBody = buildFormBody(client.formBodyParams);
+
+                dh.y_2.a_2 requestBuilder = new dh.y_2.a_2();
+                requestBuilder.e(tokenEndpoint);
+                requestBuilder.c("POST", requestBody);
+                dh.y_2 request = requestBuilder.a();
+                hh.e_2 call = new hh.e_2(okHttpClient, request, false);
+                dh.c0_2 response = call.e();
+                dh.d0_2 body = response.g;
+                Objects.requireNonNull(body);
+                String responseString = body.w();
+
+                if (!response.b()) {
+                    return null;
+                }
+
+                TokenResponse tokenResponse = new Gson().fromJson(responseString, TokenResponse.class);
+
+                String tokenType;
+                // A token type in the response takes priority over the one in config.
+                if (!TextUtils.isEmpty(tokenResponse.tokenType)) {
+                    tokenType = tokenResponse.tokenType;
+                } else {
+                    tokenType = tokenizer.tokenType;
+                }
+
+                // "Bearer" with "abc" becomes "Bearer abc". A token already starting with the type
+                // is kept as is. With no type from either source, token stays null and nothing is
+                // cached.
+                if (!TextUtils.isEmpty(tokenType) && !tokenResponse.accessToken.startsWith(tokenType)) {
+                    token = String.format(Locale.US, "%s %s", tokenType, tokenResponse.accessToken);
+                } else if (!TextUtils.isEmpty(tokenType)) {
+                    token = tokenResponse.accessToken;
+                }
+
+                if (!TextUtils.isEmpty(token)) {
+                    PreferenceHelper.setDriveAccessToken(context, clientId, token);
+                    PreferenceHelper.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setDriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
+                }
+            }
+
+        } catch (Exception e) {
+            // return whatever token was obtained so far
+        }
+        // Exceptions are swallowed, so a token assigned before a later failure is still returned.
+        return token;
+    }
+
+    /**
+     * Returns the first module whose id equals appName, ignoring case. Returns null for an empty
+     * module list or an empty appName.
+     */
+    public static Module findModule(Tokenizer tokenizer, String appName) {
+        List<Module> modules = tokenizer.modules;
+        if (modules == null || modules.isEmpty()) {
+            return null;
+        }
+
+        for (Module module : modules) {
+            if (!TextUtils.isEmpty(module.id) && !TextUtils.isEmpty(appName) &&
+                    module.id.equalsIgnoreCase(appName)) {
+                return module;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Chooses one of the module's client ids at random, so repeated calls can use different
+     * clients. The chosen id must exactly match a client in the tokenizer list. An empty pick
+     * returns null without trying the other ids.
+     */
+    public static Client pickClient(Tokenizer tokenizer, Module module) {
+        String clientId = null;
+        if (module.clients != null && module.clients.length > 0) {
+            clientId = module.clients[new Random().nextInt(module.clients.length)];
+            if (TextUtils.isEmpty(clientId)) {
+                clientId = null;
+            }
+        }
+
+        if (TextUtils.isEmpty(clientId)) {
+            return null;
+        }
+
+        List<Client> clients = tokenizer.clients;
+        if (clients == null || clients.isEmpty()) {
+            return null;
+        }
+        for (Client client : clients) {
+            if (!TextUtils.isEmpty(client.id) && client.id.equals(clientId)) {
+                return client;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Same flow as getDriveAccessToken, but with the onedrive config key and preference names.
+     */
+    public static String getOneDriveAccessToken(AppContext context, String appName) {
+        String token = null;
+        String remoteConfigString = RemoteConfig.getInstance().getString("onedrive_tokenizer_json");
+        Tokenizer tokenizer = new Gson().fromJson(remoteConfigString, Tokenizer.class);
+        try {
+            Module module = findModule(tokenizer, appName);
+            if (module == null) {
+                return null;
+            }
+            Client client = pickClient(tokenizer, module);
+            if (client == null) {
+                return null;
+            }
+
+            String clientId = client.id;
+            if (TextUtils.isEmpty(clientId)) {
+                return null;
+            }
+
+            String cachedToken = context.getSharedPreferences("onedrive_tokenizer", Context.MODE_PRIVATE).getString("onedrive_access_token" + clientId, "");
+            if (client.isCheckExpiration && !TextUtils.isEmpty(cachedToken)) {
+                int tokenExpiresIn = context.getSharedPreferences("onedrive_tokenizer", Context.MODE_PRIVATE).getInt("onedrive_token_expires_in" + clientId, 0);
+                long tokenStartTime = context.getSharedPreferences("onedrive_tokenizer", Context.MODE_PRIVATE).getLong("onedrive_token_start_time" + clientId, 0);
+                long currentTime = SystemClock.elapsedRealtime();
+                long tokenTimeStamp = currentTime - tokenStartTime;
+                // a negative span means the device rebooted after the token was stored
+                if (tokenTimeStamp >= 0 && TimeUnit.MILLISECONDS.toSeconds(tokenTimeStamp) < tokenExpiresIn) {
+                    return cachedToken;
+                }
+            }
+
+            if (client.isGetTokenFromJson) {
+                token = fetchAccessToken(client.tokenJsonUrl);
+                if (!TextUtils.isEmpty(token)) {
+                    PreferenceHelper.setOnedriveAccessToken(context, clientId, token);
+                    PreferenceHelper.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setOnedriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
+                }
+            } else {
+                dh.w_2 okHttpClient = RetrofitHelper.createClient(30L, 30L, true);
+                okHttpClient.a.k(1);
+                String tokenEndpoint = tokenizer.tokenEndpoint;
+                dh.v_2 requestBody = buildFormBody(client.formBodyParams);
+
+                dh.y_2.a_2 requestBuilder = new dh.y_2.a_2();
+                requestBuilder.e(tokenEndpoint);
+                requestBuilder.c("POST", requestBody);
+                dh.y_2 request = requestBuilder.a();
+                hh.e_2 call = new hh.e_2(okHttpClient, request, false);
+                dh.c0_2 response = call.e();
+                dh.d0_2 body = response.g;
+                Objects.requireNonNull(body);
+                String responseString = body.w();
+
+                if (!response.b()) {
+                    return null;
+                }
+
+                TokenResponse tokenResponse = new Gson().fromJson(responseString, TokenResponse.class);
+
+                String tokenType;
+                if (!TextUtils.isEmpty(tokenResponse.tokenType)) {
+                    tokenType = tokenResponse.tokenType;
+                } else {
+                    tokenType = tokenizer.tokenType;
+                }
+
+                // Same prefixing rule as above: the type is added only when the token lacks it.
+                if (!TextUtils.isEmpty(tokenType) && !tokenResponse.accessToken.startsWith(tokenType)) {
+                    token = String.format(Locale.US, "%s %s", tokenType, tokenResponse.accessToken);
+                } else if (!TextUtils.isEmpty(tokenType)) {
+                    token = tokenResponse.accessToken;
+                }
+
+                if (!TextUtils.isEmpty(token)) {
+                    PreferenceHelper.setOnedriveAccessToken(context, clientId, token);
+                    PreferenceHelper.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setOnedriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
+                }
+            }
+        } catch (Exception e) {
+            // return whatever token was obtained so far
+        }
+
+        return token;
+    }
+
+    /**
+     * Builds a multipart form with one part per parameter.
+     */
+    public static dh.v_2 buildFormBody(List<FormBodyParam> formBodyParams) {
+        dh.v_2.a_2 multipartBuilder = new dh.v_2.a_2();
+        multipartBuilder.b(dh.v_2.f);
+        if (formBodyParams != null && !formBodyParams.isEmpty()) {
+            for (FormBodyParam param : formBodyParams) {
+                String name = param.name;
+                String defaultValue = param.value;
+
+                String value = param.value;
+                // When alternatives exist, one is chosen at random. If that entry is empty, the
+                // plain value is used instead.
+                if (param.values != null && param.values.length > 0) {
+                    value = param.values[new Random().nextInt(param.values.length)];
+                    if (TextUtils.isEmpty(value)) {
+                        value = defaultValue;
+                    }
+                }
+
+                // Parameters without a name or a value are left out of the form.
+                if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
+                    continue;
+                }
+                dh.a0_2 formBody = dh.b0_2.a_2.a(value, null);
+
+                // quote the field name, escaping line breaks and double quotes
+                StringBuilder disposition = new StringBuilder("form-data; name=\"");
+                int length = name.length();
+                for (int i = 0; i < length; i++) {
+                    char charAt = name.charAt(i);
+                    // For example, the name a"b is written as name="a%22b".
+                    if (charAt == '\n') {
+                        disposition.append("%0A");
+                    } else if (charAt == '\r') {
+                        disposition.append("%0D");
+                    } else if (charAt == '"') {
+                        disposition.append("%22");
+                    } else {
+                        disposition.append(charAt);
+                    }
+                }
+                String dispositionValue = disposition.append('"').toString();
+
+                dh.q.a_2 headersBuilder = new dh.q.a_2();
+                dh.q.b_2.a("Content-Disposition");
+                headersBuilder.b("Content-Disposition", dispositionValue);
+
+                dh.v_2.b_2 part = dh.v_2.b_2.a_2.a(headersBuilder.c(), formBody);
+                multipartBuilder.c.add(part);
+            }
+        }
+        return multipartBuilder.a();
+    }
+}

@@ -1,0 +1,34 @@
+package app.concurrent;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+
+import executors.BackgroundExecutor;
+
+/**
+ * Despite the name, execute() never posts to mainHandler; commands run on the wrapped
+ * BackgroundExecutor.
+ */
+public final class MainThreadExecutor implements TaskRunner {
+    public final Handler mainHandler;  // Handler para postar na thread principal
+    public final BackgroundExecutor executor;
+    public final Reporter reporter;
+
+    public MainThreadExecutor(ExecutorService executor) {
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        // Reporter receives this before executor is assigned, so it must not use executor while it
+        // is being constructed.
+        this.reporter = new Reporter(this);
+        this.executor = new BackgroundExecutor(executor);
+    }
+
+    /**
+     * Hands every command straight to the BackgroundExecutor, so callers get no main-thread
+     * guarantee.
+     */
+    public final void execute(Runnable command) {
+        this.executor.execute(command);
+    }
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * run takes no arguments and returns nothing; T appears in no method.
+ */
+public interface Callback<T> {
+   void run();
+}

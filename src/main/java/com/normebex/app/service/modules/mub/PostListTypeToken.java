@@ -1,0 +1,14 @@
+package com.normebex.app.service.modules.mub;
+
+import com.normebex.app.api.wordpress.model.Post;
+
+import java.util.List;
+
+import ud.a_2;
+
+/**
+ * An empty subclass so that List<Post> remains available as a Type for Gson.
+ */
+class PostListTypeToken extends a_2<List<Post>>
+{
+}

@@ -1,0 +1,143 @@
+package com.normebex.app.ui.activities.modules.mic;
+
+import micposts.MicPostDetailFragment;
+import app.auth.ActivityHelper;
+import app.auth.PrefsStore;
+import dispatch.DispatchTask;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.t1_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.normebex.app.R;
+
+import listeners.PlayerClickListener;
+
+import base.AppContext;
+
+/**
+ * Hosts MicPostDetailFragment in content_frame and passes intentBundle to a DispatchTask.
+ * openPlayer rebuilds both from new extras.
+ */
+public class MicPlayerExoActivity extends AppContext implements MicPostDetailFragment.Listener {
+
+    public static final int NONE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate, so its effect is in place before the base class sets
+        // anything up.
+        ActivityHelper.applyTheme(this);
+        super.onCreate(savedInstanceState);
+
+        // This runs only on a fresh start. On recreation the restored fragment stays, and adding
+        // another would stack a second one.
+        if (savedInstanceState == null) {
+            showPostDetailFragment();
+            trackScreen();
+            logScreenStart("MicPlayerExoActivity");
+        }
+
+        // This runs on every create, recreation included. With no executor the task is built but
+        // never run.
+        DispatchTask task = new DispatchTask(this, 6, intentBundle);
+        if (backgroundExecutor != null) {
+            backgroundExecutor.executor.execute(task);
+        }
+
+        if (retryButton != null) {
+            retryButton.setOnClickListener(new PlayerClickListener(this, 1));
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Both codes rebuild the fragment the same way. Any other code only reaches super.
+        switch (requestCode) {
+            case 1500:
+            case 1000:
+                needsReload = false;
+                showPostDetailFragment();
+                break;
+        }
+    }
+
+    /**
+     * Builds the new fragment from intentBundle as it stands at the call, so set intentBundle
+     * first.
+     */
+    public final void showPostDetailFragment() {
+
+        final String TAG = "post_mic_detail_fragment";
+
+        Fragment fragment = H().C(TAG);
+
+        // The found fragment goes in its own record, committed before the replacement is created.
+        if (fragment != null) {
+            final BackStackRecord removal = new BackStackRecord(H());
+            removal.k(fragment);
+            removal.g();
+        }
+
+        final FragmentManager fm = H();
+        final BackStackRecord ft = t1_2.h(fm, fm);
+        Bundle extras = intentBundle;
+
+        fragment = new MicPostDetailFragment();
+        fragment.i0(extras);
+
+        ft.e();
+        ft.d(R.id.content_frame, fragment, TAG);
+        ft.g();
+    }
+
+    @Override
+    public final void onRetry() {
+
+        setRefreshing(true);
+        showPostDetailFragment();
+        loadContent();
+    }
+
+    @Override
+    public final Class<?> getActivityClass() {
+        return MicPlayerExoActivity.class;
+    }
+
+    @Override
+    public final void openPlayer(Bundle extras) {
+        initViews();
+        // Assigned before setupToolbar, showPostDetailFragment and the task, which all read
+        // intentBundle.
+        intentBundle = extras;
+        loadingView.setVisibility(View.GONE);
+
+        // Set to false on every open, whatever it held before.
+        PrefsStore.setHasPremium(this, false);
+
+        setupToolbar(intentBundle);
+        setupAds();
+        setupPlayer();
+        setupControls();
+        setupListeners();
+        setupObservers();
+
+        trackScreen();
+        logScreenStart("MicPlayerExoActivity");
+
+        showPostDetailFragment();
+
+        DispatchTask task = new DispatchTask(this, 6, intentBundle);
+
+        if (backgroundExecutor != null) {
+            backgroundExecutor.executor.execute(task);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.normebex.app.ui.activities.modules.mic;
+
+import app.auth.ActivityHelper;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.widget.t1_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.normebex.app.R;
+
+import app.ads.RelatedMicFragment;
+
+import base.BaseYoutubeActivity;
+
+/**
+ * Hosts RelatedMicFragment under the tag youtube_mic_iframe_fragment, built from intentBundle.
+ */
+public class MicPlayerYoutubeWebActivity extends BaseYoutubeActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        ActivityHelper.applyTheme(this);
+        super.onCreate(savedInstanceState);
+
+        // Runs only on a fresh start. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            showYoutubeIframeFragment();
+            trackScreen();
+            logScreenView("MicPlayerYoutubeWebActivity");
+        }
+    }
+
+    /**
+     * Any fragment under TAG is handled in its own committed record before the replacement is
+     * created with the current intentBundle.
+     */
+    public final void showYoutubeIframeFragment() {
+
+        final String TAG = "youtube_mic_iframe_fragment";
+        Fragment fragment = H().C(TAG);
+
+        if (fragment != null) {
+            final BackStackRecord removal = new BackStackRecord(H());
+            removal.k(fragment);
+            removal.g();
+        }
+
+        final FragmentManager fm = H();
+        final BackStackRecord ft = t1_2.h(fm, fm);
+        Bundle extras = intentBundle;
+
+        fragment = new RelatedMicFragment();
+        fragment.i0(extras);
+
+        ft.e();
+        ft.d(R.id.content_frame, fragment, TAG);
+        ft.g();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Both codes reset the player before rebuilding the fragment. Other codes only reach
+        // super.
+        switch (requestCode) {
+
+            case 1500:
+            case 1000:
+                resetPlayer();
+                showYoutubeIframeFragment();
+                break;
+        }
+    }
+
+    @Override
+    public final void onRetry() {
+
+        // Same order as the result path, followed by refreshData.
+        resetPlayer();
+        showYoutubeIframeFragment();
+        refreshData();
+    }
+
+    @Override
+    public final Class<?> getActivityClass() {
+        return MicPlayerYoutubeWebActivity.class;
+    }
+}

@@ -1,0 +1,49 @@
+package com.normebex.app.ui.activities.modules.mub;
+
+import app.auth.ActivityHelper;
+
+import android.os.Bundle;
+
+import androidx.appcompat.widget.t1_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.normebex.app.R;
+
+import mubposts.MubPostSavedFragment;
+
+import base.BaseListActivity;
+
+/**
+ * Shows MubPostSavedFragment in content_frame, titled with title_mub.
+ */
+public class MubPostListSavedActivity extends BaseListActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        ActivityHelper.applyThemeWithFlag(this, false);
+        super.onCreate(savedInstanceState);
+
+        // The action bar can be absent, and then the title setup is skipped.
+        if (supportActionBar != null) {
+            supportActionBar.t();
+            supportActionBar.r(R.string.title_mub);
+        }
+
+        // Added only on first creation. The null tag means it cannot be found by tag later.
+        if (savedInstanceState == null) {
+            final FragmentManager fm = H();
+            final BackStackRecord ft = t1_2.h(fm, fm);
+            final Fragment fragment = new MubPostSavedFragment();
+            ft.e();
+            ft.d(R.id.content_frame, fragment, null);
+            ft.g();
+        }
+    }
+
+    @Override
+    public final Class<?> getActivityClass() {
+        return MubPostListSavedActivity.class;
+    }
+}

@@ -1,0 +1,61 @@
+package com.normebex.app.ui.activities.modules.mub;
+
+import app.auth.ActivityHelper;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+
+import androidx.appcompat.widget.t1_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.normebex.app.R;
+
+import fragments.MubPostSearchFragment;
+
+import base.BaseListActivity;
+
+/**
+ * Hosts MubPostSearchFragment and adds menu_search_view to the options menu.
+ */
+public class MubPostListSearchActivity extends BaseListActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        ActivityHelper.applyThemeWithFlag(this, false);
+        super.onCreate(savedInstanceState);
+
+        // Touched only when an action bar exists.
+        if (supportActionBar != null) {
+            supportActionBar.n(false);
+        }
+
+        // Runs only on first creation. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            final FragmentManager fm = H();
+            final BackStackRecord ft = t1_2.h(fm, fm);
+            final Fragment fragment = new MubPostSearchFragment();
+            ft.e();
+            ft.d(R.id.content_frame, fragment, null);
+            ft.g();
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+
+        final MenuInflater inflater = getMenuInflater();
+
+        inflater.inflate(R.menu.menu_search_view, menu);
+
+        // The items are inflated first. Super's result then decides whether the menu is shown.
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final Class<?> getActivityClass() {
+        return MubPostListSearchActivity.class;
+    }
+}

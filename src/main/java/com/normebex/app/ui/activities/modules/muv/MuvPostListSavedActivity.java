@@ -1,0 +1,57 @@
+package com.normebex.app.ui.activities.modules.muv;
+
+import base.BaseListActivity;
+import com.normebex.app.R;
+import app.auth.ActivityHelper;
+import app.auth.RemoteConfig;
+import app.muv.ui.MuvSavedPostsFragment;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.t1_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+public class MuvPostListSavedActivity extends BaseListActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Prepared before super.onCreate, as in the other activities.
+        ActivityHelper.prepareListActivity(this,false);
+        super.onCreate(savedInstanceState);
+
+        ActionBar bar = actionBar;
+        // actionBar can be null. The title is set only when it exists.
+        if (bar != null) {
+            bar.t();
+            // With the remote flag on, both titles are joined by the "%s | %s" format, giving
+            // "<muv title> | <tam title>".
+            if(RemoteConfig.isTamEnabled()){
+                actionBar.s(String.format("%s | %s",getString(R.string.title_muv),getString(R.string.title_tam)));
+            }
+            else{
+                actionBar.r(R.string.title_muv);
+            }
+        }
+
+        // Added without a tag, so nothing looks it up later. Only first creation adds it, because
+        // a restore brings it back.
+        if(savedInstanceState == null){
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            BackStackRecord transaction = t1_2.h(fragmentManager,
+                fragmentManager);
+            Fragment fragment = new MuvSavedPostsFragment();
+            transaction.e();
+            transaction.d(R.id.content_frame, fragment, null);
+            transaction.g();
+        }
+    }
+
+    @Override
+    public final Class<?> getActivityClass() {
+        return MuvPostListSavedActivity.class;
+    }
+
+}

@@ -1,0 +1,17 @@
+package outcome.events;
+
+import intent.IntentFactory;
+
+public final class OutcomeEventParams {
+   public final String name;
+   public final int channel;
+
+   /**
+    * The channel is validated before any field is set, so an invalid one stops construction.
+    */
+   public OutcomeEventParams(String name, int channel) {
+      IntentFactory.requireValid(channel, "channel");
+      this.name = name;
+      this.channel = channel;
+   }
+}
