@@ -42,7 +42,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
 				columnWidth = typedArray.getDimensionPixelSize(0, -1);
 				typedArray.recycle();
 			}
-			gridLayoutManager = new GridLayoutManager();
+			gridLayoutManager = new GridLayoutManager(context, 1);
 			setLayoutManager(gridLayoutManager);
 		} catch (Exception ignored) {
 		}
@@ -67,7 +67,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
 
     public final void updateEmptyView() {
         if (emptyView != null && getAdapter() != null) {
-            boolean isItemCountZero = getAdapter().f() == 0;
+            boolean isItemCountZero = getAdapter().getItemCount() == 0;
             // The error view is shown while loading. While loading with an error view attached,
             // the empty view stays hidden and the list itself is gone.
             boolean showErrorView = errorView != null && loading;
@@ -93,7 +93,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
 				// For example, 1080 px wide with 300 px columns gives 3 spans, and a width
 				// narrower than one column still gives 1.
 				int spanCount = Math.max(1, measuredWidth / columnWidth);
-				gridLayoutManager.r1(spanCount);
+				gridLayoutManager.setSpanCount(spanCount);
 			}
 		} catch (Exception ignored) {
 		}
@@ -108,7 +108,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
 
 	public final void updateLoadMoreView() {
 	    if (loadMoreButtonView != null && getAdapter() != null) {
-            int mItemCount = getAdapter().f();
+            int mItemCount = getAdapter().getItemCount();
             // The range is inclusive: 9 or 31 items hide the button, while 10 through 30 show it.
             boolean showLoadMoreView = mItemCount >= 10 && mItemCount <= 30;
             loadMoreButtonView.setVisibility(showLoadMoreView
@@ -122,7 +122,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
 
 	public final void updateRecommendedTitleView() {
 	    if (recommendedTitleView != null && getAdapter() != null) {
-            boolean showRecommendedTitleView = getAdapter().f() > 0;
+            boolean showRecommendedTitleView = getAdapter().getItemCount() > 0;
             recommendedTitleView.setVisibility(showRecommendedTitleView
             		&& currentVisibility == VISIBLE ? VISIBLE : GONE);
             super.setVisibility(currentVisibility == VISIBLE
@@ -131,15 +131,15 @@ public class AutoFitGridRecyclerView extends RecyclerView {
 	}
 
     @Override
-    public void setAdapter(e_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         if (getAdapter() != null) {
-            getAdapter().x(adapterObserver);
+            getAdapter().unregisterAdapterDataObserver(adapterObserver);
         }
         super.setAdapter(adapter);
         // With a null adapter the update methods do nothing, so the attached views keep their last
         // state.
         if (adapter != null) {
-            adapter.u(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
         updateEmptyView();
         updateRecommendedTitleView();
@@ -181,23 +181,23 @@ public class AutoFitGridRecyclerView extends RecyclerView {
         updateLoadMoreView();
     }
 
-    private class AdapterObserver extends g_2 {
+    private class AdapterObserver extends AdapterDataObserver {
 		@Override
-		public final void a() {
+		public final void onChanged() {
             updateEmptyView();
             updateRecommendedTitleView();
             updateLoadMoreView();
 		}
 
 		@Override
-		public final void d(int startIndex, int itemCount) {
+		public final void onItemRangeInserted(int startIndex, int itemCount) {
             updateEmptyView();
             updateRecommendedTitleView();
             updateLoadMoreView();
 		}
 
 		@Override
-		public final void f(int startIndex, int itemCount) {
+		public final void onItemRangeRemoved(int startIndex, int itemCount) {
             updateEmptyView();
             updateRecommendedTitleView();
             updateLoadMoreView();

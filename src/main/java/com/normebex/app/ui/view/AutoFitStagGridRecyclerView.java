@@ -40,7 +40,7 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
                 columnWidth = typedArray.getDimensionPixelSize(0, -1);
                 typedArray.recycle();
             }
-            staggeredGridLayoutManager = new StaggeredGridLayoutManager();
+            staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, VERTICAL);
             setLayoutManager(staggeredGridLayoutManager);
         } catch (Exception ignored) {
         }
@@ -56,7 +56,7 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
 
     public final void updateEmptyView() {
         if (emptyView != null && getAdapter() != null) {
-            boolean isItemCountZero = getAdapter().f() == 0;
+            boolean isItemCountZero = getAdapter().getItemCount() == 0;
             // The error view is shown while loading. While loading with an error view attached,
             // the empty view and the list both stay gone.
             boolean showErrorView = errorView != null && loading;
@@ -81,7 +81,7 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
                 // For example, 720 px wide with 240 px columns gives 3 spans, and anything
                 // narrower than one column still gives 1.
                 int spanCount = Math.max(1, measuredWidth / columnWidth);
-                staggeredGridLayoutManager.h1(spanCount);
+                staggeredGridLayoutManager.setSpanCount(spanCount);
             }
         } catch (Exception ignored) {
         }
@@ -96,7 +96,7 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
 
     public final void updateRecommendedTitleView() {
         if (recommendedTitleView != null && getAdapter() != null) {
-            boolean showRecommendedTitleView = getAdapter().f() > 0;
+            boolean showRecommendedTitleView = getAdapter().getItemCount() > 0;
             recommendedTitleView.setVisibility(showRecommendedTitleView
                     && currentVisibility == VISIBLE ? VISIBLE : GONE);
             // Every caller runs this after updateEmptyView, so this setting of the list's own
@@ -107,15 +107,15 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(e_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         if (getAdapter() != null) {
-            getAdapter().x(adapterObserver);
+            getAdapter().unregisterAdapterDataObserver(adapterObserver);
         }
         super.setAdapter(adapter);
         // With a null adapter the update methods do nothing, so the attached views keep their last
         // state.
         if (adapter != null) {
-            adapter.u(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
         updateEmptyView();
         updateRecommendedTitleView();
@@ -150,21 +150,21 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
     /**
      * Every change notification re-evaluates the empty and title views.
      */
-    private class AdapterObserver extends g_2 {
+    private class AdapterObserver extends AdapterDataObserver {
         @Override
-        public final void a() {
+        public final void onChanged() {
             updateEmptyView();
             updateRecommendedTitleView();
         }
 
         @Override
-        public final void d(int startIndex, int itemCount) {
+        public final void onItemRangeInserted(int startIndex, int itemCount) {
             updateEmptyView();
             updateRecommendedTitleView();
         }
 
         @Override
-        public final void f(int startIndex, int itemCount) {
+        public final void onItemRangeRemoved(int startIndex, int itemCount) {
             updateEmptyView();
             updateRecommendedTitleView();
         }

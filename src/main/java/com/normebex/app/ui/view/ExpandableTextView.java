@@ -1,6 +1,6 @@
 package com.normebex.app.ui.view;
 
-import res.ExpandableTextViewAttrs;
+import com.normebex.app.R;
 
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
@@ -9,7 +9,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import anim.ExpandUpdateListener;
 /**
  * A TextView that can be expanded and collapsed.
  */
-public class ExpandableTextView extends l0_2 {
+public class ExpandableTextView extends AppCompatTextView {
     /**
      * 0 serves both as the default style arguments and as the max-lines value that keeps the
      * collapsed view at zero height.
@@ -48,7 +48,7 @@ public class ExpandableTextView extends l0_2 {
 
         TypedArray attributeArray = context.obtainStyledAttributes(
                 attrs,
-                ExpandableTextViewAttrs.attributes,
+                R.styleable.ExpandableTextView,
                 DEFAULT_VALUE, DEFAULT_VALUE);
         // The duration is 750 ms when the attribute is absent.
         animationDuration = attributeArray.getInt(0, 750);
