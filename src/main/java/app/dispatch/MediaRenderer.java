@@ -1,6 +1,7 @@
 package app.dispatch;
 
-import selection.TrackSelection;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 
 /**
  * Contract for a stream renderer. Positions and times are in microseconds, as the Us names state.
@@ -14,13 +15,13 @@ public interface MediaRenderer {
 
     void onPrepared();
 
-    void enableStreams(StreamRenderer[] renderers, TrackSelection[] trackSelections);
+    void enableStreams(Renderer[] renderers, ExoTrackSelection[] trackSelections);
 
     boolean renderStream(long positionUs, float speed, boolean joining, long elapsedRealtimeUs);
 
     long getBufferedPositionUs();
 
-    buffer.BufferAllocator getStreamFormat();
+    com.google.android.exoplayer2.upstream.Allocator getStreamFormat();
 
     boolean seekToPosition(long timeUs, float speed);
 }

@@ -1,12 +1,14 @@
 package app.dispatch;
 
+import com.google.android.exoplayer2.PlaybackParameters;
+
 /**
  * Source of the playback position, in microseconds, and of the playback parameters.
  */
 public interface PlaybackClock {
-    void setPlaybackParameters(mediacore.PlaybackParams playbackParameters);
+    void setPlaybackParameters(PlaybackParameters playbackParameters);
 
-    mediacore.PlaybackParams getPlaybackParameters();
+    PlaybackParameters getPlaybackParameters();
 
     long getPositionUs();
 }

@@ -1,18 +1,22 @@
 package app.dispatch;
 
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.util.Clock;
+import com.google.android.exoplayer2.util.Util;
+
 /**
  * Position clock that advances with elapsed real time while started, scaled by the playback speed.
  */
 public final class PlaybackPositionTracker implements PlaybackClock {
-    public final mediautil.TimeSource clock;
+    public final Clock clock;
     public boolean started;
     public long anchorMs;
     public long positionUs;
-    public mediacore.PlaybackParams playbackParameters;
+    public PlaybackParameters playbackParameters;
 
-    public PlaybackPositionTracker(mediautil.TimeSource clock) {
+    public PlaybackPositionTracker(Clock clock) {
         this.clock = clock;
-        this.playbackParameters = mediacore.PlaybackParams.DEFAULT;
+        this.playbackParameters = PlaybackParameters.DEFAULT;
     }
 
     /**
@@ -26,7 +30,7 @@ public final class PlaybackPositionTracker implements PlaybackClock {
     }
 
     @Override // app.dispatch.PlaybackClock
-    public final void setPlaybackParameters(mediacore.PlaybackParams playbackParameters) {
+    public final void setPlaybackParameters(PlaybackParameters playbackParameters) {
         // Elapsed time at the old speed is folded into positionUs before the speed changes. The
         // new speed then applies only from now on.
         if (this.started) {
@@ -40,16 +44,16 @@ public final class PlaybackPositionTracker implements PlaybackClock {
         long rendererPosition = this.positionUs;
         if (this.started) {
             long elapsedMs = this.clock.elapsedRealtime() - this.anchorMs;
-            mediacore.PlaybackParams speedOrTempo = this.playbackParameters;
+            PlaybackParameters speedOrTempo = this.playbackParameters;
             // At any speed other than 1.0, scaledUsPerMs is applied. For example, 1500 × 200 ms
             // adds 300,000 µs. When not started, positionUs is returned unchanged.
-            rendererPosition += speedOrTempo.speed == 1.0f ? mediautil.MediaUtil.msToUs(elapsedMs) : speedOrTempo.scaledUsPerMs * elapsedMs;
+            rendererPosition += speedOrTempo.speed == 1.0f ? Util.msToUs(elapsedMs) : speedOrTempo.getMediaTimeUsForPlayoutTimeMs(elapsedMs);
         }
         return rendererPosition;
     }
 
     @Override // app.dispatch.PlaybackClock
-    public final mediacore.PlaybackParams getPlaybackParameters() {
+    public final PlaybackParameters getPlaybackParameters() {
         return this.playbackParameters;
     }
 }

@@ -2,25 +2,31 @@ package app.dispatch;
 
 import android.os.Handler;
 
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+
 /**
- * A factory for {@link s1_2 Renderers}.
+ * A factory for {@link Renderer Renderers}.
  */
 public interface RendererFactory {
 
   /**
-   * Creates the {@link s1_2 Renderers} for a new renderer instance.
+   * Creates the {@link Renderer Renderers} for a new renderer instance.
    *
    * @param eventHandler A handler for events.
    * @param videoRendererEventListener An event listener for video renderers.
    * @param audioRendererEventListener An event listener for audio renderers.
    * @param textRendererOutput An output for text renderers.
    * @param metadataRendererOutput An output for metadata renderers.
-   * @return The {@link s1_2 Renderers}.
+   * @return The {@link Renderer Renderers}.
    */
-  s1_2[] createRenderers(
+  Renderer[] createRenderers(
       Handler eventHandler,
-      p0_2.b_2 videoRendererEventListener,
-      p0_2.b_2 audioRendererEventListener,
-      p0_2.b_2 textRendererOutput,
-      p0_2.b_2 metadataRendererOutput);
+      VideoRendererEventListener videoRendererEventListener,
+      AudioRendererEventListener audioRendererEventListener,
+      TextOutput textRendererOutput,
+      MetadataOutput metadataRendererOutput);
 }

@@ -1,5 +1,7 @@
 package app.dispatch;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 /**
  * Parameters that define how a player should seek to a given time position.
  */
@@ -27,9 +29,9 @@ public final class SeekParameters {
    *     requested seek position, in microseconds.
    */
   public SeekParameters(long toleranceBeforeUs, long toleranceAfterUs) {
-    // Both tolerances must be non-negative; each condition is passed to n1.a_2.b.
-    n1.a_2.b(toleranceBeforeUs >= 0);
-    n1.a_2.b(toleranceAfterUs >= 0);
+    // Both tolerances must be non-negative; each condition is passed to Assertions.checkArgument.
+    Assertions.checkArgument(toleranceBeforeUs >= 0);
+    Assertions.checkArgument(toleranceAfterUs >= 0);
     this.toleranceBeforeUs = toleranceBeforeUs;
     this.toleranceAfterUs = toleranceAfterUs;
   }
