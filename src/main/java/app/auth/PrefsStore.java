@@ -4,13 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.appcompat.widget.k1_2;
-import androidx.preference.e_2;
+import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.ads.internal.client.a_2;
-
-import core.AppContext;
-import prefs.PreferenceHelpers;
 import state.ObservableValue;
 
 import java.util.UUID;
@@ -23,18 +18,18 @@ import java.util.UUID;
 public final class PrefsStore {
 
     public static void setHasPremium(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "has_premium", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("has_premium", value).apply();
     }
 
     public static boolean hasSubscription(Context context) {
-        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "has_subscription", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_subscription", false);
     }
 
     /**
      * A missing key counts as enabled.
      */
     public static boolean areAppNotificationsEnabled(Context context) {
-        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "app_notifications", true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("app_notifications", true);
     }
 
     /**
@@ -43,22 +38,22 @@ public final class PrefsStore {
      */
     public static boolean isPremium(Context context) {
         return hasSubscription(context)
-                || PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "has_premium", false);
+                || PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_premium", false);
     }
 
     /**
      * A missing key reads as true.
      */
     public static boolean isSafeCountry(Context context) {
-        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "is_safe_country", true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_safe_country", true);
     }
 
     public static void setTemporaryHideAd(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_temporary_hide_ad", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_temporary_hide_ad", value).apply();
     }
 
     public static boolean isTemporaryHideAd(Context context) {
-        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "is_temporary_hide_ad", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_temporary_hide_ad", false);
     }
 
     /**
@@ -66,12 +61,12 @@ public final class PrefsStore {
      * previous value. The read and the write are separate steps under no lock.
      */
     public static void toggleGlobalRefresh(Context context) {
-        a_2.g(context, context.MODE_PRIVATE, "global_refresh",
-                !PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "global_refresh", false));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("global_refresh",
+                !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("global_refresh", false)).apply();
     }
 
     public static void setRemoteConfigFetchComplete(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_remote_config_fetch_complete", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_remote_config_fetch_complete", value).apply();
     }
 
     /**
@@ -79,61 +74,61 @@ public final class PrefsStore {
      * After that the stored value wins.
      */
     public static boolean isShowMuvTitle(Context context) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("is_show_muv_title", RemoteConfig.isShowMuvTitle());
     }
 
     public static String getEntryLayoutType(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "entry_layout_type", "layout_type_compact");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("entry_layout_type", "layout_type_compact");
     }
 
     /**
      * The font size is stored as a String, so the default is "2", not the int 2.
      */
     public static String getEntryDetailFontSize(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "entry_detail_font_size", "2");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("entry_detail_font_size", "2");
     }
 
     /**
      * Versions and base URLs default to "", so an empty result means nothing has been stored yet.
      */
     public static String getModuleMavJsonVersion(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "module_mav_json_version", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("module_mav_json_version", "");
     }
 
     public static String getModuleMicJsonVersion(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "module_mic_json_version", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("module_mic_json_version", "");
     }
 
     public static String getModuleMubJsonVersion(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "module_mub_json_version", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("module_mub_json_version", "");
     }
 
     public static String getModuleMuvJsonVersion(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "module_muv_json_version", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("module_muv_json_version", "");
     }
 
     public static String getBloggerMavApiBaseUrl(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "blogger_mav_api_base_url", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mav_api_base_url", "");
     }
 
     public static String getBloggerMicApiBaseUrl(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "blogger_mic_api_base_url", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mic_api_base_url", "");
     }
 
     public static String getBloggerMubApiBaseUrl(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "blogger_mub_api_base_url", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mub_api_base_url", "");
     }
 
     public static String getBloggerMuvApiBaseUrl(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "blogger_muv_api_base_url", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_muv_api_base_url", "");
     }
 
     public static void setBloggerMavNextPageToken(Context context, String value, int index) {
         // The index is appended with no separator: 3 writes "blogger_mav_next_page_token3" and -1
         // writes "blogger_mav_next_page_token-1". The _related and _search variants end in words,
         // so they never clash with an int index.
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putString("blogger_mav_next_page_token" + index, value).apply();
     }
 
@@ -142,74 +137,74 @@ public final class PrefsStore {
      * callers.
      */
     public static String getBloggerMavNextPageToken(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("blogger_mav_next_page_token" + index, "");
     }
 
     public static void setBloggerMavNextPageTokenRelated(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "blogger_mav_next_page_token_related", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_mav_next_page_token_related", value).apply();
     }
 
     public static void setBloggerMavNextPageTokenSearch(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "blogger_mav_next_page_token_search", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_mav_next_page_token_search", value).apply();
     }
 
     public static void setBloggerMicNextPageToken(Context context, String value, int index) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putString("blogger_mic_next_page_token" + index, value).apply();
     }
 
     public static String getBloggerMicNextPageToken(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("blogger_mic_next_page_token" + index, "");
     }
 
     public static void setBloggerMicNextPageTokenRelated(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "blogger_mic_next_page_token_related", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_mic_next_page_token_related", value).apply();
     }
 
     public static void setBloggerMicNextPageTokenSearch(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "blogger_mic_next_page_token_search", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_mic_next_page_token_search", value).apply();
     }
 
     public static void setBloggerNextPageTokenRelated(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "blogger_next_page_token_related", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_next_page_token_related", value).apply();
     }
 
     public static void setBloggerMubNextPageToken(Context context, String value, int index) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putString("blogger_mub_next_page_token" + index, value).apply();
     }
 
     public static String getBloggerMubNextPageToken(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("blogger_mub_next_page_token" + index, "");
     }
 
     public static void setBloggerMubNextPageTokenRelated(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "blogger_mub_next_page_token_related", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_mub_next_page_token_related", value).apply();
     }
 
     public static void setBloggerMubNextPageTokenSearch(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "blogger_mub_next_page_token_search", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_mub_next_page_token_search", value).apply();
     }
 
     public static void setBloggerMuvNextPageToken(Context context, String value, int index) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putString("blogger_muv_next_page_token" + index, value).apply();
     }
 
     public static String getBloggerMuvNextPageToken(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("blogger_muv_next_page_token" + index, "");
     }
 
     public static void setBloggerMuvNextPageTokenRelated(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "blogger_muv_next_page_token_related", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_muv_next_page_token_related", value).apply();
     }
 
     public static void setBloggerMuvNextPageTokenSearch(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "blogger_muv_next_page_token_search", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_muv_next_page_token_search", value).apply();
     }
 
     /**
@@ -217,20 +212,20 @@ public final class PrefsStore {
      * index 0 is the separate entry "youtube_next_page_token0".
      */
     public static String getYoutubeNextPageToken(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "youtube_next_page_token", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("youtube_next_page_token", "");
     }
 
     public static void setYoutubeNextPageToken(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "youtube_next_page_token", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("youtube_next_page_token", value).apply();
     }
 
     public static String getIndexedYoutubeNextPageToken(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("youtube_next_page_token" + index, "");
     }
 
     public static void setIndexedYoutubeNextPageToken(Context context, String value, int index) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putString("youtube_next_page_token" + index, value).apply();
     }
 
@@ -239,21 +234,21 @@ public final class PrefsStore {
      * ClassCastException, so readers must use getInt.
      */
     public static void setSeasonEpisodeCount(Context context, int count) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("has_season_episode_count", count).apply();
     }
 
     public static void setYoutubeSearching(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_youtube_searching", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_youtube_searching", value).apply();
     }
 
     public static void setIndexedYoutubeSearching(Context context, int index, boolean value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putBoolean("is_youtube_searching" + index, value).apply();
     }
 
     public static String getThemeName(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Read only for its side effect of loading AppTheme.
         ObservableValue theme = AppTheme.current;
         return sharedPreferences.getString("theme_app", "LIGHT");
@@ -263,22 +258,22 @@ public final class PrefsStore {
      * Page numbers default to 1 when unset. List positions default to 0.
      */
     public static int getWpMavPageNumber(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("wp_mav_page_number" + index, 1);
     }
 
     public static int getWpMicPageNumber(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("wp_mic_page_number" + index, 1);
     }
 
     public static int getWpMubPageNumber(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("wp_mub_page_number" + index, 1);
     }
 
     public static int getWpMuvPageNumber(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("wp_muv_page_number" + index, 1);
     }
 
@@ -288,67 +283,67 @@ public final class PrefsStore {
      * writes to disk later.
      */
     public synchronized static void setWordpressPageNumberRelated(Context context, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wordpress_page_number_related", value).apply();
     }
 
     public synchronized static void setWpMavPageNumber(Context context, int index, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_mav_page_number" + index, value).apply();
     }
 
     public synchronized static void setWpMavPageNumberRelated(Context context, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_mav_page_number_related", value).apply();
     }
 
     public synchronized static void setWpMavPageNumberSearch(Context context, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_mav_page_number_search", value).apply();
     }
 
     public synchronized static void setWpMicPageNumber(Context context, int index, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_mic_page_number" + index, value).apply();
     }
 
     public synchronized static void setWpMicPageNumberRelated(Context context, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_mic_page_number_related", value).apply();
     }
 
     public synchronized static void setWpMicPageNumberSearch(Context context, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_mic_page_number_search", value).apply();
     }
 
     public synchronized static void setWpMubPageNumber(Context context, int index, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_mub_page_number" + index, value).apply();
     }
 
     public synchronized static void setWpMubPageNumberRelated(Context context, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_mub_page_number_related", value).apply();
     }
 
     public synchronized static void setWpMubPageNumberSearch(Context context, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_mub_page_number_search", value).apply();
     }
 
     public synchronized static void setWpMuvPageNumber(Context context, int index, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_muv_page_number" + index, value).apply();
     }
 
     public synchronized static void setWpMuvPageNumberRelated(Context context, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_muv_page_number_related", value).apply();
     }
 
     public synchronized static void setWpMuvPageNumberSearch(Context context, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("wp_muv_page_number_search", value).apply();
     }
 
@@ -360,7 +355,7 @@ public final class PrefsStore {
     public static void registerPrefsListener(Context context,
             SharedPreferences.OnSharedPreferenceChangeListener listener) {
         try {
-            context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+            PreferenceManager.getDefaultSharedPreferences(context)
                     .registerOnSharedPreferenceChangeListener(listener);
         } catch (Exception ignored) {}
     }
@@ -372,38 +367,38 @@ public final class PrefsStore {
     public static void unregisterPrefsListener(Context context,
             SharedPreferences.OnSharedPreferenceChangeListener listener) {
         try {
-            context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+            PreferenceManager.getDefaultSharedPreferences(context)
                     .unregisterOnSharedPreferenceChangeListener(listener);
         } catch (Exception ignored) {}
     }
 
     public static String getWpMavApiBaseUrl(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "wp_mav_api_base_url", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("wp_mav_api_base_url", "");
     }
 
     public static String getWpMicApiBaseUrl(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "wp_mic_api_base_url", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("wp_mic_api_base_url", "");
     }
 
     public static String getWpMubApiBaseUrl(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "wp_mub_api_base_url", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("wp_mub_api_base_url", "");
     }
 
     public static String getWpMuvApiBaseUrl(Context context) {
-        return GeneralHelpers.getPrefString(context, context.MODE_PRIVATE, "wp_muv_api_base_url", "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("wp_muv_api_base_url", "");
     }
 
     public static void setModuleApiBaseUrl(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "module_api_base_url", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("module_api_base_url", value).apply();
     }
 
     public static void setDynamicServerCount(Context context, int count) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("dynamic_server_count", count).apply();
     }
 
     public static void setServerCount(Context context, int count) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("server_count", count).apply();
     }
 
@@ -412,147 +407,147 @@ public final class PrefsStore {
      * page-number keys have no underscore.
      */
     public static void setCategoryRefreshed(Context context, int index, boolean value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putBoolean("is_category_refreshed_" + index, value).apply();
     }
 
     public static boolean isCategoryRefreshed(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("is_category_refreshed_" + index, false);
     }
 
     public static void setFeedRefreshed(Context context, int index, boolean value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putBoolean("is_feed_refreshed_" + index, value).apply();
     }
 
     public static boolean isFeedRefreshed(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("is_feed_refreshed_" + index, false);
     }
 
     public synchronized static void setCurrentListPositionCat(Context context, int index, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("current_list_position_cat" + index, value).apply();
     }
 
     public static int getCurrentListPositionCat(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("current_list_position_cat" + index, 0);
     }
 
     public synchronized static void setCurrentListPositionFeed(Context context, int index, int value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("current_list_position_feed" + index, value).apply();
     }
 
     public static int getCurrentListPositionFeed(Context context, int index) {
-        return context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("current_list_position_feed" + index, 0);
     }
 
     public static void setCurrentMavPageLoading(Context context, int index, boolean value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putBoolean("current_mav_page_loading" + index, value).apply();
     }
 
     public static void setCurrentMicPageLoading(Context context, int index, boolean value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putBoolean("current_mic_page_loading" + index, value).apply();
     }
 
     public static void setCurrentMubPageLoading(Context context, int index, boolean value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putBoolean("current_mub_page_loading" + index, value).apply();
     }
 
     public static void setCurrentMuvPageLoading(Context context, int index, boolean value) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putBoolean("current_muv_page_loading" + index, value).apply();
     }
 
     public static void setNavigationSelectedItem(Context context, int itemId) {
-        context.getSharedPreferences(e_2.a(context), context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(context)
                 .edit().putInt("navigation_selected_item", itemId).apply();
     }
 
     public static void setSavedMavRefreshed(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_saved_mav_refreshed", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_saved_mav_refreshed", value).apply();
     }
 
     public static void setSavedMicRefreshed(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_saved_mic_refreshed", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_saved_mic_refreshed", value).apply();
     }
 
     public static void setSavedMubRefreshed(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_saved_mub_refreshed", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_saved_mub_refreshed", value).apply();
     }
 
     public static void setSavedMuvRefreshed(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_saved_muv_refreshed", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_saved_muv_refreshed", value).apply();
     }
 
     public static void setRecentMavRefreshed(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_recent_mav_refreshed", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_recent_mav_refreshed", value).apply();
     }
 
     public static void setRecentMicRefreshed(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_recent_mic_refreshed", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_recent_mic_refreshed", value).apply();
     }
 
     public static void setRecentMubRefreshed(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_recent_mub_refreshed", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_recent_mub_refreshed", value).apply();
     }
 
     public static void setRecentMuvRefreshed(Context context, boolean value) {
-        a_2.g(context, context.MODE_PRIVATE, "is_recent_muv_refreshed", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_recent_muv_refreshed", value).apply();
     }
 
     public static void setEntryLayoutType(Context context, String value) {
-        k1_2.i(context, context.MODE_PRIVATE, "entry_layout_type", value);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("entry_layout_type", value).apply();
     }
 
     // The notify* methods store a fresh random value so that the key always changes.
     public static void notifyScrollEntryListToTop(Context context) {
         // SharedPreferences notifies change listeners only when a value differs from the stored
         // one. Rewriting a fixed marker would be silent, so each call needs a new UUID.
-        k1_2.i(context, context.MODE_PRIVATE, "scroll_entry_list_to_top", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("scroll_entry_list_to_top", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyToolbarClicked(Context context) {
-        k1_2.i(context, context.MODE_PRIVATE, "pref_toolbar_clicked", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_toolbar_clicked", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyModuleDetailContentRefresh(Context context) {
-        k1_2.i(context, context.MODE_PRIVATE, "module_detail_content_refresh", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("module_detail_content_refresh", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyCancelWorkerTrigger(Context context) {
-        k1_2.i(context, context.MODE_PRIVATE, "cancel_worker_trigger", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("cancel_worker_trigger", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyInterstitialAdLoaded(Context context) {
-        k1_2.i(context, context.MODE_PRIVATE, "on_interstitial_ad_loaded", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("on_interstitial_ad_loaded", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyInterstitialAdFailed(Context context) {
-        k1_2.i(context, context.MODE_PRIVATE, "on_interstitial_ad_failed", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("on_interstitial_ad_failed", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyInterstitialAdOpened(Context context) {
-        k1_2.i(context, context.MODE_PRIVATE, "on_interstitial_ad_opened", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("on_interstitial_ad_opened", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyInterstitialAdClosed(Context context) {
-        k1_2.i(context, context.MODE_PRIVATE, "on_interstitial_ad_closed", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("on_interstitial_ad_closed", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyRewardedAdOpened(Context context) {
-        k1_2.i(context, context.MODE_PRIVATE, "on_rewarded_ad_opened", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("on_rewarded_ad_opened", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyRewardedAdClosed(Context context) {
-        k1_2.i(context, context.MODE_PRIVATE, "on_rewarded_ad_closed", UUID.randomUUID().toString());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("on_rewarded_ad_closed", UUID.randomUUID().toString()).apply();
     }
 
     /**
@@ -560,17 +555,17 @@ public final class PrefsStore {
      * lookup.
      */
     public static void notifyNativeAdLoaded(Activity activity) {
-        activity.getSharedPreferences(e_2.a(activity), activity.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(activity)
                 .edit().putString("on_native_ad_loaded", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyNativeAdFailed(Activity activity) {
-        activity.getSharedPreferences(e_2.a(activity), activity.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(activity)
                 .edit().putString("on_native_ad_failed", UUID.randomUUID().toString()).apply();
     }
 
     public static void notifyNativeAdClicked(Activity activity) {
-        activity.getSharedPreferences(e_2.a(activity), activity.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(activity)
                 .edit().putString("on_native_ad_clicked", UUID.randomUUID().toString()).apply();
     }
 
@@ -578,7 +573,7 @@ public final class PrefsStore {
      * Token data goes to the separate "onedrive_tokenizer" file, with the accountId appended
      * directly to each key. A null accountId is concatenated as the text "null".
      */
-    public static void setOnedriveAccessToken(AppContext context, String accountId, String value) {
+    public static void setOnedriveAccessToken(Context context, String accountId, String value) {
         context.getSharedPreferences("onedrive_tokenizer", context.MODE_PRIVATE)
                 .edit().putString("onedrive_access_token" + accountId, value).apply();
     }
@@ -587,7 +582,7 @@ public final class PrefsStore {
      * Token, expiry and start time are three separate apply() calls, so set all three before
      * reading them as a group.
      */
-    public static void setOnedriveTokenExpiresIn(AppContext context, String accountId, int expiresIn) {
+    public static void setOnedriveTokenExpiresIn(Context context, String accountId, int expiresIn) {
         context.getSharedPreferences("onedrive_tokenizer", context.MODE_PRIVATE)
                 .edit().putInt("onedrive_token_expires_in" + accountId, expiresIn).apply();
     }
@@ -595,7 +590,7 @@ public final class PrefsStore {
     /**
      * Here the long value is the first parameter, unlike the other token setters.
      */
-    public static void setOnedriveTokenStartTime(long value, AppContext context, String accountId) {
+    public static void setOnedriveTokenStartTime(long value, Context context, String accountId) {
         context.getSharedPreferences("onedrive_tokenizer", context.MODE_PRIVATE)
                 .edit().putLong("onedrive_token_start_time" + accountId, value).apply();
     }

@@ -10,6 +10,7 @@ import com.normebex.app.model.auth.Module;
 import com.normebex.app.model.auth.TokenResponse;
 import com.normebex.app.model.auth.Tokenizer;
 import com.google.gson.Gson;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.List;
 import java.util.Locale;
@@ -17,8 +18,14 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import app.AppContext;
-import config.RemoteConfig;
+import okhttp3.Headers;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.RealCall;
 
 /**
  * Fetches drive access tokens for an app from tokenizer JSON held in remote config. Tokens are
@@ -32,22 +39,22 @@ public final class TokenHelper {
      */
     public static String fetchAccessToken(String url) {
         try {
-            dh.w_2 okHttpClient = RetrofitHelper.createClient(30L, 30L, true);
-            okHttpClient.a.k(1);
-            dh.y_2.a_2 requestBuilder = new dh.y_2.a_2();
-            requestBuilder.e(url);
-            requestBuilder.c("GET", null);
-            final dh.y_2 request = requestBuilder.a();
+            OkHttpClient okHttpClient = ConnectionChecker.createClient(30L, 30L, true);
+            okHttpClient.dispatcher().setMaxRequests(1);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.method("GET", null);
+            final Request request = requestBuilder.build();
             // execute the request synchronously
-            hh.e_2 call = new hh.e_2(okHttpClient, request, false);
-            dh.c0_2 response = call.e();
+            RealCall call = new RealCall(okHttpClient, request, false);
+            Response response = call.execute();
 
-            dh.d0_2 body = response.g;
+            ResponseBody body = response.body();
             // A missing body throws here, and the catch below turns that into null.
             Objects.requireNonNull(body);
-            String stringResponse = body.w();
+            String stringResponse = body.string();
 
-            if (!response.b()) {
+            if (!response.isSuccessful()) {
                 return null;
             } else if (!TextUtils.isEmpty(stringResponse)) {
                 Tokenizer tokenizer = new Gson().fromJson(stringResponse, Tokenizer.class);
@@ -70,7 +77,7 @@ public final class TokenHelper {
     public static String getDriveAccessToken(Context context, String appName) {
         String token = null;
 
-        String remoteConfigString = RemoteConfig.getInstance().getString("drive_tokenizer_json");
+        String remoteConfigString = FirebaseRemoteConfig.getInstance().getString("drive_tokenizer_json");
         Tokenizer tokenizer = new Gson().fromJson(remoteConfigString, Tokenizer.class);
         try {
             Module module = findModule(tokenizer, appName);
@@ -108,30 +115,30 @@ public final class TokenHelper {
             if (client.isGetTokenFromJson) {
                 token = fetchAccessToken(client.tokenJsonUrl);
                 if (!TextUtils.isEmpty(token)) {
-                    PreferenceHelper.setDriveAccessToken(context, clientId, token);
-                    PreferenceHelper.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PrefsStore.setDriveAccessToken(context, clientId, token);
+                    PrefsStore.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
                     // On this path the expiry comes from the config tokenizer, not from the
                     // fetched JSON.
-                    PreferenceHelper.setDriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
+                    PrefsStore.setDriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
                 }
             } else {
-                dh.w_2 okHttpClient = RetrofitHelper.createClient(30L, 30L, true);
-                okHttpClient.a.k(1);
+                OkHttpClient okHttpClient = ConnectionChecker.createClient(30L, 30L, true);
+                okHttpClient.dispatcher().setMaxRequests(1);
 
                 String tokenEndpoint = tokenizer.tokenEndpoint;
-                dh.v_2 requestBody = buildFormBody(client.formBodyParams);
+                MultipartBody requestBody = buildFormBody(client.formBodyParams);
 
-                dh.y_2.a_2 requestBuilder = new dh.y_2.a_2();
-                requestBuilder.e(tokenEndpoint);
-                requestBuilder.c("POST", requestBody);
-                dh.y_2 request = requestBuilder.a();
-                hh.e_2 call = new hh.e_2(okHttpClient, request, false);
-                dh.c0_2 response = call.e();
-                dh.d0_2 body = response.g;
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(tokenEndpoint);
+                requestBuilder.method("POST", requestBody);
+                Request request = requestBuilder.build();
+                RealCall call = new RealCall(okHttpClient, request, false);
+                Response response = call.execute();
+                ResponseBody body = response.body();
                 Objects.requireNonNull(body);
-                String responseString = body.w();
+                String responseString = body.string();
 
-                if (!response.b()) {
+                if (!response.isSuccessful()) {
                     return null;
                 }
 
@@ -155,9 +162,9 @@ public final class TokenHelper {
                 }
 
                 if (!TextUtils.isEmpty(token)) {
-                    PreferenceHelper.setDriveAccessToken(context, clientId, token);
-                    PreferenceHelper.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
-                    PreferenceHelper.setDriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
+                    PrefsStore.setDriveAccessToken(context, clientId, token);
+                    PrefsStore.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PrefsStore.setDriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
                 }
             }
 
@@ -220,9 +227,9 @@ public final class TokenHelper {
     /**
      * Same flow as getDriveAccessToken, but with the onedrive config key and preference names.
      */
-    public static String getOneDriveAccessToken(AppContext context, String appName) {
+    public static String getOneDriveAccessToken(Context context, String appName) {
         String token = null;
-        String remoteConfigString = RemoteConfig.getInstance().getString("onedrive_tokenizer_json");
+        String remoteConfigString = FirebaseRemoteConfig.getInstance().getString("onedrive_tokenizer_json");
         Tokenizer tokenizer = new Gson().fromJson(remoteConfigString, Tokenizer.class);
         try {
             Module module = findModule(tokenizer, appName);
@@ -254,27 +261,27 @@ public final class TokenHelper {
             if (client.isGetTokenFromJson) {
                 token = fetchAccessToken(client.tokenJsonUrl);
                 if (!TextUtils.isEmpty(token)) {
-                    PreferenceHelper.setOnedriveAccessToken(context, clientId, token);
-                    PreferenceHelper.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
-                    PreferenceHelper.setOnedriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
+                    PrefsStore.setOnedriveAccessToken(context, clientId, token);
+                    PrefsStore.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PrefsStore.setOnedriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
                 }
             } else {
-                dh.w_2 okHttpClient = RetrofitHelper.createClient(30L, 30L, true);
-                okHttpClient.a.k(1);
+                OkHttpClient okHttpClient = ConnectionChecker.createClient(30L, 30L, true);
+                okHttpClient.dispatcher().setMaxRequests(1);
                 String tokenEndpoint = tokenizer.tokenEndpoint;
-                dh.v_2 requestBody = buildFormBody(client.formBodyParams);
+                MultipartBody requestBody = buildFormBody(client.formBodyParams);
 
-                dh.y_2.a_2 requestBuilder = new dh.y_2.a_2();
-                requestBuilder.e(tokenEndpoint);
-                requestBuilder.c("POST", requestBody);
-                dh.y_2 request = requestBuilder.a();
-                hh.e_2 call = new hh.e_2(okHttpClient, request, false);
-                dh.c0_2 response = call.e();
-                dh.d0_2 body = response.g;
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(tokenEndpoint);
+                requestBuilder.method("POST", requestBody);
+                Request request = requestBuilder.build();
+                RealCall call = new RealCall(okHttpClient, request, false);
+                Response response = call.execute();
+                ResponseBody body = response.body();
                 Objects.requireNonNull(body);
-                String responseString = body.w();
+                String responseString = body.string();
 
-                if (!response.b()) {
+                if (!response.isSuccessful()) {
                     return null;
                 }
 
@@ -295,9 +302,9 @@ public final class TokenHelper {
                 }
 
                 if (!TextUtils.isEmpty(token)) {
-                    PreferenceHelper.setOnedriveAccessToken(context, clientId, token);
-                    PreferenceHelper.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
-                    PreferenceHelper.setOnedriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
+                    PrefsStore.setOnedriveAccessToken(context, clientId, token);
+                    PrefsStore.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PrefsStore.setOnedriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
                 }
             }
         } catch (Exception e) {
@@ -310,9 +317,9 @@ public final class TokenHelper {
     /**
      * Builds a multipart form with one part per parameter.
      */
-    public static dh.v_2 buildFormBody(List<FormBodyParam> formBodyParams) {
-        dh.v_2.a_2 multipartBuilder = new dh.v_2.a_2();
-        multipartBuilder.b(dh.v_2.f);
+    public static MultipartBody buildFormBody(List<FormBodyParam> formBodyParams) {
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
         if (formBodyParams != null && !formBodyParams.isEmpty()) {
             for (FormBodyParam param : formBodyParams) {
                 String name = param.name;
@@ -332,7 +339,7 @@ public final class TokenHelper {
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
                     continue;
                 }
-                dh.a0_2 formBody = dh.b0_2.a_2.a(value, null);
+                RequestBody formBody = RequestBody.create(value, null);
 
                 // quote the field name, escaping line breaks and double quotes
                 StringBuilder disposition = new StringBuilder("form-data; name=\"");
@@ -352,14 +359,13 @@ public final class TokenHelper {
                 }
                 String dispositionValue = disposition.append('"').toString();
 
-                dh.q.a_2 headersBuilder = new dh.q.a_2();
-                dh.q.b_2.a("Content-Disposition");
-                headersBuilder.b("Content-Disposition", dispositionValue);
+                Headers.Builder headersBuilder = new Headers.Builder();
+                headersBuilder.addUnsafeNonAscii("Content-Disposition", dispositionValue);
 
-                dh.v_2.b_2 part = dh.v_2.b_2.a_2.a(headersBuilder.c(), formBody);
-                multipartBuilder.c.add(part);
+                MultipartBody.Part part = MultipartBody.Part.create(headersBuilder.build(), formBody);
+                multipartBuilder.addPart(part);
             }
         }
-        return multipartBuilder.a();
+        return multipartBuilder.build();
     }
 }

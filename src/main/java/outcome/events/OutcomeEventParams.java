@@ -1,6 +1,6 @@
 package outcome.events;
 
-import intent.IntentFactory;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OutcomeEventParams {
    public final String name;
@@ -10,7 +10,7 @@ public final class OutcomeEventParams {
     * The channel is validated before any field is set, so an invalid one stops construction.
     */
    public OutcomeEventParams(String name, int channel) {
-      IntentFactory.requireValid(channel, "channel");
+      Intrinsics.checkNotNullParameter(channel, "channel");
       this.name = name;
       this.channel = channel;
    }

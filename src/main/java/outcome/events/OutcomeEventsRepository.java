@@ -1,6 +1,6 @@
 package outcome.events;
 
-import com.onesignal.x3_2;
+import com.onesignal.OneSignalApiResponseHandler;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -20,7 +20,7 @@ public interface OutcomeEventsRepository {
 
    void saveAttributedEvent(OutcomeEvent event);
 
-   void sendOutcomeEvent(String appId, int deviceType, OutcomeEvent event, x3_2 listener);
+   void sendOutcomeEvent(String appId, int deviceType, OutcomeEvent event, OneSignalApiResponseHandler listener);
 
    void deleteOutcomeEvent(OutcomeEvent event);
 

@@ -2,14 +2,14 @@ package com.normebex.app.model.streaming.remote;
 
 import java.util.List;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper whose only field is the stream entry list, which stays null until assigned.
  */
 public class RStreamData {
 
-    @b_2("stream_data")
+    @SerializedName("stream_data")
     public List<StreamDatum> streamData;
 
 }

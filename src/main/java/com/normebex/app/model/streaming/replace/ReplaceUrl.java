@@ -1,16 +1,16 @@
 package com.normebex.app.model.streaming.replace;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A single target and replacement pair. Both are null until assigned.
  */
 public class ReplaceUrl {
 
-    @b_2("target")
+    @SerializedName("target")
     public String target;
 
-    @b_2("replacement")
+    @SerializedName("replacement")
     public String replacement;
 
 }

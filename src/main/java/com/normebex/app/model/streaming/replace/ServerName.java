@@ -1,17 +1,17 @@
 package com.normebex.app.model.streaming.replace;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One server entry. The underscore in _native is needed because native is a Java keyword.
  */
 public class ServerName {
 
-    @b_2("fb_id")
+    @SerializedName("fb_id")
     public String fbId;
-    @b_2("native")
+    @SerializedName("native")
     public String _native;
-    @b_2("name")
+    @SerializedName("name")
     public String name;
 
 }

@@ -2,14 +2,14 @@ package com.normebex.app.model.streaming.replace;
 
 import java.util.List;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * List wrapper for ServerName entries. The list is null until assigned.
  */
 public class ServerNames {
 
-    @b_2("server_names")
+    @SerializedName("server_names")
     public List<ServerName> serverNames;
 
 }

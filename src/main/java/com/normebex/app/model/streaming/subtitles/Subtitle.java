@@ -1,31 +1,31 @@
 package com.normebex.app.model.streaming.subtitles;
 
-import rd.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One subtitle track. Every field is a String and stays null when unassigned.
  */
 public class Subtitle {
 
-    @b_2("url")
+    @SerializedName("url")
     public String url;
 
-    @b_2("mime_type")
+    @SerializedName("mime_type")
     public String mimeType;
 
-    @b_2("kind")
+    @SerializedName("kind")
     public String kind;
 
-    @b_2("file")
+    @SerializedName("file")
     public String file;
 
-    @b_2("label")
+    @SerializedName("label")
     public String label;
 
-    @b_2("title")
+    @SerializedName("title")
     public String title;
 
-    @b_2("code")
+    @SerializedName("code")
     public String code;
 
 }
