@@ -1,0 +1,181 @@
+package com.normebex.app.db;
+
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import java.util.List;
+
+import entities.CachedPost;
+import entity.FeedEntity;
+import entity.MavPostEntity;
+import entity.MenuEntity;
+import entity.MicPostEntity;
+import entity.MuvPostEntity;
+import entity.VideoEntity;
+import modules.MicModule;
+import modules.MubModule;
+import modules.MuvModule;
+import modules.SubModule;
+
+/** The data access objects of {@link AppDatabase}. */
+public final class Daos {
+    private Daos() {}
+
+    @Dao
+    public interface FeedDao {
+        @Query("SELECT * FROM feeds ORDER BY id")
+        List<FeedEntity> getAll();
+
+        @Query("SELECT * FROM feeds WHERE isDefault = 1 ORDER BY id LIMIT 1")
+        FeedEntity getDefaultFeed();
+    }
+
+    @Dao
+    public interface MenuDao {
+        @Query("SELECT * FROM menus ORDER BY id")
+        List<MenuEntity> getAll();
+    }
+
+    @Dao
+    public interface SyncEntryDao {
+        @Query("DELETE FROM feed_entries WHERE feedId = :feedId")
+        void deleteByFeedId(int feedId);
+    }
+
+    @Dao
+    public interface SearchEntryDao {
+        @Query("DELETE FROM feed_search_entries")
+        void deleteAll();
+    }
+
+    @Dao
+    public interface SubModuleDao {
+        @Query("SELECT * FROM sub_modules WHERE subModuleType = :type ORDER BY moduleId")
+        List<SubModule> getByType(String type);
+    }
+
+    @Dao
+    public interface MicModuleDao {
+        @Query("SELECT * FROM mic_modules ORDER BY moduleId")
+        List<MicModule> getAll();
+    }
+
+    @Dao
+    public interface MubModuleDao {
+        @Query("SELECT * FROM mub_modules ORDER BY moduleId")
+        List<MubModule> getAll();
+    }
+
+    @Dao
+    public interface MuvModuleDao {
+        @Query("SELECT * FROM muv_modules ORDER BY moduleId")
+        List<MuvModule> getAll();
+    }
+
+    @Dao
+    public interface MavPostDao {
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<MavPostEntity> posts);
+
+        @Query("SELECT * FROM mav_posts")
+        List<MavPostEntity> getAll();
+
+        @Delete
+        void deleteAll(List<MavPostEntity> posts);
+    }
+
+    @Dao
+    public interface MicPostDao {
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<MicPostEntity> posts);
+
+        @Query("SELECT * FROM mic_posts")
+        List<MicPostEntity> getAll();
+
+        @Delete
+        void deleteAll(List<MicPostEntity> posts);
+    }
+
+    @Dao
+    public interface MubPostDao {
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<CachedPost> posts);
+
+        @Query("SELECT * FROM mub_posts")
+        List<CachedPost> getAll();
+
+        @Delete
+        void deleteAll(List<CachedPost> posts);
+    }
+
+    @Dao
+    public interface MuvPostDao {
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertPosts(List<MuvPostEntity> posts);
+
+        @Query("SELECT * FROM muv_posts")
+        List<MuvPostEntity> getAll();
+
+        @Delete
+        void deleteAll(List<MuvPostEntity> posts);
+    }
+
+    @Dao
+    public interface YoutubeItemDao {
+        @Query("SELECT * FROM youtube_items")
+        List<Tables.YoutubeItem> getAll();
+
+        @Delete
+        void deleteAll(List<Tables.YoutubeItem> items);
+    }
+
+    @Dao
+    public interface VideoDao {
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<VideoEntity> videos);
+
+        @Query("DELETE FROM youtube_search")
+        void clearAll();
+    }
+
+    /** A recent, saved or search table that the app only ever empties whole. */
+    public interface Clearable {
+        void clearAll();
+    }
+
+    @Dao
+    public interface RecentSavedDao {
+        @Query("DELETE FROM mav_recent")
+        void clearMavRecent();
+
+        @Query("DELETE FROM mav_saved")
+        void clearMavSaved();
+
+        @Query("DELETE FROM mic_recent")
+        void clearMicRecent();
+
+        @Query("DELETE FROM mic_saved")
+        void clearMicSaved();
+
+        @Query("DELETE FROM mub_recent")
+        void clearMubRecent();
+
+        @Query("DELETE FROM mub_saved")
+        void clearMubSaved();
+
+        @Query("DELETE FROM muv_recent")
+        void clearMuvRecent();
+
+        @Query("DELETE FROM muv_saved")
+        void clearMuvSaved();
+
+        @Query("DELETE FROM youtube_recent")
+        void clearYoutubeRecent();
+
+        @Query("DELETE FROM youtube_saved")
+        void clearYoutubeSaved();
+    }
+}

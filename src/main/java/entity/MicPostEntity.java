@@ -1,0 +1,9 @@
+package entity;
+
+import androidx.room.Entity;
+
+@Entity(tableName = "mic_posts", primaryKeys = {"postId", "moduleId"})
+public class MicPostEntity extends ModulePost {
+    public String url;
+    public long savedAt;
+}

@@ -1,0 +1,12 @@
+package modules;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/** A category tab of the Mic module. */
+@Entity(tableName = "mic_modules")
+public class MicModule {
+    @PrimaryKey
+    public int moduleId;
+    public String title;
+}
