@@ -1,5 +1,7 @@
 package app.auth;
 
+import android.content.Context;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
@@ -8,6 +10,13 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 public final class RemoteConfig {
 
     private RemoteConfig() {}
+
+    /** Fetches and activates the remote values; the fetch counts as complete even when it failed. */
+    public static void initRemoteConfig(Context context) {
+        Context appContext = context.getApplicationContext();
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+                .addOnCompleteListener(task -> PrefsStore.setRemoteConfigFetchComplete(appContext, true));
+    }
 
     /** Whether muv lists show post titles, until the user sets "is_show_muv_title" himself. */
     public static boolean isShowMuvTitle() {

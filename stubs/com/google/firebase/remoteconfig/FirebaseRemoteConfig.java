@@ -29,4 +29,16 @@ public class FirebaseRemoteConfig {
         return value.equals("true") || value.equals("1") || value.equals("yes")
                 || value.equals("y") || value.equals("on");
     }
+
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key).trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public com.google.android.gms.tasks.Task<Boolean> fetchAndActivate() {
+        return com.google.android.gms.tasks.Tasks.forResult(false);
+    }
 }

@@ -1,29 +1,24 @@
 package com.normebex.app;
 
-import app.RemoteConfigLoader;
-
 import android.content.Context;
 import android.os.Build;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
-import collections.CollectionUtils;
-import collections.EmptyCollections;
-
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.normebex.app.service.feed.FeedSyncWorker;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import scheduler.WorkScheduler;
-
-import work.PeriodicRequest;
-import work.Request;
-import work.WorkConstraints;
-
-public class AppLifecycleObserver implements c_2 {
+public class AppLifecycleObserver implements DefaultLifecycleObserver {
    public final Context context;
    /**
     * Static, so it is shared by every observer in the process; set true on start and false on
@@ -32,33 +27,33 @@ public class AppLifecycleObserver implements c_2 {
    public static boolean isInForeground;
 
    @Override
-   public final void a(m_2 owner) {
+   public final void onCreate(LifecycleOwner owner) {
    }
 
    @Override
-   public final void b(m_2 owner) {
+   public final void onResume(LifecycleOwner owner) {
    }
 
    @Override
-   public final void c(m_2 owner) {
+   public final void onPause(LifecycleOwner owner) {
    }
 
    @Override
-   public final void onDestroy(m_2 owner) {
+   public final void onDestroy(LifecycleOwner owner) {
    }
 
    @Override
-   public final void onStart(m_2 owner) {
+   public final void onStart(LifecycleOwner owner) {
       // Remote config is reloaded each time the app comes to the foreground.
       isInForeground = true;
-      RemoteConfigLoader.initRemoteConfig(this.context);
+      app.auth.RemoteConfig.initRemoteConfig(this.context);
    }
 
    // Schedules the periodic refresh work once the app goes to the background.
    @Override
-   public final void onStop(m_2 owner) {
+   public final void onStop(LifecycleOwner owner) {
       isInForeground = false;
-      long intervalInMinutes = RemoteConfig.getInstance().getLong("app_sync_interval_in_minutes");
+      long intervalInMinutes = FirebaseRemoteConfig.getInstance().getLong("app_sync_interval_in_minutes");
       // Values under 15 minutes, including an unset 0, fall back to 60 rather than to 15.
       if (intervalInMinutes < 15L) {
          intervalInMinutes = 60L;
@@ -69,15 +64,15 @@ public class AppLifecycleObserver implements c_2 {
          intervalInMinutes = TimeUnit.MILLISECONDS.toMinutes(900000L);
       }
 
-      Request.Builder builder = new PeriodicRequest.Builder(intervalInMinutes, TimeUnit.MINUTES);
+      WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(FeedSyncWorker.class, intervalInMinutes, TimeUnit.MINUTES);
       LinkedHashSet contentTriggers = new LinkedHashSet<>();
       // Content triggers are only passed from API 24; earlier versions get the empty set. The set
       // built here is always empty.
-      Set triggers = Build.VERSION.SDK_INT >= 24 ? CollectionUtils.toSet(contentTriggers) : EmptyCollections.EMPTY_SET;
-      WorkConstraints constraints = new WorkConstraints(2, false, false, false, false, -1L, -1L, triggers);
-      builder.spec.constraints = constraints;
-      PeriodicRequest workRequest = (PeriodicRequest) ((PeriodicRequest.Builder) builder.addTag("tag_periodic_refresh_work")).build();
-      WorkScheduler.getInstance(this.context).enqueue(workRequest);
+      Set triggers = Build.VERSION.SDK_INT >= 24 ? kotlin.collections.CollectionsKt.toSet(contentTriggers) : kotlin.collections.SetsKt.emptySet();
+      Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, triggers);
+      builder.setConstraints(constraints);
+      PeriodicWorkRequest workRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) builder.addTag("tag_periodic_refresh_work")).build();
+      WorkManager.getInstance(this.context).enqueue(workRequest);
    }
 
    public AppLifecycleObserver(Context mContext) {

@@ -5,22 +5,24 @@ import ads.AdsInitListener;
 import app.auth.BackgroundExecutor;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
-import androidx.appcompat.widget.g2_2;
-import androidx.lifecycle.x_2;
-import androidx.preference.e_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.preference.PreferenceManager;
 
 import repository.AppContainer;
 
 import com.normebex.app.db.AppDatabase;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.p3_2;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class MyApplication extends Application {
    public BackgroundExecutor taskExecutor;
@@ -49,7 +51,7 @@ public class MyApplication extends Application {
    public final void onCreate() {
       super.onCreate();
       AppLifecycleObserver observer = new AppLifecycleObserver(this);
-      x_2.i.f.a(observer);
+      ProcessLifecycleOwner.get().getLifecycle().addObserver(observer);
       // Audience Network is initialised only if it is not already initialised in this process.
       if (!AudienceNetworkAds.isInitialized(this)) {
          AudienceNetworkAds.buildInitSettings(this).withInitListener(new AdsInitListener()).initialize();
@@ -60,27 +62,33 @@ public class MyApplication extends Application {
       // The consent time is taken fresh on every launch, while the consent flag comes from remote
       // config.
       long consentTimestamp = System.currentTimeMillis();
-      RemoteConfig remoteConfig = RemoteConfig.getInstance();
+      FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
       StartAppSDK.setUserConsent(this, "pas", consentTimestamp, remoteConfig.getBoolean("has_consent"));
       StartAppAd.disableSplash();
       StartAppAd.disableAutoInterstitial();
       StartAppSDK.enableReturnAds(false);
       BackgroundExecutor executor = this.taskExecutor = new BackgroundExecutor();
-      g2_2 startupTask = new g2_2(this, 4);
+      Runnable startupTask = this::getRepository;
       executor.executor.execute(startupTask);
-      p3_2.z(this);
-      SharedPreferences preferences = this.getSharedPreferences(e_2.a(this), 0);
+      OneSignal.initWithContext(this);
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
       // An app id stored in preferences overrides the one from resources.
       String appId = preferences.getString("onesignal_app_id_x", this.getString(R.string.onesignal_app_id));
-      p3_2.Q(appId);
-      p3_2.n = new MyApplication.OneSignalCallbacks();
-      if (p3_2.o) {
-         p3_2.h();
-      }
+      OneSignal.setAppId(appId);
+      OneSignal.setNotificationOpenedHandler(new MyApplication.OneSignalCallbacks());
 
-      p3_2.T(true);
+      OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
    }
 
-   public final class OneSignalCallbacks implements p3_2.t_2 {
+   public final class OneSignalCallbacks implements OneSignal.OSNotificationOpenedHandler {
+      /** Opens the notification's link, or the app when it has none. */
+      @Override
+      public void notificationOpened(OSNotificationOpenedResult result) {
+         String launchUrl = result.getNotification().getLaunchURL();
+         Intent intent = launchUrl == null || launchUrl.isEmpty()
+                 ? new Intent(MyApplication.this, StartActivity.class)
+                 : new Intent(Intent.ACTION_VIEW, Uri.parse(launchUrl));
+         startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+      }
    }
 }

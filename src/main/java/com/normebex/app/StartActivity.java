@@ -7,15 +7,16 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.g_2;
-import androidx.emoji2.text.m_2;
-import androidx.preference.e_2;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import repository.AppContainer;
 
 import com.normebex.app.db.AppDatabase;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import entity.FeedEntity;
 import entity.MenuEntity;
@@ -29,7 +30,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class StartActivity extends g_2 {
+public class StartActivity extends AppCompatActivity {
    public static final int DEFAULT_VALUE = 0;
 
    // Resets stored preferences and cached database content to a fresh state.
@@ -43,8 +44,8 @@ public class StartActivity extends g_2 {
          repository = ((MyApplication)context).getRepository();
          PrefsStore.setHasPremium(context, false);
          PrefsStore.setNavigationSelectedItem(context, R.id.navigation_home);
-         context.getSharedPreferences(e_2.a(context), 0).edit().putBoolean("is_popup_app_rater", true).apply();
-         context.getSharedPreferences(e_2.a(context), 0).edit().putBoolean("is_popup_app_new_update_dialog", true).apply();
+         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_popup_app_rater", true).apply();
+         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_popup_app_new_update_dialog", true).apply();
          PrefsStore.getEntryLayoutType(context);
          PrefsStore.setTemporaryHideAd(context, false);
          PrefsStore.setSeasonEpisodeCount(context, 0);
@@ -81,7 +82,7 @@ public class StartActivity extends g_2 {
          PrefsStore.setSavedMubRefreshed(context, false);
          PrefsStore.setRecentMuvRefreshed(context, false);
          PrefsStore.setSavedMuvRefreshed(context, false);
-         context.getSharedPreferences(e_2.a(context), 0).edit().putBoolean("is_youtube_kinds_updated", false).apply();
+         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_youtube_kinds_updated", false).apply();
          PrefsStore.setYoutubeNextPageToken(context, "");
          PrefsStore.setYoutubeSearching(context, false);
          // The database and feed list are read in this block so the next block can rely on both
@@ -119,10 +120,10 @@ public class StartActivity extends g_2 {
          FeedEntity defaultFeed = database.feedDao().getDefaultFeed();
          if (defaultFeed != null) {
             int feedId = defaultFeed.id;
-            database.feedPostDao().deleteByFeedId(feedId);
+            database.syncEntryDao().deleteByFeedId(feedId);
          }
 
-         database.feedCacheDao().clearAll();
+         database.searchEntryDao().deleteAll();
          // Paging state is reset per module id before the matching item rows are deleted.
          List mavModules = database.subModuleDao().getByType("sub_module_mav");
          if (mavModules != null && !mavModules.isEmpty()) {
@@ -222,27 +223,26 @@ public class StartActivity extends g_2 {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.layout_loading_appicon);
-      String preferencesName = e_2.a(this);
+      String preferencesName = this.getPackageName() + "_preferences";
       // A separate preferences file records whether defaults were written, so they are applied
       // only on the first launch; a missing key reads as false.
       SharedPreferences defaultsState = this.getSharedPreferences("_has_set_default_values", 0);
       if (!defaultsState.getBoolean("_has_set_default_values", false)) {
-         e_2 preferenceManager = new e_2(this);
-         preferenceManager.f = preferencesName;
-         preferenceManager.g = 0;
-         preferenceManager.c = null;
-         preferenceManager.e(this);
+         PreferenceManager preferenceManager = new PreferenceManager(this);
+         preferenceManager.setSharedPreferencesName(preferencesName);
+         preferenceManager.setSharedPreferencesMode(0);
+         preferenceManager.inflateFromResource(this, R.xml.settings, null);
          defaultsState.edit().putBoolean("_has_set_default_values", true).apply();
       }
 
       long delayMillis;
       // While this flag is absent or true the delay is a fixed 5 seconds; it is never cleared
       // here.
-      if (this.getSharedPreferences(e_2.a(this), 0).getBoolean("is_splash_delay_first_run", true)) {
+      if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_splash_delay_first_run", true)) {
          delayMillis = TimeUnit.SECONDS.toMillis(5L);
       } else {
          TimeUnit unit = TimeUnit.SECONDS;
-         long delaySeconds = RemoteConfig.getInstance().getLong("app_splash_delay_seconds");
+         long delaySeconds = FirebaseRemoteConfig.getInstance().getLong("app_splash_delay_seconds");
          // A negative remote value is clamped to 0, giving no delay; e.g. -3 gives 0 ms, 4 gives
          // 4000 ms.
          if (delaySeconds < 0L) {
@@ -252,7 +252,14 @@ public class StartActivity extends g_2 {
          delayMillis = unit.toMillis(delaySeconds);
       }
 
-      (new Handler()).postDelayed(new m_2(this, 3), delayMillis);
+      (new Handler()).postDelayed(this::openMainScreen, delayMillis);
+   }
+
+   /** The splash's next step: later starts take the remote delay, and the main screen replaces the splash. */
+   public final void openMainScreen() {
+      PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_splash_delay_first_run", false).apply();
+      this.startActivity(new Intent().setClassName(this, "com.normebex.app.ui.activities.MyMainActivity"));
+      this.finish();
    }
 
    /**
