@@ -26,4 +26,6 @@ public class SyncEntry {
     public int isRead;
     public int isFavorite;
     public String thumbnail;
+    /** 0 until the entry has been handed on as pending (see SyncEntryDao.markItems), then 1. */
+    public int isMarked;
 }

@@ -1,15 +1,21 @@
 package repository;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.normebex.app.db.AppDatabase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import entity.MenuEntity;
+import entity.SyncEntry;
 
 /** The app's data container, made once by MyApplication.getRepository(). */
 public class AppContainer {
     public static volatile AppContainer instance;
     public final Object database;
+    /** The feed entries a sync stored or changed since the previous one, newest first. */
+    public final MutableLiveData<List<SyncEntry>> pendingItems = new MutableLiveData<>();
 
     public AppContainer(AppDatabase database) {
         this.database = database;
@@ -18,5 +24,10 @@ public class AppContainer {
     /** The feed categories of the home menu. */
     public List<MenuEntity> getMenuList() {
         return ((AppDatabase) database).menuDao().getAll();
+    }
+
+    /** Publishes the entries FeedSyncWorker found pending; the worker marks them afterwards. */
+    public void handlePendingItems(List<SyncEntry> items) {
+        pendingItems.postValue(new ArrayList<>(items));
     }
 }

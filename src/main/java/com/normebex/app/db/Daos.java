@@ -5,6 +5,7 @@ import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
+import androidx.room.Update;
 
 import java.util.List;
 
@@ -14,6 +15,8 @@ import entity.MavPostEntity;
 import entity.MenuEntity;
 import entity.MicPostEntity;
 import entity.MuvPostEntity;
+import entity.SearchEntry;
+import entity.SyncEntry;
 import entity.VideoEntity;
 import modules.MicModule;
 import modules.MubModule;
@@ -31,6 +34,22 @@ public final class Daos {
 
         @Query("SELECT * FROM feeds WHERE isDefault = 1 ORDER BY id LIMIT 1")
         FeedEntity getDefaultFeed();
+
+        @Query("SELECT * FROM feeds WHERE categoryId = :categoryId ORDER BY id")
+        List<FeedEntity> getByCategory(int categoryId);
+
+        @Query("SELECT * FROM feeds WHERE id = :feedId")
+        List<FeedEntity> getFeedsById(int feedId);
+
+        /** The feeds that have an address to fetch. */
+        @Query("SELECT * FROM feeds WHERE url IS NOT NULL AND url != '' ORDER BY id")
+        List<FeedEntity> getAllForSync();
+
+        @Query("SELECT * FROM feeds WHERE id = :feedId")
+        FeedEntity getById(int feedId);
+
+        @Query("SELECT * FROM feeds WHERE name = :name ORDER BY id LIMIT 1")
+        FeedEntity getByName(String name);
     }
 
     @Dao
@@ -43,12 +62,68 @@ public final class Daos {
     public interface SyncEntryDao {
         @Query("DELETE FROM feed_entries WHERE feedId = :feedId")
         void deleteByFeedId(int feedId);
+
+        @Query("SELECT COUNT(*) FROM feed_entries WHERE feedId = :feedId AND link = :link")
+        int countByLink(int feedId, String link);
+
+        @Query("SELECT COUNT(*) FROM feed_entries WHERE feedId = :feedId AND title = :title AND pubDate = :pubDate")
+        int countByTitle(int feedId, String title, long pubDate);
+
+        @Query("SELECT * FROM feed_entries WHERE feedId = :feedId AND link = :link LIMIT 1")
+        SyncEntry getByLink(int feedId, String link);
+
+        @Query("DELETE FROM feed_entries WHERE link = :link")
+        void deleteByLink(String link);
+
+        @Query("DELETE FROM feed_entries WHERE link IN (:links)")
+        void deleteByLinks(List<String> links);
+
+        @Insert
+        void insertAll(List<SyncEntry> entries);
+
+        @Update
+        void updateAll(List<SyncEntry> entries);
+
+        /** Newest first, so the ids past the storage limit are the oldest entries. */
+        @Query("SELECT id FROM feed_entries ORDER BY pubDate DESC, id DESC")
+        List<Integer> getAllIds();
+
+        @Query("DELETE FROM feed_entries WHERE id IN (:ids)")
+        void deleteByIds(List<Integer> ids);
+
+        /** Entries not yet handed on since they were stored or last updated, newest first. */
+        @Query("SELECT * FROM feed_entries WHERE isMarked = 0 ORDER BY pubDate DESC, id DESC")
+        List<SyncEntry> getPendingItems();
+
+        @Query("SELECT id FROM feed_entries WHERE isMarked = 0")
+        List<Integer> getUnmarkedItems();
+
+        @Query("UPDATE feed_entries SET isMarked = :mark WHERE id IN (:ids)")
+        void markItems(List<Integer> ids, int mark);
     }
 
     @Dao
     public interface SearchEntryDao {
         @Query("DELETE FROM feed_search_entries")
         void deleteAll();
+
+        @Query("SELECT COUNT(*) FROM feed_search_entries WHERE feedId = :feedId AND link = :link")
+        int countByLink(int feedId, String link);
+
+        @Query("SELECT COUNT(*) FROM feed_search_entries WHERE feedId = :feedId AND title = :title AND pubDate = :pubDate")
+        int countByTitle(int feedId, String title, long pubDate);
+
+        @Query("SELECT * FROM feed_search_entries WHERE feedId = :feedId AND link = :link LIMIT 1")
+        SearchEntry getByLink(int feedId, String link);
+
+        @Query("DELETE FROM feed_search_entries WHERE link = :link")
+        void deleteByLink(String link);
+
+        @Insert
+        void insertAll(List<SearchEntry> entries);
+
+        @Update
+        void updateAll(List<SearchEntry> entries);
     }
 
     @Dao
