@@ -1,8 +1,13 @@
 package app.auth;
 
+import android.os.Bundle;
+
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Headers;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Network helpers: the OkHttp clients the app's fetches use.
@@ -21,6 +26,34 @@ public final class ConnectionChecker {
                 .readTimeout(readTimeoutSeconds, TimeUnit.SECONDS)
                 .followRedirects(followRedirects)
                 .followSslRedirects(followRedirects)
+                .build();
+    }
+
+    /**
+     * A client from a Bundle: "connection_timeout" and "read_timeout" in seconds (default 15 and
+     * 20), and "headers", lines of "Name: value" added to every request it makes.
+     */
+    public static OkHttpClient createClientFromArgs(Bundle args) {
+        ArrayList<String> lines = args.getStringArrayList("headers");
+        Headers.Builder headers = new Headers.Builder();
+        if (lines != null) {
+            for (String line : lines) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.set(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                }
+            }
+        }
+        Headers extraHeaders = headers.build();
+        return createClient(args.getLong("connection_timeout", 15L), args.getLong("read_timeout", 20L), true)
+                .newBuilder()
+                .addInterceptor(chain -> {
+                    Request.Builder request = chain.request().newBuilder();
+                    for (int i = 0; i < extraHeaders.size(); i++) {
+                        request.header(extraHeaders.name(i), extraHeaders.value(i));
+                    }
+                    return chain.proceed(request.build());
+                })
                 .build();
     }
 }

@@ -1,6 +1,8 @@
 package app.auth;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -21,5 +23,43 @@ public final class RemoteConfig {
     /** Whether muv lists show post titles, until the user sets "is_show_muv_title" himself. */
     public static boolean isShowMuvTitle() {
         return FirebaseRemoteConfig.getInstance().getBoolean("is_show_muv_title");
+    }
+
+    /**
+     * The User-Agent for fetching feeds and pages: remote "user_agent", else the device's web view
+     * agent, else the platform's HTTP agent.
+     */
+    public static String getUserAgent(Context context) {
+        String userAgent = FirebaseRemoteConfig.getInstance().getString("user_agent");
+        if (TextUtils.isEmpty(userAgent)) {
+            try {
+                userAgent = WebSettings.getDefaultUserAgent(context);
+            } catch (RuntimeException e) {
+                userAgent = System.getProperty("http.agent", "");
+            }
+        }
+        return userAgent;
+    }
+
+    /** The Blogger API v3 key that feed searches send. */
+    public static String getBloggerApiKey() {
+        return FirebaseRemoteConfig.getInstance().getString("blogger_api_key");
+    }
+
+    /** Where the Blogger API lives, up to and without the version ("…/blogger/"). */
+    public static String getBloggerApiBaseUrl() {
+        String baseUrl = FirebaseRemoteConfig.getInstance().getString("blogger_api_base_url");
+        return TextUtils.isEmpty(baseUrl) ? "https://www.googleapis.com/blogger/" : baseUrl;
+    }
+
+    /** The Blogger API version, "v3" unless remote "blogger_json_api_version" says otherwise. */
+    public static String getBloggerApiVersion() {
+        String version = FirebaseRemoteConfig.getInstance().getString("blogger_json_api_version");
+        return TextUtils.isEmpty(version) ? "v3" : version;
+    }
+
+    /** JSON array of per-site scraping rules for list feeds (see UrlUtils.getScrapeConfig). */
+    public static String getFeedScrapeConfigJson() {
+        return FirebaseRemoteConfig.getInstance().getString("feed_scrape_config_json");
     }
 }
