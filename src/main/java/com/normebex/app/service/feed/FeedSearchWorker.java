@@ -1,11 +1,10 @@
 package com.normebex.app.service.feed;
 
-import utils.AdConfig;
-import utils.AdHelper;
+import app.auth.RemoteConfig;
+import app.auth.PrefsStore;
 import app.auth.BundleConverter;
 import app.auth.ConnectionChecker;
 import utils.UrlUtils;
-import dispatch.SearchRetryTask;
 
 import android.content.Context;
 import android.os.Handler;
@@ -17,7 +16,7 @@ import androidx.preference.PreferenceManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import core.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.blogger.model.BloggerPost;
@@ -25,6 +24,7 @@ import com.normebex.app.db.AppDatabase;
 import com.normebex.app.model.streaming.StreamData;
 import com.google.gson.Gson;
 
+import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -46,9 +46,10 @@ import entity.SearchEntry;
 
 import parser.EntryParser;
 
-import sh.d_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
-import uh.f_2;
+import org.jsoup.nodes.Document;
 
 import widget.ExpandableTextViewAttrs;
 
@@ -75,7 +76,7 @@ public class FeedSearchWorker extends Worker {
 
             // Requires the application object to be MyApplication. Any other type throws here, the
             // outer catch absorbs it, and the worker still reports success.
-            AppContainer container = ((MyApplication) context).getContainer();
+            AppContainer container = ((MyApplication) context).getRepository();
 
             String query = getInputData().getString("search_query");
 
@@ -85,7 +86,7 @@ public class FeedSearchWorker extends Worker {
 
             // Build connection client
             OkHttpClient client = ConnectionChecker.createClient(15L, 20L, true);
-            client.a.k(3);
+            client.dispatcher().setMaxRequests(3);
 
             List<FeedEntity> feeds = ((AppDatabase) container.database).feedDao().getAll();
             if (feeds != null && !feeds.isEmpty()) {
@@ -142,7 +143,7 @@ public class FeedSearchWorker extends Worker {
                             if (isFirst) {
 
                                 try {
-                                    AdHelper.notifyDataChanged(context);
+                                    PrefsStore.notifyScrollEntryListToTop(context);
                                 } catch (Exception i) { /* It Doesn't Matter. */ }
 
                                 isFirst = false;
@@ -178,23 +179,23 @@ public class FeedSearchWorker extends Worker {
             }
 
             Request.Builder builder = new Request.Builder();
-            builder.a = HttpUrl.f(searchUrl);
-            Request request = builder.a();
+            builder.url(HttpUrl.get(searchUrl));
+            Request request = builder.build();
 
-            RealCall call = new RealCall(client, request, false);
+            Call call = new RealCall(client, request, false);
 
-            Response response = call.e();
+            Response response = call.execute();
 
             // When response.b() is false and response.d is 403, a SearchRetryTask with argument 1
             // is queued. The same response still goes to handleSearchResponse below.
-            if (!response.b()) {
-                int statusCode = response.d;
+            if (!response.isSuccessful()) {
+                int statusCode = response.code();
 
                 if (statusCode == 403) {
                     Executors.newSingleThreadExecutor();
                     Executor executor = Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
-                    SearchRetryTask task = new SearchRetryTask(FeedSearchWorker.this, container, feed, query, 1);
+                    Runnable task = () -> searchFeed(container, feed, query);
                     executor.execute(task);
                 }
             }
@@ -213,22 +214,22 @@ public class FeedSearchWorker extends Worker {
      * close has its own try, so a failing close never escapes.
      */
     public final void handleSearchResponse(Response response, AppContainer container, FeedEntity feed) {
-        final ResponseBody responseBody = response.g;
+        final ResponseBody responseBody = response.body();
 
         try {
-            if (response.b()) {
+            if (response.isSuccessful()) {
                 try {
                     ArrayList<SearchEntry> result;
 
                     if (!TextUtils.isEmpty(feed.bloggerId)) {
-                        result = EntryParser.parseBloggerSearch(context, feed, responseBody.a());
+                        result = EntryParser.parseBloggerSearch(context, feed, responseBody.byteStream());
                     } else {
-                        result = EntryParser.parseSearch(context, feed, responseBody.a());
+                        result = EntryParser.parseSearch(context, feed, responseBody.byteStream());
                     }
 
                     saveSearchResults(container, result);
                 } catch (Exception e) { /* It Doesn't Matter! */ } finally {
-                    responseBody.a().close();
+                    responseBody.byteStream().close();
                 }
             }
         } catch (Exception e) { /* It Doesn't Matter! */ } finally {
@@ -253,18 +254,18 @@ public class FeedSearchWorker extends Worker {
                 url = UrlUtils.buildSearchUrl(query, feed);
             }
 
-            d_2 connection = rh.d_2.b(url);
-            connection.a.k = true;
-            connection.d(AdConfig.getUserAgent(context));
+            Connection connection = Jsoup.connect(url);
+            connection.ignoreHttpErrors(true);
+            connection.userAgent(RemoteConfig.getUserAgent(context));
 
             // 10 seconds becomes 10000 ms, cast to int for c().
             int readTimeout = (int) TimeUnit.SECONDS.toMillis(10L);
-            connection.c(readTimeout);
-            final f_2 document = connection.a();
+            connection.timeout(readTimeout);
+            final Document document = connection.get();
             ArrayList<SearchEntry> result;
 
             if (isGooglePlus) {
-                result = EntryParser.parseBloggerPosts(context, feed, new Gson().fromJson(document.r0().o0(), BloggerPost.class).items);
+                result = EntryParser.parseBloggerPosts(context, feed, new Gson().fromJson(document.body().text(), BloggerPost.class).items);
             } else {
                 result = EntryParser.parseSearchDocument(context, feed, document);
             }

@@ -1,11 +1,10 @@
 package com.normebex.app.service.feed;
 
-import utils.AdConfig;
-import utils.AdHelper;
+import app.auth.RemoteConfig;
+import app.auth.PrefsStore;
 import app.auth.BundleConverter;
 import app.auth.ConnectionChecker;
 import utils.UrlUtils;
-import task.SyncRetryTask;
 
 import android.content.Context;
 import android.net.Uri;
@@ -19,7 +18,7 @@ import androidx.preference.PreferenceManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import core.AppContainer;
+import repository.AppContainer;
 
 import callback.EntryFetchCallback;
 import callback.SyncFetchCallback;
@@ -30,14 +29,13 @@ import com.normebex.app.model.streaming.StreamData;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
+import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.connection.RealCall;
-
-import sort.EntryComparator;
 
 import java.io.IOException;
 import java.net.URL;
@@ -56,9 +54,10 @@ import entity.SyncEntry;
 import parser.EntryParser;
 import parser.ListEntryParser;
 
-import sh.d_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
-import uh.f_2;
+import org.jsoup.nodes.Document;
 
 import widget.ExpandableTextViewAttrs;
 
@@ -89,7 +88,7 @@ public class FeedSyncWorker extends Worker {
                 context = this.getApplicationContext();
             }
 
-            AppContainer container = ((MyApplication) context).getContainer();
+            AppContainer container = ((MyApplication) context).getRepository();
 
             int categoryId = getInputData().getInt("cat_id", -1);
             int feedId = getInputData().getInt("feed_id", -1);
@@ -98,7 +97,7 @@ public class FeedSyncWorker extends Worker {
 
             // Build connection client
             OkHttpClient client = ConnectionChecker.createClient(15L, 20L, true);
-            client.a.k(3);
+            client.dispatcher().setMaxRequests(3);
 
             List<FeedEntity> feeds;
 
@@ -135,9 +134,9 @@ public class FeedSyncWorker extends Worker {
                                         // they are, so URL structure and existing escapes survive.
                                         // A space becomes "%20".
                                         Request request = buildRequest(Uri.encode(feedUrl, "@=&*+-_.,:!?()/~'%"));
-                                        RealCall call = new RealCall(client, request, false);
+                                        Call call = new RealCall(client, request, false);
 
-                                        Response response = call.e();
+                                        Response response = call.execute();
 
                                         syncResponse(response, container, feed);
                                     } catch (IOException e) {
@@ -149,9 +148,9 @@ public class FeedSyncWorker extends Worker {
                                     // Marked as synced even when the fallback ran. When syncing
                                     // all feeds, setCategorySynced receives -1.
                                     if (feedId > 0) {
-                                        AdHelper.setFeedSynced(context, feedId, true);
+                                        PrefsStore.setFeedRefreshed(context, feedId, true);
                                     } else {
-                                        AdHelper.setCategorySynced(context, categoryId, true);
+                                        PrefsStore.setCategoryRefreshed(context, categoryId, true);
                                     }
                                 } catch (Exception i) { /* It Doesn't Matter. */ }
 
@@ -160,7 +159,7 @@ public class FeedSyncWorker extends Worker {
                             } else {
                                 Request request = buildRequest(Uri.encode(feedUrl, "@=&*+-_.,:!?()/~'%"));
                                 RealCall call = new RealCall(client, request, false);
-                                call.d(new SyncFetchCallback(FeedSyncWorker.this, container, feed));
+                                call.enqueue(new SyncFetchCallback(FeedSyncWorker.this, container, feed));
 
                             }
 
@@ -186,7 +185,7 @@ public class FeedSyncWorker extends Worker {
             Executors.newSingleThreadExecutor();
             Executor executor = Executors.newFixedThreadPool(3);
             new Handler(Looper.getMainLooper());
-            SyncRetryTask task = new SyncRetryTask(FeedSyncWorker.this, container, feed, 1);
+            Runnable task = () -> syncFeed(container, feed);
             executor.execute(task);
         } else {
             syncFeed(container, feed);
@@ -195,8 +194,8 @@ public class FeedSyncWorker extends Worker {
 
     public final Request buildRequest(String feedUrl) {
         Request.Builder builder = new Request.Builder();
-        builder.a = HttpUrl.f(feedUrl);
-        Request request = builder.a();
+        builder.url(HttpUrl.get(feedUrl));
+        Request request = builder.build();
 
         return request;
     }
@@ -217,16 +216,16 @@ public class FeedSyncWorker extends Worker {
 
             String feedUrl = Uri.encode(feed.url, "@=&*+-_.,:!?()/~'%");
 
-            d_2 connection = rh.d_2.b(feedUrl);
-            connection.a.k = true;
-            connection.d(AdConfig.getUserAgent(context));
+            Connection connection = Jsoup.connect(feedUrl);
+            connection.ignoreHttpErrors(true);
+            connection.userAgent(RemoteConfig.getUserAgent(context));
 
-            connection.a.h = true;
+            connection.followRedirects(true);
 
             // 10 seconds becomes 10000 ms.
             int readTimeout = (int) TimeUnit.SECONDS.toMillis(10L);
-            connection.c(readTimeout);
-            final f_2 document = connection.a();
+            connection.timeout(readTimeout);
+            final Document document = connection.get();
 
             ArrayList<SyncEntry> result;
 
@@ -260,11 +259,11 @@ public class FeedSyncWorker extends Worker {
      * Same parse-and-save rules as syncFeed, but reading from the OkHttp response.
      */
     public final void syncResponse(Response response, AppContainer container, FeedEntity feed) {
-        final ResponseBody responseBody = response.g;
+        final ResponseBody responseBody = response.body();
 
         try {
-            if (!response.b()) {
-                int statusCode = response.d;
+            if (!response.isSuccessful()) {
+                int statusCode = response.code();
 
                 if (statusCode == 403) {
                     scheduleSync(container, feed, true);
@@ -273,7 +272,7 @@ public class FeedSyncWorker extends Worker {
                 }
             }
 
-            if (response.b()) {
+            if (response.isSuccessful()) {
                 try {
                     boolean isXmlFeed = false;
 
@@ -284,9 +283,9 @@ public class FeedSyncWorker extends Worker {
                     ArrayList<SyncEntry> result;
 
                     if (isXmlFeed) {
-                        result = EntryParser.parseXml(context, feed, responseBody.a());
+                        result = EntryParser.parseXml(context, feed, responseBody.byteStream());
                     } else {
-                        result = new ListEntryParser().parse(context, feed, responseBody.a());
+                        result = new ListEntryParser().parse(context, feed, responseBody.byteStream());
                     }
 
                     Bundle feedConfig = UrlUtils.getScrapeConfig(feed.url);
@@ -306,7 +305,7 @@ public class FeedSyncWorker extends Worker {
                     }
 
                 } catch (Exception e) { /* It Doesn't Matter! */ } finally {
-                    responseBody.a().close();
+                    responseBody.byteStream().close();
                 }
             }
         } catch (Exception e) { /* It Doesn't Matter! */ } finally {
@@ -333,7 +332,7 @@ public class FeedSyncWorker extends Worker {
                 int numEntries = config.getInt("num_entries", 10);
 
                 if (entriesSize > numEntries) {
-                    Collections.sort(entries, new EntryComparator(2));
+                    Collections.sort(entries, (first, second) -> Long.compare(second.pubDate, first.pubDate));
                     // subList is a view backed by entries, so entries must not change size while
                     // removalList is in use.
                     removalList = entries.subList(0, numEntries);
@@ -383,7 +382,7 @@ public class FeedSyncWorker extends Worker {
                                 }
                         } catch (Exception e) { /* It Doesn't Matter! */ }
 
-                        String userAgent = AdConfig.getUserAgent(context);
+                        String userAgent = RemoteConfig.getUserAgent(context);
 
                         ArrayList<String> headers = new ArrayList<>();
                         headers.add(String.format(Locale.US, "User-Agent: %s", userAgent));
@@ -398,13 +397,13 @@ public class FeedSyncWorker extends Worker {
                         OkHttpClient client = ConnectionChecker.createClientFromArgs(requestArgs);
                         {
 
-                            client.a.k(maxConnections);
+                            client.dispatcher().setMaxRequests(maxConnections);
                         }
 
                         Request request = buildRequest(encodedLink);
 
                         RealCall call = new RealCall(client, request, false);
-                        call.d(new EntryFetchCallback(FeedSyncWorker.this, container, entry, feed, config));
+                        call.enqueue(new EntryFetchCallback(FeedSyncWorker.this, container, entry, feed, config));
                     } catch (Exception ex) { /* It Doesn't Matter! */ }
                 }
             }
@@ -521,7 +520,7 @@ public class FeedSyncWorker extends Worker {
                 int loadLimit = this.loadCount;
 
                 // Values below 1 fall back to 2.
-                int listCount = (int) FirebaseRemoteConfig.getInstance().e("num_count_to_scroll_to_top");
+                int listCount = (int) FirebaseRemoteConfig.getInstance().getLong("num_count_to_scroll_to_top");
 
                 if (listCount < 1) {
                     listCount = 2;
@@ -532,7 +531,7 @@ public class FeedSyncWorker extends Worker {
                 if (loadLimit <= listCount) {
                     this.loadCount++;
 
-                    AdHelper.notifyDataChanged(context);
+                    PrefsStore.notifyScrollEntryListToTop(context);
                 }
             }
 
