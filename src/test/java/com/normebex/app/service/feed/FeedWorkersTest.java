@@ -88,6 +88,7 @@ public class FeedWorkersTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of());
         db.close();
         setStatic(AppDatabase.class, "instance", null);
         AppContainer.instance = null;
@@ -180,6 +181,22 @@ public class FeedWorkersTest {
         } finally {
             trigger.stop(0);
         }
+    }
+
+    @Test
+    public void scrapedListFeedKeepsTheNewestEntryWithItsArticle() throws Exception {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("feed_scrape_config_json",
+                "[{\"url\":\"list.html\",\"is_enabled\":true,\"num_entries\":1}]"));
+        write("pages/list.html", "<article><h2>Old</h2><a href='/old'></a><time datetime='2024-01-10T00:00:00Z'></time>"
+                + "</article><article><h2>New</h2><a href='/files/pages/new.html'></a><time datetime='2024-01-20'></time></article>");
+        write("pages/new.html", "<meta property='og:image' content='/files/images/thumb.png'><article><p>Full text</p></article>");
+        feed(1, "files/pages/list.html", null);
+        run(FeedSyncWorker.class, feedInput(1));
+        awaitEntries(1);
+        assertEquals(1, countEntries());
+        SyncEntry entry = entry(1, "/files/pages/new.html");
+        assertEquals("<p>Full text</p>", entry.content);
+        assertEquals(server.url() + "files/images/thumb.png", entry.thumbnail);
     }
 
     // ---- error paths ----
