@@ -10,16 +10,14 @@ import android.app.Application;
 import android.database.Cursor;
 
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
+import com.normebex.app.TestSupport;
 import com.normebex.app.db.AppDatabase;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,7 +46,6 @@ import app.auth.PrefsStore;
 import contentstub.ContentServer;
 import entity.SearchEntry;
 import entity.SyncEntry;
-import repository.AppContainer;
 
 /** FeedSyncWorker and FeedSearchWorker run through WorkManager against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +62,7 @@ public class FeedWorkersTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+        TestSupport.freshApp(app);
         db = (AppDatabase) ((MyApplication) app).getRepository().database;
         File data = temp.newFolder("data");
         Path source = Paths.get("stubs/data/files");
@@ -84,16 +80,10 @@ public class FeedWorkersTest {
         server.start();
     }
 
-    /** The database, container and WorkManager are process singletons: drop them for the next test. */
     @After
     public void tearDown() throws Exception {
         server.stop();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of());
-        db.close();
-        setStatic(AppDatabase.class, "instance", null);
-        AppContainer.instance = null;
-        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
-        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
         dbThread.shutdown();
     }
 
@@ -249,19 +239,7 @@ public class FeedWorkersTest {
     // ---- helpers ----
 
     private WorkInfo.State run(Class<? extends ListenableWorker> worker, Data input) throws Exception {
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker).setInputData(input).build();
-        WorkManager workManager = WorkManager.getInstance(app);
-        workManager.enqueue(request);
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            WorkInfo info = workManager.getWorkInfoById(request.getId()).get();
-            if (info != null && info.getState().isFinished()) {
-                return info.getState();
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("work did not finish");
+        return TestSupport.run(app, new OneTimeWorkRequest.Builder(worker).setInputData(input).build()).getState();
     }
 
     /** A feed row; an .html address is a list page, anything else RSS/Atom. */
@@ -331,11 +309,5 @@ public class FeedWorkersTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
