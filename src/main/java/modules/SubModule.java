@@ -13,4 +13,5 @@ public class SubModule {
     public String subModuleType;
     public String layoutType;
     public int isChannel;
+    public String slug;
 }

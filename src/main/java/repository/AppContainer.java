@@ -9,6 +9,7 @@ import java.util.List;
 
 import entity.MenuEntity;
 import entity.SyncEntry;
+import entity.StoredPostRecord;
 
 /** The app's data container, made once by MyApplication.getRepository(). */
 public class AppContainer {
@@ -29,5 +30,10 @@ public class AppContainer {
     /** Publishes the entries FeedSyncWorker found pending; the worker marks them afterwards. */
     public void handlePendingItems(List<SyncEntry> items) {
         pendingItems.postValue(new ArrayList<>(items));
+    }
+
+    /** The saved Mav post with this id, or null. */
+    public StoredPostRecord findPostRecord(String id) {
+        return ((AppDatabase) database).mavSavedDao().getById(id);
     }
 }

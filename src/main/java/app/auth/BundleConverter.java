@@ -1,17 +1,38 @@
 package app.auth;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import com.normebex.app.api.blogger.model.Item;
+import com.normebex.app.api.wordpress.model.Post;
+import com.normebex.app.model.modules.mav.SubModuleMav;
 import com.normebex.app.model.streaming.StreamData;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
 import widget.ExpandableTextViewAttrs;
 
-/** Conversions between posts, entries, their stream data and bundles. */
+/**
+ * Conversions between posts, entries, their stream data and bundles, and the module configs. A post
+ * without stream data is no module post: its bundle is empty, which the callers take as rejected.
+ */
 public final class BundleConverter {
+
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US);
 
     private BundleConverter() {}
 
@@ -52,5 +73,91 @@ public final class BundleConverter {
             }
         }
         return thumbnail;
+    }
+
+    /** The Mav module's source, from the remote value "module_mav_json"; null when it has none. */
+    public static SubModuleMav getSubModuleMav(Context context) {
+        return readModule("module_mav_json", SubModuleMav.class);
+    }
+
+    private static <T> T readModule(String key, Class<T> type) {
+        try {
+            return new Gson().fromJson(FirebaseRemoteConfig.getInstance().getString(key), type);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A Blogger post as a post bundle; with checkFilters, country blocks and the module's exclusions are marked. */
+    public static Bundle itemToBundle(Context context, Item item, boolean checkFilters) {
+        String image = item.images != null && !item.images.isEmpty() ? item.images.get(0).url : null;
+        long millis = TextUtils.isEmpty(item.published) ? 0L
+                : OffsetDateTime.parse(item.published).toInstant().toEpochMilli();
+        List<String> labels = item.labels != null ? item.labels : new ArrayList<>();
+        return toBundle(context, item.title, item.content, millis, item.url, labels, new ArrayList<>(), image, checkFilters);
+    }
+
+    /** A WordPress post as a post bundle, as {@link #itemToBundle}. */
+    public static Bundle postToBundle(Context context, Post post, boolean checkFilters) {
+        long millis = TextUtils.isEmpty(post.date) ? 0L
+                : LocalDateTime.parse(post.date).toInstant(ZoneOffset.UTC).toEpochMilli();
+        return toBundle(context, post.title != null ? post.title.rendered : null,
+                post.content != null ? post.content.rendered : null, millis, post.link,
+                ids(post.categories), ids(post.tags), post.featuredMediaUrl, checkFilters);
+    }
+
+    private static List<String> ids(List<Integer> ids) {
+        List<String> out = new ArrayList<>();
+        if (ids != null) {
+            for (Integer id : ids) {
+                out.add(String.valueOf(id));
+            }
+        }
+        return out;
+    }
+
+    private static Bundle toBundle(Context context, String title, String content, long millis, String url,
+                                   List<String> categories, List<String> tags, String image, boolean checkFilters) {
+        Bundle bundle = new Bundle();
+        String json = ExpandableTextViewAttrs.extractStreamData(content);
+        StreamData data = json == null ? null : new Gson().fromJson(json, StreamData.class);
+        if (data == null || data.servers == null || data.servers.isEmpty()) {
+            return bundle;
+        }
+        String thumb = !TextUtils.isEmpty(data.thumb) ? data.thumb : image;
+        bundle.putString("m_module", data.module);
+        bundle.putString("m_module_player", data.servers.get(0).player);
+        bundle.putString("title", !TextUtils.isEmpty(data.title) ? data.title : title);
+        bundle.putString("date", millis == 0L ? "" : DATE_FORMAT.format(OffsetDateTime.ofInstant(
+                Instant.ofEpochMilli(millis), ZoneOffset.UTC)));
+        bundle.putLong("date_millis", millis);
+        bundle.putString("content", content);
+        bundle.putString("format", data.format);
+        bundle.putString("duration", data.duration);
+        bundle.putString("poster", data.poster);
+        bundle.putString("thumb", thumb);
+        bundle.putString("thumbFull", !TextUtils.isEmpty(image) ? image : !TextUtils.isEmpty(data.thumbAlt) ? data.thumbAlt : thumb);
+        bundle.putString("stream_data", json);
+        bundle.putString("b_url", url);
+        bundle.putString("b_categories", TextUtils.join(",", categories));
+        bundle.putString("b_tags", TextUtils.join(",", tags));
+        List<String> badges = data.badges != null ? data.badges : new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            bundle.putString("badge" + (i + 1), i < badges.size() ? badges.get(i) : "");
+        }
+        if (checkFilters) {
+            String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
+            bundle.putBoolean("is_country_blocked", data.blockedCountries != null
+                    && !country.isEmpty() && data.blockedCountries.contains(country.toUpperCase(Locale.ROOT)));
+            SubModuleMav module = "MAV".equalsIgnoreCase(data.module) ? getSubModuleMav(context) : null;
+            boolean excluded = false;
+            if (module != null && !TextUtils.isEmpty(module.exclude)) {
+                for (String excludedCategory : Arrays.asList(module.exclude.split(","))) {
+                    excluded |= categories.contains(excludedCategory.trim());
+                }
+            }
+            bundle.putBoolean("is_excluded", excluded);
+        }
+        return bundle;
     }
 }

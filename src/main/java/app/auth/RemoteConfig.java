@@ -62,4 +62,14 @@ public final class RemoteConfig {
     public static String getFeedScrapeConfigJson() {
         return FirebaseRemoteConfig.getInstance().getString("feed_scrape_config_json");
     }
+
+    /** The Blogger API key of the Mav module. */
+    public static String getBloggerMavApiKey() {
+        return FirebaseRemoteConfig.getInstance().getString("blogger_mav_api_key");
+    }
+
+    /** Whether searches drop posts that are blocked in the user's country. */
+    public static boolean isCheckCountryRestrictionSearch() {
+        return FirebaseRemoteConfig.getInstance().getBoolean("is_check_country_restriction_search");
+    }
 }

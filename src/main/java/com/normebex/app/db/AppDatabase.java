@@ -11,6 +11,8 @@ import cache.CachedPostEntity;
 import entities.CachedPost;
 import entity.FeedEntity;
 import entity.MavPostEntity;
+import entity.MavSearchEntity;
+import entity.PostRecord;
 import entity.MenuEntity;
 import entity.MicPostEntity;
 import entity.MuvPostEntity;
@@ -29,7 +31,7 @@ import posts.MuvSavedPost;
 @Database(version = 1, exportSchema = false, entities = {
         FeedEntity.class, MenuEntity.class, SyncEntry.class, SearchEntry.class,
         SubModule.class, MicModule.class, MubModule.class, MuvModule.class,
-        MavPostEntity.class, MicPostEntity.class, CachedPost.class, MuvPostEntity.class,
+        MavPostEntity.class, MavSearchEntity.class, PostRecord.class, MicPostEntity.class, CachedPost.class, MuvPostEntity.class,
         Tables.YoutubeItem.class, VideoEntity.class,
         CachedPostEntity.class, StoredPostRecord.class, MuvPost.class, MuvSavedPost.class,
         Tables.MicRecentPost.class, Tables.MicSavedPost.class, Tables.MubRecentPost.class,
@@ -83,13 +85,13 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract Daos.RecentSavedDao recentSavedDao();
 
-    public Daos.Clearable mavRecentDao() {
-        return recentSavedDao()::clearMavRecent;
-    }
+    public abstract Daos.MavRecentDao mavRecentDao();
 
-    public Daos.Clearable mavSavedDao() {
-        return recentSavedDao()::clearMavSaved;
-    }
+    public abstract Daos.MavSavedDao mavSavedDao();
+
+    public abstract Daos.MavSearchDao getMavSearchDao();
+
+    public abstract Daos.RelatedPostDao relatedPostDao();
 
     public Daos.Clearable micRecentDao() {
         return recentSavedDao()::clearMicRecent;

@@ -9,14 +9,18 @@ import androidx.room.Update;
 
 import java.util.List;
 
+import cache.CachedPostEntity;
 import entities.CachedPost;
 import entity.FeedEntity;
 import entity.MavPostEntity;
+import entity.MavSearchEntity;
 import entity.MenuEntity;
 import entity.MicPostEntity;
 import entity.MuvPostEntity;
 import entity.SearchEntry;
 import entity.SyncEntry;
+import entity.PostRecord;
+import entity.StoredPostRecord;
 import entity.VideoEntity;
 import modules.MicModule;
 import modules.MubModule;
@@ -130,6 +134,9 @@ public final class Daos {
     public interface SubModuleDao {
         @Query("SELECT * FROM sub_modules WHERE subModuleType = :type ORDER BY moduleId")
         List<SubModule> getByType(String type);
+
+        @Query("SELECT * FROM sub_modules WHERE moduleId = :moduleId")
+        SubModule findByModuleId(int moduleId);
     }
 
     @Dao
@@ -216,6 +223,53 @@ public final class Daos {
         void clearAll();
     }
 
+    @Dao
+    public interface MavSearchDao {
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<MavSearchEntity> posts);
+    }
+
+    @Dao
+    public interface RelatedPostDao {
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<PostRecord> posts);
+
+        @Query("DELETE FROM related_posts")
+        void deleteAll();
+    }
+
+    @Dao
+    public interface MavRecentDao extends Clearable {
+        @Query("SELECT * FROM mav_recent ORDER BY timestamp DESC")
+        List<CachedPostEntity> getAll();
+
+        @Query("SELECT * FROM mav_recent WHERE id = :id")
+        CachedPostEntity getById(String id);
+
+        @Update
+        void update(CachedPostEntity post);
+
+        @Override
+        @Query("DELETE FROM mav_recent")
+        void clearAll();
+    }
+
+    @Dao
+    public interface MavSavedDao extends Clearable {
+        @Query("SELECT * FROM mav_saved ORDER BY timestamp DESC")
+        List<StoredPostRecord> getAll();
+
+        @Query("SELECT * FROM mav_saved WHERE id = :id")
+        StoredPostRecord getById(String id);
+
+        @Update
+        void update(StoredPostRecord post);
+
+        @Override
+        @Query("DELETE FROM mav_saved")
+        void clearAll();
+    }
+
     /** A recent, saved or search table that the app only ever empties whole. */
     public interface Clearable {
         void clearAll();
@@ -223,12 +277,6 @@ public final class Daos {
 
     @Dao
     public interface RecentSavedDao {
-        @Query("DELETE FROM mav_recent")
-        void clearMavRecent();
-
-        @Query("DELETE FROM mav_saved")
-        void clearMavSaved();
-
         @Query("DELETE FROM mic_recent")
         void clearMicRecent();
 

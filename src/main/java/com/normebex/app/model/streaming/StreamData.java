@@ -17,4 +17,11 @@ public class StreamData {
     @SerializedName("thumb_alt")
     public String thumbAlt;
     public List<Server> servers;
+    /** How long the post plays, as shown on its card. */
+    public String duration;
+    /** Up to three labels shown on the post's card. */
+    public List<String> badges;
+    /** Countries (ISO codes) in which the post is not shown. */
+    @SerializedName("blocked_countries")
+    public List<String> blockedCountries;
 }

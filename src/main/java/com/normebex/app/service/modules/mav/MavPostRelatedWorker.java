@@ -15,7 +15,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import data.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.blogger.BloggerRestClient;
@@ -25,7 +25,6 @@ import com.normebex.app.api.wordpress.mav.WPMavRestClient;
 import com.normebex.app.api.wordpress.model.Post;
 import com.normebex.app.db.AppDatabase;
 import com.normebex.app.model.modules.mav.SubModuleMav;
-import com.facebook.internal.n0_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +33,7 @@ import java.util.List;
 
 import entity.PostRecord;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Fetches posts related to "post_id" and stores them in the related-post table. Blogger is used
@@ -54,7 +53,7 @@ public class MavPostRelatedWorker extends Worker {
         HashMap<String, Object> map = new HashMap<>();
         // Every failure path returns this same output data, so a caller sees one failure shape
         // whether the cause is config, network, an empty page or an exception.
-        Data errorData = n0_2.b(map, "is_has_failed", Boolean.TRUE, map);
+        Data errorData = new Data.Builder().putAll(map).putBoolean("is_has_failed", true).build();
         try {
             boolean isFromBlogger = false;
             String url = "";
@@ -69,7 +68,7 @@ public class MavPostRelatedWorker extends Worker {
             String tagIds = getInputData().getString("is_post_tags");
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
             String apiKey = "";
-            SubModuleMav subModule = BundleConverter.getMavSubModule(context);
+            SubModuleMav subModule = BundleConverter.getSubModuleMav(context);
             if (subModule != null) {
                 url = subModule.url;
                 blogId = subModule.googleBlogId;
@@ -136,9 +135,9 @@ public class MavPostRelatedWorker extends Worker {
             int page;
             if (isFromBlogger) {
                 BloggerPost post;
-                ApiResponse<BloggerPost> resp;
+                Response<BloggerPost> resp;
                 if (isLoadMore) {
-                    SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     nextPageToken = prefs.getString("blogger_mav_next_page_token_related", "");
                     // No stored token means the previous page was the last one, so no request is
                     // made and the job fails.
@@ -155,14 +154,14 @@ public class MavPostRelatedWorker extends Worker {
                 if (resp == null || !resp.isSuccessful()) {
                     return Result.failure(errorData);
                 }
-                post = resp.body;
+                post = resp.body();
                 if (post == null || post.items == null || post.items.isEmpty()) {
                     return Result.failure(errorData);
                 }
                 // The token is stored only after a non-empty page. An absent token is written as
                 // "", so the next load-more makes no request.
                 nextPageToken = post.nextPageToken;
-                SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 String pageToken = prefs.getString("blogger_mav_next_page_token_related", "");
                 if (!TextUtils.isEmpty(nextPageToken)) {
                     if (!pageToken.equalsIgnoreCase(nextPageToken)) {
@@ -176,7 +175,7 @@ public class MavPostRelatedWorker extends Worker {
                 saveBloggerItems(repo, post.items);
             } else {
                 if (isLoadMore) {
-                    SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     // WordPress pages start at 1. Load-more reads the last loaded page (default 1)
                     // and asks for the next, so the first load-more requests page 2.
                     page = prefs.getInt("wp_mav_page_number_related", 1);
@@ -185,7 +184,7 @@ public class MavPostRelatedWorker extends Worker {
                     // Unlike the Blogger path, a fresh load here does not clear the related table.
                     page = 1;
                 }
-                ApiResponse<List<Post>> resp;
+                Response<List<Post>> resp;
                 // Four endpoint variants cover tags present or absent, each with or without an
                 // exclusion list.
                 if (!TextUtils.isEmpty(tagIds)) {
@@ -210,7 +209,7 @@ public class MavPostRelatedWorker extends Worker {
                 if (!resp.isSuccessful()) {
                     return Result.failure(errorData);
                 }
-                List<Post> posts = resp.body;
+                List<Post> posts = resp.body();
                 if (posts == null || posts.isEmpty()) {
                     return Result.failure(errorData);
                 }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import data.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.blogger.BloggerRestClient;
@@ -31,9 +31,9 @@ import java.util.concurrent.Executors;
 
 import entity.StoredPostRecord;
 
-import http.ApiResponse;
-import http.RetrofitCall;
-import http.RetrofitCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Refreshes saved posts by fetching the current content for every saved id and overwriting the
@@ -56,7 +56,7 @@ public class MavPostSavedWorker extends Worker {
             String blogId = "";
             int postPerPage = 15;
             String apiKey = "";
-            SubModuleMav subModule = BundleConverter.getMavSubModule(context);
+            SubModuleMav subModule = BundleConverter.getSubModuleMav(context);
             if (subModule != null) {
                 int min = 15;
                 apiKey = RemoteConfig.getBloggerMavApiKey();
@@ -74,7 +74,7 @@ public class MavPostSavedWorker extends Worker {
             List<String> ids = new ArrayList<>();
 
             List<StoredPostRecord> list;
-            list = ((AppDatabase) repo.database).savedPostDao().getAll();
+            list = ((AppDatabase) repo.database).mavSavedDao().getAll();
             // Having no saved posts is reported as failure, not success.
             if (list == null || list.isEmpty()) {
                 return Result.failure();
@@ -99,7 +99,7 @@ public class MavPostSavedWorker extends Worker {
                 String[] idArr = TextUtils.split(postIds, ",");
                 for (String id : idArr) {
                     if (isFirst) {
-                        ApiResponse<Item> resp = BloggerRestClient.getBloggerInterface().getPostById(blogId, id, apiKey).execute();
+                        Response<Item> resp = BloggerRestClient.getBloggerInterface().getPostById(blogId, id, apiKey).execute();
                         // Only this synchronous first fetch can set the refreshed flag. Background
                         // results update rows but never set it, and the job returns success before
                         // they finish.
@@ -109,9 +109,9 @@ public class MavPostSavedWorker extends Worker {
                         }
                         isFirst = false;
                     } else {
-                        BloggerRestClient.getBloggerInterface().getPostById(blogId, id, apiKey).enqueue(new RetrofitCallback<Item>() {
+                        BloggerRestClient.getBloggerInterface().getPostById(blogId, id, apiKey).enqueue(new Callback<Item>() {
                             @Override
-                            public void onResponse(RetrofitCall<Item> call, ApiResponse<Item> resp) {
+                            public void onResponse(Call<Item> call, Response<Item> resp) {
                                 Executor executor = Executors.newSingleThreadExecutor();
                                 Executors.newFixedThreadPool(3);
                                 new Handler(Looper.getMainLooper());
@@ -123,17 +123,17 @@ public class MavPostSavedWorker extends Worker {
                             }
 
                             @Override
-                            public void onFailure(RetrofitCall<Item> call, Throwable t) {
+                            public void onFailure(Call<Item> call, Throwable t) {
                             }
                         });
                     }
                 }
             } else {
-                ApiResponse<List<Post>> resp = WPMavRestClient.getWpInterface(context).getPostsByIds(postIds, postPerPage).execute();
+                Response<List<Post>> resp = WPMavRestClient.getWpInterface(context).getPostsByIds(postIds, postPerPage).execute();
                 if (!resp.isSuccessful()) {
                     return Result.failure();
                 }
-                List<Post> posts = resp.body;
+                List<Post> posts = resp.body();
                 // An empty body still counts as success but leaves the refreshed flag unset.
                 if (posts != null && !posts.isEmpty()) {
                     PrefsStore.setSavedMavRefreshed(context, true);
@@ -150,10 +150,10 @@ public class MavPostSavedWorker extends Worker {
      * Overwrites fields only for a successful, non-empty result whose row still exists. The
      * timestamp is left as it was, and no country-block check is made, unlike related rows.
      */
-    public final void updateBloggerPost(AppContainer repo, ApiResponse<Item> resp) {
+    public final void updateBloggerPost(AppContainer repo, Response<Item> resp) {
         try {
             if (!resp.isSuccessful()) return;
-            Item item = resp.body;
+            Item item = resp.body();
             if (item == null) return;
             BaseBundle bundle = BundleConverter.itemToBundle(getApplicationContext(), item, false);
             if (bundle.isEmpty()) return;
@@ -178,7 +178,7 @@ public class MavPostSavedWorker extends Worker {
             postRecord.badge1 = bundle.getString("badge1");
             postRecord.badge2 = bundle.getString("badge2");
             postRecord.badge3 = bundle.getString("badge3");
-            ((AppDatabase) repo.database).savedPostDao().update(postRecord);
+            ((AppDatabase) repo.database).mavSavedDao().update(postRecord);
         } catch (Exception ignored) {
         }
     }
@@ -210,7 +210,7 @@ public class MavPostSavedWorker extends Worker {
                 postRecord.badge1 = bundle.getString("badge1");
                 postRecord.badge2 = bundle.getString("badge2");
                 postRecord.badge3 = bundle.getString("badge3");
-                ((AppDatabase) repo.database).savedPostDao().update(postRecord);
+                ((AppDatabase) repo.database).mavSavedDao().update(postRecord);
             } catch (Exception ignored) {
             }
         }

@@ -13,7 +13,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import data.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.blogger.BloggerRestClient;
@@ -104,7 +104,7 @@ public class MavPostWorker extends Worker {
         }
 
         if (!entityList.isEmpty())
-            ((AppDatabase) repository.database).getMavPostDao().insertAll(entityList);
+            ((AppDatabase) repository.database).mavItemDao().insertAll(entityList);
     }
 
     /**
@@ -163,7 +163,7 @@ public class MavPostWorker extends Worker {
         }
 
         if (!entityList.isEmpty())
-            ((AppDatabase) repository.database).getMavPostDao().insertAll(entityList);
+            ((AppDatabase) repository.database).mavItemDao().insertAll(entityList);
     }
 
     @NonNull
@@ -189,7 +189,7 @@ public class MavPostWorker extends Worker {
 
             // A category row must exist for this module id; otherwise the work fails through the
             // catch block.
-            String catSlug = ((AppDatabase) repository.database).getCategoryDao().findByModuleId(position).slug;
+            String catSlug = ((AppDatabase) repository.database).subModuleDao().findByModuleId(position).slug;
 
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
 

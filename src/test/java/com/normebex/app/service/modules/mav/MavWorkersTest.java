@@ -1,0 +1,172 @@
+package com.normebex.app.service.modules.mav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import androidx.preference.PreferenceManager;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.normebex.app.MyApplication;
+import com.normebex.app.TestSupport;
+import com.normebex.app.db.AppDatabase;
+import contentstub.ContentServer;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Mav workers against the content stand-in, each for a Blogger and for a WordPress source. */
+@RunWith(RobolectricTestRunner.class)
+public class MavWorkersTest {
+  private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+  private ContentServer server;
+  private AppDatabase database;
+
+  @Before
+  public void serveSeventeenPosts() throws Exception {
+    TestSupport.freshApp(app);
+    File data = Files.createTempDirectory("mav").toFile();
+    new File(data, "blogger").mkdirs();
+    new File(data, "wordpress").mkdirs();
+    StringBuilder blogger = new StringBuilder("[");
+    StringBuilder wordpress = new StringBuilder("[");
+    for (int i = 1; i <= 17; i++) {
+      String content = "<p>Story " + i + "</p><script id=\\\"__STR34M_X_D4T4__\\\">{\\\"module\\\":\\\"MAV\\\","
+          + "\\\"format\\\":\\\"video\\\",\\\"servers\\\":[{\\\"player\\\":\\\"EXO\\\",\\\"url\\\":\\\"https://video.test/v" + i + "\\\"}]}</script>";
+      String day = String.format("2024-01-%02dT10:00:00", i);
+      blogger.append(i > 1 ? "," : "").append("{\"id\":\"b").append(i).append("\",\"title\":\"Story ").append(i)
+          .append("\",\"content\":\"").append(content).append("\",\"published\":\"").append(day)
+          .append("Z\",\"url\":\"https://blog.test/").append(i).append("\",\"labels\":[\"Movies\"]}");
+      wordpress.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"date\":\"").append(day)
+          .append("\",\"link\":\"https://wp.test/").append(i).append("\",\"title\":{\"rendered\":\"Story ").append(i)
+          .append("\"},\"content\":{\"rendered\":\"").append(content).append("\"},\"categories\":[3],\"tags\":[7]}");
+    }
+    Files.write(new File(data, "blogger/mavblog.json").toPath(), blogger.append("]").toString().getBytes());
+    Files.write(new File(data, "wordpress/mav.json").toPath(), wordpress.append("]").toString().getBytes());
+    server = new ContentServer(data);
+    server.start();
+    database = (AppDatabase) app.getRepository().database;
+    TestSupport.off(() -> {
+      database.getOpenHelper().getWritableDatabase().execSQL(
+          "INSERT INTO sub_modules (moduleId, subModuleType, slug, isChannel) VALUES (1, 'sub_module_mav', null, 0)");
+      return null;
+    });
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putString("wp_mav_api_base_url", server.url() + "wp/mav/").commit();
+  }
+
+  @After
+  public void stopServer() {
+    server.stop();
+  }
+
+  /** Points the Mav module at the blog (true) or at the WordPress site (false). */
+  private void useBlogger(boolean blogger, String blogId) {
+    Map<String, Object> remote = new HashMap<>();
+    remote.put("blogger_api_base_url", server.url() + "blogger/");
+    remote.put("module_mav_json", blogger
+        ? "{\"url\":\"https://blog.test\",\"google_blog_id\":\"" + blogId + "\",\"related_order_by\":\"published\"}"
+        : "{\"url\":\"\",\"related_order_by\":\"date\"}");
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+  }
+
+  private WorkInfo run(Class<? extends ListenableWorker> worker, Data input) throws Exception {
+    return TestSupport.run(app, new OneTimeWorkRequest.Builder(worker).setInputData(input).build());
+  }
+
+  private int count(String sql) throws Exception {
+    return TestSupport.off(() -> {
+      try (Cursor cursor = database.query(sql, null)) {
+        cursor.moveToFirst();
+        return cursor.getInt(0);
+      }
+    });
+  }
+
+  @Test
+  public void categoryPagesLoadUntilTheEnd() throws Exception {
+    for (boolean blogger : new boolean[] {true, false}) {
+      useBlogger(blogger, "mavblog");
+      TestSupport.off(() -> {
+        database.mavItemDao().deleteAll(database.mavItemDao().getAll());
+        return null;
+      });
+      Data first = new Data.Builder().putInt("module_id", 1).putString("cat_id", blogger ? "Movies" : "3").build();
+      Data more = new Data.Builder().putAll(first).putBoolean("is_load_more", true).build();
+      assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostWorker.class, first).getState());
+      assertEquals(15, count("SELECT COUNT(*) FROM mav_posts WHERE position = 1"));
+      assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostWorker.class, more).getState());
+      assertEquals(17, count("SELECT COUNT(*) FROM mav_posts WHERE module = 'MAV' AND format = 'video'"));
+      WorkInfo end = run(MavPostWorker.class, more);
+      assertEquals(WorkInfo.State.FAILED, end.getState());
+      assertTrue(end.getOutputData().getBoolean("is_has_failed", false));
+      assertEquals(17, count("SELECT COUNT(*) FROM mav_posts"));
+    }
+  }
+
+  @Test
+  public void searchStoresHitsOrReportsNone() throws Exception {
+    for (boolean blogger : new boolean[] {true, false}) {
+      useBlogger(blogger, "mavblog");
+      Data query = new Data.Builder().putString("search_query", "Story 12").build();
+      assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostSearchWorker.class, query).getState());
+      assertEquals(1, count("SELECT COUNT(*) FROM mav_search WHERE title = 'Story 12' AND id = '" + (blogger ? "b12" : "12") + "'"));
+      WorkInfo none = run(MavPostSearchWorker.class, new Data.Builder().putString("search_query", "nothing").build());
+      assertTrue(none.getOutputData().getBoolean("no_results_found", false));
+    }
+  }
+
+  @Test
+  public void relatedPostsAreStored() throws Exception {
+    for (boolean blogger : new boolean[] {true, false}) {
+      useBlogger(blogger, "mavblog");
+      TestSupport.off(() -> {
+        database.relatedPostDao().deleteAll();
+        return null;
+      });
+      Data input = new Data.Builder().putString("post_id", blogger ? "b1" : "1")
+          .putString("is_post_categories", blogger ? "Movies" : "3").build();
+      assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostRelatedWorker.class, input).getState());
+      assertEquals(10, count("SELECT COUNT(*) FROM related_posts"));
+    }
+  }
+
+  @Test
+  public void recentAndSavedRowsAreRefreshedFromTheSource() throws Exception {
+    for (boolean blogger : new boolean[] {true, false}) {
+      useBlogger(blogger, "mavblog");
+      String id = blogger ? "b5" : "5";
+      TestSupport.off(() -> {
+        database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM mav_recent");
+        database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM mav_saved");
+        database.getOpenHelper().getWritableDatabase().execSQL(
+            "INSERT INTO mav_recent (id, title, dateMillis, timestamp) VALUES (?, 'old', 0, 1)", new Object[] {id});
+        database.getOpenHelper().getWritableDatabase().execSQL(
+            "INSERT INTO mav_saved (id, title, dateMillis, timestamp) VALUES (?, 'old', 0, 1)", new Object[] {id});
+        return null;
+      });
+      assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostRecentWorker.class, Data.EMPTY).getState());
+      assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostSavedWorker.class, Data.EMPTY).getState());
+      assertEquals(1, count("SELECT COUNT(*) FROM mav_recent WHERE title = 'Story 5'"));
+      assertEquals(1, count("SELECT COUNT(*) FROM mav_saved WHERE title = 'Story 5'"));
+    }
+  }
+
+  @Test
+  public void aSourceErrorFailsWithTheFlag() throws Exception {
+    useBlogger(true, "missing-blog");
+    WorkInfo info = run(MavPostWorker.class, new Data.Builder().putInt("module_id", 1).putString("cat_id", "Movies").build());
+    assertEquals(WorkInfo.State.FAILED, info.getState());
+    assertTrue(info.getOutputData().getBoolean("is_has_failed", false));
+  }
+}
