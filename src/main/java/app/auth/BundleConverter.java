@@ -9,6 +9,9 @@ import com.google.gson.Gson;
 import com.normebex.app.api.blogger.model.Item;
 import com.normebex.app.api.wordpress.model.Post;
 import com.normebex.app.model.modules.mav.SubModuleMav;
+import com.normebex.app.model.modules.mic.ModuleMic;
+import com.normebex.app.model.modules.mub.ModuleMub;
+import com.normebex.app.model.modules.muv.ModuleMuv;
 import com.normebex.app.model.streaming.StreamData;
 
 import org.jsoup.Jsoup;
@@ -80,6 +83,21 @@ public final class BundleConverter {
         return readModule("module_mav_json", SubModuleMav.class);
     }
 
+    /** The Mic module's source, from the remote value "module_mic_json"; null when it has none. */
+    public static ModuleMic getModuleMic(Context context) {
+        return readModule("module_mic_json", ModuleMic.class);
+    }
+
+    /** The Mub module's source, from the remote value "module_mub_json"; null when it has none. */
+    public static ModuleMub getModuleMub(Context context) {
+        return readModule("module_mub_json", ModuleMub.class);
+    }
+
+    /** The Muv module's source, from the remote value "module_muv_json"; null when it has none. */
+    public static ModuleMuv getModuleMuv(Context context) {
+        return readModule("module_muv_json", ModuleMuv.class);
+    }
+
     private static <T> T readModule(String key, Class<T> type) {
         try {
             return new Gson().fromJson(FirebaseRemoteConfig.getInstance().getString(key), type);
@@ -89,7 +107,7 @@ public final class BundleConverter {
     }
 
     /** A Blogger post as a post bundle; with checkFilters, country blocks and the module's exclusions are marked. */
-    public static Bundle itemToBundle(Context context, Item item, boolean checkFilters) {
+    public static Bundle fromBloggerItem(Context context, Item item, boolean checkFilters) {
         String image = item.images != null && !item.images.isEmpty() ? item.images.get(0).url : null;
         long millis = TextUtils.isEmpty(item.published) ? 0L
                 : OffsetDateTime.parse(item.published).toInstant().toEpochMilli();
@@ -97,7 +115,7 @@ public final class BundleConverter {
         return toBundle(context, item.title, item.content, millis, item.url, labels, new ArrayList<>(), image, checkFilters);
     }
 
-    /** A WordPress post as a post bundle, as {@link #itemToBundle}. */
+    /** A WordPress post as a post bundle, as {@link #fromBloggerItem}. */
     public static Bundle postToBundle(Context context, Post post, boolean checkFilters) {
         long millis = TextUtils.isEmpty(post.date) ? 0L
                 : LocalDateTime.parse(post.date).toInstant(ZoneOffset.UTC).toEpochMilli();
@@ -149,15 +167,40 @@ public final class BundleConverter {
             String country = context.getResources().getConfiguration().getLocales().get(0).getCountry();
             bundle.putBoolean("is_country_blocked", data.blockedCountries != null
                     && !country.isEmpty() && data.blockedCountries.contains(country.toUpperCase(Locale.ROOT)));
-            SubModuleMav module = "MAV".equalsIgnoreCase(data.module) ? getSubModuleMav(context) : null;
+            String exclude = excludedCategories(context, data.module);
             boolean excluded = false;
-            if (module != null && !TextUtils.isEmpty(module.exclude)) {
-                for (String excludedCategory : Arrays.asList(module.exclude.split(","))) {
+            if (!TextUtils.isEmpty(exclude)) {
+                for (String excludedCategory : Arrays.asList(exclude.split(","))) {
                     excluded |= categories.contains(excludedCategory.trim());
                 }
             }
             bundle.putBoolean("is_excluded", excluded);
         }
         return bundle;
+    }
+
+    /** The categories that the config of the post's module excludes, as a comma-separated list. */
+    private static String excludedCategories(Context context, String module) {
+        String name = module == null ? "" : module.toUpperCase(Locale.ROOT);
+        switch (name) {
+            case "MAV": {
+                SubModuleMav config = getSubModuleMav(context);
+                return config != null ? config.exclude : null;
+            }
+            case "MIC": {
+                ModuleMic config = getModuleMic(context);
+                return config != null ? config.exclude : null;
+            }
+            case "MUB": {
+                ModuleMub config = getModuleMub(context);
+                return config != null ? config.exclude : null;
+            }
+            case "MUV": {
+                ModuleMuv config = getModuleMuv(context);
+                return config != null ? config.exclude : null;
+            }
+            default:
+                return null;
+        }
     }
 }

@@ -72,4 +72,19 @@ public final class RemoteConfig {
     public static boolean isCheckCountryRestrictionSearch() {
         return FirebaseRemoteConfig.getInstance().getBoolean("is_check_country_restriction_search");
     }
+
+    /** The Blogger API key of the Mic module. */
+    public static String getBloggerMicApiKey() {
+        return FirebaseRemoteConfig.getInstance().getString("blogger_mic_api_key");
+    }
+
+    /** The Blogger API key of the Mub module. */
+    public static String getBloggerMubApiKey() {
+        return FirebaseRemoteConfig.getInstance().getString("blogger_mub_api_key");
+    }
+
+    /** The Blogger API key of the Muv module. */
+    public static String getBloggerMuvApiKey() {
+        return FirebaseRemoteConfig.getInstance().getString("blogger_muv_api_key");
+    }
 }

@@ -176,7 +176,7 @@ public class MavPostRecentWorker extends Worker {
             if (!response.isSuccessful()) return;
             Item item = response.body();
             if (item == null) return;
-            BaseBundle object = BundleConverter.itemToBundle(getApplicationContext(), item, false);
+            BaseBundle object = BundleConverter.fromBloggerItem(getApplicationContext(), item, false);
             if (object.isEmpty()) return;
 
             String post_id = item.id;

@@ -236,7 +236,7 @@ public class MavPostRelatedWorker extends Worker {
         List<PostRecord> posts = new ArrayList<>();
         for (Item item : items) {
             try {
-                BaseBundle bundle = BundleConverter.itemToBundle(getApplicationContext(), item, true);
+                BaseBundle bundle = BundleConverter.fromBloggerItem(getApplicationContext(), item, true);
                 if (bundle.isEmpty() || bundle.getBoolean("is_country_blocked", false)) continue;
                 PostRecord postRecord = new PostRecord();
                 postRecord.id = item.id;

@@ -155,7 +155,7 @@ public class MavPostSavedWorker extends Worker {
             if (!resp.isSuccessful()) return;
             Item item = resp.body();
             if (item == null) return;
-            BaseBundle bundle = BundleConverter.itemToBundle(getApplicationContext(), item, false);
+            BaseBundle bundle = BundleConverter.fromBloggerItem(getApplicationContext(), item, false);
             if (bundle.isEmpty()) return;
             // A post removed from the saved list since the id list was built is skipped here.
             StoredPostRecord postRecord = repo.findPostRecord(item.id);

@@ -53,7 +53,7 @@ public class MavPostWorker extends Worker {
         for (Item item : items) {
             try {
                 // A failing item is skipped; the rest are still converted.
-                BaseBundle bundle = BundleConverter.itemToBundle(getApplicationContext(), item, true);
+                BaseBundle bundle = BundleConverter.fromBloggerItem(getApplicationContext(), item, true);
 
                 if (bundle.isEmpty())
                     continue;
