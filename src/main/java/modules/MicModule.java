@@ -9,4 +9,6 @@ public class MicModule {
     @PrimaryKey
     public int moduleId;
     public String title;
+    /** The order the tab's posts are asked for in (Blogger "published", WordPress "date"). */
+    public String moduleKey;
 }

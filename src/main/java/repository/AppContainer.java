@@ -9,6 +9,7 @@ import java.util.List;
 
 import entity.MenuEntity;
 import entity.SyncEntry;
+import entity.SearchResultEntity;
 import entity.StoredPostRecord;
 
 /** The app's data container, made once by MyApplication.getRepository(). */
@@ -35,5 +36,10 @@ public class AppContainer {
     /** The saved Mav post with this id, or null. */
     public StoredPostRecord findPostRecord(String id) {
         return ((AppDatabase) database).mavSavedDao().getById(id);
+    }
+
+    /** Stores a page of Muv search results. */
+    public void insertSearchResults(List<SearchResultEntity> results) {
+        ((AppDatabase) database).muvSearchDao().insertAll(results);
     }
 }

@@ -87,4 +87,9 @@ public final class RemoteConfig {
     public static String getBloggerMuvApiKey() {
         return FirebaseRemoteConfig.getInstance().getString("blogger_muv_api_key");
     }
+
+    /** The Google API key that the Muv module's Blogger requests send. */
+    public static String getGoogleApiKey() {
+        return FirebaseRemoteConfig.getInstance().getString("google_api_key");
+    }
 }

@@ -15,8 +15,10 @@ import entity.MavSearchEntity;
 import entity.PostRecord;
 import entity.MenuEntity;
 import entity.MicPostEntity;
+import entity.MicSearchEntity;
 import entity.MuvPostEntity;
 import entity.SearchEntry;
+import entity.SearchResultEntity;
 import entity.StoredPostRecord;
 import entity.SyncEntry;
 import entity.VideoEntity;
@@ -35,7 +37,8 @@ import posts.MuvSavedPost;
         Tables.YoutubeItem.class, VideoEntity.class,
         CachedPostEntity.class, StoredPostRecord.class, MuvPost.class, MuvSavedPost.class,
         Tables.MicRecentPost.class, Tables.MicSavedPost.class, Tables.MubRecentPost.class,
-        Tables.MubSavedPost.class, Tables.YoutubeRecentPost.class, Tables.YoutubeSavedPost.class})
+        Tables.MubSavedPost.class, Tables.YoutubeRecentPost.class, Tables.YoutubeSavedPost.class,
+        MicSearchEntity.class, SearchResultEntity.class})
 public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
 
@@ -109,14 +112,6 @@ public abstract class AppDatabase extends RoomDatabase {
         return recentSavedDao()::clearMubSaved;
     }
 
-    public Daos.Clearable muvRecentDao() {
-        return recentSavedDao()::clearMuvRecent;
-    }
-
-    public Daos.Clearable muvSavedDao() {
-        return recentSavedDao()::clearMuvSaved;
-    }
-
     public Daos.Clearable youtubeRecentDao() {
         return recentSavedDao()::clearYoutubeRecent;
     }
@@ -124,4 +119,12 @@ public abstract class AppDatabase extends RoomDatabase {
     public Daos.Clearable youtubeSavedDao() {
         return recentSavedDao()::clearYoutubeSaved;
     }
+
+    public abstract MicMuvDaos.MicSearchDao micSearchDao();
+
+    public abstract MicMuvDaos.MuvSearchDao muvSearchDao();
+
+    public abstract MicMuvDaos.MuvRecentDao muvRecentDao();
+
+    public abstract MicMuvDaos.MuvSavedDao muvSavedDao();
 }

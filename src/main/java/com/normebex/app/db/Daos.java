@@ -1,5 +1,6 @@
 package com.normebex.app.db;
 
+import androidx.paging.DataSource;
 import androidx.room.Dao;
 import androidx.room.Delete;
 import androidx.room.Insert;
@@ -143,6 +144,12 @@ public final class Daos {
     public interface MicModuleDao {
         @Query("SELECT * FROM mic_modules ORDER BY moduleId")
         List<MicModule> getAll();
+
+        @Query("SELECT * FROM mic_modules WHERE moduleId = :moduleId")
+        MicModule getById(int moduleId);
+
+        @Query("SELECT * FROM mic_modules ORDER BY moduleId")
+        DataSource.Factory<Integer, MicModule> getAllPaged();
     }
 
     @Dao
@@ -155,6 +162,9 @@ public final class Daos {
     public interface MuvModuleDao {
         @Query("SELECT * FROM muv_modules ORDER BY moduleId")
         List<MuvModule> getAll();
+
+        @Query("SELECT * FROM muv_modules WHERE moduleId = :moduleId")
+        MuvModule getModule(int moduleId);
     }
 
     @Dao
@@ -179,6 +189,17 @@ public final class Daos {
 
         @Delete
         void deleteAll(List<MicPostEntity> posts);
+
+        /** A tab's posts in the order their pages came in, newest first within a page. */
+        @Query("SELECT * FROM mic_posts WHERE moduleId = :moduleId ORDER BY savedAt, dateMillis DESC")
+        DataSource.Factory<Integer, MicPostEntity> getByModuleId(int moduleId);
+
+        /** Empties one tab (the int id a list holds is its module id). */
+        @Query("DELETE FROM mic_posts WHERE moduleId = :moduleId")
+        void deleteById(int moduleId);
+
+        @Query("SELECT * FROM mic_posts ORDER BY savedAt, dateMillis DESC")
+        DataSource.Factory<Integer, MicPostEntity> getAllPaged();
     }
 
     @Dao
@@ -236,6 +257,10 @@ public final class Daos {
 
         @Query("DELETE FROM related_posts")
         void deleteAll();
+
+        /** The related rows other than the post itself, page after page, newest first within a page. */
+        @Query("SELECT * FROM related_posts WHERE id != :postId ORDER BY timestamp, dateMillis DESC")
+        DataSource.Factory<Integer, PostRecord> getByPostId(String postId);
     }
 
     @Dao
@@ -288,12 +313,6 @@ public final class Daos {
 
         @Query("DELETE FROM mub_saved")
         void clearMubSaved();
-
-        @Query("DELETE FROM muv_recent")
-        void clearMuvRecent();
-
-        @Query("DELETE FROM muv_saved")
-        void clearMuvSaved();
 
         @Query("DELETE FROM youtube_recent")
         void clearYoutubeRecent();

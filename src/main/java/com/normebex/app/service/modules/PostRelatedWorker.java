@@ -14,7 +14,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import container.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.blogger.BloggerRestClient;
@@ -31,7 +31,7 @@ import com.normebex.app.model.modules.muv.ModuleMuv;
 import java.util.ArrayList;
 import java.util.List;
 
-import related.RelatedPostEntity;
+import entity.PostRecord;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -259,18 +259,18 @@ public class PostRelatedWorker extends Worker {
      * or are blocked or excluded are skipped one by one, so one bad item does not drop the batch.
      */
     public final void cacheBloggerRelated(AppContainer appContainer, List<Item> items) {
-        List<RelatedPostEntity> list = new ArrayList<>();
+        List<PostRecord> list = new ArrayList<>();
 
         for (Item item : items) {
             try {
-                BaseBundle object = BundleConverter.bundleFromBloggerItem(getApplicationContext(), item, true);
+                BaseBundle object = BundleConverter.fromBloggerItem(getApplicationContext(), item, true);
                 if (object.isEmpty()) continue;
 
                 /** Check if excluded / blocked */
                 if (object.getBoolean("is_country_blocked", false) || object.getBoolean("is_excluded", false))
                     continue;
 
-                RelatedPostEntity entity = new RelatedPostEntity();
+                PostRecord entity = new PostRecord();
                 entity.id = item.id;
                 entity.module = object.getString("m_module", "");
                 entity.modulePlayer = object.getString("m_module_player", "");
@@ -309,18 +309,18 @@ public class PostRelatedWorker extends Worker {
      * are turned into strings.
      */
     public final void cacheWordpressRelated(AppContainer appContainer, List<Post> items) {
-        List<RelatedPostEntity> list = new ArrayList<>();
+        List<PostRecord> list = new ArrayList<>();
 
         for (Post item : items) {
             try {
-                BaseBundle object = BundleConverter.bundleFromWordpressPost(getApplicationContext(), item, true);
+                BaseBundle object = BundleConverter.postToBundle(getApplicationContext(), item, true);
                 if (object.isEmpty()) continue;
 
                 /** Check if excluded / blocked */
                 if (object.getBoolean("is_country_blocked", false) || object.getBoolean("is_excluded", false))
                     continue;
 
-                RelatedPostEntity entity = new RelatedPostEntity();
+                PostRecord entity = new PostRecord();
                 entity.id = String.valueOf(item.id);
                 entity.module = object.getString("m_module", "");
                 entity.modulePlayer = object.getString("m_module_player", "");

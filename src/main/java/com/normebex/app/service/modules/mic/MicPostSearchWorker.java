@@ -15,7 +15,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import di.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.blogger.BloggerRestClient;
@@ -32,7 +32,7 @@ import java.util.List;
 
 import entity.MicSearchEntity;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Runs one search page in the background. The Blogger API is used when both url and googleBlogId
@@ -51,7 +51,7 @@ public class MicPostSearchWorker extends Worker {
         Context context = getApplicationContext();
         try {
             MyApplication myApplication = (MyApplication) context;
-            AppContainer appContainer = myApplication.getAppContainer();
+            AppContainer appContainer = myApplication.getRepository();
 
             String mSearchQuery = getInputData().getString("search_query");
             boolean mIsLoadMore = getInputData().getBoolean("is_load_more", false);
@@ -65,7 +65,7 @@ public class MicPostSearchWorker extends Worker {
             if (moduleMic != null) {
                 mUrl = moduleMic.url;
                 mToken = moduleMic.googleBlogId;
-                mCountry = RemoteConfig.getCountryCode();
+                mCountry = RemoteConfig.getBloggerMicApiKey();
                 mContentQuery = moduleMic.include;
                 // A null or empty include becomes "", so the query argument is never null.
                 if (TextUtils.isEmpty(mContentQuery)) {
@@ -83,8 +83,8 @@ public class MicPostSearchWorker extends Worker {
             mIterate = (!TextUtils.isEmpty(mUrl.trim()) && !TextUtils.isEmpty(mToken.trim())); // if blogger
 
             if (mIterate) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
-                ApiResponse<BloggerPost> r = null;
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+                Response<BloggerPost> r = null;
                 String nextPageToken = sharedPreferences.getString("blogger_mic_next_page_token_search", "");
                 // The token is the only paging state for Blogger. Load-more runs only while a
                 // token is stored. A fresh search runs only while none is stored, so the token
@@ -113,7 +113,7 @@ public class MicPostSearchWorker extends Worker {
                     }
                 }
                 if (r != null && r.isSuccessful()) {
-                    BloggerPost bloggerMicPosts = r.body;
+                    BloggerPost bloggerMicPosts = r.body();
                     boolean iterateSuccess = false;
                     // Flag for checking if any posts were saved
 
@@ -160,17 +160,17 @@ public class MicPostSearchWorker extends Worker {
                 // example, stored 2 requests 3.
                 int mPageNumber = 1; //wp
                 if (mIsLoadMore) {
-                    mPageNumber = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).getInt("wp_mic_page_number_search", 1) + 1;
+                    mPageNumber = PreferenceManager.getDefaultSharedPreferences(context).getInt("wp_mic_page_number_search", 1) + 1;
                 }
 
-                ApiResponse<List<Post>> r = WPMicRestClient.getWpMicInterface(context)
+                Response<List<Post>> r = WPMicRestClient.getWpMicInterface(context)
                         .searchPost(mSearchQuery,
                                 mPage,
                                 mContentQuery,
                                 mPageNumber,
                                 mPerPage).execute();
                 if (r.isSuccessful()) {
-                    List<Post> wpPosts = r.body;
+                    List<Post> wpPosts = r.body();
                     boolean iterateSuccess = false;
 
                     if (wpPosts != null) {
@@ -230,7 +230,7 @@ public class MicPostSearchWorker extends Worker {
                 BaseBundle b = BundleConverter.fromBloggerItem(getApplicationContext(), i, true);
                 if (!b.isEmpty()) {
                     boolean isCountryBlocked = b.getBoolean("is_country_blocked", false);
-                    if (RemoteConfig.isCountryBlockEnabled()) {
+                    if (RemoteConfig.isCheckCountryRestrictionSearch()) {
                         if (isCountryBlocked) {
                             continue;
                         }
@@ -287,10 +287,10 @@ public class MicPostSearchWorker extends Worker {
         List<MicSearchEntity> posts = new ArrayList<>();
         for (Post i : items) {
             try {
-                BaseBundle b = BundleConverter.fromWpPost(getApplicationContext(), i, true);
+                BaseBundle b = BundleConverter.postToBundle(getApplicationContext(), i, true);
                 if (!b.isEmpty()) {
                     boolean isCountryBlocked = b.getBoolean("is_country_blocked", false);
-                    if (RemoteConfig.isCountryBlockEnabled()) {
+                    if (RemoteConfig.isCheckCountryRestrictionSearch()) {
                         if (isCountryBlocked) {
                             continue;
                         }

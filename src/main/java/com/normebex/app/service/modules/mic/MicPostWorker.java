@@ -13,7 +13,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import di.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.blogger.BloggerRestClient;
@@ -30,7 +30,7 @@ import java.util.List;
 
 import entity.MicPostEntity;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Loads one page of a module's category posts into the post table, keyed by module_id. Every exit
@@ -57,13 +57,13 @@ public class MicPostWorker extends Worker {
 
         try {
             MyApplication myApplication = (MyApplication) context;
-            AppContainer appContainer = myApplication.getAppContainer();
+            AppContainer appContainer = myApplication.getRepository();
 
             String mCategories = getInputData().getString("cat_id");
             boolean mIsLoadMore = getInputData().getBoolean("is_load_more", false);
             // The module row's moduleKey is sent with each request. If this lookup throws, the
             // catch block reports failure and clears the loading flag.
-            String m_id = ((AppDatabase) appContainer.database).moduleDao().getById(moduleId).moduleKey;
+            String m_id = ((AppDatabase) appContainer.database).micModuleDao().getById(moduleId).moduleKey;
 
             String mUrl = "", mToken = "", mCountry = "", mExclude = "";
             int mPerPage = 15;
@@ -71,7 +71,7 @@ public class MicPostWorker extends Worker {
             if (moduleMic != null) {
                 mUrl = moduleMic.url;
                 mToken = moduleMic.googleBlogId;
-                mCountry = RemoteConfig.getCountryCode();
+                mCountry = RemoteConfig.getBloggerMicApiKey();
                 mExclude = moduleMic.exclude;
                 mPerPage = moduleMic.postPerPage;
                 // Page size never drops below 15. For example, 8 becomes 15.
@@ -85,7 +85,7 @@ public class MicPostWorker extends Worker {
                 // Paging state is stored per moduleId, so each module pages independently.
                 String nextPageToken = PrefsStore.getBloggerMicNextPageToken(context, moduleId);
 
-                ApiResponse<BloggerPost> r = null;
+                Response<BloggerPost> r = null;
                 // Load-more needs a stored token, and a first load needs none. Otherwise r stays
                 // null and the worker returns failure.
                 if (mIsLoadMore) {
@@ -101,7 +101,7 @@ public class MicPostWorker extends Worker {
                 }
 
                 if (r != null && r.isSuccessful()) {
-                    BloggerPost bloggerMicPosts = r.body;
+                    BloggerPost bloggerMicPosts = r.body();
 
                     if (bloggerMicPosts != null) {
                         if (bloggerMicPosts.items != null) {
@@ -127,7 +127,7 @@ public class MicPostWorker extends Worker {
                 } else {
                     // The loading flag is cleared before each return: failure, exception and
                     // success alike.
-                    PrefsStore.setModuleLoading(context, moduleId, false);
+                    PrefsStore.setCurrentMicPageLoading(context, moduleId, false);
                     return new Result.Failure(outputDataFail);
                 }
             } else {
@@ -138,14 +138,14 @@ public class MicPostWorker extends Worker {
                     mPageNumber = PrefsStore.getWpMicPageNumber(context, moduleId) + 1;
                 }
 
-                ApiResponse<List<Post>> r = WPMicRestClient.getWpMicInterface(context)
+                Response<List<Post>> r = WPMicRestClient.getWpMicInterface(context)
                         .getPostsByCategories(mCategories,
                                 mExclude,
                                 m_id,
                                 mPageNumber,
                                 mPerPage).execute();
                 if (r.isSuccessful()) {
-                    List<Post> wpPosts = r.body;
+                    List<Post> wpPosts = r.body();
 
                     if (wpPosts != null) {
                         if (!wpPosts.isEmpty()) {
@@ -159,15 +159,15 @@ public class MicPostWorker extends Worker {
                         }
                     }
                 } else {
-                    PrefsStore.setModuleLoading(context, moduleId, false);
+                    PrefsStore.setCurrentMicPageLoading(context, moduleId, false);
                     return new Result.Failure(outputDataFail);
                 }
             }
         } catch (Exception e) {
-            PrefsStore.setModuleLoading(context, moduleId, false);
+            PrefsStore.setCurrentMicPageLoading(context, moduleId, false);
             return new Result.Failure(outputDataFail);
         }
-        PrefsStore.setModuleLoading(context, moduleId, false);
+        PrefsStore.setCurrentMicPageLoading(context, moduleId, false);
         // Success carries no output data, so is_has_failed is absent on success.
         return new Result.Success();
     }
@@ -228,7 +228,7 @@ public class MicPostWorker extends Worker {
 
         if (!posts.isEmpty()) {
             AppDatabase appDatabase = (AppDatabase) appContainer.database;
-            appDatabase.micPostDao().insertAll(posts);
+            appDatabase.micItemDao().insertAll(posts);
         }
     }
 
@@ -240,7 +240,7 @@ public class MicPostWorker extends Worker {
         List<MicPostEntity> posts = new ArrayList<>();
         for (Post i : items) {
             try {
-                BaseBundle b = BundleConverter.fromWpPost(getApplicationContext(), i, true);
+                BaseBundle b = BundleConverter.postToBundle(getApplicationContext(), i, true);
                 if (!b.isEmpty()) {
                     boolean isCountryBlocked = b.getBoolean("is_country_blocked", false);
                     if (isCountryBlocked) {
@@ -287,7 +287,7 @@ public class MicPostWorker extends Worker {
 
         if (!posts.isEmpty()) {
             AppDatabase appDatabase = (AppDatabase) appContainer.database;
-            appDatabase.micPostDao().insertAll(posts);
+            appDatabase.micItemDao().insertAll(posts);
         }
     }
 }

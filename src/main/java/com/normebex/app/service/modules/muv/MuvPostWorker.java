@@ -13,7 +13,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import core.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.blogger.BloggerRestClient;
@@ -58,13 +58,13 @@ public class MuvPostWorker extends Worker {
         Data resultData = new Data(stringObjectMap);
         Data.toByteArrayInternal(resultData);
         try {
-            AppContainer appContainer = ((MyApplication) context).getAppContainer();
+            AppContainer appContainer = ((MyApplication) context).getRepository();
             String cat_id = getInputData().getString("cat_id");
 
             AppDatabase db = (AppDatabase) appContainer.database;
             // Any exception from this lookup or from the network calls ends in the catch below as
             // a failure.
-            String categoryKey = db.moduleDao().getModule(moduleId).categoryKey;
+            String categoryKey = db.muvModuleDao().getModule(moduleId).categoryKey;
 
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
 
@@ -86,7 +86,7 @@ public class MuvPostWorker extends Worker {
             boolean isBlogger = !TextUtils.isEmpty(url.trim()) && !TextUtils.isEmpty(googleBlogId.trim());
             if (isBlogger) {
                 // The token is stored per module, so modules page independently.
-                String nextPageToken = PrefsStore.getNextPageToken(context, moduleId);
+                String nextPageToken = PrefsStore.getBloggerMuvNextPageToken(context, moduleId);
                 Call<BloggerPost> call = null;
                 // Load-more requires a stored token, and a fresh load only runs while none is
                 // stored. Otherwise call stays null and the worker fails below, so a module's
@@ -109,7 +109,7 @@ public class MuvPostWorker extends Worker {
                     if (!isSuccessful) {
                         // The loading flag is cleared before each return so it never stays set
                         // after the worker ends.
-                        PrefsStore.setModuleLoading(context, moduleId, false);
+                        PrefsStore.setCurrentMuvPageLoading(context, moduleId, false);
                         return Result.failure(resultData);
                     }
 
@@ -117,16 +117,16 @@ public class MuvPostWorker extends Worker {
                     if (posts != null) {
                         if (posts.items != null && !posts.items.isEmpty()) {
                             String nextPage = posts.nextPageToken;
-                            String existingNextPage = PrefsStore.getNextPageToken(context, moduleId);
+                            String existingNextPage = PrefsStore.getBloggerMuvNextPageToken(context, moduleId);
                             // The token is written only when it changed, compared without case. A
                             // missing next token stores an empty one, so the next load-more fails
                             // and paging stops.
                             if (!TextUtils.isEmpty(nextPage)) {
                                 if (!existingNextPage.equalsIgnoreCase(nextPage)) {
-                                    PrefsStore.setNextPageToken(context, nextPage, moduleId);
+                                    PrefsStore.setBloggerMuvNextPageToken(context, nextPage, moduleId);
                                 }
                             } else {
-                                PrefsStore.setNextPageToken(context, "", moduleId);
+                                PrefsStore.setBloggerMuvNextPageToken(context, "", moduleId);
                             }
 
                             // The return value is not checked: a page whose items were all
@@ -136,7 +136,7 @@ public class MuvPostWorker extends Worker {
                         }
                     }
                 } else {
-                    PrefsStore.setModuleLoading(context, moduleId, false);
+                    PrefsStore.setCurrentMuvPageLoading(context, moduleId, false);
                     return Result.failure(resultData);
                 }
             } else {
@@ -144,7 +144,7 @@ public class MuvPostWorker extends Worker {
                 if (isLoadMore) {
                     // Load-more requests the module's stored page + 1, so stored 3 gives page 4. A
                     // fresh load requests page 1 without resetting the stored number.
-                    currentPage = PrefsStore.getPageNumber(context, moduleId);
+                    currentPage = PrefsStore.getWpMuvPageNumber(context, moduleId);
                     currentPage = currentPage + 1;
                 }
                 Response<List<Post>> response = WPMuvRestClient.getWpMuvInterface(context).getPostsByCategories(
@@ -153,7 +153,7 @@ public class MuvPostWorker extends Worker {
 
                 boolean isSuccessful = response.isSuccessful();
                 if (!isSuccessful) {
-                    PrefsStore.setModuleLoading(context, moduleId, false);
+                    PrefsStore.setCurrentMuvPageLoading(context, moduleId, false);
                     return Result.failure(resultData);
                 }
 
@@ -163,18 +163,18 @@ public class MuvPostWorker extends Worker {
                         // The page number is stored only after a load-more that returned posts, so
                         // an empty page does not advance it.
                         if (isLoadMore) {
-                            PrefsStore.setPageNumber(context, moduleId, currentPage);
+                            PrefsStore.setWpMuvPageNumber(context, moduleId, currentPage);
                         }
                         saveWordpressPosts(moduleId, appContainer, posts);
                     }
                 }
             }
         } catch (Exception oe) {
-            PrefsStore.setModuleLoading(context, moduleId, false);
+            PrefsStore.setCurrentMuvPageLoading(context, moduleId, false);
             return Result.failure(resultData);
         }
         // Success carries no output data, so is_has_failed is absent rather than false.
-        PrefsStore.setModuleLoading(context, moduleId, false);
+        PrefsStore.setCurrentMuvPageLoading(context, moduleId, false);
         return Result.success();
     }
 
@@ -234,7 +234,7 @@ public class MuvPostWorker extends Worker {
         }
         if (!itemEntityList.isEmpty()) {
             AppDatabase db = (AppDatabase) appContainer.database;
-            db.muvPostDao().insertPosts(itemEntityList);
+            db.muvItemDao().insertPosts(itemEntityList);
         }
     }
 
@@ -245,7 +245,7 @@ public class MuvPostWorker extends Worker {
         List<MuvPostEntity> itemEntityList = new ArrayList<>();
         for (Post item : items) {
             try {
-                BaseBundle itemBundle = BundleConverter.fromWordpressPost(getApplicationContext(), item, true);
+                BaseBundle itemBundle = BundleConverter.postToBundle(getApplicationContext(), item, true);
                 if (itemBundle.isEmpty()) {
                     continue;
                 }
@@ -290,7 +290,7 @@ public class MuvPostWorker extends Worker {
         }
         if (!itemEntityList.isEmpty()) {
             AppDatabase db = (AppDatabase) appContainer.database;
-            db.muvPostDao().insertPosts(itemEntityList);
+            db.muvItemDao().insertPosts(itemEntityList);
         }
     }
 }
