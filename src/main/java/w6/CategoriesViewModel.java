@@ -2,34 +2,31 @@ package w6;
 
 import app.auth.BackgroundExecutor;
 
-import ah.r0_2;
-import ah.s0_2;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.LiveData;
 
 import android.app.Application;
 
-import androidx.activity.o_2;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MediatorLiveData;
 
-import b5.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.db.AppDatabase;
 
-import g5.CategorySourceFactory;
+import androidx.paging.DataSource;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import m4.b0_2;
 
-import n5.CategoryItem;
+import modules.MicModule;
 
-import q3.f0_2;
-import q3.t0_2;
-import q3.v_2;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
+import androidx.work.WorkManager;
 
-import app.dispatch.FailureDispatcher;
 
 /**
  * Pages categories out of the local database. workManager is obtained here but never used in this
@@ -38,16 +35,16 @@ import app.dispatch.FailureDispatcher;
 public final class CategoriesViewModel extends AndroidViewModel {
     public final AppContainer appContainer;
     public final BackgroundExecutor ioExecutor = new BackgroundExecutor();
-    public final MediatorLiveData<f0_2<CategoryItem>> categoriesLiveData;
-    public final b0_2 workManager;
+    public final MediatorLiveData<PagedList<MicModule>> categoriesLiveData;
+    public final WorkManager workManager;
 
     public CategoriesViewModel(Application application) {
         super(application);
-        this.workManager = b0_2.h(application.getApplicationContext());
+        this.workManager = WorkManager.getInstance(application.getApplicationContext());
         this.appContainer = ((MyApplication) application).getRepository();
-        MediatorLiveData<f0_2<CategoryItem>> categoriesLiveData = new MediatorLiveData<>();
+        MediatorLiveData<PagedList<MicModule>> categoriesLiveData = new MediatorLiveData<>();
         this.categoriesLiveData = categoriesLiveData;
-        categoriesLiveData.j(null);
+        categoriesLiveData.setValue(null);
     }
 
     /**
@@ -55,27 +52,27 @@ public final class CategoriesViewModel extends AndroidViewModel {
      * feeding the same LiveData.
      */
     public final void loadCategories() {
-        f0_2.c_2.a_2 builder = new f0_2.c_2.a_2();
-        builder.d = true;
-        builder.b = 10;
-        builder.b(30);
-        CategorySourceFactory dataSourceFactory = ((AppDatabase) this.appContainer.database).categoryDao().getAll();
-        f0_2.c_2 config = builder.a();
+        PagedList.Config.Builder builder = new PagedList.Config.Builder();
+        builder.setEnablePlaceholders(true);
+        builder.setPrefetchDistance(10);
+        builder.setPageSize(30);
+        DataSource.Factory<Integer, MicModule> dataSourceFactory = ((AppDatabase) this.appContainer.database).micModuleDao().getAllPaged();
+        PagedList.Config config = builder.build();
         // Fails fast here if the DAO handed back no factory, before any paging objects are built.
         Objects.requireNonNull(dataSourceFactory);
-        s0_2 scope = s0_2.a;
-        o_2.h(n.c_2.e);
+        Executor scope = ArchTaskExecutor.getMainThreadExecutor();
+        ArchTaskExecutor.getIOThreadExecutor();
         // Both the list builder and the data source factory are wrapped around this one
         // ioExecutor.
         Executor fetchExecutor = ioExecutor.executor;
         Executor fetchExecutorCast = fetchExecutor;
-        r0_2 fetchExecutorWrapped = o_2.h(fetchExecutorCast);
-        t0_2 pagedListCreate = new t0_2<>(fetchExecutorWrapped, new q3.g_2(fetchExecutorWrapped, dataSourceFactory));
+        Executor fetchExecutorWrapped = fetchExecutorCast;
+        LivePagedListBuilder<Integer, MicModule> pagedListCreate = new LivePagedListBuilder<>(dataSourceFactory, config);
         // No callback object is passed in this slot, so nothing in this class reacts when the list
         // reaches an end.
-        v_2 pagedListSource = new v_2<>(scope, config, null, pagedListCreate, o_2.h(n.c_2.d), fetchExecutorWrapped);
-        MediatorLiveData<f0_2<CategoryItem>> categoriesLiveData = this.categoriesLiveData;
+        LiveData<PagedList<MicModule>> pagedListSource = pagedListCreate.setBoundaryCallback(null).setFetchExecutor(fetchExecutorWrapped).build();
+        MediatorLiveData<PagedList<MicModule>> categoriesLiveData = this.categoriesLiveData;
         Objects.requireNonNull(categoriesLiveData);
-        categoriesLiveData.addSource(pagedListSource, new FailureDispatcher(categoriesLiveData, 7));
+        categoriesLiveData.addSource(pagedListSource, categoriesLiveData::setValue);
     }
 }

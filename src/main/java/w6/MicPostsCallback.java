@@ -2,15 +2,15 @@ package w6;
 
 import android.os.Bundle;
 
-import n5.MicPostEntity;
+import entity.MicPostEntity;
 
-import q3.f0_2;
+import androidx.paging.PagedList;
 
 /**
  * This links the paging hooks to MicPostsViewModel, always with the same bundle. That bundle needs
  * "module_id" and, for the worker input, "cat_id".
  */
-public final class MicPostsCallback extends f0_2.a_2 {
+public final class MicPostsCallback extends PagedList.BoundaryCallback<MicPostEntity> {
     public final Bundle arguments;
     public final MicPostsViewModel viewModel;
 
@@ -20,15 +20,15 @@ public final class MicPostsCallback extends f0_2.a_2 {
     }
 
     @Override
-    public final void b() {
-        // b() asks for a refresh, and refreshPosts itself decides whether one is actually queued.
+    public final void onZeroItemsLoaded() {
+        // onZeroItemsLoaded() asks for a refresh, and refreshPosts itself decides whether one is actually queued.
         this.viewModel.refreshPosts(this.arguments);
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onItemAtEndLoaded(MicPostEntity obj) {
         MicPostEntity micPostEntity = (MicPostEntity) obj;
-        // a() asks for the next page, and enqueueLoadMore skips it while the module's loading flag
+        // onItemAtEndLoaded() asks for the next page, and enqueueLoadMore skips it while the module's loading flag
         // is set.
         this.viewModel.enqueueLoadMore(this.arguments);
     }

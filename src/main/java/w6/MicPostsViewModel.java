@@ -4,8 +4,8 @@ import app.auth.BackgroundExecutor;
 import app.auth.BundleConverter;
 import app.auth.PrefsStore;
 
-import ah.r0_2;
-import ah.s0_2;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.LiveData;
 
 import android.app.Application;
 import android.content.Context;
@@ -16,47 +16,46 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.work.Data;
 
-import b5.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.db.AppDatabase;
 import com.normebex.app.model.modules.mic.ModuleMic;
 import com.normebex.app.service.modules.mic.MicPostWorker;
-import com.facebook.internal.n0_2;
+import androidx.work.ExistingWorkPolicy;
 
-import g5.MicPostSourceFactory;
+import androidx.paging.DataSource;
 
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import l8.IntentFactory;
+import androidx.work.OneTimeWorkRequest;
 
-import l4.o_2;
+import androidx.work.WorkRequest;
 
-import m4.b0_2;
+import androidx.preference.PreferenceManager;
 
-import n5.MicPostEntity;
+import entity.MicPostEntity;
 
-import q3.f0_2;
-import q3.t0_2;
-import q3.v_2;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
+import androidx.work.WorkManager;
 
-import u6.LiveDataObserver;
 
 public final class MicPostsViewModel extends AndroidViewModel {
     public final AppContainer appContainer;
     public final BackgroundExecutor ioExecutor = new BackgroundExecutor();
-    public final MediatorLiveData<f0_2<MicPostEntity>> postsLiveData;
-    public final b0_2 workManager;
+    public final MediatorLiveData<PagedList<MicPostEntity>> postsLiveData;
+    public final WorkManager workManager;
 
     public MicPostsViewModel(Application application) {
         super(application);
-        this.workManager = b0_2.h(application.getApplicationContext());
+        this.workManager = WorkManager.getInstance(application.getApplicationContext());
         this.appContainer = ((MyApplication) application).getRepository();
-        MediatorLiveData<f0_2<MicPostEntity>> postsLiveData = new MediatorLiveData<>();
+        MediatorLiveData<PagedList<MicPostEntity>> postsLiveData = new MediatorLiveData<>();
         this.postsLiveData = postsLiveData;
-        postsLiveData.j(null);
+        postsLiveData.setValue(null);
     }
 
     /**
@@ -67,14 +66,14 @@ public final class MicPostsViewModel extends AndroidViewModel {
         Context applicationContext = getApplication().getApplicationContext();
         int module_id = bundle.getInt("module_id");
         // The key carries the module id, so module 7 reads "current_mic_page_loading7".
-        boolean isCurrentMicPageLoading = applicationContext
-                .getSharedPreferences(androidx.preference.e_2.a(applicationContext), 0)
+        boolean isCurrentMicPageLoading = PreferenceManager
+                .getDefaultSharedPreferences(applicationContext)
                 .getBoolean("current_mic_page_loading" + module_id, false);
         String stringBuilder;
         HashMap inputMap;
         Data inputData;
-        o_2.a_2 builder;
-        l4.i_2 request;
+        WorkRequest.Builder builder;
+        OneTimeWorkRequest request;
         if (!isCurrentMicPageLoading) {
             // The flag is raised before the request is queued, and this class never lowers it. Any
             // later load-more or refresh for this module does nothing until the flag is cleared
@@ -84,14 +83,14 @@ public final class MicPostsViewModel extends AndroidViewModel {
             inputMap = new HashMap<String, Object>();
             inputMap.put("module_id", Integer.valueOf(module_id2));
             inputMap.put("cat_id", bundle.getString("cat_id"));
-            inputData = n0_2.b(inputMap, "is_load_more", Boolean.TRUE, inputMap);
-            builder = new l4.i_2.a_2(MicPostWorker.class);
-            builder.b.e = inputData;
+            inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", Boolean.TRUE).build();
+            builder = new OneTimeWorkRequest.Builder(MicPostWorker.class);
+            builder.setInputData(inputData);
             // The tag includes the module id, so module 7 gets "mic_load_more_work7" and modules
             // never share a tag.
             stringBuilder = "mic_load_more_work" + module_id2;
-            request = (l4.i_2) ((l4.i_2.a_2) builder.a(stringBuilder)).b();
-            b0_2.h(applicationContext).a(IntentFactory.concat("name_mic_load_more_work", module_id2), l4.c_2.KEEP, request).b();
+            request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag(stringBuilder)).build();
+            WorkManager.getInstance(applicationContext).beginUniqueWork("name_mic_load_more_work" + module_id2, ExistingWorkPolicy.KEEP, request).enqueue();
         }
     }
 
@@ -107,29 +106,29 @@ public final class MicPostsViewModel extends AndroidViewModel {
         } else {
             per_page = 15;
         }
-        f0_2.c_2.a_2 builder = new f0_2.c_2.a_2();
-        builder.d = true;
-        builder.b = 10;
-        builder.b(per_page);
+        PagedList.Config.Builder builder = new PagedList.Config.Builder();
+        builder.setEnablePlaceholders(true);
+        builder.setPrefetchDistance(10);
+        builder.setPageSize(per_page);
         int moduleId = bundle.getInt("module_id");
         // An absent "module_id" reads as 0 from the bundle, and that value is queried as a normal
         // id.
-        MicPostSourceFactory dataSourceFactory = ((AppDatabase) this.appContainer.database).micPostDao().getByModuleId(moduleId);
-        f0_2.c_2 config = builder.a();
+        DataSource.Factory<Integer, MicPostEntity> dataSourceFactory = ((AppDatabase) this.appContainer.database).micItemDao().getByModuleId(moduleId);
+        PagedList.Config config = builder.build();
         Objects.requireNonNull(dataSourceFactory);
-        s0_2 scope = s0_2.a;
-        androidx.activity.o_2.h(n.c_2.e);
+        Executor scope = ArchTaskExecutor.getMainThreadExecutor();
+        ArchTaskExecutor.getIOThreadExecutor();
         Executor fetchExecutor = ioExecutor.executor;
         Executor fetchExecutorCast = fetchExecutor;
-        r0_2 fetchExecutorWrapped = androidx.activity.o_2.h(fetchExecutorCast);
+        Executor fetchExecutorWrapped = fetchExecutorCast;
         // The callback keeps this bundle, so its refresh and load-more calls reuse this module and
         // category.
         MicPostsCallback boundaryCallback = new MicPostsCallback(this, bundle);
-        t0_2 pagedListCreate = new t0_2<>(fetchExecutorWrapped, new q3.g_2(fetchExecutorWrapped, dataSourceFactory));
-        v_2 pagedListSource = new v_2<>(scope, config, boundaryCallback, pagedListCreate, androidx.activity.o_2.h(n.c_2.d), fetchExecutorWrapped);
-        MediatorLiveData<f0_2<MicPostEntity>> pagedListLiveData = this.postsLiveData;
+        LivePagedListBuilder<Integer, MicPostEntity> pagedListCreate = new LivePagedListBuilder<>(dataSourceFactory, config);
+        LiveData<PagedList<MicPostEntity>> pagedListSource = pagedListCreate.setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutorWrapped).build();
+        MediatorLiveData<PagedList<MicPostEntity>> pagedListLiveData = this.postsLiveData;
         Objects.requireNonNull(pagedListLiveData);
-        pagedListLiveData.addSource(pagedListSource, new LiveDataObserver(pagedListLiveData, 1));
+        pagedListLiveData.addSource(pagedListSource, pagedListLiveData::setValue);
     }
 
     /**
@@ -164,7 +163,7 @@ public final class MicPostsViewModel extends AndroidViewModel {
                 startWorkMicLoad = false;
             }
         }
-        if (!applicationContext.getSharedPreferences(androidx.preference.e_2.a(applicationContext), 0)
+        if (!PreferenceManager.getDefaultSharedPreferences(applicationContext)
                 .getBoolean("current_mic_page_loading" + module_id, false) && startWorkMicLoad) {
             // The shared loading flag is raised here too, which also blocks enqueueLoadMore for
             // this module.
@@ -173,12 +172,12 @@ public final class MicPostsViewModel extends AndroidViewModel {
             HashMap inputMap = new HashMap<String, Object>();
             inputMap.put("module_id", Integer.valueOf(module_id2));
             inputMap.put("cat_id", bundle.getString("cat_id"));
-            mainDataMicModel = n0_2.b(inputMap, "is_load_more", Boolean.FALSE, inputMap);
-            o_2.a_2 builder = new l4.i_2.a_2(MicPostWorker.class);
-            builder.b.e = mainDataMicModel;
+            mainDataMicModel = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", Boolean.FALSE).build();
+            WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostWorker.class);
+            builder.setInputData(mainDataMicModel);
             // The tag carries the module id, so module 7 gets "mic_post_refresh_work7".
-            l4.i_2 request = (l4.i_2) ((l4.i_2.a_2) builder.a("mic_post_refresh_work" + module_id2)).b();
-            b0_2.h(applicationContext).a(IntentFactory.concat("name_mic_refresh_work", module_id2), l4.c_2.KEEP, request).b();
+            OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("mic_post_refresh_work" + module_id2)).build();
+            WorkManager.getInstance(applicationContext).beginUniqueWork("name_mic_refresh_work" + module_id2, ExistingWorkPolicy.KEEP, request).enqueue();
         }
     }
 }

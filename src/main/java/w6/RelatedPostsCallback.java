@@ -1,20 +1,20 @@
 package w6;
 
-import n5.PostItem;
+import entity.PostRecord;
 
-import q3.f0_2;
+import androidx.paging.PagedList;
 
 /**
- * Neither hook acts. a() only casts its argument, so a non-PostItem argument throws.
+ * Neither hook acts. onItemAtEndLoaded() only casts its argument.
  */
-public final class RelatedPostsCallback extends f0_2.a_2 {
+public final class RelatedPostsCallback extends PagedList.BoundaryCallback<PostRecord> {
     @Override
-    public final void b() {
+    public final void onZeroItemsLoaded() {
 
     }
 
     @Override
-    public final void a(Object obj) {
-        PostItem postItem = (PostItem) obj;
+    public final void onItemAtEndLoaded(PostRecord obj) {
+        PostRecord postItem = (PostRecord) obj;
     }
 }

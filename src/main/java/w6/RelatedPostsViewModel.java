@@ -4,43 +4,41 @@ import app.auth.BackgroundExecutor;
 import app.auth.BundleConverter;
 import app.auth.PrefsStore;
 
-import ah.r0_2;
-import ah.s0_2;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.LiveData;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.b2_2;
+import androidx.work.ExistingWorkPolicy;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.work.Data;
 
-import b5.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.db.AppDatabase;
 import com.normebex.app.model.modules.mic.ModuleMic;
 import com.normebex.app.service.modules.mic.MicPostRelatedWorker;
-import com.facebook.internal.n0_2;
+import androidx.work.OneTimeWorkRequest;
 
-import g5.RelatedPostSourceFactory;
+import androidx.paging.DataSource;
 
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import l4.o_2;
+import androidx.work.WorkRequest;
 
-import m4.b0_2;
 
-import n5.PostItem;
+import entity.PostRecord;
 
-import q3.f0_2;
-import q3.t0_2;
-import q3.v_2;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
+import androidx.work.WorkManager;
 
-import app.dispatch.PrivacyClickListener;
 
 public final class RelatedPostsViewModel extends AndroidViewModel {
     public final BackgroundExecutor ioExecutor;
@@ -50,17 +48,17 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
      * NullPointerException. It should hold "post_id".
      */
     public Bundle arguments;
-    public final MediatorLiveData<f0_2<PostItem>> relatedLiveData;
-    public final b0_2 workManager;
+    public final MediatorLiveData<PagedList<PostRecord>> relatedLiveData;
+    public final WorkManager workManager;
 
     public RelatedPostsViewModel(Application application) {
         super(application);
-        this.workManager = b0_2.h(application.getApplicationContext());
+        this.workManager = WorkManager.getInstance(application.getApplicationContext());
         this.ioExecutor = new BackgroundExecutor();
         this.appContainer = ((MyApplication) application).getRepository();
-        MediatorLiveData<f0_2<PostItem>> relatedLiveData = new MediatorLiveData<>();
+        MediatorLiveData<PagedList<PostRecord>> relatedLiveData = new MediatorLiveData<>();
         this.relatedLiveData = relatedLiveData;
-        relatedLiveData.j(null);
+        relatedLiveData.setValue(null);
     }
 
     /**
@@ -74,7 +72,7 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         Executor executor = this.ioExecutor.executor;
         AppContainer appContainer = this.appContainer;
         Objects.requireNonNull(appContainer);
-        executor.execute(new b2_2(appContainer, 15));
+        executor.execute(() -> ((AppDatabase) appContainer.database).relatedPostDao().deleteAll());
     }
 
     /**
@@ -88,14 +86,14 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         inputMap.put("is_post_categories", this.arguments.getString("b_categories", ""));
         inputMap.put("is_post_tags", this.arguments.getString("b_tags", ""));
         Boolean valueOf = Boolean.TRUE;
-        Data inputData = n0_2.b(inputMap, "is_load_more", valueOf, inputMap);
-        o_2.a_2 builder = new l4.i_2.a_2(MicPostRelatedWorker.class);
-        builder.b.e = inputData;
+        Data inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", valueOf).build();
+        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostRelatedWorker.class);
+        builder.setInputData(inputData);
         // The tag and unique name here differ from enqueueRelatedRefresh, so load-more and refresh
         // requests never share a name.
-        l4.i_2 request = (l4.i_2) ((l4.i_2.a_2) builder.a("related_mic_post_load_more_work")).b();
+        OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("related_mic_post_load_more_work")).build();
         // Uses REPLACE under this name, whereas the search and mic-post enqueues use KEEP.
-        b0_2.h(applicationContext).a("name_related_mic_post_load_more_work", l4.c_2.REPLACE, request).b();
+        WorkManager.getInstance(applicationContext).beginUniqueWork("name_related_mic_post_load_more_work", ExistingWorkPolicy.REPLACE, request).enqueue();
     }
 
     /**
@@ -110,28 +108,28 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         } else {
             per_page = 10;
         }
-        f0_2.c_2.a_2 builder = new f0_2.c_2.a_2();
-        builder.d = true;
-        builder.b = per_page;
-        builder.b(per_page);
+        PagedList.Config.Builder builder = new PagedList.Config.Builder();
+        builder.setEnablePlaceholders(true);
+        builder.setPrefetchDistance(per_page);
+        builder.setPageSize(per_page);
         // With no "post_id" in arguments this is null, and it is passed to the DAO as is.
         String postId = this.arguments.getString("post_id");
-        RelatedPostSourceFactory dataSourceFactory = ((AppDatabase) this.appContainer.database).relatedPostDao().getByPostId(postId);
-        f0_2.c_2 config = builder.a();
+        DataSource.Factory<Integer, PostRecord> dataSourceFactory = ((AppDatabase) this.appContainer.database).relatedPostDao().getByPostId(postId);
+        PagedList.Config config = builder.build();
         Objects.requireNonNull(dataSourceFactory);
-        s0_2 scope = s0_2.a;
-        androidx.activity.o_2.h(n.c_2.e);
+        Executor scope = ArchTaskExecutor.getMainThreadExecutor();
+        ArchTaskExecutor.getIOThreadExecutor();
         Executor fetchExecutor = ioExecutor.executor;
         Executor fetchExecutorCast = fetchExecutor;
-        r0_2 fetchExecutorWrapped = androidx.activity.o_2.h(fetchExecutorCast);
+        Executor fetchExecutorWrapped = fetchExecutorCast;
         // Both hooks of this callback are empty, so the list reaching its end queues no worker.
         // More items come only from enqueueRelatedLoadMore.
         RelatedPostsCallback boundaryCallback = new RelatedPostsCallback();
-        t0_2 pagedListCreate = new t0_2<>(fetchExecutorWrapped, new q3.g_2(fetchExecutorWrapped, dataSourceFactory));
-        v_2 pagedListSource = new v_2<>(scope, config, boundaryCallback, pagedListCreate, androidx.activity.o_2.h(n.c_2.d), fetchExecutorWrapped);
-        MediatorLiveData<f0_2<PostItem>> relatedLiveData = this.relatedLiveData;
+        LivePagedListBuilder<Integer, PostRecord> pagedListCreate = new LivePagedListBuilder<>(dataSourceFactory, config);
+        LiveData<PagedList<PostRecord>> pagedListSource = pagedListCreate.setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutorWrapped).build();
+        MediatorLiveData<PagedList<PostRecord>> relatedLiveData = this.relatedLiveData;
         Objects.requireNonNull(relatedLiveData);
-        relatedLiveData.addSource(pagedListSource, new PrivacyClickListener(relatedLiveData, 8));
+        relatedLiveData.addSource(pagedListSource, relatedLiveData::setValue);
     }
 
     /**
@@ -145,10 +143,10 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         inputMap.put("is_post_categories", this.arguments.getString("b_categories", ""));
         inputMap.put("is_post_tags", this.arguments.getString("b_tags", ""));
         Boolean valueOf = Boolean.FALSE;
-        Data inputData = n0_2.b(inputMap, "is_load_more", valueOf, inputMap);
-        o_2.a_2 builder = new l4.i_2.a_2(MicPostRelatedWorker.class);
-        builder.b.e = inputData;
-        l4.i_2 request = (l4.i_2) ((l4.i_2.a_2) builder.a("related_mic_post_refresh_work")).b();
-        b0_2.h(applicationContext).a("name_related_mic_post_refresh_work", l4.c_2.REPLACE, request).b();
+        Data inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", valueOf).build();
+        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostRelatedWorker.class);
+        builder.setInputData(inputData);
+        OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("related_mic_post_refresh_work")).build();
+        WorkManager.getInstance(applicationContext).beginUniqueWork("name_related_mic_post_refresh_work", ExistingWorkPolicy.REPLACE, request).enqueue();
     }
 }

@@ -1,10 +1,10 @@
 package w6;
 
-import n5.MicSearchEntity;
+import entity.MicSearchEntity;
 
-import q3.f0_2;
+import androidx.paging.PagedList;
 
-public final class SearchResultsCallback extends f0_2.a_2 {
+public final class SearchResultsCallback extends PagedList.BoundaryCallback<MicSearchEntity> {
     /**
      * This holder supplies the query that each load-more request uses.
      */
@@ -15,7 +15,7 @@ public final class SearchResultsCallback extends f0_2.a_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onZeroItemsLoaded() {
 
     }
 
@@ -24,7 +24,7 @@ public final class SearchResultsCallback extends f0_2.a_2 {
      * the request carries null.
      */
     @Override
-    public final void a(Object obj) {
+    public final void onItemAtEndLoaded(MicSearchEntity obj) {
         MicSearchEntity containerEntity = (MicSearchEntity) obj;
         this.searchModel.enqueueSearchLoadMore(this.searchModel.query);
     }

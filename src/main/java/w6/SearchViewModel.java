@@ -6,28 +6,30 @@ import app.auth.PrefsStore;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.appcompat.widget.f2_2;
+import androidx.work.ExistingWorkPolicy;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.work.Data;
 
-import b5.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.service.modules.mic.MicPostSearchWorker;
-import com.facebook.internal.n0_2;
+import com.normebex.app.db.AppDatabase;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import l4.o_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
-import m4.b0_2;
+import androidx.work.WorkManager;
 
-import n5.MicSearchEntity;
+import entity.MicSearchEntity;
 
-import q3.f0_2;
+import androidx.paging.PagedList;
 
 public final class SearchViewModel extends AndroidViewModel {
     public final AppContainer appContainer;
@@ -36,16 +38,16 @@ public final class SearchViewModel extends AndroidViewModel {
      * The callback reads this field, so it must be set before any load-more is triggered.
      */
     public String query;
-    public final MediatorLiveData<f0_2<MicSearchEntity>> searchLiveData;
-    public final b0_2 workManager;
+    public final MediatorLiveData<PagedList<MicSearchEntity>> searchLiveData;
+    public final WorkManager workManager;
 
     public SearchViewModel(Application application) {
         super(application);
-        this.workManager = b0_2.h(application.getApplicationContext());
+        this.workManager = WorkManager.getInstance(application.getApplicationContext());
         this.appContainer = ((MyApplication) application).getRepository();
-        MediatorLiveData<f0_2<MicSearchEntity>> searchLiveData = new MediatorLiveData<>();
+        MediatorLiveData<PagedList<MicSearchEntity>> searchLiveData = new MediatorLiveData<>();
         this.searchLiveData = searchLiveData;
-        searchLiveData.j(null);
+        searchLiveData.setValue(null);
     }
 
     /**
@@ -56,7 +58,7 @@ public final class SearchViewModel extends AndroidViewModel {
         Executor executor = this.ioExecutor.executor;
         AppContainer appContainer = this.appContainer;
         Objects.requireNonNull(appContainer);
-        executor.execute(new f2_2(appContainer, 12));
+        executor.execute(() -> ((AppDatabase) appContainer.database).micSearchDao().deleteAll());
     }
 
     /**
@@ -65,12 +67,12 @@ public final class SearchViewModel extends AndroidViewModel {
      */
     public final void enqueueSearchLoadMore(String query) {
         Context applicationContext = getApplication().getApplicationContext();
-        HashMap inputMap = androidx.recyclerview.widget.e_2.c("search_query", query);
-        Data inputData = n0_2.b(inputMap, "is_load_more", Boolean.TRUE, inputMap);
-        o_2.a_2 builder = new l4.i_2.a_2(MicPostSearchWorker.class);
-        builder.b.e = inputData;
-        l4.i_2 request = (l4.i_2) ((l4.i_2.a_2) builder.a("mic_post_search_load_more_work")).b();
+        HashMap inputMap = new HashMap<>(Collections.singletonMap("search_query", query));
+        Data inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", Boolean.TRUE).build();
+        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostSearchWorker.class);
+        builder.setInputData(inputData);
+        OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("mic_post_search_load_more_work")).build();
         // Uses KEEP here, while the related-post enqueues use REPLACE for their names.
-        b0_2.h(applicationContext).a("name_mic_post_search_load_more_work", l4.c_2.KEEP, request).b();
+        WorkManager.getInstance(applicationContext).beginUniqueWork("name_mic_post_search_load_more_work", ExistingWorkPolicy.KEEP, request).enqueue();
     }
 }
