@@ -9,4 +9,6 @@ public class MubModule {
     @PrimaryKey
     public int moduleId;
     public String title;
+    /** The order of the tab's posts, sent with each page request (e.g. "published", "date"). */
+    public String categoryName;
 }

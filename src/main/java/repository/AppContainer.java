@@ -7,6 +7,7 @@ import com.normebex.app.db.AppDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import entities.ContentEntry;
 import entity.MenuEntity;
 import entity.SyncEntry;
 import entity.StoredPostRecord;
@@ -35,5 +36,10 @@ public class AppContainer {
     /** The saved Mav post with this id, or null. */
     public StoredPostRecord findPostRecord(String id) {
         return ((AppDatabase) database).mavSavedDao().getById(id);
+    }
+
+    /** Stores Mub search hits, replacing hits with the same post id. */
+    public void insertEntries(List<ContentEntry> entries) {
+        ((AppDatabase) database).postDao().insertAll(entries);
     }
 }

@@ -87,4 +87,27 @@ public final class RemoteConfig {
     public static String getBloggerMuvApiKey() {
         return FirebaseRemoteConfig.getInstance().getString("blogger_muv_api_key");
     }
+
+    /** The YouTube Data API key. */
+    public static String getApiAndroidDeveloperKey() {
+        return FirebaseRemoteConfig.getInstance().getString("youtube_api_key");
+    }
+
+    /** Where the YouTube Data API v3 lives, with a trailing slash. */
+    public static String getYoutubeApiBaseUrl() {
+        String baseUrl = FirebaseRemoteConfig.getInstance().getString("youtube_api_base_url");
+        return TextUtils.isEmpty(baseUrl) ? "https://www.googleapis.com/youtube/v3/" : baseUrl;
+    }
+
+    /** The embed address of a YouTube video, with one %s for the video id. */
+    public static String getYoutubeEmbedNoCookieUrl() {
+        String url = FirebaseRemoteConfig.getInstance().getString("youtube_embed_no_cookie_url");
+        return TextUtils.isEmpty(url) ? "https://www.youtube-nocookie.com/embed/%s" : url;
+    }
+
+    /** The embed address of a channel's live broadcast, with one %s for the channel id. */
+    public static String getYoutubeEmbedLiveUrl() {
+        String url = FirebaseRemoteConfig.getInstance().getString("youtube_embed_live_url");
+        return TextUtils.isEmpty(url) ? "https://www.youtube.com/embed/live_stream?channel=%s" : url;
+    }
 }

@@ -1,6 +1,6 @@
 package app.util.async;
 
-import b5.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.service.modules.mub.MubPostSavedWorker;
 import com.normebex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -16,7 +16,7 @@ import lc.p0_2;
 
 import app.dispatch.ResultDispatcher2;
 
-import yh.a0_2;
+import retrofit2.Response;
 
 /** Runs one of several small actions, chosen by {@link #actionId}, on the captured arguments. */
 public final class ActionRunnable implements Runnable {
@@ -39,7 +39,7 @@ public final class ActionRunnable implements Runnable {
             case 0: {
                 MubPostSavedWorker.ResponseCallback callback = (MubPostSavedWorker.ResponseCallback) first;
                 AppContainer appContainer = (AppContainer) second;
-                a0_2 response = (a0_2) third;
+                Response response = (Response) third;
                 callback.this$0.handleResponse(appContainer, response);
                 return;
             }

@@ -9,6 +9,7 @@ import androidx.room.RoomDatabase;
 import app.auth.BackgroundExecutor;
 import cache.CachedPostEntity;
 import entities.CachedPost;
+import entities.ContentEntry;
 import entity.FeedEntity;
 import entity.MavPostEntity;
 import entity.MavSearchEntity;
@@ -35,7 +36,8 @@ import posts.MuvSavedPost;
         Tables.YoutubeItem.class, VideoEntity.class,
         CachedPostEntity.class, StoredPostRecord.class, MuvPost.class, MuvSavedPost.class,
         Tables.MicRecentPost.class, Tables.MicSavedPost.class, Tables.MubRecentPost.class,
-        Tables.MubSavedPost.class, Tables.YoutubeRecentPost.class, Tables.YoutubeSavedPost.class})
+        Tables.MubSavedPost.class, Tables.YoutubeRecentPost.class, Tables.YoutubeSavedPost.class,
+        ContentEntry.class})
 public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
 
@@ -105,10 +107,6 @@ public abstract class AppDatabase extends RoomDatabase {
         return recentSavedDao()::clearMubRecent;
     }
 
-    public Daos.Clearable mubSavedDao() {
-        return recentSavedDao()::clearMubSaved;
-    }
-
     public Daos.Clearable muvRecentDao() {
         return recentSavedDao()::clearMuvRecent;
     }
@@ -124,4 +122,9 @@ public abstract class AppDatabase extends RoomDatabase {
     public Daos.Clearable youtubeSavedDao() {
         return recentSavedDao()::clearYoutubeSaved;
     }
+
+    /** The Mub search hits. */
+    public abstract MubDaos.MubSearchDao postDao();
+
+    public abstract MubDaos.MubSavedDao mubSavedDao();
 }

@@ -149,6 +149,9 @@ public final class Daos {
     public interface MubModuleDao {
         @Query("SELECT * FROM mub_modules ORDER BY moduleId")
         List<MubModule> getAll();
+
+        @Query("SELECT * FROM mub_modules WHERE moduleId = :moduleId")
+        MubModule getModule(int moduleId);
     }
 
     @Dao

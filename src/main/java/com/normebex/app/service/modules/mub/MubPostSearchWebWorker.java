@@ -1,7 +1,7 @@
 package com.normebex.app.service.modules.mub;
 
 import app.auth.ActivityHelper;
-import utils.AppConfig;
+import app.auth.RemoteConfig;
 import app.auth.BundleConverter;
 import app.auth.ConnectionChecker;
 import app.auth.DateUtils2;
@@ -17,9 +17,9 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import data.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.blogger.model.BloggerPost;
@@ -39,14 +39,14 @@ import com.normebex.app.model.streaming.StreamData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import dh.c0_2;
-import dh.r_2;
-import dh.w_2;
-import dh.y_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import entity.ContentEntry;
+import entities.ContentEntry;
 
-import hh.e_2;
+import okhttp3.internal.connection.RealCall;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -58,13 +58,14 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import uh.f_2;
-import uh.h_2;
-import uh.l_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
-import xh.c_2;
+import org.jsoup.select.Elements;
 
-import yh.a0_2;
 
 /**
  * @noinspection ExtractMethodRecommender
@@ -85,7 +86,7 @@ public class MubPostSearchWebWorker extends Worker
     {
         // When the remote flag is off, the search does not run and the worker reports failure with
         // is_has_failed set to true.
-        if ( !RemoteConfig.getInstance().getBoolean("is_search_mub_web") )
+        if ( !FirebaseRemoteConfig.getInstance().getBoolean("is_search_mub_web") )
         {
             return Result.failure(buildResultData(true));
         }
@@ -127,7 +128,7 @@ public class MubPostSearchWebWorker extends Worker
     {
         boolean hasSuccessfulSource = false;
 
-        final String json = RemoteConfig.getInstance().getString("mub_web_search_json");
+        final String json = FirebaseRemoteConfig.getInstance().getString("mub_web_search_json");
         final WebSearch webSearch = new Gson().fromJson(json, WebSearch.class);
         for ( Source source : webSearch.sources )
         {
@@ -185,21 +186,21 @@ public class MubPostSearchWebWorker extends Worker
                 {
                     final Bundle bundle = new Bundle();
                     bundle.putStringArrayList("headers", source.headers);
-                    final w_2 client = ConnectionChecker.createClient(bundle);
-                    client.a.k(1);
+                    final OkHttpClient client = ConnectionChecker.createClientFromArgs(bundle);
+                    client.dispatcher().setMaxRequests(1);
 
                     if ( nativeApi.equalsIgnoreCase("Blogger") )
                     {
-                        final String apiKey = AppConfig.getBloggerMubApiKey();
+                        final String apiKey = RemoteConfig.getBloggerMubApiKey();
                         // searchUrl must take the query first and the API key second. A missing
                         // argument makes String.format throw, and the source is skipped.
-                        final c0_2 response = executeRequest(client, String.format(source.searchUrl, cleanQuery, apiKey));
-                        if ( !response.b() )
+                        final Response response = executeRequest(client, String.format(source.searchUrl, cleanQuery, apiKey));
+                        if ( !response.isSuccessful() )
                         {
                             continue;
                         }
 
-                        final String body = Objects.requireNonNull(response.g).w();
+                        final String body = Objects.requireNonNull(response.body()).string();
                         final BloggerPost bloggerPost = new Gson().fromJson(body, BloggerPost.class);
                         if ( bloggerPost == null )
                         {
@@ -216,16 +217,16 @@ public class MubPostSearchWebWorker extends Worker
                     }
                     else if ( nativeApi.equalsIgnoreCase("WordPress") )
                     {
-                        final c0_2 response = executeRequest(client, String.format(source.searchUrl, cleanQuery));
-                        if ( !response.b() )
+                        final Response response = executeRequest(client, String.format(source.searchUrl, cleanQuery));
+                        if ( !response.isSuccessful() )
                         {
                             continue;
                         }
 
-                        final String body = Objects.requireNonNull(response.g).w();
+                        final String body = Objects.requireNonNull(response.body()).string();
                         // The subclass keeps the List<Post> element type, which a plain class
                         // literal would lose to erasure.
-                        final Type type = new PostListTypeToken().b;
+                        final Type type = new PostListTypeToken().getType();
                         final List<Post> postList = new Gson().fromJson(body, type);
                         if ( postList == null || postList.isEmpty() )
                         {
@@ -238,7 +239,7 @@ public class MubPostSearchWebWorker extends Worker
                     }
                     else if ( nativeApi.equalsIgnoreCase("YouTube") )
                     {
-                        final String apiKey = AppConfig.getApiAndroidDeveloperKey();
+                        final String apiKey = RemoteConfig.getApiAndroidDeveloperKey();
                         final String searchUrl;
                         // The region is detected only by the literal text "regionCode=%s". The URL
                         // must then take its arguments in the order query, region, key.
@@ -256,13 +257,13 @@ public class MubPostSearchWebWorker extends Worker
                         {
                             searchUrl = String.format(source.searchUrl, cleanQuery, apiKey);
                         }
-                        final c0_2 response = executeRequest(client, searchUrl);
-                        if ( !response.b() )
+                        final Response response = executeRequest(client, searchUrl);
+                        if ( !response.isSuccessful() )
                         {
                             continue;
                         }
 
-                        final String body = Objects.requireNonNull(response.g).w();
+                        final String body = Objects.requireNonNull(response.body()).string();
                         YoutubeSearch youtubeSearch = new Gson().fromJson(body, YoutubeSearch.class);
                         if ( youtubeSearch == null )
                         {
@@ -295,13 +296,13 @@ public class MubPostSearchWebWorker extends Worker
                         // IDs are joined into one comma-separated argument. For example, "a1" and
                         // "b2" become "a1,b2".
                         final String ids = TextUtils.join(",", videoIds);
-                        final a0_2<Video> youtubeResponse = YoutubeRestClient.getYoutubeInterface().getVideoDetails(ids, apiKey).execute();
-                        if ( !response.b() )
+                        final retrofit2.Response<Video> youtubeResponse = YoutubeRestClient.getYoutubeInterface().getVideoDetails(ids, apiKey).execute();
+                        if ( !response.isSuccessful() )
                         {
                             continue;
                         }
 
-                        final Video video = youtubeResponse.b;
+                        final Video video = youtubeResponse.body();
                         if ( video == null )
                         {
                             continue;
@@ -315,18 +316,18 @@ public class MubPostSearchWebWorker extends Worker
                 else
                 {
                     final String searchUrl = String.format(source.searchUrl, cleanQuery);
-                    final String noCookieUA = AppConfig.getUserAgent(context);
+                    final String noCookieUA = RemoteConfig.getUserAgent(context);
                     final HashMap<String, String> headers = parseHeaders(source.headers);
 
-                    final f_2 document = fetchPage(searchUrl, noCookieUA, headers);
+                    final Document document = fetchPage(searchUrl, noCookieUA, headers);
 
-                    final h_2 baseDoc = document.l0(source.root);
+                    final Element baseDoc = document.selectFirst(source.root);
                     if ( baseDoc == null )
                     {
                         continue;
                     }
 
-                    final c_2 elements = baseDoc.k0(source.list);
+                    final Elements elements = baseDoc.select(source.list);
                     if ( elements.isEmpty() )
                     {
                         continue;
@@ -381,7 +382,7 @@ public class MubPostSearchWebWorker extends Worker
                     // below.
                     String content = String.format("https://youtu.be/%s", id);
                     // Locale.US keeps the formatted URL independent of the device locale.
-                    String videoUrl = String.format(Locale.US, AppConfig.getYoutubeEmbedNoCookieUrl(), id);
+                    String videoUrl = String.format(Locale.US, RemoteConfig.getYoutubeEmbedNoCookieUrl(), id);
                     String format = "video";
 
                     boolean isLive = false;
@@ -401,7 +402,7 @@ public class MubPostSearchWebWorker extends Worker
                     // of the video embed.
                     if ( isLive && !TextUtils.isEmpty(channelId) )
                     {
-                        videoUrl = String.format(Locale.US, AppConfig.getYoutubeEmbedLiveUrl(), channelId);
+                        videoUrl = String.format(Locale.US, RemoteConfig.getYoutubeEmbedLiveUrl(), channelId);
                     }
 
                     String thumbFull = "";
@@ -439,7 +440,7 @@ public class MubPostSearchWebWorker extends Worker
                     streamData.servers = serverList;
 
                     final GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.j = true;
+                    gsonBuilder.serializeNulls();
 
                     String stream_data = gsonBuilder.create().toJson(streamData);
                     // The entry's player is taken from the single server added above, so it is
@@ -503,7 +504,7 @@ public class MubPostSearchWebWorker extends Worker
                 boolean isCountryBlocked = action.getBoolean("is_country_blocked", false);
                 // Blocked items are dropped only when country checking for search is switched on.
                 // Otherwise they are stored anyway.
-                if ( AppConfig.isCheckCountryRestrictionSearch() && isCountryBlocked )
+                if ( RemoteConfig.isCheckCountryRestrictionSearch() && isCountryBlocked )
                 {
                     continue;
                 }
@@ -559,14 +560,14 @@ public class MubPostSearchWebWorker extends Worker
         {
             try
             {
-                final BaseBundle action = BundleConverter.fromWordPressPost(getApplicationContext(), post, true);
+                final BaseBundle action = BundleConverter.postToBundle(getApplicationContext(), post, true);
                 if ( action.isEmpty() )
                 {
                     continue;
                 }
 
                 boolean isCountryBlocked = action.getBoolean("is_country_blocked", false);
-                if ( AppConfig.isCheckCountryRestrictionSearch() && isCountryBlocked )
+                if ( RemoteConfig.isCheckCountryRestrictionSearch() && isCountryBlocked )
                 {
                     continue;
                 }
@@ -617,11 +618,11 @@ public class MubPostSearchWebWorker extends Worker
      * row IDs. An element that throws, or that has no http(s) link, adds nothing. An empty result
      * tells the caller that the source produced nothing.
      */
-    public final ArrayList<Long> scrapeItems( AppContainer repository, Source source, c_2 elements, String trafficUrl )
+    public final ArrayList<Long> scrapeItems( AppContainer repository, Source source, Elements elements, String trafficUrl )
     {
         final ArrayList<Long> insertedIds = new ArrayList<>();
 
-        for ( h_2 element : elements )
+        for ( Element element : elements )
         {
             try
             {
@@ -631,17 +632,17 @@ public class MubPostSearchWebWorker extends Worker
                 // selector is configured.
                 if ( !TextUtils.isEmpty(source.title) )
                 {
-                    c_2 titleElements = element.k0(source.title);
+                    Elements titleElements = element.select(source.title);
                     if ( !titleElements.isEmpty() )
                     {
-                        for ( h_2 _element : titleElements )
+                        for ( Element _element : titleElements )
                         {
                             if ( _element != null )
                             {
-                                title = _element.o0().trim();
+                                title = _element.text().trim();
                                 if ( TextUtils.isEmpty(title) )
                                 {
-                                    title = _element.d("title").trim();
+                                    title = _element.attr("title").trim();
                                 }
                                 if ( !TextUtils.isEmpty(title) )
                                 {
@@ -656,18 +657,18 @@ public class MubPostSearchWebWorker extends Worker
                 String postUrl = "";
                 if ( !TextUtils.isEmpty(source.url) )
                 {
-                    c_2 linkElements = element.k0(source.url);
+                    Elements linkElements = element.select(source.url);
                     if ( !linkElements.isEmpty() )
                     {
-                        for ( l_2 _element : linkElements )
+                        for ( Node _element : linkElements )
                         {
                             if ( _element != null )
                             {
                                 // postId keeps the raw href, while postUrl takes the abs: form.
                                 // Only a non-empty postUrl ends the search, so both come from the
                                 // same element.
-                                postId = _element.d("href").trim();
-                                postUrl = _element.d("abs:href").trim();
+                                postId = _element.attr("href").trim();
+                                postUrl = _element.attr("abs:href").trim();
                                 if ( !TextUtils.isEmpty(postUrl) )
                                 {
                                     break;
@@ -680,19 +681,19 @@ public class MubPostSearchWebWorker extends Worker
                 String poster = "";
                 if ( !TextUtils.isEmpty(source.thumb) )
                 {
-                    c_2 posterElements = element.k0(source.thumb);
+                    Elements posterElements = element.select(source.thumb);
                     if ( !posterElements.isEmpty() )
                     {
-                        for ( l_2 _element : posterElements )
+                        for ( Node _element : posterElements )
                         {
                             if ( _element != null )
                             {
                                 // Falls back to data-src when abs:src is empty. The data-src value
                                 // is used as written.
-                                poster = _element.d("abs:src").trim();
+                                poster = _element.attr("abs:src").trim();
                                 if ( TextUtils.isEmpty(poster) )
                                 {
-                                    poster = _element.d("data-src").trim();
+                                    poster = _element.attr("data-src").trim();
                                 }
                                 if ( !TextUtils.isEmpty(poster) )
                                 {
@@ -726,7 +727,7 @@ public class MubPostSearchWebWorker extends Worker
                 streamData.thumbAlt = poster;
 
                 final GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.j = true;
+                gsonBuilder.serializeNulls();
 
                 String stream_data = gsonBuilder.create().toJson(streamData);
                 String player = streamData.servers.get(0).player;
@@ -746,7 +747,7 @@ public class MubPostSearchWebWorker extends Worker
                 content_.url = trafficUrl;
                 content_.savedAt = System.currentTimeMillis();
 
-                long insertedId = ((AppDatabase) repository.database).contentEntryDao().insert(content_);
+                long insertedId = ((AppDatabase) repository.database).postDao().insert(content_);
                 insertedIds.add(insertedId);
             }
             catch ( Exception e )
@@ -762,27 +763,27 @@ public class MubPostSearchWebWorker extends Worker
      * Source headers are applied first. The app's user agent is added only if those headers do not
      * set User-Agent. A null or empty header map takes the second path.
      */
-    public final f_2 fetchPage( String url, String userAgent, HashMap<String, String> headers ) throws IOException
+    public final Document fetchPage( String url, String userAgent, HashMap<String, String> headers ) throws IOException
     {
         if ( headers != null && !headers.isEmpty() )
         {
-            final sh.d_2 connection = rh.d_2.b(url);
-            connection.b(headers);
-            connection.a.h = true;
+            final Connection connection = Jsoup.connect(url);
+            connection.headers(headers);
+            connection.followRedirects(true);
             // 120 seconds is passed as 120000 milliseconds, cast to int for the call.
-            connection.c((int) TimeUnit.SECONDS.toMillis(120));
+            connection.timeout((int) TimeUnit.SECONDS.toMillis(120));
             if ( !headers.containsKey("User-Agent") )
             {
-                connection.d(userAgent);
+                connection.userAgent(userAgent);
             }
-            return connection.a();
+            return connection.get();
         }
 
-        final sh.d_2 connection = rh.d_2.b(url);
-        connection.d(userAgent);
-        connection.a.h = true;
-        connection.c((int) TimeUnit.SECONDS.toMillis(120));
-        return connection.a();
+        final Connection connection = Jsoup.connect(url);
+        connection.userAgent(userAgent);
+        connection.followRedirects(true);
+        connection.timeout((int) TimeUnit.SECONDS.toMillis(120));
+        return connection.get();
     }
 
     /**
@@ -800,18 +801,18 @@ public class MubPostSearchWebWorker extends Worker
         return result;
     }
 
-    public final c0_2 executeRequest( w_2 client, String url ) throws IOException
+    public final Response executeRequest( OkHttpClient client, String url ) throws IOException
     {
-        y_2.a_2 builder = new y_2.a_2();
-        r_2 httpUrl = r_2.f(url);
+        Request.Builder builder = new Request.Builder();
+        HttpUrl httpUrl = HttpUrl.parse(url);
         // A null URL throws here. searchAllSources catches the exception and moves on to the next
         // source.
         Objects.requireNonNull(httpUrl);
-        builder.a = httpUrl;
-        y_2 request = builder.a();
+        builder.url(httpUrl);
+        Request request = builder.build();
 
-        e_2 call = new e_2(client, request, false);
-        return call.e();
+        RealCall call = new RealCall(client, request, false);
+        return call.execute();
     }
 
     /**

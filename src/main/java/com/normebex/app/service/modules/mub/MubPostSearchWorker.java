@@ -52,7 +52,7 @@ public class MubPostSearchWorker extends Worker {
         boolean result_is_success = true;
         try {
             MyApplication myApplication = (MyApplication) context;
-            AppContainer container = myApplication.getAppContainer();
+            AppContainer container = myApplication.getRepository();
 
             // This is null when the caller passes no "search_query"; it is forwarded to the
             // request as is.
@@ -147,7 +147,7 @@ public class MubPostSearchWorker extends Worker {
                         Map<String, Object> temp = new HashMap<>();
                         temp.put("no_results_found", true);
                         Data data = new Data(temp);
-                        Data.e(data);
+                        Data.toByteArrayInternal(data);
                         // This early return leaves the is_has_failed key out of the output.
                         return new Result.Failure(data);
                     }
@@ -181,7 +181,7 @@ public class MubPostSearchWorker extends Worker {
                         Map<String, Object> temp = new HashMap<>();
                         temp.put("no_results_found", true);
                         Data data = new Data(temp);
-                        Data.e(data);
+                        Data.toByteArrayInternal(data);
                         return new Result.Failure(data);
                     }
                 } else {
@@ -242,7 +242,7 @@ public class MubPostSearchWorker extends Worker {
                 entry.badge2 = postBundle.getString("badge2");
                 entry.badge3 = postBundle.getString("badge3");
                 // Each entry gets its own timestamp when it is converted.
-                entry.cachedAt = System.currentTimeMillis();
+                entry.savedAt = System.currentTimeMillis();
 
                 entries.add(entry);
             } catch (Exception ignored) {
@@ -251,7 +251,7 @@ public class MubPostSearchWorker extends Worker {
 
         if (!entries.isEmpty()) {
             // All surviving entries go in as one batch, and nothing is inserted when none survive.
-            container.insertSearchEntries(entries);
+            container.insertEntries(entries);
             is_added = true;
         }
         return is_added;
@@ -265,7 +265,7 @@ public class MubPostSearchWorker extends Worker {
         List<ContentEntry> entries = new ArrayList<>();
         for (Post content : postList) {
             try {
-                BaseBundle postBundle = BundleConverter.fromWordpressPost(getApplicationContext(), content, true);
+                BaseBundle postBundle = BundleConverter.postToBundle(getApplicationContext(), content, true);
                 if (postBundle.isEmpty())
                     continue;
 
@@ -295,7 +295,7 @@ public class MubPostSearchWorker extends Worker {
                 entry.badge1 = postBundle.getString("badge1");
                 entry.badge2 = postBundle.getString("badge2");
                 entry.badge3 = postBundle.getString("badge3");
-                entry.cachedAt = System.currentTimeMillis();
+                entry.savedAt = System.currentTimeMillis();
 
                 entries.add(entry);
             } catch (Exception ignored) {
@@ -303,7 +303,7 @@ public class MubPostSearchWorker extends Worker {
         }
 
         if (!entries.isEmpty()) {
-            container.insertSearchEntries(entries);
+            container.insertEntries(entries);
             is_added = true;
         }
         return is_added;
@@ -314,7 +314,7 @@ public class MubPostSearchWorker extends Worker {
         Map<String, Object> temp = new HashMap<>();
         temp.put("is_has_failed", is_has_failed);
         Data data = new Data(temp);
-        Data.e(data);
+        Data.toByteArrayInternal(data);
         return data;
     }
 }

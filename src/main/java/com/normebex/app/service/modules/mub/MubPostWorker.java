@@ -23,7 +23,6 @@ import com.normebex.app.api.wordpress.model.Post;
 import com.normebex.app.api.wordpress.mub.WPMubRestClient;
 import com.normebex.app.db.AppDatabase;
 import com.normebex.app.model.modules.mub.ModuleMub;
-import com.facebook.internal.n0_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,16 +52,16 @@ public class MubPostWorker extends Worker {
         Map<String, Object> temp = new HashMap<>();
         // The failure output is prepared before the try, so the early returns and the catch all
         // reuse it.
-        Data data = n0_2.b(temp, "is_has_failed", true, temp);
+        Data data = new Data.Builder().putAll(temp).putBoolean("is_has_failed", true).build();
         try {
             MyApplication myApplication = (MyApplication) context;
-            AppContainer container = myApplication.getAppContainer();
+            AppContainer container = myApplication.getRepository();
 
             String cat_id = getInputData().getString("cat_id");
             boolean is_load_more = getInputData().getBoolean("is_load_more", false);
             AppDatabase appDatabase = (AppDatabase) container.database;
             // The category name comes from the module's own row and is passed to both sources.
-            String category_name = appDatabase.moduleDao().getModule(native_mode_id).categoryName;
+            String category_name = appDatabase.mubModuleDao().getModule(native_mode_id).categoryName;
 
             ModuleMub moduleMub = BundleConverter.getModuleMub(context);
 
@@ -226,7 +225,7 @@ public class MubPostWorker extends Worker {
             AppDatabase appDatabase = (AppDatabase) container.database;
             // All surviving posts are inserted in one call, and nothing is inserted when none
             // survive.
-            appDatabase.cachedPostDao().insertAll(mPostList);
+            appDatabase.mubItemDao().insertAll(mPostList);
         }
     }
 
@@ -237,7 +236,7 @@ public class MubPostWorker extends Worker {
         List<CachedPost> mPostList = new ArrayList<>();
         for (Post content : contentList) {
             try {
-                BaseBundle postBundle = BundleConverter.fromWordpressPost(getApplicationContext(), content, true);
+                BaseBundle postBundle = BundleConverter.postToBundle(getApplicationContext(), content, true);
                 if (postBundle.isEmpty())
                     continue;
 
@@ -283,7 +282,7 @@ public class MubPostWorker extends Worker {
 
         if (!mPostList.isEmpty()) {
             AppDatabase appDatabase = (AppDatabase) container.database;
-            appDatabase.cachedPostDao().insertAll(mPostList);
+            appDatabase.mubItemDao().insertAll(mPostList);
         }
     }
 }

@@ -4,11 +4,11 @@ import com.normebex.app.api.wordpress.model.Post;
 
 import java.util.List;
 
-import ud.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * An empty subclass so that List<Post> remains available as a Type for Gson.
  */
-class PostListTypeToken extends a_2<List<Post>>
+class PostListTypeToken extends TypeToken<List<Post>>
 {
 }

@@ -12,7 +12,7 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import data.AppContainer;
+import repository.AppContainer;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.api.youtube.YoutubeRestClient;
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import entity.VideoEntity;
-import network.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Runs a YouTube search for the "search_query" input, fetches details for the returned video ids
@@ -60,14 +60,14 @@ public class YoutubeSearchWorker extends Worker {
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
             // The stored token is read before the search so a load-more request can continue from
             // the page the previous run reached.
-            String nextPageToken = PrefsStore.getSearchPageToken(context);
-            String apiKey = RemoteConfig.getApiKey();
+            String nextPageToken = PrefsStore.getYoutubeNextPageToken(context);
+            String apiKey = RemoteConfig.getApiAndroidDeveloperKey();
 
             String userCountry = ActivityHelper.getCountryCode(context);
             // Falls back to "US" when no country code is available.
             userCountry = TextUtils.isEmpty(userCountry) ? "US" : userCountry;
 
-            ApiResponse<YoutubeSearch> searchResponse = null;
+            Response<YoutubeSearch> searchResponse = null;
 
             if(isLoadMore && !TextUtils.isEmpty(nextPageToken)) {
                 searchResponse = YoutubeRestClient.getYoutubeInterface()
@@ -82,19 +82,19 @@ public class YoutubeSearchWorker extends Worker {
             ArrayList<String> videoIds = null;
             
             if(searchResponse.isSuccessful()){
-                YoutubeSearch youtubeSearch = searchResponse.body;
+                YoutubeSearch youtubeSearch = searchResponse.body();
                 if(youtubeSearch != null){
                     String nextPageToken2 = youtubeSearch.nextPageToken;
-                    String nextPageToken3 = PrefsStore.getSearchPageToken(context);
+                    String nextPageToken3 = PrefsStore.getYoutubeNextPageToken(context);
                     if(!TextUtils.isEmpty(nextPageToken2)) {
                         // Skips the write when the stored token already matches, ignoring case.
                         if (!nextPageToken3.equalsIgnoreCase(nextPageToken2)) {
-                            PrefsStore.setSearchPageToken(context, nextPageToken2);
+                            PrefsStore.setYoutubeNextPageToken(context, nextPageToken2);
                         }
                     } else {
                         // With no next page the stored token is cleared, so a later load-more
                         // request finds it empty and asks for the first page again.
-                        PrefsStore.setSearchPageToken(context, "");
+                        PrefsStore.setYoutubeNextPageToken(context, "");
                     }
 
                     // The list exists only when the search succeeded with a body; null and empty
@@ -121,7 +121,7 @@ public class YoutubeSearchWorker extends Worker {
 
             if(videoIds != null && !videoIds.isEmpty()) {
                 
-                ApiResponse<Video> videoResponse = null;
+                Response<Video> videoResponse = null;
                 // All ids (at most 20, the page size) are joined with commas so one details
                 // request covers the whole page.
                 String videoIdsStr = TextUtils.join(",", videoIds);
@@ -131,13 +131,13 @@ public class YoutubeSearchWorker extends Worker {
                                         .execute();
 
                 if(searchResponse.isSuccessful()){
-                    Video videoData = videoResponse.body;
+                    Video videoData = videoResponse.body();
                     if(videoData != null){
                         ArrayList<VideoEntity> videoEntities = toVideoEntities(videoData);
                         if(!videoEntities.isEmpty()) {
                             
                             AppDatabase appDatabase = (AppDatabase) repository.database;
-                            appDatabase.videoDao().insertAll(videoEntities);
+                            appDatabase.youtubeSearchDao().insertAll(videoEntities);
                         } else if(!isLoadMore){
                             
                             Data outputData = webViewInputData();
@@ -167,11 +167,11 @@ public class YoutubeSearchWorker extends Worker {
             
             // Any exception clears the in-progress flag and fails without the WebView flag, so the
             // caller gets no fallback hint.
-            PrefsStore.setSearchInProgress(getApplicationContext(), false);
+            PrefsStore.setYoutubeSearching(getApplicationContext(), false);
             return new Result.Failure();
         }
 
-        PrefsStore.setSearchInProgress(getApplicationContext(), false);
+        PrefsStore.setYoutubeSearching(getApplicationContext(), false);
         return new Result.Success();
     }
 
@@ -208,7 +208,7 @@ public class YoutubeSearchWorker extends Worker {
                     String liveBroadcastContent = snippet.liveBroadcastContent;
 
                     String publishedAt = snippet.publishedAt;
-                    long publishedMillis = DateUtils2.parseDate(publishedAt, true);
+                    long publishedMillis = DateUtils2.parseDateMillis(publishedAt, true);
 
                     boolean liveVideo = false;
                     if(!TextUtils.isEmpty(liveBroadcastContent)) {
