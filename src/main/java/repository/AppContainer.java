@@ -7,6 +7,7 @@ import com.normebex.app.db.AppDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
+import entities.ContentEntry;
 import entity.MenuEntity;
 import entity.SyncEntry;
 import entity.SearchResultEntity;
@@ -41,5 +42,10 @@ public class AppContainer {
     /** Stores a page of Muv search results. */
     public void insertSearchResults(List<SearchResultEntity> results) {
         ((AppDatabase) database).muvSearchDao().insertAll(results);
+    }
+
+    /** Stores Mub search hits, replacing hits with the same post id. */
+    public void insertEntries(List<ContentEntry> entries) {
+        ((AppDatabase) database).postDao().insertAll(entries);
     }
 }

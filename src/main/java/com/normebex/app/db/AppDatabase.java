@@ -9,6 +9,7 @@ import androidx.room.RoomDatabase;
 import app.auth.BackgroundExecutor;
 import cache.CachedPostEntity;
 import entities.CachedPost;
+import entities.ContentEntry;
 import entity.FeedEntity;
 import entity.MavPostEntity;
 import entity.MavSearchEntity;
@@ -38,7 +39,8 @@ import posts.MuvSavedPost;
         CachedPostEntity.class, StoredPostRecord.class, MuvPost.class, MuvSavedPost.class,
         Tables.MicRecentPost.class, Tables.MicSavedPost.class, Tables.MubRecentPost.class,
         Tables.MubSavedPost.class, Tables.YoutubeRecentPost.class, Tables.YoutubeSavedPost.class,
-        MicSearchEntity.class, SearchResultEntity.class})
+        MicSearchEntity.class, SearchResultEntity.class,
+        ContentEntry.class})
 public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
 
@@ -108,10 +110,6 @@ public abstract class AppDatabase extends RoomDatabase {
         return recentSavedDao()::clearMubRecent;
     }
 
-    public Daos.Clearable mubSavedDao() {
-        return recentSavedDao()::clearMubSaved;
-    }
-
     public Daos.Clearable youtubeRecentDao() {
         return recentSavedDao()::clearYoutubeRecent;
     }
@@ -127,4 +125,9 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract MicMuvDaos.MuvRecentDao muvRecentDao();
 
     public abstract MicMuvDaos.MuvSavedDao muvSavedDao();
+
+    /** The Mub search hits. */
+    public abstract MubDaos.MubSearchDao postDao();
+
+    public abstract MubDaos.MubSavedDao mubSavedDao();
 }

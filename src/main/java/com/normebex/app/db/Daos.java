@@ -156,6 +156,9 @@ public final class Daos {
     public interface MubModuleDao {
         @Query("SELECT * FROM mub_modules ORDER BY moduleId")
         List<MubModule> getAll();
+
+        @Query("SELECT * FROM mub_modules WHERE moduleId = :moduleId")
+        MubModule getModule(int moduleId);
     }
 
     @Dao
@@ -310,9 +313,6 @@ public final class Daos {
 
         @Query("DELETE FROM mub_recent")
         void clearMubRecent();
-
-        @Query("DELETE FROM mub_saved")
-        void clearMubSaved();
 
         @Query("DELETE FROM youtube_recent")
         void clearYoutubeRecent();
