@@ -4,6 +4,8 @@
 package com.onesignal;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 public final class OneSignal {
     public static Context appContext;
@@ -27,6 +29,28 @@ public final class OneSignal {
 
     public static void unsubscribeWhenNotificationsAreDisabled(boolean set) {
         unsubscribeWhenNotificationsAreDisabled = set;
+    }
+
+    /**
+     * What the SDK does with a push it receives: the class named by the manifest meta-data
+     * "com.onesignal.NotificationServiceExtension" is made and handed the notification.
+     * Nothing happens when the meta-data names no class.
+     */
+    public static void receiveNotification(Context context, OSNotification notification)
+            throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        OSNotificationReceivedEvent event = new OSNotificationReceivedEvent(notification);
+        ApplicationInfo info = context.getPackageManager()
+                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+        String name = info.metaData == null ? null : info.metaData.getString("com.onesignal.NotificationServiceExtension");
+        if (name != null) {
+            OSRemoteNotificationReceivedHandler extension = (OSRemoteNotificationReceivedHandler)
+                    Class.forName(name).getDeclaredConstructor().newInstance();
+            extension.remoteNotificationReceived(context, event);
+        }
+    }
+
+    public interface OSRemoteNotificationReceivedHandler {
+        void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent);
     }
 
     public interface OSNotificationOpenedHandler {

@@ -34,6 +34,10 @@ public final class TestSupport {
     workManager.setAccessible(true);
     workManager.set(null, null);
     WorkManagerImpl.setDelegate(null);
+    // The device names the app's process after its package. Robolectric (SDK 28+) leaves that name
+    // unset once the application has meta-data, and WorkManager then runs no work in "a secondary
+    // process".
+    app.getApplicationInfo().processName = app.getPackageName();
     WorkManager.initialize(app, new Configuration.Builder().build());
   }
 

@@ -27,8 +27,8 @@ public class ActionReceiver extends BroadcastReceiver {
                     context.startActivity(push);
                     // A notification is matched by tag and id together. Cancelling both the
                     // untagged and the tagged form removes it however it was posted.
-                    new NotificationHelper(context).getNotifier().notificationManager.cancel(null, notificationId);
-                    new NotificationHelper(context).getNotifier().notificationManager.cancel(notificationTag, notificationId);
+                    new NotificationHelper(context).getNotifier().cancel(null, notificationId);
+                    new NotificationHelper(context).getNotifier().cancel(notificationTag, notificationId);
                 }
             }
         } catch (Exception ignore) {

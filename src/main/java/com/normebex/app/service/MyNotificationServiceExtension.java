@@ -5,40 +5,40 @@ import app.auth.PrefsStore;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.work.b_2;
+import androidx.work.Data;
 
 import com.normebex.app.service.feed.FeedPeriodicSyncWorker;
-import com.onesignal.j2_2;
-import com.onesignal.p3_2;
-import com.onesignal.y1_2;
+import com.onesignal.OSNotificationReceivedEvent;
+import com.onesignal.OneSignal;
+import com.onesignal.OSNotification;
 
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import l4.i_2;
-import l4.o_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
-import m4.b0_2;
+import androidx.work.WorkManager;
 
 /**
  * Routes each incoming push. Links to a module post, and pushes with a button, are queued for
  * NotificationWorker; everything else only schedules a feed sync.
  */
-public class MyNotificationServiceExtension implements p3_2.v_2 {
+public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotificationReceivedHandler {
 
     @Override
-    public void remoteNotificationReceived(Context context, j2_2 event) {
+    public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent event) {
         try {
-            y1_2 notification = event.d;
-            String notificationId = notification.c;
-            String title = notification.f;
-            String notificationBody = notification.g;
-            String largeIcon = notification.j;
-            String bigPicture = notification.k;
-            String launchURL = notification.m;
-            List<y1_2.a_2> actionButtons = notification.s;
+            OSNotification notification = event.getNotification();
+            String notificationId = notification.getNotificationId();
+            String title = notification.getTitle();
+            String notificationBody = notification.getBody();
+            String largeIcon = notification.getLargeIcon();
+            String bigPicture = notification.getBigPicture();
+            String launchURL = notification.getLaunchURL();
+            List<OSNotification.ActionButton> actionButtons = notification.getActionButtons();
             // NotificationWorker reads these keys back under the same names, so rename both sides
             // together.
             HashMap<String, Object> map = new HashMap<>();
@@ -51,7 +51,7 @@ public class MyNotificationServiceExtension implements p3_2.v_2 {
             String cta = null;
             if(actionButtons != null && actionButtons.size() > 0) {
                 // Only the first action button's value is kept as CTA.
-                cta = actionButtons.get(0).a;
+                cta = actionButtons.get(0).getId();
                 map.put("CTA", cta);
             }
             if(!TextUtils.isEmpty(launchURL)) {
@@ -77,23 +77,23 @@ public class MyNotificationServiceExtension implements p3_2.v_2 {
                     map.put("is_module_notification", true);
                     map.put("is_module_blogger", isModuleBlogger);
                     map.put("is_module_wordpress", isModuleWordpress);
-                    o_2.a_2 workRequestBuilder = new i_2.a_2(NotificationWorker.class);
-                    b_2 inputData = new b_2(map);
-                    b_2.e(inputData);
-                    workRequestBuilder.b.e = inputData;
-                    i_2 workRequest = (i_2) workRequestBuilder.b();
-                    b0_2.h(context).c(Collections.singletonList(workRequest)).b();
+                    OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(NotificationWorker.class);
+                    Data inputData = new Data(map);
+                    Data.toByteArrayInternal(inputData);
+                    workRequestBuilder.setInputData(inputData);
+                    OneTimeWorkRequest workRequest = workRequestBuilder.build();
+                    WorkManager.getInstance(context).beginWith(Collections.singletonList(workRequest)).enqueue();
                 } else {
                     // A non-module link is shown only when a button is present. Otherwise just a
                     // feed sync is scheduled.
                     if(!TextUtils.isEmpty(cta)) {
                         map.put("is_module_notification", false);
-                        o_2.a_2 workRequestBuilder = new i_2.a_2(NotificationWorker.class);
-                        b_2 inputData = new b_2(map);
-                        b_2.e(inputData);
-                        workRequestBuilder.b.e = inputData;
-                        i_2 workRequest = (i_2) workRequestBuilder.b();
-                        b0_2.h(context).c(Collections.singletonList(workRequest)).b();
+                        OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(NotificationWorker.class);
+                        Data inputData = new Data(map);
+                        Data.toByteArrayInternal(inputData);
+                        workRequestBuilder.setInputData(inputData);
+                        OneTimeWorkRequest workRequest = workRequestBuilder.build();
+                        WorkManager.getInstance(context).beginWith(Collections.singletonList(workRequest)).enqueue();
                     } else {
                         FeedPeriodicSyncWorker.schedule(context);
                     }
@@ -105,7 +105,7 @@ public class MyNotificationServiceExtension implements p3_2.v_2 {
         }
         try {
             // Kept in its own try so it still runs when the routing above throws.
-            event.a(null);
+            event.complete(null);
         } catch (Exception ignore) {
         }
     }

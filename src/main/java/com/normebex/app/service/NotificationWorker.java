@@ -6,7 +6,7 @@ import util.NotificationHelper;
 import util.NotificationPoster;
 import util.PostImageTarget;
 import app.auth.PrefsStore;
-import util.RemoteConfig;
+import app.auth.RemoteConfig;
 import util.TextFormatter;
 import util.VersionUtils;
 
@@ -21,9 +21,9 @@ import android.text.TextUtils;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.c_2;
+import androidx.work.Data;
 
-import c3.g_2;
+import androidx.preference.PreferenceManager;
 
 import com.normebex.app.R;
 import com.normebex.app.api.blogger.BloggerRestClient;
@@ -34,20 +34,23 @@ import com.normebex.app.model.modules.mav.SubModuleMav;
 import com.normebex.app.model.modules.mic.ModuleMic;
 import com.normebex.app.model.modules.mub.ModuleMub;
 import com.normebex.app.model.modules.muv.ModuleMuv;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
 
-import d0.t_2;
+import androidx.core.app.NotificationCompat;
 
 import java.net.URL;
 import java.util.Set;
 
-import od.e_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import rh.d_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
-import u7.f_2;
+import org.jsoup.parser.Parser;
 
-import yh.a0_2;
+import retrofit2.Response;
 
 /**
  * Builds and posts a notification from the data queued by MyNotificationServiceExtension. A module
@@ -65,18 +68,18 @@ public class NotificationWorker extends Worker {
     }
 
     @Override
-    public final c_2.a_2 doWork() {
+    public final Result doWork() {
         try {
             // API keys and module switches used below are read through RemoteConfig, so it is
             // initialised first.
             RemoteConfig.initRemoteConfig(context);
-            androidx.work.b_2 inputData = getInputData();
-            boolean isModuleNotification = inputData.b("is_module_notification", false);
+            Data inputData = getInputData();
+            boolean isModuleNotification = inputData.getBoolean("is_module_notification", false);
             if(isModuleNotification) {
                 Context context = getApplicationContext();
-                boolean isModuleBlogger = inputData.b("is_module_blogger", false);
-                boolean isModuleWordpress = inputData.b("is_module_wordpress", false);
-                String launchURL = inputData.d("launchURL");
+                boolean isModuleBlogger = inputData.getBoolean("is_module_blogger", false);
+                boolean isModuleWordpress = inputData.getBoolean("is_module_wordpress", false);
+                String launchURL = inputData.getString("launchURL");
                 URL url = new URL(launchURL);
                 String host = url.getHost();
                 Bundle result = null;
@@ -94,28 +97,28 @@ public class NotificationWorker extends Worker {
                     if(PrefsStore.getBloggerMavApiBaseUrl(context).contains(host)) {
                         baseUrl = PrefsStore.getBloggerMavApiBaseUrl(context);
                         apiKey = RemoteConfig.getBloggerMavApiKey();
-                        SubModuleMav mavModule = BundleConverter.getMavModule(context);
+                        SubModuleMav mavModule = BundleConverter.getSubModuleMav(context);
                         if(mavModule != null) {
                             blogId = mavModule.googleBlogId;
                         }
                     } else if(PrefsStore.getBloggerMicApiBaseUrl(context).contains(host)) {
                         baseUrl = PrefsStore.getBloggerMicApiBaseUrl(context);
                         apiKey = RemoteConfig.getBloggerMicApiKey();
-                        ModuleMic micModule = BundleConverter.getMicModule(context);
+                        ModuleMic micModule = BundleConverter.getModuleMic(context);
                         if(micModule != null) {
                             blogId = micModule.googleBlogId;
                         }
                     } else if(PrefsStore.getBloggerMubApiBaseUrl(context).contains(host)) {
                         baseUrl = PrefsStore.getBloggerMubApiBaseUrl(context);
                         apiKey = RemoteConfig.getBloggerMubApiKey();
-                        ModuleMub mubModule = BundleConverter.getMubModule(context);
+                        ModuleMub mubModule = BundleConverter.getModuleMub(context);
                         if(mubModule != null) {
                             blogId = mubModule.googleBlogId;
                         }
                     } else if(PrefsStore.getBloggerMuvApiBaseUrl(context).contains(host)) {
                         baseUrl = PrefsStore.getBloggerMuvApiBaseUrl(context);
                         apiKey = RemoteConfig.getBloggerMuvApiKey();
-                        ModuleMuv muvModule = BundleConverter.getMuvModule(context);
+                        ModuleMuv muvModule = BundleConverter.getModuleMuv(context);
                         if(muvModule != null) {
                             blogId = muvModule.googleBlogId;
                         }
@@ -123,13 +126,13 @@ public class NotificationWorker extends Worker {
                     // Written to prefs even when it is empty.
                     PrefsStore.setModuleApiBaseUrl(context, baseUrl);
                     Item item;
-                    a0_2 response = BloggerRestClient.getBloggerInterface()
+                    Response<Item> response = BloggerRestClient.getBloggerInterface()
                             .getPostByPath(blogId, postPath, apiKey)
                             .execute();
                     try {
                         // Only a successful response with a non-null body is converted.
-                        if(response.a() && (item = (Item) response.b) != null) {
-                            result = BundleConverter.convertBloggerItem(getApplicationContext(), item, true);
+                        if(response.isSuccessful() && (item = (Item) response.body()) != null) {
+                            result = BundleConverter.fromBloggerItem(getApplicationContext(), item, true);
                             // A post flagged as country blocked or excluded leaves result null, so
                             // no notification is posted for it.
                             if (!result.isEmpty()) {
@@ -150,13 +153,13 @@ public class NotificationWorker extends Worker {
                     // If the Blogger post can't be fetched or is dropped, nothing is shown. This
                     // path has no feed fallback.
                     if (result != null && !result.isEmpty()) {
-                        showPostNotification(result, inputData.d("notificationId"));
+                        showPostNotification(result, inputData.getString("notificationId"));
                     }
                 } else if(isModuleWordpress) {
                     // The post id is read from the fetched page, not from the URL.
-                    uh.f_2 document = d_2.b(launchURL).a();
+                    Document document = Jsoup.connect(launchURL).get();
                     // The post id comes from the shortlink, else from the body's "postid-" class
-                    String shortLink = document.k0("link[rel=shortlink]").get(0).d("href");
+                    String shortLink = document.select("link[rel=shortlink]").attr("href");
                     String postId = null;
                     if (!TextUtils.isEmpty(shortLink)) {
                         if (shortLink.contains("/?p=")) {
@@ -167,7 +170,7 @@ public class NotificationWorker extends Worker {
                         }
                     }
                     if (TextUtils.isEmpty(postId)) {
-                        Set<String> bodyClasses = document.r0().T();
+                        Set<String> bodyClasses = document.body().classNames();
                         if (!bodyClasses.isEmpty()) {
                             // Example: class "postid-456" gives "456". If several postid- classes
                             // exist, the last one iterated wins.
@@ -199,12 +202,12 @@ public class NotificationWorker extends Worker {
                         PrefsStore.setModuleApiBaseUrl(context, wpApiBaseUrl);
                         WPRestClient.reset();
                         Post post;
-                        a0_2 response = WPRestClient.getWpInterface(context)
+                        Response<Post> response = WPRestClient.getWpInterface(context)
                                 .getPostById(postId)
                                 .execute();
                         try {
-                            if(response.a() && (post = (Post) response.b) != null) {
-                                result = BundleConverter.convertWpPost(getApplicationContext(), post, true);
+                            if(response.isSuccessful() && (post = (Post) response.body()) != null) {
+                                result = BundleConverter.postToBundle(getApplicationContext(), post, true);
                                 if (!result.isEmpty()) {
                                     boolean isCountryBlocked = result.getBoolean("is_country_blocked", false);
                                     if(isCountryBlocked) {
@@ -222,7 +225,7 @@ public class NotificationWorker extends Worker {
                         }
                         // As with Blogger, a fetch failure or a dropped post shows nothing.
                         if (result != null && !result.isEmpty()) {
-                            showPostNotification(result, inputData.d("notificationId"));
+                            showPostNotification(result, inputData.getString("notificationId"));
                         }
                     } else {
                         showFeedNotification(inputData);
@@ -235,50 +238,49 @@ public class NotificationWorker extends Worker {
             }
         } catch (Exception ignore) {
         }
-        return new c_2.a_2.c_3();
+        return Result.success();
     }
 
     /**
      * Posts only when app notifications and the new-feed-entry switch are both on; the switch
      * defaults to on.
      */
-    public final void showFeedNotification(androidx.work.b_2 inputData) {
+    public final void showFeedNotification(Data inputData) {
         boolean areAppNotificationsEnabled = PrefsStore.areAppNotificationsEnabled(context)
-                && g_2.d(context, Context.MODE_PRIVATE, "new_feed_entry_notifications", true);
+                && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("new_feed_entry_notifications", true);
         if(areAppNotificationsEnabled) {
             NotificationHelper notificationHelper = new NotificationHelper(context);
-            t_2 notificationBuilder = new t_2(notificationHelper.context, notificationHelper.getString(R.string.notification_channel_fcm_default));
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notificationHelper.context, notificationHelper.getString(R.string.notification_channel_fcm_default));
             notificationHelper.applyChannelDefaults(notificationBuilder);
-            String title = inputData.d("title");
-            String notificationBody = inputData.d("content");
-            String largeIcon = inputData.d("largeIcon");
-            String bigPicture = inputData.d("bigPicture");
+            String title = inputData.getString("title");
+            String notificationBody = inputData.getString("content");
+            String largeIcon = inputData.getString("largeIcon");
+            String bigPicture = inputData.getString("bigPicture");
             Bitmap bitmap = null;
             try {
                 // The large icon is loaded synchronously by waiting on iconFuture.get(). Any
                 // failure just leaves the notification without an icon.
-                m_2<Bitmap> iconRequest = com.bumptech.glide.b_2.e(notificationHelper.getApplicationContext())
-                        .a()
-                        .A(largeIcon);
-                f_2 iconFuture = new f_2<>();
-                iconRequest.z(iconFuture, iconFuture, iconRequest, y7.e_2.b);
+                RequestBuilder<Bitmap> iconRequest = Glide.with(notificationHelper.getApplicationContext())
+                        .asBitmap()
+                        .load(largeIcon);
+                FutureTarget<Bitmap> iconFuture = iconRequest.submit();
                 bitmap = (Bitmap) iconFuture.get();
             } catch (Exception ignore) {
             }
-            notificationBuilder.d(title);
+            notificationBuilder.setContentTitle(title);
             if(!TextUtils.isEmpty(notificationBody)) {
-                notificationBuilder.c(notificationBody);
+                notificationBuilder.setContentText(notificationBody);
             }
             if(bitmap != null) {
-                notificationBuilder.g(bitmap);
+                notificationBuilder.setLargeIcon(bitmap);
             }
             // The big picture is requested without waiting. The builder, icon and pushed fields go
             // to FeedImageTarget, and this method itself posts nothing.
-            m_2<Bitmap> pictureRequest = com.bumptech.glide.b_2
-                    .e(notificationHelper.getApplicationContext())
-                    .a()
-                    .A(bigPicture);
-            pictureRequest.z(new FeedImageTarget(notificationHelper, notificationBuilder, bitmap, notificationBody, inputData, title), null, pictureRequest, y7.e_2.a);
+            RequestBuilder<Bitmap> pictureRequest = Glide
+                    .with(notificationHelper.getApplicationContext())
+                    .asBitmap()
+                    .load(bigPicture);
+            pictureRequest.into(new FeedImageTarget(notificationHelper, notificationBuilder, bitmap, notificationBody, inputData, title));
         }
     }
 
@@ -292,16 +294,16 @@ public class NotificationWorker extends Worker {
             String mModule = feedItem.getString("m_module", "");
             boolean isMModuleEnabled = false;
             if("MAV".equalsIgnoreCase(mModule)) {
-                isMModuleEnabled = e_2.d().c("is_enable_mav_module");
+                isMModuleEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mav_module");
             } else if("MIC".equalsIgnoreCase(mModule)) {
-                isMModuleEnabled = e_2.d().c("is_enable_mic_module");
+                isMModuleEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mic_module");
             } else if("MUB".equalsIgnoreCase(mModule)) {
-                isMModuleEnabled = e_2.d().c("is_enable_mub_module");
+                isMModuleEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mub_module");
             } else if("MUV".equalsIgnoreCase(mModule)) {
-                isMModuleEnabled = e_2.d().c("is_enable_muv_module");
+                isMModuleEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_muv_module");
             }
             boolean areAppNotificationsEnabled = PrefsStore.areAppNotificationsEnabled(context)
-                    && g_2.d(context, Context.MODE_PRIVATE, "new_module_post_notifications", true) && isMModuleEnabled;
+                    && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("new_module_post_notifications", true) && isMModuleEnabled;
             if(areAppNotificationsEnabled) {
                 // The incoming id is stored in the bundle and read back below as the posting tag.
                 feedItem.putString("notificationId", notificationId);
@@ -310,18 +312,18 @@ public class NotificationWorker extends Worker {
                     // From Android O the channel sets the importance, so the high channel is used.
                     // Older versions set the priority on the builder instead.
                     boolean isAtLeastO = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-                    t_2 notificationBuilder;
+                    NotificationCompat.Builder notificationBuilder;
                     if (isAtLeastO) {
-                        notificationBuilder = new t_2(notificationPoster.context, "new_posts_channel_high");
+                        notificationBuilder = new NotificationCompat.Builder(notificationPoster.context, "new_posts_channel_high");
                     } else {
-                        notificationBuilder = new t_2(notificationPoster.context, "new_posts_channel_default");
-                        notificationBuilder.j = Notification.PRIORITY_HIGH;
+                        notificationBuilder = new NotificationCompat.Builder(notificationPoster.context, "new_posts_channel_default");
+                        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
                     }
-                    notificationBuilder.e(Color.WHITE);
-                    notificationBuilder.x.icon = R.drawable.ic_notification;
-                    notificationBuilder.x.when = System.currentTimeMillis();
-                    notificationBuilder.q = notificationPoster.createContentIntent();
-                    notificationBuilder.f(Notification.FLAG_AUTO_CANCEL, true);
+                    notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
+                    notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+                    notificationBuilder.setWhen(System.currentTimeMillis());
+                    notificationBuilder.setContentIntent(notificationPoster.createContentIntent());
+                    notificationBuilder.setAutoCancel(true);
                     String notificationTag = feedItem.getString("notificationId", null);
                     String originalTitle = feedItem.getString("title", "");
                     String title = originalTitle;
@@ -334,22 +336,22 @@ public class NotificationWorker extends Worker {
                     }
                     // The title and body are reduced to plain text first. An empty cleaned title
                     // or a missing image posts at once without a picture.
-                    String title1 = vh.g_2.a().b(originalTitle, "").o0();
-                    String body1 = vh.g_2.a().b(originalBody, "").o0();
+                    String title1 = Parser.htmlParser().parseInput(originalTitle, "").text();
+                    String body1 = Parser.htmlParser().parseInput(originalBody, "").text();
                     body = VersionUtils.isNewApi() ?
                             String.valueOf(TextFormatter.formatText(body1)) :
                             String.valueOf(Html.fromHtml(body1));
                     if(TextUtils.isEmpty(title1) || TextUtils.isEmpty(imageUrl)) {
-                        notificationBuilder.d(title);
+                        notificationBuilder.setContentTitle(title);
                         notificationPoster.postNotification(notificationBuilder, notificationTag);
                     } else {
-                        m_2<Bitmap> imageRequest = com.bumptech.glide.b_2
-                                .e(notificationPoster.getApplicationContext())
-                                .a()
-                                .A(imageUrl);
+                        RequestBuilder<Bitmap> imageRequest = Glide
+                                .with(notificationPoster.getApplicationContext())
+                                .asBitmap()
+                                .load(imageUrl);
                         // On this branch the builder, texts and tag go to PostImageTarget, and
                         // this method posts nothing itself.
-                        imageRequest.z(new PostImageTarget(notificationPoster, notificationBuilder, title1, body, feedItem, title, notificationTag), null, imageRequest, y7.e_2.a);
+                        imageRequest.into(new PostImageTarget(notificationPoster, notificationBuilder, title1, body, feedItem, title, notificationTag));
                     }
                 }
             }
