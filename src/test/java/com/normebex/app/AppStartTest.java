@@ -16,13 +16,15 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.db.AppDatabase;
-import entity.MavPostEntity;
-import entity.MicPostEntity;
 import contentstub.ContentServer;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,41 +109,71 @@ public class AppStartTest {
   @Test
   public void resetAppDataClearsModuleRowsAndPaging() throws Exception {
     AppDatabase database = (AppDatabase) app.getRepository().database;
-    MavPostEntity mav = new MavPostEntity();
-    mav.id = "p1";
-    MicPostEntity mic = new MicPostEntity();
-    mic.postId = "p2";
-    mic.moduleId = 7;
+    String[] tables = {"mav_posts", "mic_posts", "mub_posts", "muv_posts", "youtube_items", "youtube_search",
+        "mav_recent", "mav_saved", "mic_recent", "muv_saved", "feed_search_entries"};
     TestSupport.off(() -> {
-      database.getOpenHelper().getWritableDatabase().execSQL(
-          "INSERT INTO mic_modules (moduleId, title) VALUES (7, 'Live')");
-      database.mavItemDao().insertAll(Collections.singletonList(mav));
-      database.micItemDao().insertAll(Collections.singletonList(mic));
+      for (String sql : new String[] {
+          "INSERT INTO sub_modules (moduleId, subModuleType, isChannel) VALUES (1, 'sub_module_mav', 0)",
+          "INSERT INTO mic_modules (moduleId) VALUES (2)", "INSERT INTO mub_modules (moduleId) VALUES (3)",
+          "INSERT INTO muv_modules (moduleId) VALUES (4)"}) {
+        database.getOpenHelper().getWritableDatabase().execSQL(sql);
+      }
+      for (String table : new String[] {"mav_recent", "mav_saved", "mic_recent", "muv_saved"}) {
+        database.getOpenHelper().getWritableDatabase().execSQL(
+            "INSERT INTO " + table + " (id, dateMillis, timestamp) VALUES ('p', 0, 0)");
+      }
+      for (String sql : new String[] {
+          "INSERT INTO mav_posts (id, position, dateMillis, timestamp) VALUES ('p', 1, 0, 0)",
+          "INSERT INTO mic_posts (postId, moduleId, dateMillis, savedAt) VALUES ('p', 2, 0, 0)",
+          "INSERT INTO mub_posts (postId, moduleId, dateMillis, cachedAt) VALUES ('p', 3, 0, 0)",
+          "INSERT INTO muv_posts (postId, moduleId, dateMillis, savedAt) VALUES ('p', 4, 0, 0)",
+          "INSERT INTO youtube_items (id, moduleId, publishedMillis, isLive) VALUES ('v', 5, 0, 0)",
+          "INSERT INTO youtube_search (id, publishedMillis, isLive) VALUES ('v', 0, 0)",
+          "INSERT INTO feed_search_entries (feedId, pubDate, timestamp, isRead, isFavorite) VALUES (1, 0, 0, 0, 0)"}) {
+        database.getOpenHelper().getWritableDatabase().execSQL(sql);
+      }
       return null;
     });
-    prefs.edit().putString("blogger_mic_next_page_token7", "next").putInt("wp_mic_page_number7", 4)
-        .putBoolean("has_premium", true).commit();
+    SharedPreferences.Editor paging = prefs.edit().putBoolean("has_premium", true);
+    for (String module : new String[] {"mav1", "mic2", "mub3", "muv4"}) {
+      paging.putString("blogger_" + module.substring(0, 3) + "_next_page_token" + module.charAt(3), "next")
+          .putInt("wp_" + module.substring(0, 3) + "_page_number" + module.charAt(3), 4);
+    }
+    paging.commit();
 
     TestSupport.off(() -> {
       StartActivity.resetAppData(app);
       return null;
     });
 
-    assertTrue(TestSupport.off(() -> database.mavItemDao().getAll()).isEmpty());
-    assertTrue(TestSupport.off(() -> database.micItemDao().getAll()).isEmpty());
-    assertEquals("", prefs.getString("blogger_mic_next_page_token7", null));
-    assertEquals(1, prefs.getInt("wp_mic_page_number7", 0));
+    for (String table : tables) {
+      assertEquals(table, 0, (int) TestSupport.off(() -> {
+        try (android.database.Cursor rows = database.query("SELECT COUNT(*) FROM " + table, null)) {
+          rows.moveToFirst();
+          return rows.getInt(0);
+        }
+      }));
+    }
+    for (String module : new String[] {"mav1", "mic2", "mub3", "muv4"}) {
+      assertEquals("", prefs.getString("blogger_" + module.substring(0, 3) + "_next_page_token" + module.charAt(3), null));
+      assertEquals(1, prefs.getInt("wp_" + module.substring(0, 3) + "_page_number" + module.charAt(3), 0));
+    }
     assertFalse(prefs.getBoolean("has_premium", true));
   }
 
   @Test
   public void goingToTheBackgroundEnqueuesThePeriodicRefresh() throws Exception {
-    new AppLifecycleObserver(app).onStop(ProcessLifecycleOwner.get());
-    List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosByTag("tag_periodic_refresh_work").get();
-    assertEquals(1, infos.size());
-    WorkSpec spec = TestSupport.off(() -> WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao()
-        .getWorkSpec(infos.get(0).getId().toString()));
-    assertEquals(60L * 60 * 1000, spec.intervalDuration);
-    assertEquals(NetworkType.CONNECTED, spec.constraints.getRequiredNetworkType());
+    for (String minutes : new String[] {"10", "30"}) {
+      FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("app_sync_interval_in_minutes", minutes));
+      new AppLifecycleObserver(app).onStop(ProcessLifecycleOwner.get());
+    }
+    Set<Long> minutes = new HashSet<>();
+    for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosByTag("tag_periodic_refresh_work").get()) {
+      WorkSpec spec = TestSupport.off(() -> WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao()
+          .getWorkSpec(info.getId().toString()));
+      assertEquals(NetworkType.CONNECTED, spec.constraints.getRequiredNetworkType());
+      minutes.add(spec.intervalDuration / 60_000);
+    }
+    assertEquals(new HashSet<>(Arrays.asList(60L, 30L)), minutes);
   }
 }
