@@ -8,6 +8,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.normebex.app.api.blogger.model.Item;
 import com.normebex.app.api.wordpress.model.Post;
+import com.normebex.app.model.modules.ModuleConfig;
 import com.normebex.app.model.modules.mav.SubModuleMav;
 import com.normebex.app.model.modules.mic.ModuleMic;
 import com.normebex.app.model.modules.mub.ModuleMub;
@@ -182,25 +183,10 @@ public final class BundleConverter {
     /** The categories that the config of the post's module excludes, as a comma-separated list. */
     private static String excludedCategories(Context context, String module) {
         String name = module == null ? "" : module.toUpperCase(Locale.ROOT);
-        switch (name) {
-            case "MAV": {
-                SubModuleMav config = getSubModuleMav(context);
-                return config != null ? config.exclude : null;
-            }
-            case "MIC": {
-                ModuleMic config = getModuleMic(context);
-                return config != null ? config.exclude : null;
-            }
-            case "MUB": {
-                ModuleMub config = getModuleMub(context);
-                return config != null ? config.exclude : null;
-            }
-            case "MUV": {
-                ModuleMuv config = getModuleMuv(context);
-                return config != null ? config.exclude : null;
-            }
-            default:
-                return null;
-        }
+        ModuleConfig config = name.equals("MAV") ? getSubModuleMav(context)
+                : name.equals("MIC") ? getModuleMic(context)
+                : name.equals("MUB") ? getModuleMub(context)
+                : name.equals("MUV") ? getModuleMuv(context) : null;
+        return config != null ? config.exclude : null;
     }
 }

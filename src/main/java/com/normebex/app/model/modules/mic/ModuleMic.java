@@ -1,24 +1,7 @@
 package com.normebex.app.model.modules.mic;
 
-import com.google.gson.annotations.SerializedName;
+import com.normebex.app.model.modules.ModuleConfig;
 
-/**
- * The source of the Mic module, from the remote value "module_mic_json": a Blogger blog when both
- * url and googleBlogId are set, else the WordPress site in the setting "wp_mic_api_base_url".
- */
-public class ModuleMic {
-    @SerializedName("url")
-    public String url;
-    @SerializedName("google_blog_id")
-    public String googleBlogId;
-    @SerializedName("include")
-    public String include;
-    @SerializedName("exclude")
-    public String exclude;
-    @SerializedName("search_order_by")
-    public String searchOrderBy;
-    @SerializedName("post_per_page")
-    public int postPerPage;
-    @SerializedName("related_per_page")
-    public int relatedPerPage;
+/** The Mic module's source ("module_mic_json"). */
+public class ModuleMic extends ModuleConfig {
 }

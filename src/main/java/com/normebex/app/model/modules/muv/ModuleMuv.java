@@ -1,24 +1,7 @@
 package com.normebex.app.model.modules.muv;
 
-import com.google.gson.annotations.SerializedName;
+import com.normebex.app.model.modules.ModuleConfig;
 
-/**
- * The source of the Muv module, from the remote value "module_muv_json": a Blogger blog when both
- * url and googleBlogId are set, else the WordPress site in the setting "wp_muv_api_base_url".
- */
-public class ModuleMuv {
-    @SerializedName("url")
-    public String url;
-    @SerializedName("google_blog_id")
-    public String googleBlogId;
-    @SerializedName("include")
-    public String include;
-    @SerializedName("exclude")
-    public String exclude;
-    @SerializedName("search_order_by")
-    public String searchOrderBy;
-    @SerializedName("post_per_page")
-    public int postPerPage;
-    @SerializedName("related_per_page")
-    public int relatedPerPage;
+/** The Muv module's source ("module_muv_json"). */
+public class ModuleMuv extends ModuleConfig {
 }

@@ -1,0 +1,25 @@
+package com.normebex.app.model.modules;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The source of a content module, from its remote value "module_<module>_json": a Blogger blog
+ * when both url and googleBlogId are set, else the WordPress site in the setting
+ * "wp_<module>_api_base_url".
+ */
+public class ModuleConfig {
+    @SerializedName("url")
+    public String url;
+    @SerializedName("google_blog_id")
+    public String googleBlogId;
+    @SerializedName("include")
+    public String include;
+    @SerializedName("exclude")
+    public String exclude;
+    @SerializedName("search_order_by")
+    public String searchOrderBy;
+    @SerializedName("post_per_page")
+    public int postPerPage;
+    @SerializedName("related_per_page")
+    public int relatedPerPage;
+}
