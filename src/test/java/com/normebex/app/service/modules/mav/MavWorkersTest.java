@@ -163,6 +163,15 @@ public class MavWorkersTest {
   }
 
   @Test
+  public void postsOfAnExcludedCategoryAreDropped() throws Exception {
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
+        "module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"mavblog\",\"exclude\":\"Movies\"}"));
+    Data first = new Data.Builder().putInt("module_id", 1).putString("cat_id", "Movies").build();
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostWorker.class, first).getState());
+    assertEquals(0, count("SELECT COUNT(*) FROM mav_posts"));
+  }
+
+  @Test
   public void aSourceErrorFailsWithTheFlag() throws Exception {
     useBlogger(true, "missing-blog");
     WorkInfo info = run(MavPostWorker.class, new Data.Builder().putInt("module_id", 1).putString("cat_id", "Movies").build());
