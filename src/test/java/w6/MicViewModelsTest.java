@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import androidx.lifecycle.LiveData;
 import androidx.paging.PagedList;
@@ -18,7 +17,6 @@ import com.normebex.app.TestSupport;
 import com.normebex.app.db.AppDatabase;
 import contentstub.ContentServer;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,20 +37,10 @@ public class MicViewModelsTest {
   @Before
   public void serveSeventeenPosts() throws Exception {
     TestSupport.freshApp(app);
-    File data = Files.createTempDirectory("micvm").toFile();
-    new File(data, "wordpress").mkdirs();
-    StringBuilder posts = new StringBuilder("[");
-    for (int i = 1; i <= 17; i++) {
-      posts.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"date\":\"2024-01-")
-          .append(String.format("%02d", i)).append("T10:00:00\",\"title\":{\"rendered\":\"Story ").append(i)
-          .append("\"},\"content\":{\"rendered\":\"<script id=\\\"__STR34M_X_D4T4__\\\">{\\\"module\\\":\\\"MIC\\\",")
-          .append("\\\"servers\\\":[{\\\"player\\\":\\\"EXO\\\",\\\"url\\\":\\\"https://video.test/\\\"}]}</script>\"},")
-          .append("\"categories\":[3]}");
-    }
-    Files.write(new File(data, "wordpress/mic.json").toPath(), posts.append("]").toString().getBytes());
+    File data = TestSupport.seventeenPosts("MIC", "Live");
     server = new ContentServer(data);
     server.start();
-    PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wp_mic_api_base_url", server.url() + "wp/mic/").commit();
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wp_mic_api_base_url", server.url() + "wp/site/").commit();
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("module_mic_json", "{\"url\":\"\"}"));
     database = (AppDatabase) app.getRepository().database;
     TestSupport.off(() -> {
@@ -81,12 +69,7 @@ public class MicViewModelsTest {
   }
 
   private int count(String sql) throws Exception {
-    return TestSupport.off(() -> {
-      try (Cursor cursor = database.query(sql, null)) {
-        cursor.moveToFirst();
-        return cursor.getInt(0);
-      }
-    });
+    return TestSupport.count(database, sql);
   }
 
   private boolean succeeded(String uniqueName) throws Exception {

@@ -4,13 +4,17 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 import androidx.work.impl.WorkManagerImpl;
 import com.normebex.app.db.AppDatabase;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -61,5 +65,41 @@ public final class TestSupport {
       Thread.sleep(20);
     }
     throw new AssertionError("work did not finish: " + request.getId());
+  }
+
+  /**
+   * A data folder for the content stand-in with 17 posts of the module (1 oldest), each carrying
+   * stream data: blog "blog" (Blogger, under the label) and site "site" (WordPress, category 3, tag 7).
+   */
+  public static File seventeenPosts(String module, String label) throws IOException {
+    File data = Files.createTempDirectory("posts").toFile();
+    new File(data, "blogger").mkdirs();
+    new File(data, "wordpress").mkdirs();
+    StringBuilder blogger = new StringBuilder("[");
+    StringBuilder wordpress = new StringBuilder("[");
+    for (int i = 1; i <= 17; i++) {
+      String content = "<p>Story " + i + "</p><script id=\\\"__STR34M_X_D4T4__\\\">{\\\"module\\\":\\\"" + module + "\\\","
+          + "\\\"format\\\":\\\"video\\\",\\\"servers\\\":[{\\\"player\\\":\\\"EXO\\\",\\\"url\\\":\\\"https://video.test/v" + i + "\\\"}]}</script>";
+      String day = String.format("2024-01-%02dT10:00:00", i);
+      blogger.append(i > 1 ? "," : "").append("{\"id\":\"b").append(i).append("\",\"title\":\"Story ").append(i)
+          .append("\",\"content\":\"").append(content).append("\",\"published\":\"").append(day)
+          .append("Z\",\"url\":\"https://blog.test/").append(i).append("\",\"labels\":[\"").append(label).append("\"]}");
+      wordpress.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"date\":\"").append(day)
+          .append("\",\"link\":\"https://wp.test/").append(i).append("\",\"title\":{\"rendered\":\"Story ").append(i)
+          .append("\"},\"content\":{\"rendered\":\"").append(content).append("\"},\"categories\":[3],\"tags\":[7]}");
+    }
+    Files.write(new File(data, "blogger/blog.json").toPath(), blogger.append("]").toString().getBytes());
+    Files.write(new File(data, "wordpress/site.json").toPath(), wordpress.append("]").toString().getBytes());
+    return data;
+  }
+
+  /** The first column of the query's first row, read off the main thread. */
+  public static int count(AppDatabase database, String sql, Object... args) throws Exception {
+    return off(() -> {
+      try (Cursor cursor = database.query(sql, args)) {
+        cursor.moveToFirst();
+        return cursor.getInt(0);
+      }
+    });
   }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import androidx.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -24,7 +23,6 @@ import com.normebex.app.service.modules.muv.MuvPostSearchWorker;
 import com.normebex.app.service.modules.muv.MuvPostWorker;
 import contentstub.ContentServer;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.After;
@@ -45,24 +43,7 @@ public class MicMuvWorkersTest {
   @Before
   public void serveSeventeenPosts() throws Exception {
     TestSupport.freshApp(app);
-    File data = Files.createTempDirectory("micmuv").toFile();
-    new File(data, "blogger").mkdirs();
-    new File(data, "wordpress").mkdirs();
-    StringBuilder blogger = new StringBuilder("[");
-    StringBuilder wordpress = new StringBuilder("[");
-    for (int i = 1; i <= 17; i++) {
-      String content = "<p>Story " + i + "</p><script id=\\\"__STR34M_X_D4T4__\\\">{\\\"module\\\":\\\"MIC\\\","
-          + "\\\"format\\\":\\\"video\\\",\\\"servers\\\":[{\\\"player\\\":\\\"EXO\\\",\\\"url\\\":\\\"https://video.test/v" + i + "\\\"}]}</script>";
-      String day = String.format("2024-01-%02dT10:00:00", i);
-      blogger.append(i > 1 ? "," : "").append("{\"id\":\"b").append(i).append("\",\"title\":\"Story ").append(i)
-          .append("\",\"content\":\"").append(content).append("\",\"published\":\"").append(day)
-          .append("Z\",\"url\":\"https://blog.test/").append(i).append("\",\"labels\":[\"Live\"]}");
-      wordpress.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"date\":\"").append(day)
-          .append("\",\"link\":\"https://wp.test/").append(i).append("\",\"title\":{\"rendered\":\"Story ").append(i)
-          .append("\"},\"content\":{\"rendered\":\"").append(content).append("\"},\"categories\":[3],\"tags\":[7]}");
-    }
-    Files.write(new File(data, "blogger/blog.json").toPath(), blogger.append("]").toString().getBytes());
-    Files.write(new File(data, "wordpress/site.json").toPath(), wordpress.append("]").toString().getBytes());
+    File data = TestSupport.seventeenPosts("MIC", "Live");
     server = new ContentServer(data);
     server.start();
     database = (AppDatabase) app.getRepository().database;
@@ -103,12 +84,7 @@ public class MicMuvWorkersTest {
   }
 
   private int count(String sql) throws Exception {
-    return TestSupport.off(() -> {
-      try (Cursor cursor = database.query(sql, null)) {
-        cursor.moveToFirst();
-        return cursor.getInt(0);
-      }
-    });
+    return TestSupport.count(database, sql);
   }
 
   @Test

@@ -3,7 +3,6 @@ package com.normebex.app.service.modules.mav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import androidx.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -15,7 +14,6 @@ import com.normebex.app.TestSupport;
 import com.normebex.app.db.AppDatabase;
 import contentstub.ContentServer;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.After;
@@ -35,24 +33,7 @@ public class MavWorkersTest {
   @Before
   public void serveSeventeenPosts() throws Exception {
     TestSupport.freshApp(app);
-    File data = Files.createTempDirectory("mav").toFile();
-    new File(data, "blogger").mkdirs();
-    new File(data, "wordpress").mkdirs();
-    StringBuilder blogger = new StringBuilder("[");
-    StringBuilder wordpress = new StringBuilder("[");
-    for (int i = 1; i <= 17; i++) {
-      String content = "<p>Story " + i + "</p><script id=\\\"__STR34M_X_D4T4__\\\">{\\\"module\\\":\\\"MAV\\\","
-          + "\\\"format\\\":\\\"video\\\",\\\"servers\\\":[{\\\"player\\\":\\\"EXO\\\",\\\"url\\\":\\\"https://video.test/v" + i + "\\\"}]}</script>";
-      String day = String.format("2024-01-%02dT10:00:00", i);
-      blogger.append(i > 1 ? "," : "").append("{\"id\":\"b").append(i).append("\",\"title\":\"Story ").append(i)
-          .append("\",\"content\":\"").append(content).append("\",\"published\":\"").append(day)
-          .append("Z\",\"url\":\"https://blog.test/").append(i).append("\",\"labels\":[\"Movies\"]}");
-      wordpress.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"date\":\"").append(day)
-          .append("\",\"link\":\"https://wp.test/").append(i).append("\",\"title\":{\"rendered\":\"Story ").append(i)
-          .append("\"},\"content\":{\"rendered\":\"").append(content).append("\"},\"categories\":[3],\"tags\":[7]}");
-    }
-    Files.write(new File(data, "blogger/mavblog.json").toPath(), blogger.append("]").toString().getBytes());
-    Files.write(new File(data, "wordpress/mav.json").toPath(), wordpress.append("]").toString().getBytes());
+    File data = TestSupport.seventeenPosts("MAV", "Movies");
     server = new ContentServer(data);
     server.start();
     database = (AppDatabase) app.getRepository().database;
@@ -62,7 +43,7 @@ public class MavWorkersTest {
       return null;
     });
     PreferenceManager.getDefaultSharedPreferences(app).edit()
-        .putString("wp_mav_api_base_url", server.url() + "wp/mav/").commit();
+        .putString("wp_mav_api_base_url", server.url() + "wp/site/").commit();
   }
 
   @After
@@ -85,18 +66,13 @@ public class MavWorkersTest {
   }
 
   private int count(String sql) throws Exception {
-    return TestSupport.off(() -> {
-      try (Cursor cursor = database.query(sql, null)) {
-        cursor.moveToFirst();
-        return cursor.getInt(0);
-      }
-    });
+    return TestSupport.count(database, sql);
   }
 
   @Test
   public void categoryPagesLoadUntilTheEnd() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
-      useBlogger(blogger, "mavblog");
+      useBlogger(blogger, "blog");
       TestSupport.off(() -> {
         database.mavItemDao().deleteAll(database.mavItemDao().getAll());
         return null;
@@ -117,7 +93,7 @@ public class MavWorkersTest {
   @Test
   public void searchStoresHitsOrReportsNone() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
-      useBlogger(blogger, "mavblog");
+      useBlogger(blogger, "blog");
       Data query = new Data.Builder().putString("search_query", "Story 12").build();
       assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostSearchWorker.class, query).getState());
       assertEquals(1, count("SELECT COUNT(*) FROM mav_search WHERE title = 'Story 12' AND id = '" + (blogger ? "b12" : "12") + "'"));
@@ -129,7 +105,7 @@ public class MavWorkersTest {
   @Test
   public void relatedPostsAreStored() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
-      useBlogger(blogger, "mavblog");
+      useBlogger(blogger, "blog");
       TestSupport.off(() -> {
         database.relatedPostDao().deleteAll();
         return null;
@@ -144,7 +120,7 @@ public class MavWorkersTest {
   @Test
   public void recentAndSavedRowsAreRefreshedFromTheSource() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
-      useBlogger(blogger, "mavblog");
+      useBlogger(blogger, "blog");
       String id = blogger ? "b5" : "5";
       TestSupport.off(() -> {
         database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM mav_recent");
@@ -165,7 +141,7 @@ public class MavWorkersTest {
   @Test
   public void postsOfAnExcludedCategoryAreDropped() throws Exception {
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
-        "module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"mavblog\",\"exclude\":\"Movies\"}"));
+        "module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\",\"exclude\":\"Movies\"}"));
     Data first = new Data.Builder().putInt("module_id", 1).putString("cat_id", "Movies").build();
     assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostWorker.class, first).getState());
     assertEquals(0, count("SELECT COUNT(*) FROM mav_posts"));

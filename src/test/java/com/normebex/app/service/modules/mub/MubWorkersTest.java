@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import androidx.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -37,25 +36,8 @@ public class MubWorkersTest {
   @Before
   public void serveSeventeenPosts() throws Exception {
     TestSupport.freshApp(app);
-    File data = Files.createTempDirectory("mub").toFile();
-    new File(data, "blogger").mkdirs();
-    new File(data, "wordpress").mkdirs();
+    File data = TestSupport.seventeenPosts("MUB", "Clips");
     new File(data, "files").mkdirs();
-    StringBuilder blogger = new StringBuilder("[");
-    StringBuilder wordpress = new StringBuilder("[");
-    for (int i = 1; i <= 17; i++) {
-      String content = "<script id=\\\"__STR34M_X_D4T4__\\\">{\\\"module\\\":\\\"MUB\\\",\\\"format\\\":\\\"video\\\","
-          + "\\\"servers\\\":[{\\\"player\\\":\\\"EXO\\\",\\\"url\\\":\\\"https://video.test/v" + i + "\\\"}]}</script>";
-      String day = String.format("2024-01-%02dT10:00:00", i);
-      blogger.append(i > 1 ? "," : "").append("{\"id\":\"b").append(i).append("\",\"title\":\"Story ").append(i)
-          .append("\",\"content\":\"").append(content).append("\",\"published\":\"").append(day)
-          .append("Z\",\"labels\":[\"Clips\"]}");
-      wordpress.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"date\":\"").append(day)
-          .append("\",\"title\":{\"rendered\":\"Story ").append(i).append("\"},\"content\":{\"rendered\":\"")
-          .append(content).append("\"},\"categories\":[3]}");
-    }
-    Files.write(new File(data, "blogger/mubblog.json").toPath(), blogger.append("]").toString().getBytes());
-    Files.write(new File(data, "wordpress/mub.json").toPath(), wordpress.append("]").toString().getBytes());
     Files.write(new File(data, "files/search.html").toPath(), ("<div class=results>"
         + "<article><h2>Clip one</h2><a href=/watch/1></a><img src=/img/1.png></article>"
         + "<article><a title='Clip two' href='https://other.test/2'></a></article>"
@@ -64,7 +46,7 @@ public class MubWorkersTest {
     server.start();
     database = (AppDatabase) app.getRepository().database;
     PreferenceManager.getDefaultSharedPreferences(app).edit()
-        .putString("wp_mub_api_base_url", server.url() + "wp/mub/").commit();
+        .putString("wp_mub_api_base_url", server.url() + "wp/site/").commit();
   }
 
   @After
@@ -79,7 +61,7 @@ public class MubWorkersTest {
     remote.put("module_mub_json", blogger ? "{\"url\":\"https://blog.test\",\"google_blog_id\":\"" + blogId + "\"}" : "{\"url\":\"\"}");
     remote.put("is_search_mub_web", true);
     remote.put("mub_web_search_json", "{\"sources\":[null,"
-        + "{\"native\":\"WordPress\",\"search_url\":\"" + server.url() + "wp/mub/wp-json/wp/v2/posts?search=%s\"},"
+        + "{\"native\":\"WordPress\",\"search_url\":\"" + server.url() + "wp/site/wp-json/wp/v2/posts?search=%s\"},"
         + "{\"search_url\":\"" + server.url() + "files/search.html?q=%s\",\"root\":\".results\",\"list\":\"article\","
         + "\"title\":\"h2\",\"url\":\"a\",\"thumb\":\"img\",\"traffic_url\":\"https://traffic.test/\","
         + "\"stream_data\":\"{\\\"servers\\\":[{\\\"player\\\":\\\"WEB\\\"}]}\"},"
@@ -92,12 +74,7 @@ public class MubWorkersTest {
   }
 
   private int count(String sql, Object... args) throws Exception {
-    return TestSupport.off(() -> {
-      try (Cursor cursor = database.query(sql, args)) {
-        cursor.moveToFirst();
-        return cursor.getInt(0);
-      }
-    });
+    return TestSupport.count(database, sql, args);
   }
 
   private void sql(String sql, Object... args) throws Exception {
@@ -111,7 +88,7 @@ public class MubWorkersTest {
   public void categoryPagesLoadUntilTheEnd() throws Exception {
     sql("INSERT INTO mub_modules (moduleId, title) VALUES (1, 'Clips')");
     for (boolean blogger : new boolean[] {true, false}) {
-      useBlogger(blogger, "mubblog");
+      useBlogger(blogger, "blog");
       sql("DELETE FROM mub_posts");
       sql("UPDATE mub_modules SET categoryName = ?", blogger ? "published" : "date");
       Data first = new Data.Builder().putInt("module_id", 1).putString("cat_id", blogger ? "Clips" : "3").build();
@@ -129,7 +106,7 @@ public class MubWorkersTest {
   @Test
   public void searchStoresHitsOrReportsNone() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
-      useBlogger(blogger, "mubblog");
+      useBlogger(blogger, "blog");
       Data query = new Data.Builder().putString("search_query", "Story 12").build();
       assertEquals(WorkInfo.State.SUCCEEDED, run(MubPostSearchWorker.class, query).getState());
       assertEquals(1, count("SELECT COUNT(*) FROM mub_search WHERE title = 'Story 12' AND postId = ?", blogger ? "b12" : "12"));
@@ -153,7 +130,7 @@ public class MubWorkersTest {
   @Test
   public void savedRowsAreRefreshedFromTheSource() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
-      useBlogger(blogger, "mubblog");
+      useBlogger(blogger, "blog");
       sql("DELETE FROM mub_saved");
       sql("INSERT INTO mub_saved (id, title, dateMillis, timestamp) VALUES (?, 'old', 0, 1)", blogger ? "b5" : "5");
       assertEquals(WorkInfo.State.SUCCEEDED, run(MubPostSavedWorker.class, Data.EMPTY).getState());
