@@ -131,24 +131,7 @@ public class MubPostSavedWorker extends Worker {
             AppDatabase database = (AppDatabase) repo.database;
             Tables.MubSavedPost post = database.mubSavedDao().getById(id);
             if (post == null) return;
-            post.module = bundle.getString("m_module", "");
-            post.modulePlayer = bundle.getString("m_module_player", "");
-            post.title = bundle.getString("title");
-            post.date = bundle.getString("date");
-            post.dateMillis = bundle.getLong("date_millis");
-            post.content = bundle.getString("content");
-            post.format = bundle.getString("format");
-            post.duration = bundle.getString("duration");
-            post.poster = bundle.getString("poster");
-            post.thumb = bundle.getString("thumb");
-            post.thumbFull = bundle.getString("thumbFull");
-            post.streamData = bundle.getString("stream_data");
-            post.bUrl = bundle.getString("b_url");
-            post.bCategories = bundle.getString("b_categories");
-            post.bTags = bundle.getString("b_tags");
-            post.badge1 = bundle.getString("badge1");
-            post.badge2 = bundle.getString("badge2");
-            post.badge3 = bundle.getString("badge3");
+            post.fill(bundle);
             database.mubSavedDao().update(post);
         } catch (Exception ignored) {
         }

@@ -184,24 +184,7 @@ public class MuvPostRecentWorker extends Worker {
             MuvPost cache = ((AppDatabase) appContainer.database).muvRecentDao().getById(post_id);
             if (cache == null) return;
 
-            cache.title = object.getString("title");
-            cache.module = object.getString("m_module", "");
-            cache.modulePlayer = object.getString("m_module_player", "");
-            cache.date = object.getString("date");
-            cache.dateMillis = object.getLong("date_millis");
-            cache.content = object.getString("content");
-            cache.format = object.getString("format");
-            cache.duration = object.getString("duration");
-            cache.poster = object.getString("poster");
-            cache.thumb = object.getString("thumb");
-            cache.thumbFull = object.getString("thumbFull");
-            cache.streamData = object.getString("stream_data");
-            cache.bUrl = object.getString("b_url");
-            cache.bCategories = object.getString("b_categories");
-            cache.bTags = object.getString("b_tags");
-            cache.badge1 = object.getString("badge1");
-            cache.badge2 = object.getString("badge2");
-            cache.badge3 = object.getString("badge3");
+            cache.fill(object);
 
             // Update cache (time unchange)
             ((AppDatabase) appContainer.database).muvRecentDao().update(cache);
@@ -227,24 +210,7 @@ public class MuvPostRecentWorker extends Worker {
                 MuvPost cache = ((AppDatabase) appContainer.database).muvRecentDao().getById(post_id);
                 if (cache == null) continue;
 
-                cache.module = object.getString("m_module", "");
-                cache.modulePlayer = object.getString("m_module_player", "");
-                cache.title = object.getString("title");
-                cache.date = object.getString("date");
-                cache.dateMillis = object.getLong("date_millis");
-                cache.content = object.getString("content");
-                cache.format = object.getString("format");
-                cache.duration = object.getString("duration");
-                cache.poster = object.getString("poster");
-                cache.thumb = object.getString("thumb");
-                cache.thumbFull = object.getString("thumbFull");
-                cache.streamData = object.getString("stream_data");
-                cache.bUrl = object.getString("b_url");
-                cache.bCategories = object.getString("b_categories");
-                cache.bTags = object.getString("b_tags");
-                cache.badge1 = object.getString("badge1");
-                cache.badge2 = object.getString("badge2");
-                cache.badge3 = object.getString("badge3");
+                cache.fill(object);
 
                 // Update cache (time unchange)
                 ((AppDatabase) appContainer.database).muvRecentDao().update(cache);

@@ -160,24 +160,7 @@ public class MuvPostSavedWorker extends Worker {
             // A post removed from the saved list since the id list was built is skipped here.
             MuvSavedPost postRecord = ((AppDatabase) repo.database).muvSavedDao().getById(item.id);
             if (postRecord == null) return;
-            postRecord.module = bundle.getString("m_module", "");
-            postRecord.modulePlayer = bundle.getString("m_module_player", "");
-            postRecord.title = bundle.getString("title");
-            postRecord.date = bundle.getString("date");
-            postRecord.dateMillis = bundle.getLong("date_millis");
-            postRecord.content = bundle.getString("content");
-            postRecord.format = bundle.getString("format");
-            postRecord.duration = bundle.getString("duration");
-            postRecord.poster = bundle.getString("poster");
-            postRecord.thumb = bundle.getString("thumb");
-            postRecord.thumbFull = bundle.getString("thumbFull");
-            postRecord.streamData = bundle.getString("stream_data");
-            postRecord.bUrl = bundle.getString("b_url");
-            postRecord.bCategories = bundle.getString("b_categories");
-            postRecord.bTags = bundle.getString("b_tags");
-            postRecord.badge1 = bundle.getString("badge1");
-            postRecord.badge2 = bundle.getString("badge2");
-            postRecord.badge3 = bundle.getString("badge3");
+            postRecord.fill(bundle);
             ((AppDatabase) repo.database).muvSavedDao().update(postRecord);
         } catch (Exception ignored) {
         }
@@ -192,24 +175,7 @@ public class MuvPostSavedWorker extends Worker {
                 // the id list was built from.
                 MuvSavedPost postRecord = ((AppDatabase) repo.database).muvSavedDao().getById(String.valueOf(post.id));
                 if (postRecord == null) continue;
-                postRecord.module = bundle.getString("m_module", "");
-                postRecord.modulePlayer = bundle.getString("m_module_player", "");
-                postRecord.title = bundle.getString("title");
-                postRecord.date = bundle.getString("date");
-                postRecord.dateMillis = bundle.getLong("date_millis");
-                postRecord.content = bundle.getString("content");
-                postRecord.format = bundle.getString("format");
-                postRecord.duration = bundle.getString("duration");
-                postRecord.poster = bundle.getString("poster");
-                postRecord.thumb = bundle.getString("thumb");
-                postRecord.thumbFull = bundle.getString("thumbFull");
-                postRecord.streamData = bundle.getString("stream_data");
-                postRecord.bUrl = bundle.getString("b_url");
-                postRecord.bCategories = bundle.getString("b_categories");
-                postRecord.bTags = bundle.getString("b_tags");
-                postRecord.badge1 = bundle.getString("badge1");
-                postRecord.badge2 = bundle.getString("badge2");
-                postRecord.badge3 = bundle.getString("badge3");
+                postRecord.fill(bundle);
                 ((AppDatabase) repo.database).muvSavedDao().update(postRecord);
             } catch (Exception ignored) {
             }
