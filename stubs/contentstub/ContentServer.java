@@ -9,6 +9,10 @@
  *   GET /wp/{site}/wp-json/wp/v2/posts[/{id}]          <data>/wordpress/{site}.json
  *   GET /youtube/v3/search, /youtube/v3/videos         <data>/youtube/videos.json
  *   GET /files/{path}                                  <data>/files/{path}
+ *   POST /token                                        a sign-in service's token endpoint: a multipart
+ *                                                      form with at least one field gets {token_type
+ *                                                      "Bearer", a fresh random access_token, expires_in
+ *                                                      3600}; an empty form gets 400 invalid_request
  *
  * In every data file the text {{server}} is replaced by url() (e.g. "{{server}}files/img/a.png").
  * In remote_config.json a value that is an object or array is served as its JSON text (a string).
@@ -44,6 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 public class ContentServer {
@@ -133,8 +138,12 @@ public class ContentServer {
             }
             String ua = ex.getRequestHeaders().getFirst("User-Agent");
             Req req = new Req(ex.getRequestURI().getPath().replaceFirst("^/+", ""), query, ua == null ? "" : ua);
-            reply = "GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod())
-                    ? route(req) : Reply.json(405, error(405, "Method not allowed"));
+            if ("POST".equals(ex.getRequestMethod()) && req.path().equals("token")) {
+                reply = token(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            } else {
+                reply = "GET".equals(ex.getRequestMethod()) || "HEAD".equals(ex.getRequestMethod())
+                        ? route(req) : Reply.json(405, error(405, "Method not allowed"));
+            }
         } catch (RuntimeException | IOException e) {
             reply = Reply.json(500, error(500, String.valueOf(e)));
         }
@@ -171,6 +180,19 @@ public class ContentServer {
             }
         }
         return Reply.json(200, flat);
+    }
+
+    /** The token endpoint: a form with a named field gets a new random bearer token. */
+    private static Reply token(String form) {
+        JsonObject o = new JsonObject();
+        if (!form.contains("form-data; name=")) {
+            o.addProperty("error", "invalid_request");
+            return Reply.json(400, o);
+        }
+        o.addProperty("token_type", "Bearer");
+        o.addProperty("access_token", UUID.randomUUID().toString());
+        o.addProperty("expires_in", 3600);
+        return Reply.json(200, o);
     }
 
     private Reply file(Req req, String rel) throws IOException {

@@ -1,0 +1,63 @@
+package app.auth;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import org.robolectric.RuntimeEnvironment;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import contentstub.ContentServer;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TokenHelperTest {
+  private final Context context = RuntimeEnvironment.getApplication();
+  private ContentServer server;
+
+  @Before
+  public void setUp() throws Exception {
+    File data = Files.createTempDirectory("tokens").toFile();
+    new File(data, "files").mkdirs();
+    Files.writeString(new File(data, "files/token.json").toPath(), "{\"access_token\":\"from-json\"}");
+    server = new ContentServer(data);
+    server.start();
+    String tokenizer = "{\"token_endpoint\":\"" + server.url() + "token\",\"token_type\":\"Bearer\",\"expires_in\":60,"
+        + "\"modules\":[{\"id\":\"mav\",\"clients\":[\"c1\"]},{\"id\":\"mic\",\"clients\":[\"c2\"]}],"
+        + "\"clients\":[{\"id\":\"c1\",\"is_check_expiration\":true,\"form_body_params\":[{\"name\":\"client_id\",\"value\":\"c1\"}]},"
+        + "{\"id\":\"c2\",\"is_get_token_from_json\":true,\"token_json_url\":\"" + server.url() + "files/token.json\"}]}";
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("drive_tokenizer_json", tokenizer, "onedrive_tokenizer_json", tokenizer));
+  }
+
+  @After
+  public void tearDown() {
+    server.stop();
+  }
+
+  @Test
+  public void tokenIsFetchedCachedUntilItExpiresThenFetchedAgain() {
+    String first = TokenHelper.getDriveAccessToken(context, "MAV");
+    assertTrue(first, first.startsWith("Bearer "));
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3000));
+    assertEquals(first, TokenHelper.getDriveAccessToken(context, "mav"));
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(601));
+    assertNotEquals(first, TokenHelper.getDriveAccessToken(context, "mav"));
+  }
+
+  @Test
+  public void jsonUrlGivesItsAccessTokenAndAnUnknownModuleNone() {
+    assertEquals("from-json", TokenHelper.getOneDriveAccessToken(context, "mic"));
+    assertNull(TokenHelper.getOneDriveAccessToken(context, "muv"));
+  }
+}
