@@ -1,10 +1,7 @@
 package fragments;
 
 import activities.BaseActivity;
-import activities.BaseListActivity;
-
-import ah.r0_2;
-import ah.s0_2;
+import base.BaseListActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -49,10 +46,7 @@ import com.normebex.app.ui.activities.modules.mub.MubPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
 import com.normebex.app.ui.view.AutoFitGridRecyclerView;
-import com.facebook.internal.n0_2;
 import com.google.gson.Gson;
-
-import h5.e0_2;
 
 import intents.IntentFactory;
 
@@ -68,13 +62,11 @@ import listeners.ViewClickListener;
 
 import livedata.ValueForwarder;
 
-import m4.b0_2;
+import androidx.work.WorkManager;
 
 import observers.LoadMoreWorkObserver;
 import observers.PostsObserver;
 import observers.WebSearchWorkObserver;
-
-import q3.t0_2;
 
 import app.auth.ActivityHelper;
 import app.auth.ConnectionChecker;
@@ -86,7 +78,7 @@ import viewmodels.SearchBoundaryCallback;
 import watchers.SearchWorkObserver;
 
 public class MubPostSearchFragment extends base.BaseFragment implements
-        adapters.SearchResultsAdapter.Listener, p0.m_2 {
+        adapters.SearchResultsAdapter.Listener, androidx.core.view.MenuProvider {
 
     public static final int DEFAULT_SEARCH_POSITION = 0;
     public viewmodels.MubPostSearchViewModel searchViewModel;
@@ -113,38 +105,38 @@ public class MubPostSearchFragment extends base.BaseFragment implements
             fragment.searchQuery = query;
             // Paging state is cleared before the refresh work is enqueued, so the worker starts
             // from page 1 with no next-page token left from the previous query.
-            PrefsStore.setBloggerMubNextPageTokenSearch(fragment.e0(), "");
-            PrefsStore.setMubSearchPage(fragment.e0(), 1);
+            PrefsStore.setBloggerMubNextPageTokenSearch(fragment.requireContext(), "");
+            PrefsStore.setWpMubPageNumberSearch(fragment.requireContext(), 1);
             fragment.notFoundView.setVisibility(View.GONE);
             fragment.searchViewModel.reset();
             viewmodels.MubPostSearchViewModel searchViewModel = fragment.searchViewModel;
             searchViewModel.searchQuery = query;
-            Context context = searchViewModel.c().getApplicationContext();
-            HashMap taskParams = androidx.recyclerview.widget.e_2.c("search_query", query);
+            Context context = searchViewModel.getApplication().getApplicationContext();
+            HashMap<String, Object> taskParams = new HashMap<>(java.util.Collections.singletonMap("search_query", query));
             // The worker gets the query and is_load_more=false, which marks this request as a
             // fresh search rather than a next-page fetch.
-            androidx.work.b_2 inputData = n0_2.b(taskParams, "is_load_more", Boolean.FALSE, taskParams);
+            androidx.work.Data inputData = new androidx.work.Data.Builder().putAll(taskParams).putBoolean("is_load_more", Boolean.FALSE).build();
 
-            l4.i_2.a_2 requestBuilder = new l4.i_2.a_2(MubPostSearchWorker.class);
-            requestBuilder.b.e = inputData;
+            androidx.work.OneTimeWorkRequest.Builder requestBuilder = new androidx.work.OneTimeWorkRequest.Builder(MubPostSearchWorker.class);
+            requestBuilder.setInputData(inputData);
             // This tag must match the one observed in Z(); if it changes, the observer never sees
             // this work.
-            l4.i_2 request = requestBuilder.a("mub_post_search_refresh_work").b();
+            androidx.work.OneTimeWorkRequest request = requestBuilder.addTag("mub_post_search_refresh_work").build();
 
-            b0_2 workManager = b0_2.h(context);
+            WorkManager workManager = WorkManager.getInstance(context);
 
             // A fixed unique name with REPLACE means a newer submit takes the place of an earlier
             // search that is still pending.
-            workManager.a("name_mub_post_search_refresh_work", l4.c_2.REPLACE, request)
-                    .b();
+            workManager.beginUniqueWork("name_mub_post_search_refresh_work", androidx.work.ExistingWorkPolicy.REPLACE, request)
+                    .enqueue();
 
-            logging.SearchLogger.log(fragment.e0(), query);
+            logging.SearchLogger.log(fragment.requireContext(), query);
 
             // The activity is notified at most once per pending refresh, because the flag is
             // cleared before the call.
             if (fragment.refreshPending) {
                 fragment.refreshPending = false;
-                ((BaseListActivity) fragment.c0()).notifySearchStarted();
+                ((BaseListActivity) fragment.requireActivity()).notifySearchStarted();
             }
         }
     }
@@ -154,8 +146,8 @@ public class MubPostSearchFragment extends base.BaseFragment implements
      * inserts the rows into the posts table. A failure on one element drops only that element. The
      * empty state is shown when no row was inserted.
      */
-    public final void saveSearchResults(Context context, Source source, xh.c_2 itemElements) {
-        data.AppContainer repository = ((MyApplication) context.getApplicationContext()).getRepository();
+    public final void saveSearchResults(Context context, Source source, org.jsoup.select.Elements itemElements) {
+        repository.AppContainer repository = ((MyApplication) context.getApplicationContext()).getRepository();
         ModuleMub moduleMub = app.auth.BundleConverter.getModuleMub(context);
         String trafficUrl = moduleMub != null ? moduleMub.url : "";
         // The source's own traffic URL is used only when it starts with "http". Otherwise the
@@ -164,7 +156,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
             trafficUrl = source.trafficUrl;
         }
         List<Long> insertedIds = new ArrayList<>();
-        for (uh.h_2 itemElement : itemElements) {
+        for (org.jsoup.nodes.Element itemElement : itemElements) {
             try {
                 String postTitle = "";
                 String postHref = "";
@@ -174,34 +166,34 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                 if (!TextUtils.isEmpty(source.title)) {
                     // The first match with non-empty text wins. An element's own text is
                     // preferred, and its title attribute is the fallback.
-                    for (uh.h_2 element : itemElement.k0(source.title)) {
+                    for (org.jsoup.nodes.Element element : itemElement.select(source.title)) {
                         if (element != null) {
-                            postTitle = element.o0().trim();
-                            if (TextUtils.isEmpty(postTitle)) postTitle = element.d("title").trim();
+                            postTitle = element.text().trim();
+                            if (TextUtils.isEmpty(postTitle)) postTitle = element.attr("title").trim();
                             if (!TextUtils.isEmpty(postTitle)) break;
                         }
                     }
                 }
 
                 if (!TextUtils.isEmpty(source.url)) {
-                    for (uh.h_2 element : itemElement.k0(source.url)) {
+                    for (org.jsoup.nodes.Element element : itemElement.select(source.url)) {
                         if (element != null) {
-                            postHref = element.d("href").trim();
+                            postHref = element.attr("href").trim();
                             // postHref keeps the attribute as written, while postUrl is resolved
                             // against the page. The loop stops only once an absolute URL is found.
-                            postUrl = element.d("abs:href").trim();
+                            postUrl = element.attr("abs:href").trim();
                             if (!TextUtils.isEmpty(postUrl)) break;
                         }
                     }
                 }
 
                 if (!TextUtils.isEmpty(source.thumb)) {
-                    for (uh.h_2 element : itemElement.k0(source.thumb)) {
+                    for (org.jsoup.nodes.Element element : itemElement.select(source.thumb)) {
                         if (element != null) {
-                            postThumb = element.d("abs:src").trim();
+                            postThumb = element.attr("abs:src").trim();
                             // data-src is the fallback when abs:src is empty. It is taken as
                             // written and is not resolved against the page.
-                            if (TextUtils.isEmpty(postThumb)) postThumb = element.d("data-src").trim();
+                            if (TextUtils.isEmpty(postThumb)) postThumb = element.attr("data-src").trim();
                             if (!TextUtils.isEmpty(postThumb)) break;
                         }
                     }
@@ -221,9 +213,9 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                 }
                 streamData.module = "MUB";
                 streamData.poster = postThumb; streamData.thumb = postThumb; streamData.thumbAlt = postThumb;
-                com.google.gson.d_2 gsonBuilder = new com.google.gson.d_2();
-                gsonBuilder.j = true;
-                String streamDataJson = gsonBuilder.a().toJson(streamData);
+                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                gsonBuilder.disableHtmlEscaping();
+                String streamDataJson = gsonBuilder.create().toJson(streamData);
                 String serverPlayer = streamData.servers.get(0).player;
 
                 entities.ContentEntry postDbEntry = new entities.ContentEntry();
@@ -233,7 +225,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                 postDbEntry.title = postTitle; postDbEntry.format = "video";
                 postDbEntry.poster = postThumb; postDbEntry.thumb = postThumb; postDbEntry.thumbFull = postThumb;
                 postDbEntry.streamData = streamDataJson;
-                postDbEntry.bUrl = trafficUrl;
+                postDbEntry.url = trafficUrl;
                 postDbEntry.savedAt = System.currentTimeMillis();
                 long returnId = ((AppDatabase) repository.database).postDao().insert(postDbEntry);
                 insertedIds.add(returnId);
@@ -248,7 +240,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
      * method returns quietly when there is no such source, no root element or an empty list.
      */
     public final void startWebSearch(String query) {
-        String searchJsonStr = od.e_2.d().f("mub_web_search_json");
+        String searchJsonStr = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("mub_web_search_json");
         WebSearch searchJson = new Gson().fromJson(searchJsonStr, WebSearch.class);
         final Source s = searchJson
                 .sources.stream()
@@ -260,11 +252,11 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         if (s == null) return;
 
         final String baseUrl = s.baseUrl;
-        final uh.h_2 htmlRootItem = vh.g_2.a().b(query, baseUrl).l0(s.root);
+        final org.jsoup.nodes.Element htmlRootItem = org.jsoup.parser.Parser.htmlParser().parseInput(query, baseUrl).selectFirst(s.root);
         if (htmlRootItem == null) return;
 
         // List with items
-        final xh.c_2 elements = htmlRootItem.k0(s.list);
+        final org.jsoup.select.Elements elements = htmlRootItem.select(s.list);
         if (elements.isEmpty()) return;
 
         Executor executor = Executors.newSingleThreadExecutor();
@@ -286,14 +278,14 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         Button retrySearchButton = notFoundView.findViewById(R.id.retrySearchButton);
         retrySearchButton.setOnClickListener(new ViewClickListener(this, 4));
 
-        resultsAdapter = new adapters.SearchResultsAdapter(e0(), this);
-        resultsAdapter.w();
+        resultsAdapter = new adapters.SearchResultsAdapter(requireContext(), this);
+        resultsAdapter.initialize();
 
         try {
             webViewContainer = rootView.findViewById(R.id.webViewContainer);
             // The WebView is built on the application context and added by code. It is used only
             // to load pages and read their HTML.
-            webView = new WebView(e0().getApplicationContext());
+            webView = new WebView(requireContext().getApplicationContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -307,7 +299,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
-            final String userAgent = RemoteConfig.getUserAgent(e0());
+            final String userAgent = RemoteConfig.getUserAgent(requireContext());
             final String desktopUA = "Mozilla/5.0 (Windows NT 10.0; Win64; x64)" +
                     " AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36";
             // A user agent from remote config takes precedence. The fixed desktop string is used
@@ -339,7 +331,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
     }
 
     @Override
-    public final void o(Menu menu) {
+    public final void onPrepareMenu(Menu menu) {
         MenuItem searchItem = menu.findItem(R.id.action_search_view);
         if (searchItem != null) {
             // The search box opens expanded as soon as the menu is prepared.
@@ -353,7 +345,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     // Collapsing the search box navigates back. Returning false stops the collapse
                     // itself.
-                    c0().onBackPressed();
+                    requireActivity().onBackPressed();
                     return false;
                 }
             });
@@ -363,12 +355,12 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                 String searchLabel = getString(R.string.search), title = getString(R.string.title_mub);
                 String queryHint = String.format("%s \u2014 %s", searchLabel, title);
                 searchView.setQueryHint(queryHint);
-                searchView.setOnQueryTextListener(new SearchView.m_2() {
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public void a(String newText) {
+                    public boolean onQueryTextChange(String newText) { return false;
                     }
                     @Override
-                    public void b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         try {
                             // Exceptions from starting the search are printed only, and focus is
                             // still cleared afterwards.
@@ -381,6 +373,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                         if (view != null) {
                             view.clearFocus();
                         }
+                        return true;
                     }
                 });
                 searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));
@@ -399,31 +392,31 @@ public class MubPostSearchFragment extends base.BaseFragment implements
     }
 
     @Override
-    public final void m(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
     }
 
     @Override
-    public final boolean g(MenuItem menuItem) {
+    public final boolean onMenuItemSelected(MenuItem menuItem) {
         return false;
     }
 
     @Override
-    public final void l(Menu menu) {
+    public final void onMenuClosed(Menu menu) {
     }
 
     @Override
-    public final void O() {
+    public final void onDestroy() {
         // The view model is reset before the superclass call.
         searchViewModel.reset();
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Pairs with the listener added in V(). Adding and removing it in matching callbacks
         // avoids registering it twice.
-        PrefsStore.removeChangeListener(e0(), connectivityListener);
-        F = true;
+        PrefsStore.unregisterPrefsListener(requireContext(), connectivityListener);
+        super.onDestroyView();
     }
 
     /**
@@ -431,7 +424,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
      * The field is nulled so later teardown calls skip it.
      */
     @Override
-    public final void Q() {
+    public final void onDetach() {
         try {
             if (webViewContainer != null && webView != null) {
                 webViewContainer.removeAllViews();
@@ -445,25 +438,25 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                 webView = null;
             }
         } catch (Exception ignored) {}
-        F = true;
+        super.onDetach();
     }
 
     @Override
-    public final void T() {
-        F = true;
+    public final void onPause() {
+        super.onPause();
         if (loadMoreBar != null) {
             loadMoreBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void V() {
-        super.V();
-        PrefsStore.addChangeListener(e0(), connectivityListener);
+    public final void onResume() {
+        super.onResume();
+        PrefsStore.registerPrefsListener(requireContext(), connectivityListener);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in a0().
         outState.putString("search_query", searchQuery);
         if (resultsList != null && resultsList.getLayoutManager() != null) {
@@ -473,62 +466,58 @@ public class MubPostSearchFragment extends base.BaseFragment implements
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View rootView) {
+    public final void onViewCreated(View rootView, Bundle savedInstanceState) {
         adapters.SearchResultsAdapter postsAdapter = resultsAdapter;
         resultsList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         resultsList.setVerticalScrollBarEnabled(true);
         resultsList.setAdapter(postsAdapter);
-        resultsList.j(new SearchScrollListener(this));
+        resultsList.addOnScrollListener(new SearchScrollListener(this));
 
         searchViewModel = new ViewModelProvider(this).get(viewmodels.MubPostSearchViewModel.class);
-        Context context = searchViewModel.c().getApplicationContext();
+        Context context = searchViewModel.getApplication().getApplicationContext();
         ModuleMub moduleMub = app.auth.BundleConverter.getModuleMub(context);
         // At least 15 posts per page. For example, a module value of 10 becomes 15, 20 stays 20,
         // and a missing module gives 15.
         int postPerPage = moduleMub == null ? 15 : moduleMub.postPerPage; // At least 15 per page
         postPerPage = postPerPage < 15 ? 15 : postPerPage;
-        q3.f0_2.c_2.a_2 configBuilder = new q3.f0_2.c_2.a_2();
-        configBuilder.d = true;
-        configBuilder.b = 10;
-        configBuilder.b(postPerPage);
+        androidx.paging.PagedList.Config.Builder configBuilder = new androidx.paging.PagedList.Config.Builder();
+        configBuilder.setEnablePlaceholders(true);
+        configBuilder.setPrefetchDistance(10);
+        configBuilder.setPageSize(postPerPage);
 
         // Paged search results read from the database
-        e0_2 dataSourceFactory = ((AppDatabase) searchViewModel.repository.database).postDao().getSearchPosts();
-        q3.f0_2.c_2 config = configBuilder.a();
-        s0_2 scope = s0_2.a;
-        androidx.activity.o_2.h(n.c_2.e);
-        Executor fetchExecutor = searchViewModel.executors.ioExecutor;
-        r0_2 fetchDispatcher = androidx.activity.o_2.h(fetchExecutor);
+        androidx.paging.DataSource.Factory<Integer, entities.ContentEntry> dataSourceFactory = ((AppDatabase) searchViewModel.repository.database).postDao().getSearchPosts();
+        androidx.paging.PagedList.Config config = configBuilder.build();
+        Executor fetchExecutor = searchViewModel.ioExecutor.executor;
         SearchBoundaryCallback boundaryCallback = new SearchBoundaryCallback(searchViewModel);
-        t0_2 pagingSourceFactory = new t0_2<>(fetchDispatcher, new q3.g_2(fetchDispatcher, dataSourceFactory));
-        q3.v_2 livePagedList = new q3.v_2<>(scope, config, boundaryCallback, pagingSourceFactory,
-                androidx.activity.o_2.h(n.c_2.d), fetchDispatcher);
-        MediatorLiveData<q3.f0_2<entities.ContentEntry>> posts = searchViewModel.posts;
+        androidx.lifecycle.LiveData<androidx.paging.PagedList<entities.ContentEntry>> livePagedList = new androidx.paging.LivePagedListBuilder<>(dataSourceFactory, config)
+                .setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutor).build();
+        MediatorLiveData<androidx.paging.PagedList<entities.ContentEntry>> posts = searchViewModel.posts;
         // Each new paged list is forwarded into the view model's posts, which the fragment
         // observes next.
         posts.addSource(livePagedList, new ValueForwarder(posts, 7));
 
-        searchViewModel.posts.observe(D(), new PostsObserver(this, 5));
+        searchViewModel.posts.observe(getViewLifecycleOwner(), new PostsObserver(this, 5));
 
-        b0_2 workManager = searchViewModel.workManager;
-        workManager.l();
+        WorkManager workManager = searchViewModel.workManager;
+        workManager.pruneWork();
         // The observed names must match the tags set on the work requests. The refresh name
         // matches the tag added in runSearch.
-        workManager.i("mub_post_search_refresh_work").observe(D(), new SearchWorkObserver(this, 8));
+        workManager.getWorkInfosByTagLiveData("mub_post_search_refresh_work").observe(getViewLifecycleOwner(), new SearchWorkObserver(this, 8));
 
-        workManager.l();
-        workManager.i("mub_web_search_refresh_work")
-                .observe(D(), new WebSearchWorkObserver(this, 3));
+        workManager.pruneWork();
+        workManager.getWorkInfosByTagLiveData("mub_web_search_refresh_work")
+                .observe(getViewLifecycleOwner(), new WebSearchWorkObserver(this, 3));
 
-        workManager.i("mub_post_search_load_more_work")
-                .observe(D(), new LoadMoreWorkObserver(this, 8));
+        workManager.getWorkInfosByTagLiveData("mub_post_search_load_more_work")
+                .observe(getViewLifecycleOwner(), new LoadMoreWorkObserver(this, 8));
 
-        c0().E(this, D());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // A missing saved query becomes "". The list position is restored only if the layout
             // manager already exists at this point.
@@ -567,7 +556,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
-        if (resultsAdapter != null && resultsAdapter.f() > 0) {
+        if (resultsAdapter != null && resultsAdapter.getItemCount() > 0) {
             return;
         }
 
@@ -587,7 +576,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                 message2.setVisibility(View.INVISIBLE);
                 retryButton.setVisibility(View.VISIBLE);
                 // The error text depends on connectivity at the moment it is shown.
-                if (!ConnectionChecker.isConnected(e0())) {
+                if (!ConnectionChecker.isConnected(requireContext())) {
                     message1.setText(getString(R.string.error_msg_not_network_connection));
                 } else {
                     message1.setText(getString(R.string.error));
@@ -645,9 +634,9 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         postData.putString("thumb", item.thumb);
         postData.putString("thumbFull", item.thumbFull);
         postData.putString("stream_data", item.streamData);
-        postData.putString("b_url", item.bUrl);
-        postData.putString("b_categories", item.bCategories);
-        postData.putString("b_tags", item.bTags); postData.putString("badge1", item.badge1);
+        postData.putString("b_url", item.url);
+        postData.putString("b_categories", item.categories);
+        postData.putString("b_tags", item.tags); postData.putString("badge1", item.badge1);
         postData.putString("badge2", item.badge2); postData.putString("badge3", item.badge3);
         return postData;
     }
@@ -682,7 +671,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 if (fragment.progressBar != null) {
                     fragment.progressBar.setVisibility(View.VISIBLE);
                 }
@@ -693,8 +682,8 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final void onLoadResource(WebView view, String url) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G()) {
-                boolean removing = fragment.m;
+            if (fragment != null && fragment.isAdded()) {
+                boolean removing = fragment.isRemoving();
             }
             super.onLoadResource(view, url);
         }
@@ -702,7 +691,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final void onPageFinished(WebView view, String url) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment.extractPageHtml(fragment, view, url);
             }
             super.onPageFinished(view, url);
@@ -712,7 +701,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Returning false lets the WebView load the URL itself.
                 return false;
             }
@@ -722,7 +711,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return MubPostSearchFragment.interceptBlockedRequest(fragment, request);
             }
             return super.shouldInterceptRequest(view, request);
@@ -744,7 +733,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 if (fragment.progressBar != null) {
                     fragment.progressBar.setVisibility(View.VISIBLE);
                 }
@@ -755,8 +744,8 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final void onLoadResource(WebView view, String url) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G()) {
-                boolean removing = fragment.m;
+            if (fragment != null && fragment.isAdded()) {
+                boolean removing = fragment.isRemoving();
             }
             super.onLoadResource(view, url);
         }
@@ -764,7 +753,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final void onPageFinished(WebView view, String url) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment.extractPageHtml(fragment, view, url);
             }
             super.onPageFinished(view, url);
@@ -773,7 +762,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 String urlString = request.getUrl().toString();
                 return false;
             }
@@ -783,7 +772,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         @Override
         public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             MubPostSearchFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return MubPostSearchFragment.interceptBlockedRequest(fragment, request);
             }
             return super.shouldInterceptRequest(view, request);
@@ -811,5 +800,96 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                 view.clearHistory();
             }
         }
+    }
+
+    /** A tap on a hit opens it (and records it as a recent Mub post). */
+    @Override
+    public final void onResultClick(int position) {
+        entities.ContentEntry item = resultsAdapter.getPost(position);
+        if (item == null) return;
+        pendingBundle = buildPostBundle(item);
+        app.tasks.PostStore.remember(requireContext(), "MUB", pendingBundle);
+        openPost(pendingBundle);
+    }
+
+    /** The toolbar signal scrolls the hits to the top. */
+    public final void onPrefChanged(String key) {
+        if ("pref_toolbar_clicked".equals(key) && resultsList != null && isResumed()) {
+            resultsList.scrollToPosition(0);
+        }
+    }
+
+    /**
+     * The module's search finished: its flags set the empty and error panel; then, when web search
+     * is on ("is_search_mub_web"), the web sources are searched for the same query.
+     */
+    public final void onSearchWork(List<androidx.work.WorkInfo> infos) {
+        if (infos == null || infos.isEmpty() || !isAdded()) return;
+        androidx.work.WorkInfo info = infos.get(0);
+        if (!info.getState().isFinished()) {
+            if (loadingBar != null) loadingBar.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (loadingBar != null) loadingBar.setVisibility(View.GONE);
+        hasNoResults = info.getOutputData().getBoolean("no_results_found", false);
+        hasError = info.getState() == androidx.work.WorkInfo.State.FAILED
+                || info.getOutputData().getBoolean("is_has_failed", false);
+        if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("is_search_mub_web")
+                && !TextUtils.isEmpty(searchQuery)) {
+            androidx.work.Data input = new androidx.work.Data.Builder().putString("search_query", searchQuery).build();
+            androidx.work.OneTimeWorkRequest request = new androidx.work.OneTimeWorkRequest.Builder(
+                    com.normebex.app.service.modules.mub.MubPostSearchWebWorker.class)
+                    .setInputData(input).addTag("mub_web_search_refresh_work").build();
+            searchViewModel.workManager.beginUniqueWork("name_mub_web_search_refresh_work",
+                    androidx.work.ExistingWorkPolicy.REPLACE, request).enqueue();
+        } else {
+            showEmptyState();
+        }
+    }
+
+    /**
+     * The web sources were searched: a source marked for WebView search is then loaded in the
+     * hidden WebView, whose page HTML is scraped (PageHtmlCallback); otherwise the panel is updated.
+     */
+    public final void onWebSearchWork(List<androidx.work.WorkInfo> infos) {
+        if (infos == null || infos.isEmpty() || !isAdded()) return;
+        androidx.work.WorkInfo info = infos.get(0);
+        if (!info.getState().isFinished()) return;
+        if (info.getState() == androidx.work.WorkInfo.State.SUCCEEDED) {
+            hasNoResults = false;
+            hasError = false;
+        }
+        Source source = null;
+        try {
+            WebSearch config = new Gson().fromJson(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
+                    .getString("mub_web_search_json"), WebSearch.class);
+            if (config != null && config.sources != null) {
+                for (Source s : config.sources) {
+                    if (s != null && s.isSearchWithWebView && !TextUtils.isEmpty(s.searchUrl)) {
+                        source = s;
+                        break;
+                    }
+                }
+            }
+        } catch (Exception ignored) {}
+        if (source == null || webView == null || TextUtils.isEmpty(searchQuery)) {
+            showEmptyState();
+            return;
+        }
+        String query = searchQuery;
+        if (source.removeChars != null) {
+            for (String c : source.removeChars) if (!TextUtils.isEmpty(c)) query = query.replace(c, "");
+        }
+        if (source.replaceSpace != null) query = query.replace(" ", source.replaceSpace);
+        String url = String.format(source.searchUrl, android.net.Uri.encode(query, "@=&*+-_.,:!?()/~'%"));
+        HashMap<String, String> headers = parseHeaderMap(source.headers);
+        if (headers != null) webView.loadUrl(url, headers);
+        else webView.loadUrl(url);
+    }
+
+    /** The load-more bar follows the next-page work. */
+    public final void onLoadMoreWork(List<androidx.work.WorkInfo> infos) {
+        if (infos == null || infos.isEmpty() || loadMoreBar == null) return;
+        loadMoreBar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);
     }
 }

@@ -48,4 +48,19 @@ public class AppContainer {
     public void insertEntries(List<ContentEntry> entries) {
         ((AppDatabase) database).postDao().insertAll(entries);
     }
+
+    /** Same as insertEntries (the Mub search worker's name). */
+    public void insertSearchEntries(List<ContentEntry> entries) {
+        insertEntries(entries);
+    }
+
+    /** The saved Mav post with this id, or null (DispatchRunnable kind 5). */
+    public StoredPostRecord findPost(String id) {
+        return findPostRecord(id);
+    }
+
+    /** The saved Mav post with this id, or null (TaskRunnable kinds 4 and 6). */
+    public StoredPostRecord getStoredPost(String id) {
+        return findPostRecord(id);
+    }
 }

@@ -24,7 +24,8 @@ public class NotificationHelper extends ContextWrapper {
     public static final int NOTIFICATION_ID = 1;
 
     public final Context context;
-    private NotificationManagerCompat notifier;
+    /** The app's notification manager; made on first use. */
+    public NotificationManagerCompat notificationManager;
 
     public NotificationHelper(Context context) {
         super(context);
@@ -32,10 +33,10 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     public NotificationManagerCompat getNotifier() {
-        if (notifier == null) {
-            notifier = NotificationManagerCompat.from(this);
+        if (notificationManager == null) {
+            notificationManager = NotificationManagerCompat.from(this);
         }
-        return notifier;
+        return notificationManager;
     }
 
     /**

@@ -17,10 +17,18 @@ public final class UrlUtils {
 
     private UrlUtils() {}
 
-    /** Trimmed, "feed://" read as http, and https added when the address names no scheme. */
+    /**
+     * Trimmed, "feed://" read as http, and https added when the address names no scheme. A path
+     * ("/feeds/news.rss", as the default feed rows hold) is put under the remote "feeds_base_url".
+     */
     public static String normalizeUrl(String url) {
         String normalized = url.trim();
-        if (normalized.regionMatches(true, 0, "feed://", 0, 7)) {
+        String feedsBase = normalized.startsWith("/") && !normalized.startsWith("//")
+                ? RemoteConfig.getFeedsBaseUrl() : "";
+        if (!TextUtils.isEmpty(feedsBase)) {
+            normalized = (feedsBase.endsWith("/") ? feedsBase.substring(0, feedsBase.length() - 1) : feedsBase)
+                    + normalized;
+        } else if (normalized.regionMatches(true, 0, "feed://", 0, 7)) {
             normalized = "http://" + normalized.substring(7);
         } else if (normalized.startsWith("//")) {
             normalized = "https:" + normalized;

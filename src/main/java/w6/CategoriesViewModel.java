@@ -27,6 +27,7 @@ import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 import androidx.work.WorkManager;
 
+import app.dispatch.FailureDispatcher;
 
 /**
  * Pages categories out of the local database. workManager is obtained here but never used in this
@@ -73,6 +74,6 @@ public final class CategoriesViewModel extends AndroidViewModel {
         LiveData<PagedList<MicModule>> pagedListSource = pagedListCreate.setBoundaryCallback(null).setFetchExecutor(fetchExecutorWrapped).build();
         MediatorLiveData<PagedList<MicModule>> categoriesLiveData = this.categoriesLiveData;
         Objects.requireNonNull(categoriesLiveData);
-        categoriesLiveData.addSource(pagedListSource, categoriesLiveData::setValue);
+        categoriesLiveData.addSource(pagedListSource, new FailureDispatcher(categoriesLiveData, 7));
     }
 }

@@ -24,7 +24,7 @@ public final class DeletePostRunnable implements Runnable {
         Objects.requireNonNull(micPostsViewModel);
         // Any failure in the delete is swallowed, so a failed delete leaves no trace.
         try {
-            ((AppDatabase) micPostsViewModel.appContainer.database).micItemDao().deleteById(postId);
+            ((AppDatabase) micPostsViewModel.appContainer.database).micPostDao().deleteById(postId);
         } catch (Exception ignored) {
         }
     }

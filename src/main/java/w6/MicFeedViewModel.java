@@ -27,6 +27,7 @@ import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 import androidx.work.WorkManager;
 
+import app.dispatch.LiveDataSetter;
 
 /**
  * Pages the mic feed out of the local database. workManager is obtained here but never used in
@@ -72,6 +73,6 @@ public final class MicFeedViewModel extends AndroidViewModel {
         LiveData<PagedList<MicPostEntity>> pagedListSource = pagedListCreate.setBoundaryCallback(null).setFetchExecutor(fetchExecutorWrapped).build();
         MediatorLiveData<PagedList<MicPostEntity>> feedLiveData = this.feedLiveData;
         Objects.requireNonNull(feedLiveData);
-        feedLiveData.addSource(pagedListSource, feedLiveData::setValue);
+        feedLiveData.addSource(pagedListSource, new LiveDataSetter(feedLiveData, 5));
     }
 }

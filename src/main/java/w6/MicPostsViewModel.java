@@ -42,10 +42,13 @@ import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 import androidx.work.WorkManager;
 
+import u6.LiveDataObserver;
 
 public final class MicPostsViewModel extends AndroidViewModel {
     public final AppContainer appContainer;
     public final BackgroundExecutor ioExecutor = new BackgroundExecutor();
+    /** The app's shared executors (the Mic list clears a tab on their background pool). */
+    public final common.AppExecutors appExecutors = common.AppExecutors.getInstance();
     public final MediatorLiveData<PagedList<MicPostEntity>> postsLiveData;
     public final WorkManager workManager;
 
@@ -66,8 +69,8 @@ public final class MicPostsViewModel extends AndroidViewModel {
         Context applicationContext = getApplication().getApplicationContext();
         int module_id = bundle.getInt("module_id");
         // The key carries the module id, so module 7 reads "current_mic_page_loading7".
-        boolean isCurrentMicPageLoading = PreferenceManager
-                .getDefaultSharedPreferences(applicationContext)
+        boolean isCurrentMicPageLoading = applicationContext
+                .getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0)
                 .getBoolean("current_mic_page_loading" + module_id, false);
         String stringBuilder;
         HashMap inputMap;
@@ -128,7 +131,7 @@ public final class MicPostsViewModel extends AndroidViewModel {
         LiveData<PagedList<MicPostEntity>> pagedListSource = pagedListCreate.setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutorWrapped).build();
         MediatorLiveData<PagedList<MicPostEntity>> pagedListLiveData = this.postsLiveData;
         Objects.requireNonNull(pagedListLiveData);
-        pagedListLiveData.addSource(pagedListSource, pagedListLiveData::setValue);
+        pagedListLiveData.addSource(pagedListSource, new LiveDataObserver(pagedListLiveData, 1));
     }
 
     /**
@@ -179,5 +182,10 @@ public final class MicPostsViewModel extends AndroidViewModel {
             OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("mic_post_refresh_work" + module_id2)).build();
             WorkManager.getInstance(applicationContext).beginUniqueWork("name_mic_refresh_work" + module_id2, ExistingWorkPolicy.KEEP, request).enqueue();
         }
+    }
+
+    /** The Mic list's start: the same as {@link #loadPosts(Bundle)}. */
+    public final void init(Bundle bundle) {
+        loadPosts(bundle);
     }
 }

@@ -39,6 +39,7 @@ import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 import androidx.work.WorkManager;
 
+import app.dispatch.PrivacyClickListener;
 
 public final class RelatedPostsViewModel extends AndroidViewModel {
     public final BackgroundExecutor ioExecutor;
@@ -129,7 +130,7 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         LiveData<PagedList<PostRecord>> pagedListSource = pagedListCreate.setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutorWrapped).build();
         MediatorLiveData<PagedList<PostRecord>> relatedLiveData = this.relatedLiveData;
         Objects.requireNonNull(relatedLiveData);
-        relatedLiveData.addSource(pagedListSource, relatedLiveData::setValue);
+        relatedLiveData.addSource(pagedListSource, new PrivacyClickListener(relatedLiveData, 8));
     }
 
     /**
@@ -148,5 +149,21 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         builder.setInputData(inputData);
         OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("related_mic_post_refresh_work")).build();
         WorkManager.getInstance(applicationContext).beginUniqueWork("name_related_mic_post_refresh_work", ExistingWorkPolicy.REPLACE, request).enqueue();
+    }
+
+    /** The related screen's first step: paging and the table reset (syncMicData). */
+    public final void prepare() {
+        syncMicData();
+    }
+
+    /** The related screen's start: the paged list from the table, and a fresh first page fetched. */
+    public final void start() {
+        loadRelatedPosts();
+        enqueueRelatedRefresh();
+    }
+
+    /** Drops finished work records, so the screen's work observers see only current work. */
+    public final void clearWork() {
+        workManager.pruneWork();
     }
 }

@@ -75,4 +75,9 @@ public final class SearchViewModel extends AndroidViewModel {
         // Uses KEEP here, while the related-post enqueues use REPLACE for their names.
         WorkManager.getInstance(applicationContext).beginUniqueWork("name_mic_post_search_load_more_work", ExistingWorkPolicy.KEEP, request).enqueue();
     }
+
+    /** The Mic search list's next page: the same as {@link #enqueueSearchLoadMore(String)}. */
+    public final void loadMore(String query) {
+        enqueueSearchLoadMore(query);
+    }
 }

@@ -10,12 +10,12 @@ import app.dispatch.FailureDispatcher;
 import app.dispatch.ResultDispatcher;
 import app.dispatch.TaskDispatcher;
 import app.home.PrefChangeDispatcher;
-import app.model.MicPostEntity;
+import entity.MicPostEntity;
 import app.nativeads.NativeAdBinder;
 import app.nativeads.NativeAdWrapper;
 import app.res.DrawableLoader;
 import app.util.IntentFactory;
-import app.work.WorkScheduler;
+import androidx.work.WorkManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,11 +69,11 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
     public final PrefChangeDispatcher prefListener = new PrefChangeDispatcher(this, 3);
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments replace moduleArgs only when present, so a value restored from saved state is
         // not cleared by a null.
-        Bundle args = this.g;
+        Bundle args = getArguments();
         if (args != null) moduleArgs = args;
     }
 
@@ -92,34 +92,34 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
 
         ImageView emptyIcon = root.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableLoader.load(c0(), R.drawable.ic_mic_96dp));
+            emptyIcon.setImageDrawable(DrawableLoader.load(requireActivity(), R.drawable.ic_mic_96dp));
         }
 
         // Color setup
-        swipeRefresh.setColorSchemeResources(ActivityHelper.resolveRefreshColors(e0(), true));
-        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityHelper.resolveRefreshColors(e0(), false));
+        swipeRefresh.setColorSchemeResources(ActivityHelper.resolveRefreshColors(requireContext(), true));
+        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityHelper.resolveRefreshColors(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
-        adapter = new MicPostAdapter(c0(), this);
+        adapter = new MicPostAdapter(requireActivity(), this);
         adapter.initialize();
 
         return root;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Releases the ad wrappers and removes the prefs listener that V registers, so each
         // registration is paired with one removal.
         if (bannerAdManager != null) bannerAdManager.destroy();
         if (nativeAdManager != null) nativeAdManager.destroy();
-        PrefsStore.unregisterPrefsListener(e0(), prefListener);
-        F = true;
+        PrefsStore.unregisterPrefsListener(requireContext(), prefListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         if (bannerAdManager != null) bannerAdManager.pause();
-        F = true;
+        super.onPause();
         // The refresh spinner is stopped after a short delay, so it is not left spinning when the
         // fragment comes back.
         if (swipeRefresh != null)
@@ -127,24 +127,24 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         if (bannerAdManager != null) bannerAdManager.resume();
-        PrefsStore.registerPrefsListener(e0(), prefListener);
+        PrefsStore.registerPrefsListener(requireContext(), prefListener);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Read back in a0 under the same keys; both sides must change together.
         outState.putBundle("key_bundle", moduleArgs);
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        boolean hasSubscription = PrefsStore.hasSubscription(e0());
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        boolean hasSubscription = PrefsStore.hasSubscription(requireContext());
 
         // Subscribers never get ads. A config value of "rectangle" selects the banner path,
         // "native" the native path, and any other value a plain list.
@@ -152,7 +152,7 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
                 && "rectangle".equals(RemoteConfig.getDefaultAdmobAdTypeModuleList());
 
         if (useBanner) {
-            FragmentActivity ctx = c0();
+            FragmentActivity ctx = requireActivity();
             try {
                 // Used only when remote config supplies no rectangle unit ID.
                 String bannerId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
@@ -181,9 +181,9 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
             } catch (Exception ex) {
                 applyAdapter(adapter);
             }
-        } else if (!PrefsStore.hasSubscription(e0())
+        } else if (!PrefsStore.hasSubscription(requireContext())
                 && "native".equals(RemoteConfig.getDefaultAdmobAdTypeModuleList())) {
-            FragmentActivity ctx = c0();
+            FragmentActivity ctx = requireActivity();
             try {
                 String nativeId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
                 String moduleId = RemoteConfig.getAdmobNativeModuleListId();
@@ -208,13 +208,13 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         // Attached after an adapter is set, so load-more always sees the final adapter.
-        recyclerView.j(new MicListLoadMoreListener(this));
+        recyclerView.addOnScrollListener(new MicListLoadMoreListener(this));
 
         // The view model is scoped to this fragment. moduleArgs must be non-null here, because
         // getInt below dereferences it.
         viewModel = new ViewModelProvider(this).get(MicPostsViewModel.class);
         viewModel.init(moduleArgs);
-        viewModel.postsLiveData.d(D(), new ResultDispatcher(this, 5));
+        viewModel.postsLiveData.observe(getViewLifecycleOwner(), new ResultDispatcher(this, 5));
 
         int moduleId = moduleArgs.getInt("module_id");
 
@@ -222,23 +222,23 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
         // names must match the names used when the work is scheduled; for example, module 7 gives
         // "mic_load_more_work7".
         String refreshWorkName = IntentFactory.joinWithId("mic_post_refresh_work", moduleId);
-        WorkScheduler wm = viewModel.workScheduler;
+        WorkManager wm = viewModel.workManager;
         wm.pruneWork();
-        wm.getUniqueWorkInfos(refreshWorkName).d(D(), new FailureDispatcher(this, 4));
+        wm.getWorkInfosByTagLiveData(refreshWorkName).observe(getViewLifecycleOwner(), new FailureDispatcher(this, 4));
 
         String loadMoreWorkName = "mic_load_more_work" + moduleId;
-        wm.getUniqueWorkInfos(loadMoreWorkName).d(D(), new TaskDispatcher(this, 6));
+        wm.getWorkInfosByTagLiveData(loadMoreWorkName).observe(getViewLifecycleOwner(), new TaskDispatcher(this, 6));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
+    public final void onViewStateRestored(Bundle savedInstanceState) {
         // Restores the arguments and list scroll position that W saved.
-        F = true;
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             moduleArgs = savedInstanceState.getBundle("key_bundle");
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable state = savedInstanceState.getParcelable("parcelable.recycler.layout");
-                recyclerView.getLayoutManager().h0(state);
+                recyclerView.getLayoutManager().onRestoreInstanceState(state);
             }
         }
     }
@@ -268,7 +268,7 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
         args.putString("thumb", post.thumb);
         args.putString("thumbFull", post.thumbFull);
         args.putString("stream_data", post.streamData);
-        args.putString("b_url", post.bloggerUrl);
+        args.putString("b_url", post.url);
         args.putString("b_categories", post.categories);
         args.putString("b_tags", post.tags);
         args.putString("badge1", post.badge1);
@@ -285,8 +285,8 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
 
         // Paging resets to the first page (empty next-page token, page number 1) before the
         // refresh, so the refresh starts from the top.
-        PrefsStore.setBloggerMicNextPageToken(e0(), "", modId);
-        PrefsStore.setWpMicPageNumber(e0(), modId, 1);
+        PrefsStore.setBloggerMicNextPageToken(requireContext(), "", modId);
+        PrefsStore.setWpMicPageNumber(requireContext(), modId, 1);
 
         viewModel.appExecutors.backgroundExecutor.execute(new MicPostsClearTask(viewModel, modId));
         viewModel.refreshPosts(moduleArgs);
@@ -297,7 +297,7 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
      * the given adapter.
      */
     public final void applyAdapter(RecyclerView.Adapter adapterInstance) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapterInstance);
         recyclerView.setEmptyView(emptyView);
@@ -311,11 +311,11 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
     public final int mapAdPosition(int index) {
         try {
             if (bannerAdManager != null) {
-                return bannerAdManager.adCalculator.getOriginalPosition(index, bannerAdManager.getFetchedAdsCount(), bannerAdManager.wrappedAdapter.f());
+                return bannerAdManager.adCalculator.getOriginalPosition(index, bannerAdManager.getFetchedAdsCount(), bannerAdManager.wrappedAdapter.getItemCount());
             }
             if (nativeAdManager != null) {
                 if (nativeAdManager.getAdsCount() != 0)
-                    return nativeAdManager.adCalculator.getOriginalPosition(index, nativeAdManager.getFetchedAdsCount(), nativeAdManager.wrappedAdapter.f());
+                    return nativeAdManager.adCalculator.getOriginalPosition(index, nativeAdManager.getFetchedAdsCount(), nativeAdManager.wrappedAdapter.getItemCount());
                 else return index;
             }
         } catch (Exception ignored) {}
@@ -339,5 +339,54 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
 
         // Cleared once a post has been opened.
         pendingArgs = null;
+    }
+
+    /**
+     * Observes the refresh work of this module: the spinner stops once it has finished, and a
+     * failed refresh shows the error view (its text says whether the device is offline).
+     */
+    public final void onRefreshWork(java.util.List<androidx.work.WorkInfo> infos) {
+        if (infos == null || infos.isEmpty() || !isAdded()) return;
+        androidx.work.WorkInfo info = infos.get(0);
+        if (!info.getState().isFinished()) {
+            if (swipeRefresh != null && !swipeRefresh.isRefreshing() && adapter.getItemCount() == 0) {
+                swipeRefresh.setRefreshing(true);
+            }
+            return;
+        }
+        if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
+        boolean failed = info.getOutputData().getBoolean("is_has_failed", false)
+                || info.getState() == androidx.work.WorkInfo.State.FAILED;
+        if (recyclerView == null) return;
+        if (failed) {
+            recyclerView.loading = true;
+            if (errorView != null) {
+                android.widget.TextView message = errorView.findViewById(R.id.error_msg);
+                if (message != null) {
+                    message.setText(getString(app.auth.ConnectionChecker.isConnected(requireContext())
+                            ? R.string.error : R.string.error_msg_not_network_connection));
+                }
+            }
+            recyclerView.updateErrorView();
+            recyclerView.updateEmptyView();
+        } else {
+            recyclerView.stopLoading();
+        }
+    }
+
+    /** A tap on a post: the post is kept until it opens, after the interstitial when one shows. */
+    @Override
+    public final void onPostClick(int position) {
+        MicPostEntity post = adapter.getPost(mapAdPosition(position));
+        if (post == null) return;
+        pendingArgs = createPostBundle(post);
+        app.tasks.PostStore.remember(requireContext(), "MIC", pendingArgs);
+        openPost(pendingArgs);
+    }
+
+    /** Binds a loaded native ad into its list row. */
+    public static void bindNativeAd(MicPostListFragment fragment, com.google.android.gms.ads.nativead.NativeAdView view,
+                                    com.google.android.gms.ads.nativead.NativeAd ad) {
+        app.auth.AdDisplay.populateNativeAdView(ad, view);
     }
 }

@@ -24,20 +24,20 @@ public final class MicPostScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void a(int scrollState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         // Load the next page once the list is scrolled to its end and has settled
         if (!recyclerView.canScrollVertically(1) && scrollState == 0) {
             SearchFragment f = this.fragment;
-            SwipeRefreshLayout swipe = f.swipeRefresh;
+            SwipeRefreshLayout swipe = f.swipeRefreshLayout;
 
-            boolean isRefreshing = swipe != null && swipe.c;
+            boolean isRefreshing = swipe != null && swipe.isRefreshing();
             if (!isRefreshing) {
-                boolean isAdVisible = f.nativeAdManager != null
-                        && f.nativeAdManager.getVisibility() == View.VISIBLE;
+                boolean isAdVisible = f.loadMoreBar != null
+                        && f.loadMoreBar.getVisibility() == View.VISIBLE;
                 if (!isAdVisible && recyclerView.getAdapter() != null) {
-                    int itemCount = recyclerView.getAdapter().f();
+                    int itemCount = recyclerView.getAdapter().getItemCount();
 
-                    ModuleMic config = BundleConverter.getModuleMic(f.e0());
+                    ModuleMic config = BundleConverter.getModuleMic(f.requireContext());
                     // The page size is never below 15. For example, a configured 10 gives 15 and a
                     // configured 20 gives 20. A list shorter than one page is treated as complete.
                     int perPage = 15;
@@ -46,11 +46,11 @@ public final class MicPostScrollListener extends RecyclerView.OnScrollListener {
                     }
 
                     if (itemCount >= perPage && f.viewModel != null && f.searchArgs != null) {
-                        if (ConnectionChecker.isNetworkAvailable(f.e0())) {
+                        if (ConnectionChecker.isNetworkAvailable(f.requireContext())) {
                             f.viewModel.loadMore(f.searchArgs);
                         } else {
                             String msg = f.getString(R.string.error_msg_not_network_connection);
-                            Toast.makeText(f.e0(), msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(f.requireContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -58,16 +58,16 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 
 	public final WebPrefChangeListener preferenceListener = new WebPrefChangeListener(this, 2);
 
-	public final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+	public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 		@Override
-		public final void b(TabLayout.g_2 tab) {}
+		public final void onTabSelected(TabLayout.Tab tab) {}
 
 		@Override
-		public final void c() {}
+		public final void onTabUnselected(TabLayout.Tab tab) {}
 
 		@Override
-		public final void a() {
-			PrefsStore.notifyToolbarClicked(MicTabsFragment.this.e0());
+		public final void onTabReselected(TabLayout.Tab tab) {
+			PrefsStore.notifyToolbarClicked(MicTabsFragment.this.requireContext());
 		}
 	};
 
@@ -77,9 +77,9 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 	 */
 	public static boolean hasCachedPosts(MicTabsFragment fragment) {
 		try {
-			if (fragment == null || !fragment.G() || fragment.m) return false;
+			if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return false;
 
-			Context ctx = fragment.c0().getApplicationContext();
+			Context ctx = fragment.requireActivity().getApplicationContext();
 			MyApplication app = (MyApplication) ctx;
 			List posts = ((AppDatabase) app.getRepository().database).micPostDao().getAll();
 			return posts != null && !posts.isEmpty();
@@ -89,39 +89,39 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 	}
 
 	@Override
-	public final void M(Bundle savedInstanceState) {
-		super.M(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Baseline for the version check in V.
-		lastJsonVersion = PrefsStore.getModuleMicJsonVersion(e0());
+		lastJsonVersion = PrefsStore.getModuleMicJsonVersion(requireContext());
 	}
 
 	@Override
-	public final void P() {
+	public final void onDestroyView() {
 		if (tabLayout != null) {
-			tabLayout.l(tabSelectedListener);
+			tabLayout.removeOnTabSelectedListener(tabSelectedListener);
 			tabLayout = null;
 		}
-		PrefsStore.unregisterPrefsListener(e0(), preferenceListener);
-		F = true;
+		PrefsStore.unregisterPrefsListener(requireContext(), preferenceListener);
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void T() {
+	public final void onPause() {
 		// Makes the next V run the reload task.
 		needsReload = true;
-		F = true;
+		super.onPause();
 	}
 
 	@Override
-	public final void V() {
-		F = true;
-		PrefsStore.registerPrefsListener(e0(), preferenceListener);
-		AnalyticsLogger.logEvent(e0(), "LIVE_SPORTS_MODULE", "p");
+	public final void onResume() {
+		super.onResume();
+		PrefsStore.registerPrefsListener(requireContext(), preferenceListener);
+		AnalyticsLogger.logEvent(requireContext(), "LIVE_SPORTS_MODULE", "p");
 
 		// The check is skipped when no baseline exists. The stored version must be non-null,
 		// because equals is called on it.
 		if (lastJsonVersion != null) {
-			String current = PrefsStore.getModuleMicJsonVersion(e0());
+			String current = PrefsStore.getModuleMicJsonVersion(requireContext());
 			if (!current.equals(lastJsonVersion)) {
 				lastJsonVersion = current;
 				reloadModuleData();
@@ -134,7 +134,7 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 			WeakFragmentRef ref = new WeakFragmentRef(this);
 			try {
 				MicTabsFragment inst = ref.fragment.get();
-				if (inst != null && inst.G() && !inst.m) {
+				if (inst != null && inst.isAdded() && !inst.isRemoving()) {
 					Executor bg = Executors.newSingleThreadExecutor();
 					Executors.newFixedThreadPool(3);
 					new Handler(Looper.getMainLooper());
@@ -145,22 +145,22 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 	}
 
 	@Override
-	public final void W(Bundle outState) {
+	public final void onSaveInstanceState(Bundle outState) {
 		outState.putString("module_mic_json_version", lastJsonVersion);
 	}
 
 	@Override
-	public final void X() {
-		F = true;
-		((MyMainActivity) c0()).expandAppBar();
+	public final void onStart() {
+		super.onStart();
+		((MyMainActivity) requireActivity()).expandAppBar();
 	}
 
 	@Override
-	public final void Z(Bundle savedInstanceState, View view) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		viewPager = view.findViewById(R.id.viewPager2);
 		tabLayout = view.findViewById(R.id.tabs);
 
-		boolean isLight = PrefsStore.getThemeName(e0()).equals("LIGHT");
+		boolean isLight = PrefsStore.getThemeName(requireContext()).equals("LIGHT");
 		View shadow = view.findViewById(R.id.tabShadow);
 		shadow.setVisibility(isLight ? View.VISIBLE : View.GONE);
 
@@ -182,15 +182,15 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 		}
 
 		// Removed again in P.
-		tabLayout.a(tabSelectedListener);
+		tabLayout.addOnTabSelectedListener(tabSelectedListener);
 		reloadModuleData();
 
-		c0().E(this, D());
+		requireActivity().addMenuProvider(this, getViewLifecycleOwner());
 	}
 
 	@Override
-	public final void a0(Bundle savedInstanceState) {
-		F = true;
+	public final void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
 			lastJsonVersion = savedInstanceState.getString("module_mic_json_version");
 		}
@@ -208,8 +208,8 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 	public final boolean onMenuItemSelected(MenuItem item) {
 		// Kept so the item can be opened after the interstitial; openSearchOrFavorites clears it.
 		pendingMenuItem = item;
-		if (((MyMainActivity) c0()).isInterstitialReady()) {
-			((MyMainActivity) c0()).showInterstitial(c0());
+		if (((MyMainActivity) requireActivity()).isInterstitialReady()) {
+			((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
 		} else {
 			openSearchOrFavorites(pendingMenuItem);
 		}
@@ -226,8 +226,8 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 
 		MenuItem favItem = menu.findItem(R.id.action_favorite);
 		if (favItem != null) {
-			Context ctx = e0();
-			SharedPreferences prefs = ctx.getSharedPreferences(PreferenceManager.a(ctx), 0);
+			Context ctx = requireContext();
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 			// The favorites item shows only once "has_saved_mic" is true; it defaults to hidden.
 			boolean hasFav = prefs.getBoolean("has_saved_mic", false);
 			favItem.setVisible(hasFav);
@@ -240,14 +240,14 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 	public final void openSearchOrFavorites(MenuItem item) {
 		if (item.getItemId() == R.id.action_search) {
 			Intent i = new Intent();
-			i.setClass(e0(), MicPostListSearchActivity.class);
+			i.setClass(requireContext(), MicPostListSearchActivity.class);
 			i.setFlags(65536);
-			c0().startActivity(i);
+			requireActivity().startActivity(i);
 		} else if (item.getItemId() == R.id.action_favorite) {
 			Intent i = new Intent();
-			i.setClass(e0(), MicPostListSavedActivity.class);
+			i.setClass(requireContext(), MicPostListSavedActivity.class);
 			i.setFlags(65536);
-			c0().startActivity(i);
+			requireActivity().startActivity(i);
 		}
 		pendingMenuItem = null;
 	}
@@ -257,7 +257,7 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 		try {
 			MicTabsFragment inst = holder.fragment.get();
 			// Does nothing when the fragment is gone or fails the checks.
-			if (inst != null && inst.G() && !inst.m) {
+			if (inst != null && inst.isAdded() && !inst.isRemoving()) {
 				Executor bg = Executors.newSingleThreadExecutor();
 				Executors.newFixedThreadPool(3);
 				new Handler(Looper.getMainLooper());
@@ -309,7 +309,7 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 		}
 
 		@Override
-		public final int f() {
+		public final int getItemCount() {
 			return this.fragments.size();
 		}
 	}

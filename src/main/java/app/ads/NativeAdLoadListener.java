@@ -52,7 +52,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
                 int slot = RelatedMicFragment.DEFAULT_SLOT;
                 // An ad that arrives after the activity is finishing or destroyed, or while A or m
                 // is set, is destroyed right away and never stored.
-                if (activity.isDestroyed() || activity.isFinishing() || fragment.A || relatedFragment.m) {
+                if (activity.isDestroyed() || activity.isFinishing() || fragment.isDetached() || relatedFragment.isRemoving()) {
                     nativeAd.destroy();
                     return;
                 }
@@ -70,7 +70,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
             default:
                 MicPostFragment micFragment = (MicPostFragment) fragment;
                 int slot1 = MicPostFragment.DEFAULT_SLOT;
-                if (activity.isDestroyed() || activity.isFinishing() || fragment.A || micFragment.m) {
+                if (activity.isDestroyed() || activity.isFinishing() || fragment.isDetached() || micFragment.isRemoving()) {
                     nativeAd.destroy();
                     return;
                 }

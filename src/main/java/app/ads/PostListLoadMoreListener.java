@@ -10,8 +10,9 @@ import app.auth.ConnectionChecker;
 
 import com.normebex.app.R;
 import com.normebex.app.model.modules.mic.ModuleMic;
+import com.normebex.app.model.modules.mub.ModuleMub;
 
-public final class PostListLoadMoreListener extends RecyclerView.r_2 {
+public final class PostListLoadMoreListener extends RecyclerView.OnScrollListener {
 
     public final PostListFragment fragment;
 
@@ -20,13 +21,13 @@ public final class PostListLoadMoreListener extends RecyclerView.r_2 {
     }
 
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Only continue when scrolled to the bottom and the scroll is idle
         if (recyclerView.canScrollVertically(1) || newState != RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
         // Prevent load if already loading
-        boolean isRefreshing = fragment.swipeRefresh != null && fragment.swipeRefresh.c;
+        boolean isRefreshing = fragment.swipeRefresh != null && fragment.swipeRefresh.isRefreshing();
         // A set c flag or a visible load-more progress bar blocks a new request.
         boolean isLoadingMore = fragment.loadMoreProgress != null && fragment.loadMoreProgress.getVisibility() == View.VISIBLE;
 
@@ -34,20 +35,20 @@ public final class PostListLoadMoreListener extends RecyclerView.r_2 {
             return;
         }
         // Trigger load more if scrolled to the bottom
-        int itemCount = recyclerView.getAdapter().f();
-        ModuleMic moduleMic = BundleConverter.getModuleMic(fragment.e0());
+        int itemCount = recyclerView.getAdapter().getItemCount();
+        ModuleMub moduleMic = BundleConverter.getModuleMub(fragment.requireContext());
         // The page size is at least 15. For example, postPerPage 10 or no ModuleMic gives 15, and
         // 20 gives 20. With fewer items than one page, no further request is made.
         int perPage = moduleMic != null && moduleMic.postPerPage >= 15 ? moduleMic.postPerPage : 15;
 
         if (itemCount >= perPage && fragment.viewModel != null && fragment.moduleArgs != null) {
             // Check network connectivity before load
-            if (ConnectionChecker.isConnected(fragment.e0())) {
+            if (ConnectionChecker.isConnected(fragment.requireContext())) {
                 fragment.viewModel.loadMore(fragment.moduleArgs);
             } else {
                 // Offline, a toast is shown and nothing is retried.
-                String t = fragment.B(R.string.error_msg_not_network_connection);
-                Toast.makeText(fragment.e0(), t, Toast.LENGTH_SHORT).show();
+                String t = fragment.getString(R.string.error_msg_not_network_connection);
+                Toast.makeText(fragment.requireContext(), t, Toast.LENGTH_SHORT).show();
             }
         }
     }

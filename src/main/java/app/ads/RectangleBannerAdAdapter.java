@@ -10,15 +10,15 @@ import app.views.ViewInflater;
 import com.normebex.app.R;
 import com.google.android.gms.ads.AdView;
 
-public final class RectangleBannerAdAdapter extends androidx.activity.result.c_2 {
+public final class RectangleBannerAdAdapter extends app.bannerads.BannerAdWrappingStrategy {
 
     @Override
-    public final ViewGroup c(RecyclerView parentView) {
+    public final ViewGroup getAdViewWrapper(RecyclerView parentView) {
         return (ViewGroup) ViewInflater.inflate(parentView, R.layout.layout_rectangle_banner_list, parentView, false);
     }
 
     @Override
-    public final void a(ViewGroup bannerContainer, AdView adView) {
+    public final void addAdViewToWrapper(ViewGroup bannerContainer, AdView adView) {
         ViewGroup holder = bannerContainer.findViewById(R.id.ad_container);
         // The layout must contain ad_container; otherwise findViewById returns null and addView
         // throws.
@@ -26,7 +26,7 @@ public final class RectangleBannerAdAdapter extends androidx.activity.result.c_2
     }
 
     @Override
-    public final void h(ViewGroup bannerContainer) {
+    public final void recycleAdViewWrapper(ViewGroup bannerContainer) {
         ViewGroup holder = bannerContainer.findViewById(R.id.ad_container);
         for (int i = 0; i < holder.getChildCount(); i++) {
             View child = holder.getChildAt(i);

@@ -17,7 +17,7 @@ import app.auth.RemoteConfig;
 import app.callbacks.AdLifecycleCallback;
 import app.intents.IntentFactory;
 import app.listeners.LoadMoreClickListener;
-import app.model.PostItem;
+import entity.PostRecord;
 import app.observers.PostListObserver;
 import app.premium.dialog.BaseFragment;
 import app.dispatch.ProgressListener;
@@ -39,7 +39,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import m4.b0_2;
+import androidx.work.WorkManager;
 
 /**
  * A UI Fragment that displays the posts related to a specific module item (post).
@@ -91,8 +91,8 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
 
         // The ads above are released even when H is null; only the placeholder cleanup depends on
         // it.
-        if (H != null) {
-            RelativeLayout placeholder = H.findViewById(R.id.nativeAdPlaceholder);
+        if (getView() != null) {
+            RelativeLayout placeholder = getView().findViewById(R.id.nativeAdPlaceholder);
             if (placeholder != null) {
                 placeholder.removeAllViews();
                 placeholder.setVisibility(View.GONE);
@@ -127,14 +127,14 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
                 IronSource.destroyBanner(ironSourceBanner);
             }
             // Rectangle(s)
-            if (H != null) {
+            if (getView() != null) {
 
-                RelativeLayout rectangleContainer = H.findViewById(R.id.bannerLayoutRectangle);
+                RelativeLayout rectangleContainer = getView().findViewById(R.id.bannerLayoutRectangle);
                 if (rectangleContainer != null) {
                     rectangleContainer.removeAllViews();
                 }
 
-                RelativeLayout placeholder = H.findViewById(R.id.bannerRectPlaceholder);
+                RelativeLayout placeholder = getView().findViewById(R.id.bannerRectPlaceholder);
                 if (placeholder != null) {
                     // The rectangle container is emptied, but this placeholder is only hidden and
                     // keeps its children.
@@ -153,8 +153,8 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Pending work is cleared only on a fresh creation. A restore from saved state keeps it.
         if (savedInstanceState == null) {
             if (viewModel != null) {
@@ -164,40 +164,40 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
     }
 
     @Override
-    public final void O() {
+    public final void onDestroy() {
         if (viewModel != null) {
             // Work is cleared before super.O() runs.
             viewModel.clearWork();
         }
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Clean up all ad resources
         clearNativeAds();
         // Order here: native ads, then banners, then the prefs listener, all before super.P().
         clearBanners();
-        PrefsStore.unregisterPrefsListener(e0(), connectivityReceiver);
-        super.P();
+        PrefsStore.unregisterPrefsListener(requireContext(), connectivityReceiver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         // Manage banner lifecycle for the related banners
         if (adMobBannerView != null) adMobBannerView.pause();
 
         if (mrecBanner != null) mrecBanner.hideBanner();
 
         // T pauses the AdMob banner and hides the Mrec; V reverses both.
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         // Register listener and resume the banners
-        PrefsStore.registerPrefsListener(e0(), connectivityReceiver);
+        PrefsStore.registerPrefsListener(requireContext(), connectivityReceiver);
         if (adMobBannerView != null) adMobBannerView.resume();
 
         if (mrecBanner != null) mrecBanner.showBanner();
@@ -206,8 +206,8 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
     // --- Fragment Lifecycle ---
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Ads are requested as soon as the view exists, before the list and the ViewModel are set
         // up.
@@ -218,25 +218,25 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
         loadMoreButton.setOnClickListener(new LoadMoreClickListener(this, 5));
 
         // Setup RecyclerView Adapter
-        adapter = new RelatedPostAdapter(c0(), this);
+        adapter = new RelatedPostAdapter(requireActivity(), this);
         setAdapter(adapter);
 
         // Initialize ViewModel and observe LiveData
         viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
-        viewModel.arguments = d0();
+        viewModel.arguments = requireArguments();
         viewModel.prepare();
         viewModel.start();
-        viewModel.relatedLiveData.d(D(), new PostListObserver(this, 5));
+        viewModel.relatedLiveData.observe(getViewLifecycleOwner(), new PostListObserver(this, 5));
 
-        b0_2 workManager = viewModel.workManager;
+        WorkManager workManager = viewModel.workManager;
 
         // Refresh progress and load-more progress are observed under separate work names, each
         // with its own listener.
-        workManager.i("related_mic_post_refresh_work")
-                .d(D(), new RefreshProgressListener(this, 2));
+        workManager.getWorkInfosByTagLiveData("related_mic_post_refresh_work")
+                .observe(getViewLifecycleOwner(), new RefreshProgressListener(this, 2));
 
-        workManager.i("related_mic_post_load_more_work")
-                .d(D(), new ProgressListener(this, 7));
+        workManager.getWorkInfosByTagLiveData("related_mic_post_load_more_work")
+                .observe(getViewLifecycleOwner(), new ProgressListener(this, 7));
 
     }
 
@@ -249,16 +249,16 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
     public final void loadNativeAd() {
         // Conditions for displaying ad (regardless of the provider)
         // Do not load ad if the user has an active subscription or if the fragment is detached.
-        if (!G() || m || PrefsStore.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || PrefsStore.hasSubscription(requireContext())) {
             // No provider is asked when G() is false, m is set or the user has a subscription. Any
             // native ads already held are released.
             clearNativeAds();
             return;
         }
 
-        FragmentActivity activity = c0();
-        Context ctx = e0();
-        View targetAdSlot = f0();
+        FragmentActivity activity = requireActivity();
+        Context ctx = requireContext();
+        View targetAdSlot = requireView();
 
         // Get the native ad provider from RemoteConfig
         String mAdProvider = RemoteConfig.getDefaultNativeAdsModuleDetailYt();
@@ -286,7 +286,7 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
                 String defaultUnitKeyFacebook = RemoteConfig.getFacebookNativeId();
                 // The Facebook ad is stored before loading so clearNativeAds can unregister and
                 // destroy it.
-                facebookNativeAd = new com.facebook.ads.NativeAd(e0(), defaultUnitKeyFacebook);
+                facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), defaultUnitKeyFacebook);
                 AdDisplay.loadFacebookNativeAd(activity, targetAdSlot, facebookNativeAd);
                 break;
             default:
@@ -303,7 +303,7 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
         String type = RemoteConfig.getDefaultAdTypeModuleDetail();
 
         // A configured "rectangle" falls back to "native" when canShowRectangle returns false.
-        if (type.equals("rectangle") && !ActivityHelper.canShowRectangle(e0())) {
+        if (type.equals("rectangle") && !ActivityHelper.canShowRectangle(requireContext())) {
             type = "native";
         }
 
@@ -317,16 +317,16 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
             case "rectangle":
 
                 // Check necessary conditions
-                if (!G() || m || PrefsStore.hasSubscription(e0())) {
+                if (!isAdded() || isRemoving() || PrefsStore.hasSubscription(requireContext())) {
                     // Same gate as in loadNativeAd, but only banners are cleared here; native ads
                     // are left as they are.
                     clearBanners();
                     break;
                 }
                 // --- BANNER IMPLEMENTATION ---
-                FragmentActivity rectActivity = c0();
-                Context rectCtx = e0();
-                View targetRect = f0();
+                FragmentActivity rectActivity = requireActivity();
+                Context rectCtx = requireContext();
+                View targetRect = requireView();
 
                 // Get the rectangle banner provider from RemoteConfig
                 String mBannerRectangleProv = RemoteConfig.getDefaultBannerAdsRectangleModuleDetailYt();
@@ -370,10 +370,10 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
     @Override
     public final void onPostClick(int position) {
         // Open the player or the detail screen for the selected post
-        PostItem post = null;
+        PostRecord post = null;
         // Any exception from the lookup is treated like a missing post, and the click is ignored.
         try {
-            post = adapter.d.a(position);
+            post = adapter.getItem(position);
         } catch (Exception ignore) {
         }
 
@@ -391,28 +391,29 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
             // comparisons ignore case.
             String playerType = arguments.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(playerType)) {
-                intent.setClass(e0(), MicPlayerWebActivity.class);
+                intent.setClass(requireContext(), MicPlayerWebActivity.class);
             } else if ("WEB_FS".equalsIgnoreCase(playerType)) {
-                intent.setClass(e0(), ModuleWebViewActivity.class);
+                intent.setClass(requireContext(), ModuleWebViewActivity.class);
             } else if ("YT".equalsIgnoreCase(playerType)) {
-                intent.setClass(e0(), MicPlayerYoutubeWebActivity.class);
+                intent.setClass(requireContext(), MicPlayerYoutubeWebActivity.class);
             } else {
-                intent.setClass(e0(), MicPlayerExoActivity.class);
+                intent.setClass(requireContext(), MicPlayerExoActivity.class);
             }
         } else {
-            intent.setClass(e0(), PostDetailActivity.class);
+            intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        openActivity(c0(), intent, arguments);
+        app.tasks.PostStore.remember(requireContext(), "MIC", arguments);
+        openActivity(requireActivity(), intent, arguments);
     }
 
     @Override
     public final void onPostMenuClick(int position) {
         // Show the PostMenuDialog for the selected post
-        PostItem post = null;
+        PostRecord post = null;
         try {
             // As in onPostClick, a failed lookup silently ignores the menu click.
-            post = adapter.d.a(position);
+            post = adapter.getItem(position);
         } catch (Exception ignore) {
         }
         if (post == null) {
@@ -420,13 +421,13 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
         }
         Bundle arguments = postToBundle(post);
         PostMenuDialog menuDialog = PostMenuDialog.newInstance(arguments);
-        menuDialog.t0(u(), menuDialog.y);
+        menuDialog.show(getChildFragmentManager(), menuDialog.getTag());
     }
 
     /**
      * Converts a PostItem object into a Bundle for passing between activities/fragments.
      */
-    public final Bundle postToBundle(PostItem post) {
+    public final Bundle postToBundle(PostRecord post) {
         Bundle arguments = new Bundle();
         arguments.putString("post_id", post.id);
         arguments.putString("m_module", post.module);
@@ -446,14 +447,51 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
         arguments.putString("thumbFull", post.thumbFull);
         arguments.putString("stream_data", post.streamData);
 
-        arguments.putString("b_url", post.bindUrl);
-        arguments.putString("b_categories", post.bindCategories);
-        arguments.putString("b_tags", post.bindTags);
+        arguments.putString("b_url", post.bUrl);
+        arguments.putString("b_categories", post.bCategories);
+        arguments.putString("b_tags", post.bTags);
 
         arguments.putString("badge1", post.badge1);
         arguments.putString("badge2", post.badge2);
         arguments.putString("badge3", post.badge3);
 
         return arguments;
+    }
+
+    /** The related work: the load-more button hides while a page loads and when none is left. */
+    public final void onRelatedWork(java.util.List<androidx.work.WorkInfo> infos) {
+        if (infos == null || infos.isEmpty() || loadMoreButton == null) return;
+        androidx.work.WorkInfo info = infos.get(0);
+        if (!info.getState().isFinished()) {
+            loadMoreButton.setVisibility(View.GONE);
+            return;
+        }
+        boolean failed = info.getOutputData().getBoolean("is_has_failed", false);
+        loadMoreButton.setVisibility(failed || adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    /** Ad signals: a temporary hide clears the ad slots, a native refresh reloads them. */
+    public final void onAdPrefChanged(String key) {
+        if (!isAdded() || isRemoving()) return;
+        if ("is_temporary_hide_ad".equals(key)) {
+            clearNativeAds();
+            clearBanners();
+        } else if ("refresh_native_ad".equals(key)) {
+            loadBannerAd();
+        }
+    }
+
+    /** Sets the adapter of the related list (R.id.related_list). */
+    public final void setAdapter(androidx.recyclerview.widget.RecyclerView.Adapter<?> listAdapter) {
+        androidx.recyclerview.widget.RecyclerView list = requireView().findViewById(R.id.related_list);
+        list.setAdapter(listAdapter);
+    }
+
+    @Override
+    public final View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_related_mic, container, false);
+        androidx.recyclerview.widget.RecyclerView list = root.findViewById(R.id.related_list);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(inflater.getContext()));
+        return root;
     }
 }

@@ -189,4 +189,79 @@ public final class BundleConverter {
                 : name.equals("MUV") ? getModuleMuv(context) : null;
         return config != null ? config.exclude : null;
     }
+
+    /** Same as fromBloggerItem (the deep-link screen's name). */
+    public static Bundle fromItem(Context context, Item item, boolean checkFilters) {
+        return fromBloggerItem(context, item, checkFilters);
+    }
+
+    /** Same as postToBundle (the deep-link screen's name). */
+    public static Bundle fromPost(Context context, Post post, boolean checkFilters) {
+        return postToBundle(context, post, checkFilters);
+    }
+
+    /** Same as getSubModuleMav (the name the notification worker and the Mav list use). */
+    public static SubModuleMav getMavModule(Context context) {
+        return getSubModuleMav(context);
+    }
+
+    /** Same as getSubModuleMav (the name the Mav related and saved workers use). */
+    public static SubModuleMav getMavSubModule(Context context) {
+        return getSubModuleMav(context);
+    }
+
+    /** Same as getModuleMic (the notification worker's name). */
+    public static ModuleMic getMicModule(Context context) {
+        return getModuleMic(context);
+    }
+
+    /** Same as getModuleMub (the notification worker's name). */
+    public static ModuleMub getMubModule(Context context) {
+        return getModuleMub(context);
+    }
+
+    /** Same as getModuleMuv (the notification worker's name). */
+    public static ModuleMuv getMuvModule(Context context) {
+        return getModuleMuv(context);
+    }
+
+    /** Same as fromBloggerItem (the notification worker's name). */
+    public static Bundle convertBloggerItem(Context context, Item item, boolean checkFilters) {
+        return fromBloggerItem(context, item, checkFilters);
+    }
+
+    /** Same as fromBloggerItem (the Mav workers' name). */
+    public static Bundle itemToBundle(Context context, Item item, boolean checkFilters) {
+        return fromBloggerItem(context, item, checkFilters);
+    }
+
+    /** Same as fromBloggerItem (the recent and related workers' name). */
+    public static Bundle bundleFromBloggerItem(Context context, Item item, boolean checkFilters) {
+        return fromBloggerItem(context, item, checkFilters);
+    }
+
+    /** Same as postToBundle (the notification worker's name). */
+    public static Bundle convertWpPost(Context context, Post post, boolean checkFilters) {
+        return postToBundle(context, post, checkFilters);
+    }
+
+    /** Same as postToBundle (the Mub web search's name). */
+    public static Bundle fromWordPressPost(Context context, Post post, boolean checkFilters) {
+        return postToBundle(context, post, checkFilters);
+    }
+
+    /** Same as postToBundle (the Mub and Muv workers' name). */
+    public static Bundle fromWordpressPost(Context context, Post post, boolean checkFilters) {
+        return postToBundle(context, post, checkFilters);
+    }
+
+    /** Same as postToBundle (the Mic workers' name). */
+    public static Bundle fromWpPost(Context context, Post post, boolean checkFilters) {
+        return postToBundle(context, post, checkFilters);
+    }
+
+    /** Same as postToBundle (the recent and related workers' name). */
+    public static Bundle bundleFromWordpressPost(Context context, Post post, boolean checkFilters) {
+        return postToBundle(context, post, checkFilters);
+    }
 }

@@ -1,5 +1,11 @@
 package app.auth;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -55,5 +61,51 @@ public final class ConnectionChecker {
                     return chain.proceed(request.build());
                 })
                 .build();
+    }
+
+    /** Same as {@link #isConnected(Context)}. */
+    public static boolean isNetworkAvailable(Context context) {
+        return isConnected(context);
+    }
+
+    /** True when the device has a connected network. */
+    public static boolean isConnected(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+            return info != null && info.isConnected();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** True when traffic goes through a VPN: a network with the VPN transport is up. */
+    public static boolean isVpnActive(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (cm == null) {
+                return false;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                Network active = cm.getActiveNetwork();
+                NetworkCapabilities caps = active != null ? cm.getNetworkCapabilities(active) : null;
+                if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                    return true;
+                }
+            }
+            for (Network network : cm.getAllNetworks()) {
+                NetworkInfo info = cm.getNetworkInfo(network);
+                if (info != null && info.getType() == ConnectivityManager.TYPE_VPN && info.isConnected()) {
+                    return true;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    /** True when the connection may not be used by the app (the gate sends the user to NoneActivity): a VPN is up. */
+    public static boolean isBlocked(Context context) {
+        return isVpnActive(context);
     }
 }

@@ -53,4 +53,9 @@ public final class DateUtils2 {
             return "";
         }
     }
+
+    /** Same as parseDateMillis (the YouTube search worker's name). */
+    public static long parseDate(String date, boolean utc) {
+        return parseDateMillis(date, utc);
+    }
 }

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import core.AppContext;
+import prefs.PreferenceHelpers;
 import state.ObservableValue;
 
 import java.util.UUID;
@@ -22,14 +24,14 @@ public final class PrefsStore {
     }
 
     public static boolean hasSubscription(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_subscription", false);
+        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "has_subscription", false);
     }
 
     /**
      * A missing key counts as enabled.
      */
     public static boolean areAppNotificationsEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("app_notifications", true);
+        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "app_notifications", true);
     }
 
     /**
@@ -38,14 +40,14 @@ public final class PrefsStore {
      */
     public static boolean isPremium(Context context) {
         return hasSubscription(context)
-                || PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_premium", false);
+                || PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "has_premium", false);
     }
 
     /**
      * A missing key reads as true.
      */
     public static boolean isSafeCountry(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_safe_country", true);
+        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "is_safe_country", true);
     }
 
     public static void setTemporaryHideAd(Context context, boolean value) {
@@ -53,7 +55,7 @@ public final class PrefsStore {
     }
 
     public static boolean isTemporaryHideAd(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_temporary_hide_ad", false);
+        return PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "is_temporary_hide_ad", false);
     }
 
     /**
@@ -61,8 +63,10 @@ public final class PrefsStore {
      * previous value. The read and the write are separate steps under no lock.
      */
     public static void toggleGlobalRefresh(Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("global_refresh",
-                !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("global_refresh", false)).apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putBoolean("global_refresh",
+                !PreferenceHelpers.getBoolean(context, context.MODE_PRIVATE, "global_refresh", false));
+        editor.apply();
     }
 
     public static void setRemoteConfigFetchComplete(Context context, boolean value) {
@@ -573,7 +577,7 @@ public final class PrefsStore {
      * Token data goes to the separate "onedrive_tokenizer" file, with the accountId appended
      * directly to each key. A null accountId is concatenated as the text "null".
      */
-    public static void setOnedriveAccessToken(Context context, String accountId, String value) {
+    public static void setOnedriveAccessToken(AppContext context, String accountId, String value) {
         context.getSharedPreferences("onedrive_tokenizer", context.MODE_PRIVATE)
                 .edit().putString("onedrive_access_token" + accountId, value).apply();
     }
@@ -582,7 +586,7 @@ public final class PrefsStore {
      * Token, expiry and start time are three separate apply() calls, so set all three before
      * reading them as a group.
      */
-    public static void setOnedriveTokenExpiresIn(Context context, String accountId, int expiresIn) {
+    public static void setOnedriveTokenExpiresIn(AppContext context, String accountId, int expiresIn) {
         context.getSharedPreferences("onedrive_tokenizer", context.MODE_PRIVATE)
                 .edit().putInt("onedrive_token_expires_in" + accountId, expiresIn).apply();
     }
@@ -590,7 +594,7 @@ public final class PrefsStore {
     /**
      * Here the long value is the first parameter, unlike the other token setters.
      */
-    public static void setOnedriveTokenStartTime(long value, Context context, String accountId) {
+    public static void setOnedriveTokenStartTime(long value, AppContext context, String accountId) {
         context.getSharedPreferences("onedrive_tokenizer", context.MODE_PRIVATE)
                 .edit().putLong("onedrive_token_start_time" + accountId, value).apply();
     }
@@ -612,5 +616,162 @@ public final class PrefsStore {
     public static void setDriveTokenStartTime(long value, Context context, String accountId) {
         context.getSharedPreferences("drive_tokenizer", context.MODE_PRIVATE)
                 .edit().putLong("drive_token_start_time" + accountId, value).apply();
+    }
+
+    /**
+     * The answer to the request the main screen starts with code 202 (the system's notification
+     * settings of the app): when the system no longer lets the app notify, the app's own
+     * "app_notifications" switch is turned off too, so the settings screen tells the truth.
+     */
+    public static void handleRequestResult(Activity activity) {
+        if (!androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+            PreferenceManager.getDefaultSharedPreferences(activity)
+                    .edit().putBoolean("app_notifications", false).apply();
+        }
+    }
+
+    /**
+     * Records that no rewarded ad could be served for a reason other than the premium config's
+     * forbidden error codes ("is_ad_failed"). It does not grant premium.
+     */
+    public static void setAdFailed(Context context, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_ad_failed", value).apply();
+    }
+
+    public static boolean isAdFailed(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_ad_failed", false);
+    }
+
+    /**
+     * Ads stay off while the user is premium (has_subscription or has_premium) or while they are
+     * temporarily hidden (is_temporary_hide_ad).
+     */
+    public static boolean isAdsDisabled(Context context) {
+        return isPremium(context) || isTemporaryHideAd(context);
+    }
+
+    /** Same as registerPrefsListener. */
+    public static void addListener(Context context,
+            SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        registerPrefsListener(context, listener);
+    }
+
+    /** Same as unregisterPrefsListener. */
+    public static void removeListener(Context context,
+            SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        unregisterPrefsListener(context, listener);
+    }
+
+    /** Same as registerPrefsListener (the module web view's name). */
+    public static void registerListener(Context context,
+            SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        registerPrefsListener(context, listener);
+    }
+
+    /** Same as unregisterPrefsListener (the module web view's name). */
+    public static void unregisterListener(Context context,
+            SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        unregisterPrefsListener(context, listener);
+    }
+    // The deep-link screen's names for the module base URLs (DeepLinkActivity).
+
+    /** Same as getBloggerMavApiBaseUrl. */
+    public static String getMavBlogUrl(Context context) {
+        return getBloggerMavApiBaseUrl(context);
+    }
+
+    /** Same as getBloggerMicApiBaseUrl. */
+    public static String getMicBlogUrl(Context context) {
+        return getBloggerMicApiBaseUrl(context);
+    }
+
+    /** Same as getBloggerMubApiBaseUrl. */
+    public static String getMubBlogUrl(Context context) {
+        return getBloggerMubApiBaseUrl(context);
+    }
+
+    /** Same as getBloggerMuvApiBaseUrl. */
+    public static String getMuvBlogUrl(Context context) {
+        return getBloggerMuvApiBaseUrl(context);
+    }
+
+    /** Same as getWpMavApiBaseUrl. */
+    public static String getMavWpUrl(Context context) {
+        return getWpMavApiBaseUrl(context);
+    }
+
+    /** Same as getWpMicApiBaseUrl. */
+    public static String getMicWpUrl(Context context) {
+        return getWpMicApiBaseUrl(context);
+    }
+
+    /** Same as getWpMubApiBaseUrl. */
+    public static String getMubWpUrl(Context context) {
+        return getWpMubApiBaseUrl(context);
+    }
+
+    /** Same as getWpMuvApiBaseUrl. */
+    public static String getMuvWpUrl(Context context) {
+        return getWpMuvApiBaseUrl(context);
+    }
+
+    /** Same as setModuleApiBaseUrl. */
+    public static void setBaseUrl(Context context, String value) {
+        setModuleApiBaseUrl(context, value);
+    }
+
+    /** Same as isTemporaryHideAd (the name the ad preference listeners use). */
+    public static boolean isAdTemporarilyHidden(Context context) {
+        return isTemporaryHideAd(context);
+    }
+
+    /** Same as getBloggerMuvNextPageToken (the name the Muv category worker uses). */
+    public static String getNextPageToken(Context context, int index) {
+        return getBloggerMuvNextPageToken(context, index);
+    }
+
+    /** Same as setBloggerMuvNextPageToken (the name the Muv category worker uses). */
+    public static void setNextPageToken(Context context, String value, int index) {
+        setBloggerMuvNextPageToken(context, value, index);
+    }
+
+    /** Same as getWpMuvPageNumber (the name the Muv category worker uses). */
+    public static int getPageNumber(Context context, int index) {
+        return getWpMuvPageNumber(context, index);
+    }
+
+    /** Same as setWpMuvPageNumber (the name the Muv category worker uses). */
+    public static void setPageNumber(Context context, int index, int value) {
+        setWpMuvPageNumber(context, index, value);
+    }
+
+    /** Same as setBloggerMuvNextPageTokenSearch (the name the Muv search worker uses). */
+    public static void setSearchNextPageToken(Context context, String value) {
+        setBloggerMuvNextPageTokenSearch(context, value);
+    }
+
+    /** Same as setWpMuvPageNumberSearch (the name the Muv search worker uses). */
+    public static void setSearchPageNumber(Context context, int value) {
+        setWpMuvPageNumberSearch(context, value);
+    }
+
+    /** Same as getYoutubeNextPageToken (the name the YouTube search worker uses). */
+    public static String getSearchPageToken(Context context) {
+        return getYoutubeNextPageToken(context);
+    }
+
+    /** Same as setYoutubeNextPageToken (the name the YouTube search worker uses). */
+    public static void setSearchPageToken(Context context, String value) {
+        setYoutubeNextPageToken(context, value);
+    }
+
+    /** Same as setYoutubeSearching (the name the YouTube search worker uses). */
+    public static void setSearchInProgress(Context context, boolean value) {
+        setYoutubeSearching(context, value);
+    }
+
+    /** Same as setHasPremium (the name the Muv player screen uses). */
+    public static void setEnabled(Context context, boolean value) {
+        setHasPremium(context, value);
     }
 }

@@ -18,6 +18,8 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
+import app.AppContext;
+
 import okhttp3.Headers;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -115,11 +117,11 @@ public final class TokenHelper {
             if (client.isGetTokenFromJson) {
                 token = fetchAccessToken(client.tokenJsonUrl);
                 if (!TextUtils.isEmpty(token)) {
-                    PrefsStore.setDriveAccessToken(context, clientId, token);
-                    PrefsStore.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setDriveAccessToken(context, clientId, token);
+                    PreferenceHelper.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
                     // On this path the expiry comes from the config tokenizer, not from the
                     // fetched JSON.
-                    PrefsStore.setDriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
+                    PreferenceHelper.setDriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
                 }
             } else {
                 OkHttpClient okHttpClient = ConnectionChecker.createClient(30L, 30L, true);
@@ -162,9 +164,9 @@ public final class TokenHelper {
                 }
 
                 if (!TextUtils.isEmpty(token)) {
-                    PrefsStore.setDriveAccessToken(context, clientId, token);
-                    PrefsStore.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
-                    PrefsStore.setDriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
+                    PreferenceHelper.setDriveAccessToken(context, clientId, token);
+                    PreferenceHelper.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setDriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
                 }
             }
 
@@ -227,7 +229,7 @@ public final class TokenHelper {
     /**
      * Same flow as getDriveAccessToken, but with the onedrive config key and preference names.
      */
-    public static String getOneDriveAccessToken(Context context, String appName) {
+    public static String getOneDriveAccessToken(AppContext context, String appName) {
         String token = null;
         String remoteConfigString = FirebaseRemoteConfig.getInstance().getString("onedrive_tokenizer_json");
         Tokenizer tokenizer = new Gson().fromJson(remoteConfigString, Tokenizer.class);
@@ -261,9 +263,9 @@ public final class TokenHelper {
             if (client.isGetTokenFromJson) {
                 token = fetchAccessToken(client.tokenJsonUrl);
                 if (!TextUtils.isEmpty(token)) {
-                    PrefsStore.setOnedriveAccessToken(context, clientId, token);
-                    PrefsStore.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
-                    PrefsStore.setOnedriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
+                    PreferenceHelper.setOnedriveAccessToken(context, clientId, token);
+                    PreferenceHelper.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setOnedriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
                 }
             } else {
                 OkHttpClient okHttpClient = ConnectionChecker.createClient(30L, 30L, true);
@@ -302,9 +304,9 @@ public final class TokenHelper {
                 }
 
                 if (!TextUtils.isEmpty(token)) {
-                    PrefsStore.setOnedriveAccessToken(context, clientId, token);
-                    PrefsStore.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
-                    PrefsStore.setOnedriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
+                    PreferenceHelper.setOnedriveAccessToken(context, clientId, token);
+                    PreferenceHelper.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setOnedriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
                 }
             }
         } catch (Exception e) {

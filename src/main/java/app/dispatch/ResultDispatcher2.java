@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.smaato.sdk.core.network.ConnectionStatusWatcher;
 import com.smaato.sdk.core.network.NetworkStateMonitor;
 
@@ -24,8 +25,7 @@ import java.util.concurrent.ExecutorService;
 import app.auth.NetworkUtils;
 import app.premium.dialog.LoadingListFragment;
 import app.premium.dialog.PostListFragment;
-import n1.n_2;
-import app.home.CategoryListFragment;
+import app.home.MavListFragment;
 import app.ads.SearchFragment;
 import fragments.PostPageFragment;
 import fragments.RecyclerListFragment;
@@ -37,27 +37,27 @@ import org.json.JSONException;
  * cast to the type that kind expects, so a kind paired with the wrong target fails with
  * ClassCastException when the callback first runs.
  */
-public final class ResultDispatcher2 implements n_2.a_2, com.google.android.material.tabs.d_2.b_2, androidx.lifecycle.u_2, e9.q.a_2, Continuation, ConnectionStatusWatcher.Callback {
+public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurationStrategy, androidx.lifecycle.Observer, Continuation, ConnectionStatusWatcher.Callback {
     public final int kind;
     public final Object target;
 
-    @Override // androidx.lifecycle.u_2
-    public final void f(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         // Kinds 2 to 6 take a list of status entries and look only at the first one. A null or
         // empty list does nothing. Any other kind passes obj straight to the target's h.
         switch (kind) {
             case 2:
                 LoadingListFragment postListFragment = (PostListFragment) target;
-                List<l4.m_2> list = (List) obj;
+                List<androidx.work.WorkInfo> list = (List) obj;
                 int i = PostListFragment.INITIAL_OFFSET;
                 postListFragment.getClass();
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                l4.m_2 status = list.get(0);
+                androidx.work.WorkInfo status = list.get(0);
                 // When the first entry's b.a() is false the load-more indicator is shown; when it
                 // is true the indicator is hidden.
-                if (!status.b.a()) {
+                if (!status.getState().isFinished()) {
                     postListFragment.showLoadingMore();
                     return;
                 } else {
@@ -65,15 +65,14 @@ public final class ResultDispatcher2 implements n_2.a_2, com.google.android.mate
                     return;
                 }
             case 3:
-                CategoryListFragment categoryListFragment = (CategoryListFragment) target;
-                List<l4.m_2> list2 = (List) obj;
-                int i2 = CategoryListFragment.INITIAL_OFFSET;
+                MavListFragment categoryListFragment = (MavListFragment) target;
+                List<androidx.work.WorkInfo> list2 = (List) obj;
                 categoryListFragment.getClass();
                 if (list2 == null || list2.isEmpty()) {
                     return;
                 }
-                l4.m_2 status2 = list2.get(0);
-                if (!status2.b.a()) {
+                androidx.work.WorkInfo status2 = list2.get(0);
+                if (!status2.getState().isFinished()) {
                     View loadMoreBar = categoryListFragment.loadMoreBar;
                     if (loadMoreBar != null) {
                         // 0 is View.VISIBLE and 8 is View.GONE, so the bar is collapsed rather
@@ -89,31 +88,31 @@ public final class ResultDispatcher2 implements n_2.a_2, com.google.android.mate
                 return;
             case 4:
                 SearchFragment searchFragment = (SearchFragment) target;
-                List<l4.m_2> list3 = (List) obj;
+                List<androidx.work.WorkInfo> list3 = (List) obj;
                 int i3 = SearchFragment.INITIAL_OFFSET;
                 searchFragment.getClass();
                 if (list3 == null || list3.isEmpty()) {
                     return;
                 }
-                l4.m_2 status3 = list3.get(0);
-                boolean finished3 = status3.b.a();
+                androidx.work.WorkInfo status3 = list3.get(0);
+                boolean finished3 = status3.getState().isFinished();
                 // The failure flag is read from the entry's c under "is_has_failed" and is false
                 // when the key is absent.
-                boolean failed3 = status3.c.b("is_has_failed", false);
+                boolean failed3 = status3.getOutputData().getBoolean("is_has_failed", false);
                 if (!finished3) {
                     SwipeRefreshLayout swipeRefreshLayout = searchFragment.swipeRefreshLayout;
                     // While the first entry is unfinished, a delayed task is posted to the refresh
                     // layout after 150 ms, but only when its c flag is false. Once the entry is
                     // finished, a task is always posted after 250 ms.
-                    if (swipeRefreshLayout != null && !swipeRefreshLayout.c) {
-                        swipeRefreshLayout.postOnAnimationDelayed(new androidx.activity.g_2(searchFragment, 8), 150L);
+                    if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
+                        swipeRefreshLayout.postOnAnimationDelayed(() -> swipeRefreshLayout.setRefreshing(true), 150L);
                     }
                     searchFragment.recyclerView.stopLoading();
                     return;
                 }
                 View refreshView = searchFragment.swipeRefreshLayout;
                 if (refreshView != null) {
-                    refreshView.postOnAnimationDelayed(new u3.l_2(searchFragment, 5), 250L);
+                    refreshView.postOnAnimationDelayed(() -> searchFragment.swipeRefreshLayout.setRefreshing(false), 250L);
                 }
                 AutoFitStagGridRecyclerView autoFitStagGridRecyclerView = searchFragment.recyclerView;
                 if (autoFitStagGridRecyclerView != null) {
@@ -129,11 +128,11 @@ public final class ResultDispatcher2 implements n_2.a_2, com.google.android.mate
                             TextView textView = (TextView) errorView.findViewById(R.id.error_msg);
                             // The message depends on connectivity at this moment: the no-network
                             // text when offline, otherwise the generic error text.
-                            if (!NetworkUtils.isConnected(searchFragment.e0())) {
-                                textView.setText(searchFragment.B(R.string.error_msg_not_network_connection));
+                            if (!NetworkUtils.isConnected(searchFragment.requireContext())) {
+                                textView.setText(searchFragment.getString(R.string.error_msg_not_network_connection));
                                 return;
                             } else {
-                                textView.setText(searchFragment.B(R.string.error));
+                                textView.setText(searchFragment.getString(R.string.error));
                                 return;
                             }
                         }
@@ -145,14 +144,14 @@ public final class ResultDispatcher2 implements n_2.a_2, com.google.android.mate
                 return;
             case 5:
                 LoadingListFragment postPageFragment = (PostPageFragment) target;
-                List<l4.m_2> list4 = (List) obj;
+                List<androidx.work.WorkInfo> list4 = (List) obj;
                 int i4 = PostPageFragment.INITIAL_OFFSET;
                 postPageFragment.getClass();
                 if (list4 == null || list4.isEmpty()) {
                     return;
                 }
-                l4.m_2 status4 = list4.get(0);
-                if (!status4.b.a()) {
+                androidx.work.WorkInfo status4 = list4.get(0);
+                if (!status4.getState().isFinished()) {
                     postPageFragment.showLoadingMore();
                     return;
                 } else {
@@ -161,25 +160,25 @@ public final class ResultDispatcher2 implements n_2.a_2, com.google.android.mate
                 }
             case 6:
                 RecyclerListFragment recyclerListFragment = (RecyclerListFragment) target;
-                List<l4.m_2> list5 = (List) obj;
+                List<androidx.work.WorkInfo> list5 = (List) obj;
                 int i5 = RecyclerListFragment.INITIAL_OFFSET;
                 recyclerListFragment.getClass();
                 if (list5 == null || list5.isEmpty()) {
                     return;
                 }
-                l4.m_2 status5 = list5.get(0);
-                boolean finished5 = status5.b.a();
-                boolean failed5 = status5.c.b("is_has_failed", false);
+                androidx.work.WorkInfo status5 = list5.get(0);
+                boolean finished5 = status5.getState().isFinished();
+                boolean failed5 = status5.getOutputData().getBoolean("is_has_failed", false);
                 if (!finished5) {
                     SwipeRefreshLayout swipeRefreshLayout2 = recyclerListFragment.swipeRefreshLayout;
-                    if (swipeRefreshLayout2 != null && !swipeRefreshLayout2.c) {
-                        swipeRefreshLayout2.postOnAnimationDelayed(new d0.a_2(recyclerListFragment, 8), 150L);
+                    if (swipeRefreshLayout2 != null && !swipeRefreshLayout2.isRefreshing()) {
+                        swipeRefreshLayout2.postOnAnimationDelayed(() -> swipeRefreshLayout2.setRefreshing(true), 150L);
                     }
                     return;
                 }
                 View refreshView2 = recyclerListFragment.swipeRefreshLayout;
                 if (refreshView2 != null) {
-                    refreshView2.postOnAnimationDelayed(new s3.g_2(recyclerListFragment, 6), 250L);
+                    refreshView2.postOnAnimationDelayed(() -> recyclerListFragment.swipeRefreshLayout.setRefreshing(false), 250L);
                 }
                 RecyclerEmptyErrorView recyclerEmptyErrorView = recyclerListFragment.recyclerView;
                 if (recyclerEmptyErrorView != null) {
@@ -192,11 +191,11 @@ public final class ResultDispatcher2 implements n_2.a_2, com.google.android.mate
                         View errorView2 = recyclerListFragment.errorView;
                         if (errorView2 != null) {
                             TextView textView2 = (TextView) errorView2.findViewById(R.id.error_msg);
-                            if (!NetworkUtils.isConnected(recyclerListFragment.e0())) {
-                                textView2.setText(recyclerListFragment.B(R.string.error_msg_not_network_connection));
+                            if (!NetworkUtils.isConnected(recyclerListFragment.requireContext())) {
+                                textView2.setText(recyclerListFragment.getString(R.string.error_msg_not_network_connection));
                                 return;
                             } else {
-                                textView2.setText(recyclerListFragment.B(R.string.error));
+                                textView2.setText(recyclerListFragment.getString(R.string.error));
                                 return;
                             }
                         }
@@ -207,36 +206,16 @@ public final class ResultDispatcher2 implements n_2.a_2, com.google.android.mate
                 }
                 return;
             default:
-                ((androidx.lifecycle.r_2) target).h((q3.f0_2) obj);
+                ((androidx.lifecycle.MutableLiveData) target).setValue((androidx.paging.PagedList) obj);
                 return;
         }
     }
 
-    @Override // n1.n_2.a_2
-    public final void invoke(Object obj) {
-        ((k1.q0_2.c_2) obj).F((k1.z0_2) target);
-    }
-
-    @Override // com.google.android.material.tabs.d_2.b_2
-    public final void a(TabLayout.g_2 tab, int i) {
+    @Override // TabLayoutMediator.TabConfigurationStrategy
+    public final void onConfigureTab(TabLayout.Tab tab, int i) {
         // The tab's title is the list entry at the tab's position, so the list must hold at least
         // as many entries as there are tabs.
-        tab.b((CharSequence) ((List) this.target).get(i));
-    }
-
-    @Override // e9.q.a_2
-    public final Object apply(Object obj) {
-        e9.q store = (e9.q) this.target;
-        Cursor cursor = (Cursor) obj;
-        u8.b_2 ignored = e9.q.f;
-        store.getClass();
-        // Each row is passed to store.a as an int from column 0 and a string from column 1, tagged
-        // MESSAGE_TOO_OLD. An empty cursor makes no calls. The result is always null.
-        while (cursor.moveToNext()) {
-            int i = cursor.getInt(0);
-            store.a(i, a9.c_2.a_2.MESSAGE_TOO_OLD, cursor.getString(1));
-        }
-        return null;
+        tab.setText((CharSequence) ((List) this.target).get(i));
     }
 
     /**
@@ -250,46 +229,9 @@ public final class ResultDispatcher2 implements n_2.a_2, com.google.android.mate
     @Override // com.google.android.gms.tasks.Continuation
     public final Object then(Task task) {
         int i = this.kind;
-        boolean activated = true;
         // Kind 9 copies the task's outcome into the TaskCompletionSource. Every other kind treats
         // the target as the remote-config object that finishes an activation.
-        if (i != 9) {
-            od.e_2 remoteConfig = (od.e_2) this.target;
-            remoteConfig.getClass();
-            if (task.isSuccessful()) {
-                pd.d_2 configCache = remoteConfig.d;
-                // Under the cache's lock, c is replaced with an already-completed null task before
-                // b.a() is called.
-                synchronized (configCache) {
-                    configCache.c = Tasks.forResult(null);
-                }
-                configCache.b.a();
-                if (task.getResult() != null) {
-                    pd.e_2 container = (pd.e_2) task.getResult();
-                    zb.c_2 abTesting = remoteConfig.b;
-                    if (abTesting != null) {
-                        // Experiment parse or update errors are only logged, so the activation
-                        // still reports true.
-                        try {
-                            abTesting.c(od.e_2.i(container.d));
-                        } catch (JSONException e) {
-                            Log.e("FirebaseRemoteConfig", "Could not parse ABT experiments from the JSON response.", e);
-                        } catch (zb.a_2 e2) {
-                            Log.w("FirebaseRemoteConfig", "Could not update ABT experiments.", e2);
-                        }
-                    }
-                } else {
-                    Log.e("FirebaseRemoteConfig", "Activated configs written to disk are null.");
-                }
-            } else {
-                activated = false;
-            }
-            // The result is true whenever the task succeeded, even if its result was null, and
-            // false only when the task failed.
-            return activated;
-        }
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.target;
-        ExecutorService executorService = lc.p0_2.a;
         if (task.isSuccessful()) {
             taskCompletionSource.setResult(task.getResult());
             return null;

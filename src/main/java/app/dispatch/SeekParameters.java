@@ -29,7 +29,7 @@ public final class SeekParameters {
    *     requested seek position, in microseconds.
    */
   public SeekParameters(long toleranceBeforeUs, long toleranceAfterUs) {
-    // Both tolerances must be non-negative; each condition is passed to Assertions.checkArgument.
+    // Both tolerances must be non-negative; each condition is passed to n1.a_2.b.
     Assertions.checkArgument(toleranceBeforeUs >= 0);
     Assertions.checkArgument(toleranceAfterUs >= 0);
     this.toleranceBeforeUs = toleranceBeforeUs;

@@ -16,10 +16,10 @@ import app.ads.AdListFragment;
 import app.ads.PromoFragment;
 import app.auth.ConnectionChecker;
 import app.home.RelatedPostsFragment;
-import container.AppContainer;
+import repository.AppContainer;
 import tasks.BackgroundTask;
-import webui.BaseWebActivity;
-import youtube.YoutubeSearchFragment;
+import app.base.BaseWebActivity;
+import fragments.YoutubeSearchFragment;
 
 /**
  * Runnable whose action is chosen by kind. The type of target depends on kind.
@@ -36,33 +36,6 @@ public final class UiTaskRunner implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
-            case 0:
-                androidx.activity.l_2.b(this.target);
-                throw null;
-            case 1:
-                video.VideoSurface videoSurface = (video.VideoSurface) this.target;
-                Surface surface = videoSurface.surface;
-                if (surface != null) {
-                    // Listeners are told before the surface is released, and only if a surface
-                    // existed.
-                    for (video.VideoSurface.Listener surfaceListener : videoSurface.listeners) {
-                        surfaceListener.onSurfaceReleased();
-                    }
-                }
-                SurfaceTexture surfaceTexture = videoSurface.surfaceTexture;
-                if (surfaceTexture != null) {
-                    surfaceTexture.release();
-                }
-                if (surface != null) {
-                    surface.release();
-                }
-                // Clearing both fields makes a second run release nothing again.
-                videoSurface.surfaceTexture = null;
-                videoSurface.surface = null;
-                return;
-            case 2:
-                ((queue.TaskQueue) this.target).drain();
-                return;
             case 3:
                 ((MyMainActivity) this.target).backPressedOnce = false;
                 return;
@@ -100,7 +73,7 @@ public final class UiTaskRunner implements Runnable {
                 }
             case 7:
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) this.target;
-                if (relatedPostsFragment.G()) {
+                if (relatedPostsFragment.isAdded()) {
                     AdController adController = relatedPostsFragment.viewModel;
                     if (adController != null) {
                         // The ad work runs on the background executor, not on the thread running
@@ -117,7 +90,7 @@ public final class UiTaskRunner implements Runnable {
                     // The fragment is held weakly and may be gone by now. A null reference skips
                     // the load.
                     AdListFragment adListFragment = retryTask.fragmentRef.get();
-                    if (adListFragment != null && adListFragment.G() && !adListFragment.m) {
+                    if (adListFragment != null && adListFragment.isAdded() && !adListFragment.isRemoving()) {
                         new AdListFragment.AdLoader(adListFragment, adListFragment.request).load();
                         return;
                     }
@@ -127,29 +100,20 @@ public final class UiTaskRunner implements Runnable {
                 }
             case 9:
                 PromoFragment promoFragment = (PromoFragment) this.target;
-                if (!promoFragment.G() || promoFragment.m) {
+                if (!promoFragment.isAdded() || promoFragment.isRemoving()) {
                     return;
                 }
                 promoFragment.showPromo(promoFragment.promo);
                 return;
             case 10:
                 YoutubeSearchFragment youtubeSearchFragment = (YoutubeSearchFragment) this.target;
-                if (!youtubeSearchFragment.G() || youtubeSearchFragment.m) {
+                if (!youtubeSearchFragment.isAdded() || youtubeSearchFragment.isRemoving()) {
                     return;
                 }
                 youtubeSearchFragment.search(youtubeSearchFragment.pendingQuery);
                 return;
             case 11:
                 ((AppDatabase) ((AppContainer) this.target).database).feedDao().cleanup();
-                return;
-            case 12:
-                sync.SyncSession syncSession = (sync.SyncSession) this.target;
-                deferred.DeferredTask deferredTask = new deferred.DeferredTask(syncSession, 8);
-                // The deferred task runs on the session handler's thread, not on the caller's.
-                syncSession.handler.post(deferredTask);
-                return;
-            default:
-                ((com.google.android.material.timepicker.c_2) this.target).i();
                 return;
         }
     }

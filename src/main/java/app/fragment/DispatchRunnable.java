@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.widget.f2_2;
 import androidx.fragment.app.Fragment;
 
 import base.BaseActivity;
@@ -33,9 +32,9 @@ import app.premium.dialog.HostFragment;
 
 import items.ItemsFragment;
 
-import post.StoredPostRecord;
+import entity.StoredPostRecord;
 
-import repository.Repository;
+import repository.AppContainer;
 
 import session.SessionManager;
 
@@ -119,16 +118,16 @@ public final class DispatchRunnable implements Runnable {
                 EntryRecord manifestEntity = null;
                 try {
                     Fragment frag = (EntryDetailFragment) holder.fragmentRef.get();
-                    if (frag != null && frag.G()) {
-                        final Repository repository = ((MyApplication) frag.c0().getApplicationContext()).getRepository();
+                    if (frag != null && frag.isAdded()) {
+                        final AppContainer repository = ((MyApplication) frag.requireActivity().getApplicationContext()).getRepository();
                         manifestEntity = ((AppDatabase) repository.database).entryDao().findEntry(holder.entryId);
                     }
                 } catch (Exception e) {
                 }
                 // Kept apart from the lookup so that a failed query still reaches the UI step.
                 try {
-                    if (!fragment.c0().isDestroyed() && fragment.G()) {
-                        fragment.c0().runOnUiThread(new TaskRunnable(holder, 5, manifestEntity));
+                    if (!fragment.requireActivity().isDestroyed() && fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(new TaskRunnable(holder, 5, manifestEntity));
                     }
                 } catch (Exception e) {
                 }
@@ -139,12 +138,12 @@ public final class DispatchRunnable implements Runnable {
                 final IMDbJson json = (IMDbJson) argument;
                 try {
                     HostFragment frag = holder.fragmentRef.get();
-                    if (frag != null && frag.G()) {
+                    if (frag != null && frag.isAdded()) {
                         if (!frag.released && json != null) {
                             // The badge changes only for a rating above zero. Null data or a
                             // missing rating leaves it as it was.
                             if (json.aggregateRating != null && json.aggregateRating.ratingValue > 0.0f) {
-                                String rating = frag.A().getString(R.string.badge_rating, String.valueOf(json.aggregateRating.ratingValue));
+                                String rating = frag.requireContext().getString(R.string.badge_rating, String.valueOf(json.aggregateRating.ratingValue));
                                 frag.ratingBadge.setVisibility(View.VISIBLE);
                                 frag.ratingBadge.setText(rating);
                             }
@@ -160,8 +159,8 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // If load throws, nothing is posted to the UI thread.
                     holder.load();
-                    if (!fragment.c0().isDestroyed() && fragment.G()) {
-                        fragment.c0().runOnUiThread(new f2_2(holder, 8));
+                    if (!fragment.requireActivity().isDestroyed() && fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(holder::deliver);
                     }
                 } catch (Exception e) {
                 }

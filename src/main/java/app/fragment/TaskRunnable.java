@@ -17,9 +17,10 @@ import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.strictmode.Violation;
 import androidx.preference.PreferenceManager;
 
-import source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
@@ -42,23 +43,23 @@ import java.util.List;
 
 import media.StateProvider;
 
-import player.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import app.dispatch.MediaSourceList;
 
-import mav.StoredPostRecord;
-import data.AppContainer;
-import article.ArticleFragment;
-import feed.FeedPost;
+import entity.StoredPostRecord;
+import repository.AppContainer;
+import app.feed.ui.EntryDetailFragment;
+import entity.EntryRecord;
 import feed.SavedPost;
 import app.home.ContentOpener;
 import app.ads.MicTabsFragment;
 import sync.FeedSync;
 import config.ConfigManager;
 import html.Html;
-import htmlparse.Parser;
-import dom.Document;
-import dom.Element;
-import dom.Elements;
+import org.jsoup.parser.Parser;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import template.ArticleTemplate;
 import ui.MainThreadRunnable;
 import tasks.FlagRunnable;
@@ -133,7 +134,7 @@ public final class TaskRunnable implements Runnable {
                         ((AppDatabase) container.database).storedPostDao().deleteById(postId);
                     } else {
                         StoredPostRecord record = new StoredPostRecord();
-                        record.postId = postId;
+                        record.id = postId;
                         record.module = extras.getString("m_module", "");
                         record.modulePlayer = extras.getString("m_module_player", "");
                         record.title = extras.getString("title", "");
@@ -147,13 +148,13 @@ public final class TaskRunnable implements Runnable {
                         record.thumb = extras.getString("thumb", "");
                         record.thumbFull = extras.getString("thumbFull", "");
                         record.streamData = extras.getString("stream_data", "");
-                        record.blogUrl = extras.getString("b_url", "");
-                        record.blogCategories = extras.getString("b_categories", "");
-                        record.blogTags = extras.getString("b_tags", "");
+                        record.bUrl = extras.getString("b_url", "");
+                        record.bCategories = extras.getString("b_categories", "");
+                        record.bTags = extras.getString("b_tags", "");
                         record.badge1 = extras.getString("badge1", "");
                         record.badge2 = extras.getString("badge2", "");
                         record.badge3 = extras.getString("badge3", "");
-                        record.savedAt = System.currentTimeMillis();
+                        record.timestamp = System.currentTimeMillis();
                         ((AppDatabase) container.database).storedPostDao().insert(record);
                     }
                     // The flag is recomputed from the whole table after the toggle, so it stays
@@ -161,7 +162,7 @@ public final class TaskRunnable implements Runnable {
                     List savedItems = ((AppDatabase) container.database).storedPostDao().getAll();
                     boolean hasSaved = savedItems != null && !savedItems.isEmpty();
                     applicationContext.getSharedPreferences(
-                            PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0).edit()
+                            applicationContext.getPackageName() + "_preferences", 0).edit()
                             .putBoolean("has_saved_mav", hasSaved).apply();
                     Bundle playerExtras = activity.playerExtras;
                     AppExecutors executors = activity.appExecutors;
@@ -175,12 +176,12 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 5: {
-                ArticleFragment.LoadTask task = (ArticleFragment.LoadTask) payload;
-                FeedPost post = (FeedPost) argument;
+                EntryDetailFragment.EntryLoader task = (EntryDetailFragment.EntryLoader) payload;
+                EntryRecord post = (EntryRecord) argument;
                 // A null post leaves the fragment untouched.
                 if (post != null) {
                     try {
-                        ArticleFragment fragment = task.fragmentRef.get();
+                        EntryDetailFragment fragment = task.fragmentRef.get();
                         // The fragment is held weakly; if it was collected, detached or is being
                         // removed, nothing is loaded.
                         if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
@@ -197,7 +198,7 @@ public final class TaskRunnable implements Runnable {
                         } catch (Exception e) {
                         }
 
-                        fragment.postId = post.id;
+                        fragment.postId = String.valueOf(post.id);
                         fragment.link = post.link;
                         fragment.imageUrl = post.imageUrl;
                         String content = post.content;
@@ -297,7 +298,7 @@ public final class TaskRunnable implements Runnable {
                                 : String.format("%s", dateSpan);
                         // Cleared first so CSS from an earlier load of this fragment does not pile
                         // up with the rules appended below.
-                        ArticleFragment.resetCustomCss(fragment);
+                        EntryDetailFragment.resetCustomCss(fragment);
                         if (ConfigManager.getInstance().getBoolean("is_check_rtl")) {
                             try {
                                 // Direction is judged on the plain text of content and title
@@ -307,7 +308,7 @@ public final class TaskRunnable implements Runnable {
                                 // Fully right-to-left text, or mixed text whose base is not
                                 // left-to-right, switches the page to RTL.
                                 if (bidi.isRightToLeft() || bidi.isMixed() && !bidi.baseIsLeftToRight()) {
-                                    ArticleFragment.appendCustomCss(fragment,
+                                    EntryDetailFragment.appendCustomCss(fragment,
                                             "body{direction:rtl;text-align:right;unicode-bidi:normal;}");
                                     fragment.webView.setLayoutDirection(1);
                                 }
@@ -316,17 +317,17 @@ public final class TaskRunnable implements Runnable {
                         }
 
                         if (ConfigManager.getInstance().getBoolean("is_content_img_shadowed")) {
-                            ArticleFragment.appendCustomCss(fragment, ".content_x img{border-radius:3px !important;}");
-                            ArticleFragment.appendCustomCss(fragment,
+                            EntryDetailFragment.appendCustomCss(fragment, ".content_x img{border-radius:3px !important;}");
+                            EntryDetailFragment.appendCustomCss(fragment,
                                     ".content_x img{box-shadow: 0 1px 3px rgba(0, 0, 0, 0.12), 0 1px 2px rgba(0, 0, 0, 0.24) !important;}");
                         }
                         if (ConfigManager.getInstance().getBoolean("is_content_centered")) {
-                            ArticleFragment.appendCustomCss(fragment, ".content_x{text-align:center !important;}");
+                            EntryDetailFragment.appendCustomCss(fragment, ".content_x{text-align:center !important;}");
                         }
                         // All CSS must be appended before the template is built, since it reads
                         // fragment.customCss.
                         if (!showVisitWebsite) {
-                            ArticleFragment.appendCustomCss(fragment, ".bodywrap_x #visitWeb{display:none !important;}");
+                            EntryDetailFragment.appendCustomCss(fragment, ".bodywrap_x #visitWeb{display:none !important;}");
                         }
                         String visitWebsiteLabel = context.getString(R.string.browse_visit_website);
                         String titleHtml = fragment.title == null ? null : TextUtils.htmlEncode(fragment.title);
@@ -418,15 +419,15 @@ public final class TaskRunnable implements Runnable {
                                         String src = image.attr("src");
                                         // Local file images stay inside their links.
                                         if (!src.startsWith("file:///")) {
-                                            if ((Element) image.parentNode != null) {
-                                                Element link = (Element) image.parentNode;
+                                            if (image.parent() != null) {
+                                                Element link = image.parent();
                                                 // The rebuilt image keeps only its src, with an
                                                 // empty alt.
                                                 String imageHtml = "<img src=\"" + src + "\" alt=\"\">";
                                                 // Inserted right after the link, then the link is
                                                 // removed, so the image takes the link's place.
-                                                link.addSiblingHtml(link.siblingIndex + 1, imageHtml);
-                                                ((Element) image.parentNode).remove();
+                                                link.after(imageHtml);
+                                                image.parent().remove();
                                             }
                                         }
                                     }
@@ -448,7 +449,7 @@ public final class TaskRunnable implements Runnable {
                         // detached.
                         if (fragment.isAdded() && !fragment.isRemoving()) {
                             Handler handler = new Handler(Looper.getMainLooper());
-                            androidx.activity.k_2 footerTask = new androidx.activity.k_2(fragment, 4);
+                            Runnable footerTask = new CallbackRunnable(fragment, 4, null);
                             long footerDelay = ConfigManager.getInstance().getLong("app_footer_delay_millis");
                             // A configured delay below 1 ms becomes 2000 ms, e.g. 0 gives 2000 and
                             // 500 stays 500.
@@ -484,11 +485,11 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 7: {
-                MicTabsFragment.ContentCheckTask task = (MicTabsFragment.ContentCheckTask) payload;
+                MicTabsFragment.WeakFragmentRef task = (MicTabsFragment.WeakFragmentRef) payload;
                 MicTabsFragment fragment = (MicTabsFragment) argument;
                 try {
                     // Computed on the calling thread; only the result is passed to the UI thread.
-                    boolean hasContent = MicTabsFragment.hasCachedContent(fragment);
+                    boolean hasContent = MicTabsFragment.hasCachedPosts(fragment);
                     if (!fragment.requireActivity().isDestroyed() && fragment.isAdded()) {
                         fragment.requireActivity().runOnUiThread(new FlagRunnable(1, task, hasContent));
                     }
@@ -509,7 +510,7 @@ public final class TaskRunnable implements Runnable {
                     ArrayList newPosts = new ArrayList<>();
                     for (int i = 0; i < posts.size(); i++) {
                         try {
-                            FeedPost post = (FeedPost) posts.get(i);
+                            EntryRecord post = (EntryRecord) posts.get(i);
                             SavedPost savedPost = new SavedPost();
                             savedPost.feedId = post.feedId;
                             savedPost.feedUrl = post.feedUrl;

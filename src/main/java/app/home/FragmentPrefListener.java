@@ -2,7 +2,6 @@ package app.home;
 
 import app.auth.PrefsStore;
 import app.display.ShowBannerTask;
-import app.module.ModuleDetailFragment;
 import app.muv.ui.MuvTabsFragment;
 import app.muv.ui.PostSearchFragment;
 import app.tasks.ShowListTaskHolder;
@@ -73,8 +72,7 @@ public final class FragmentPrefListener implements SharedPreferences.OnSharedPre
                 }
             case 1:
                 {
-                    ModuleDetailFragment fragment = (ModuleDetailFragment) owner;
-                    final int NO_ID = ModuleDetailFragment.NO_ID;
+                    MavListFragment fragment = (MavListFragment) owner;
                     String[] flags = new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"};
                     if (!fragment.isAdded() || fragment.isDetached() || fragment.isRemoving() || !Arrays.asList(flags).contains(key))
                         return;

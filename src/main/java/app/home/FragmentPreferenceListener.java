@@ -55,7 +55,7 @@ public final class FragmentPreferenceListener implements SharedPreferences.OnSha
             final MavSavedFragment fr
     ) {
         // Nothing is handled unless G() is true and both A and m are false.
-        if (!fr.G() || fr.A || fr.m) {
+        if (!fr.isAdded() || fr.isDetached() || fr.isRemoving()) {
             return;
         }
 
@@ -69,12 +69,12 @@ public final class FragmentPreferenceListener implements SharedPreferences.OnSha
                     // Acts only while a post is waiting. MavSavedFragment clears pendingBundle
                     // after opening it, so a repeated change then does nothing.
                     if (fr.pendingBundle != null && !fr.pendingBundle.isEmpty()) {
-                        PrefsStore.setHasPremium(fr.e0(), true);
+                        PrefsStore.setHasPremium(fr.requireContext(), true);
                         // The flag is set before the runnable is posted. A zero delay still runs
                         // the runnable on a later pass of the main looper, not inside this
                         // callback.
                         new Handler(Looper.getMainLooper())
-                                .postDelayed(new androidx.fragment.app.p_2(fr, 7),
+                                .postDelayed(() -> fr.openPostPlayer(fr.pendingBundle),
                                         TimeUnit.MILLISECONDS.toMillis(0L));
                     }
                     break;
@@ -89,7 +89,7 @@ public final class FragmentPreferenceListener implements SharedPreferences.OnSha
             final String key,
             final MuvFragment fr
     ) {
-        if (!fr.G() || fr.A || fr.m) {
+        if (!fr.isAdded() || fr.isDetached() || fr.isRemoving()) {
             return;
         }
 
@@ -103,14 +103,14 @@ public final class FragmentPreferenceListener implements SharedPreferences.OnSha
                 case "pref_toolbar_clicked":
                     // Skipped when the list view has not been created.
                     if (fr.recyclerView != null) {
-                        fr.recyclerView.f0(0);
+                        fr.recyclerView.smoothScrollToPosition(0);
                     }
                     break;
 
                 case "on_interstitial_ad_closed":
                     // Same rule as the mav saved case, with the runnable posted for this fragment.
                     if (fr.pendingBundle != null && !fr.pendingBundle.isEmpty()) {
-                        PrefsStore.setHasPremium(fr.e0(), true);
+                        PrefsStore.setHasPremium(fr.requireContext(), true);
                         new Handler(Looper.getMainLooper())
                                 .postDelayed(new RunnableDispatcher(fr, 10),
                                         TimeUnit.MILLISECONDS.toMillis(0L));

@@ -16,9 +16,9 @@ import com.normebex.app.model.modules.mav.SubModuleMav;
  * Requests the next page when the list comes to rest at its bottom edge.
  */
 public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
-    public final MavFeedFragment fragment;
+    public final MavListFragment fragment;
 
-    public LoadMoreScrollListener(MavFeedFragment fragment) {
+    public LoadMoreScrollListener(MavListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -34,7 +34,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
                 if (recyclerView.getAdapter() == null) return;
                 int count = recyclerView.getAdapter().getItemCount();
-                SubModuleMav module = BundleConverter.getMavModule(this.fragment.requireContext());
+                SubModuleMav module = BundleConverter.getSubModuleMav(this.fragment.requireContext());
                 // The threshold is at least 15. The module's postPerPage replaces it only when it
                 // is 15 or more, so 10 gives 15 and 20 gives 20. A smaller item count means there
                 // is no further page to fetch.

@@ -23,13 +23,13 @@ public final class LoadingObserver implements Observer {
   }
 
   @Override
-  public final void f(Object o) {
+  public final void onChanged(Object o) {
     List data = (List) o;
     int defaultIndex = MavRecentFragment.DEFAULT_INDEX;
     MavRecentFragment mavRecentFragment = fragment;
     // A null or empty list changes nothing, and only element 0 is checked.
     if (data != null && !data.isEmpty()) {
-      boolean finished = ((l4.m_2) data.get(0)).b.a();
+      boolean finished = ((androidx.work.WorkInfo) data.get(0)).getState().isFinished();
       if (!finished) {
         View progressBar = mavRecentFragment.progressBar;
         if (progressBar != null) {

@@ -224,7 +224,7 @@ public class MavListFragment extends BaseFragment
 
 
         // Added after an adapter is installed, since the load-more check reads the list's adapter.
-        listView.addOnScrollListener(new ListScrollListener(this));
+        listView.addOnScrollListener(new LoadMoreScrollListener(this));
 
         // The ViewModel is scoped to this fragment, so it survives configuration changes. init
         // still receives the current moduleArgs each time.
@@ -378,6 +378,15 @@ public class MavListFragment extends BaseFragment
      * A single field instance, so that register and unregister refer to the same listener.
      */
     public final UiPrefsCallback uiCallback = new UiPrefsCallback(1, this);
+
+    /** Fills a native ad row of a Mav list (NativeAdBinder's binding). */
+    public static void bindNativeAd(MavListFragment fragment,
+                                    com.google.android.gms.ads.nativead.NativeAdView nativeAdView,
+                                    com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+        if (nativeAdView != null && nativeAd != null) {
+            app.auth.AdDisplay.populateNativeAdView(nativeAd, nativeAdView);
+        }
+    }
 
 
 }

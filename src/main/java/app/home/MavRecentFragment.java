@@ -8,7 +8,7 @@ import app.model.RecentMavPost;
 import app.prefs.PreferenceReader;
 import app.res.DrawableLoader;
 import app.scheduler.TaskScheduler;
-import app.util.IntentUtils;
+import app.util.IntentFactory;
 import app.viewmodel.MavRecentViewModel;
 import app.work.TaskPolicy;
 import app.work.TaskRequest;
@@ -51,6 +51,9 @@ public class MavRecentFragment extends BaseFragment implements RecentPostsAdapte
     public ProgressBar progressBar;
     public RecentPostsAdapter adapter;
     public View emptyView;
+    /** The grid's pull-to-refresh (kept off; the refresh worker's observer drives its spinner). */
+    public SwipeRefreshLayout swipeRefreshLayout;
+    public View errorView;
 
     /**
      * Post waiting to be opened. openPostPlayer resets it to null on every path.
@@ -94,7 +97,7 @@ public class MavRecentFragment extends BaseFragment implements RecentPostsAdapte
 
     @NonNull
     @Override
-    public final View N(
+    public final View onCreateView(
             @NonNull LayoutInflater inflater,
             @NonNull ViewGroup container,
             @NonNull Bundle savedInstanceState
@@ -110,6 +113,8 @@ public class MavRecentFragment extends BaseFragment implements RecentPostsAdapte
         recyclerView = rootView.findViewById(R.id.mav_stag_grid);
         progressBar = rootView.findViewById(R.id.progress_bar);
         emptyView = rootView.findViewById(R.id.empty_view);
+        errorView = rootView.findViewById(R.id.error_view);
+        this.swipeRefreshLayout = swipeRefreshLayout;
 
         // Pull-to-refresh is turned off; posts are refreshed through the work request enqueued in
         // Z instead.
@@ -118,48 +123,48 @@ public class MavRecentFragment extends BaseFragment implements RecentPostsAdapte
         final ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         // The layout may have no empty_icon view, in which case the icon is simply not set.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_tv_play_24dp));
+            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(requireActivity(), R.drawable.ic_tv_play_24dp));
         }
 
         // Created here but attached to the list only in Z.
-        adapter = new RecentPostsAdapter(e0(), this);
+        adapter = new RecentPostsAdapter(requireContext(), this);
 
         return rootView;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Pairs with the registration in V, so the listener stops reacting once this runs.
-        PrefsStore.unregisterPrefsListener(e0(), refreshObserver);
-        F = true;
+        PrefsStore.unregisterPrefsListener(requireContext(), refreshObserver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
-        F = true;
+    public final void onPause() {
+        super.onPause();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void V() {
-        super.V();
-        PrefsStore.registerPrefsListener(e0(), refreshObserver);
+    public final void onResume() {
+        super.onResume();
+        PrefsStore.registerPrefsListener(requireContext(), refreshObserver);
     }
 
     @Override
-    public final void W(@NonNull Bundle outState) {
+    public final void onSaveInstanceState(@NonNull Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Saved under the same key that a0 reads back. With no layout manager, nothing is
             // saved and a0 later restores nothing.
-            Parcelable listState = recyclerView.getLayoutManager().i0();
+            Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
             outState.putParcelable("parcelable.recycler.layout", listState);
         }
     }
 
     @Override
-    public final void Z(@NonNull Bundle arguments, @NonNull View view) {
+    public final void onViewCreated(@NonNull View view, @NonNull Bundle arguments) {
         RecentPostsAdapter adapter = this.adapter;
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -173,7 +178,7 @@ public class MavRecentFragment extends BaseFragment implements RecentPostsAdapte
         final var viewModel = model.get(MavRecentViewModel.class);
 
         // Refresh mav posts
-        if (PreferenceReader.getBoolean(e0(), 0, "is_recent_mav_refreshed", false)) {
+        if (PreferenceReader.getBoolean(requireContext(), 0, "is_recent_mav_refreshed", false)) {
             // With the flag set, posts load straight from the view model. Without it, only the
             // refresh request is enqueued and loadPosts is not called here.
             viewModel.loadPosts();
@@ -191,7 +196,7 @@ public class MavRecentFragment extends BaseFragment implements RecentPostsAdapte
                     .enqueue();
         }
 
-        viewModel.posts.observe(D(), new RecentMavObserver(this, 5));
+        viewModel.posts.observe(getViewLifecycleOwner(), new RecentMavObserver(this, 5));
 
         // Get work info
         viewModel.taskScheduler.pruneFinished();
@@ -202,26 +207,26 @@ public class MavRecentFragment extends BaseFragment implements RecentPostsAdapte
         );
 
         // Observe work info
-        workInfoLiveData.observe(D(), new RecentWorkObserver(this, viewModel));
+        workInfoLiveData.observe(getViewLifecycleOwner(), new LoadingObserver(this, viewModel));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Nothing is restored on first creation or when the list has no layout manager.
         if (savedInstanceState != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable listState = savedInstanceState
                         .getParcelable("parcelable.recycler.layout");
 
-                recyclerView.getLayoutManager().h0(listState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
             }
         }
     }
 
 
     public final void openPostPlayer(Bundle postBundle) {
-        final Intent intent = IntentUtils.bundleIntent("i_bundle", postBundle);
+        final Intent intent = IntentFactory.bundleIntent("i_bundle", postBundle);
 
         // Format is compared ignoring case. "audio" and "video" go to a player; any other format
         // goes to PostDetailActivity.

@@ -9,7 +9,7 @@ import app.model.SavedMavPost;
 import app.prefs.PreferenceReader;
 import app.res.DrawableLoader;
 import app.scheduler.TaskScheduler;
-import app.util.IntentUtils;
+import app.util.IntentFactory;
 import app.viewmodel.SavedMavViewModel;
 import app.work.TaskPolicy;
 import app.work.TaskRequest;
@@ -94,7 +94,7 @@ public class MavSavedFragment extends BaseFragment implements SavedPostsAdapter.
 
     @NonNull
     @Override
-    public final View N(@NonNull LayoutInflater inflater,
+    public final View onCreateView(@NonNull LayoutInflater inflater,
                   @NonNull ViewGroup container,
                   @NonNull Bundle savedInstanceState) {
         // Z uses these views without null checks, so it must run after this method.
@@ -107,44 +107,44 @@ public class MavSavedFragment extends BaseFragment implements SavedPostsAdapter.
 
         // The layout may lack empty_icon, in which case the icon is left unset.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_tv_play_24dp));
+            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(requireActivity(), R.drawable.ic_tv_play_24dp));
         }
 
         // Created here and attached to the list in Z.
-        adapter = new SavedPostsAdapter(e0(), this);
+        adapter = new SavedPostsAdapter(requireContext(), this);
 
         return rootView;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Pairs with the registration in V.
-        PrefsStore.unregisterPrefsListener(e0(), refreshObserver);
-        F = true;
+        PrefsStore.unregisterPrefsListener(requireContext(), refreshObserver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        PrefsStore.registerPrefsListener(e0(), refreshObserver);
+    public final void onResume() {
+        super.onResume();
+        PrefsStore.registerPrefsListener(requireContext(), refreshObserver);
     }
 
     @Override
-    public final void W(@NonNull Bundle outState) {
+    public final void onSaveInstanceState(@NonNull Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Stored under the key that a0 reads back. Nothing is stored without a layout manager.
-            Parcelable listState = recyclerView.getLayoutManager().i0();
+            Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
             outState.putParcelable("parcelable.recycler.layout", listState);
         }
     }
 
     @Override
-    public final void Z(@NonNull Bundle arguments, @NonNull View view) {
+    public final void onViewCreated(@NonNull View view, @NonNull Bundle arguments) {
         SavedPostsAdapter adapter = this.adapter;
 
         // The layout manager is only set here. Before this runs, W and a0 find none and skip
         // saving and restoring.
-        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
@@ -157,7 +157,7 @@ public class MavSavedFragment extends BaseFragment implements SavedPostsAdapter.
 
         final var viewModel = model.get(SavedMavViewModel.class);
 
-        if (PreferenceReader.getBoolean(e0(), 0, "is_saved_mav_refreshed", false)) {
+        if (PreferenceReader.getBoolean(requireContext(), 0, "is_saved_mav_refreshed", false)) {
             // With the flag set, posts load directly. Otherwise only the refresh request is
             // enqueued.
             viewModel.loadPosts();
@@ -175,7 +175,7 @@ public class MavSavedFragment extends BaseFragment implements SavedPostsAdapter.
                     .enqueue();
         }
 
-        viewModel.posts.observe(D(), new PrivacyClickListener(this, 4));
+        viewModel.posts.observe(getViewLifecycleOwner(), new PrivacyClickListener(this, 4));
 
         // Get work info
         viewModel.taskScheduler.pruneFinished();
@@ -186,20 +186,20 @@ public class MavSavedFragment extends BaseFragment implements SavedPostsAdapter.
         );
 
         // Observe work info
-        workInfoLiveData.observe(D(), new ObserverDispatcher(this, 4, viewModel));
+        workInfoLiveData.observe(getViewLifecycleOwner(), new ObserverDispatcher(this, 4, viewModel));
     }
 
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Nothing is restored on first creation or when no layout manager is set.
         if (savedInstanceState != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable listState = savedInstanceState
                         .getParcelable("parcelable.recycler.layout");
 
-                recyclerView.getLayoutManager().h0(listState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
             }
         }
     }
@@ -208,10 +208,10 @@ public class MavSavedFragment extends BaseFragment implements SavedPostsAdapter.
     public final void openPostPlayer(Bundle postBundle) {
         // The post travels under "i_bundle". Unlike the recent list, the intent also carries
         // is_go_home with the current value of Z.
-        final Intent intent = IntentUtils.bundleIntent("i_bundle", postBundle);
+        final Intent intent = IntentFactory.bundleIntent("i_bundle", postBundle);
 
         // Add go-home flag to Intent extra
-        intent.putExtra("is_go_home", Z);
+        intent.putExtra("is_go_home", goHome);
 
         // Format is compared ignoring case. Audio and video pick a player; anything else opens
         // PostDetailActivity.

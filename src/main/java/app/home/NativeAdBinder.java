@@ -8,9 +8,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 public final class NativeAdBinder extends NativeAdListener {
-    public final MavFeedFragment fragment;
+    public final MavListFragment fragment;
 
-    public NativeAdBinder(MavFeedFragment fragment) {
+    public NativeAdBinder(MavListFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -19,7 +19,7 @@ public final class NativeAdBinder extends NativeAdListener {
         // Binding exceptions are swallowed so a malformed ad does not crash the list. The view is
         // then left as it was.
         try {
-            MavFeedFragment.bindNativeAd(this.fragment, nativeAdView, nativeAd);
+            MavListFragment.bindNativeAd(this.fragment, nativeAdView, nativeAd);
         } catch (Exception none) {
             // no-op
         }

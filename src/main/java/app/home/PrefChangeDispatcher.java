@@ -47,7 +47,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     key.getClass();
                     switch (key) {
                         case "is_temporary_hide_ad":
-                            boolean temporaryHideAd = AdHelper.isTemporaryHideAd(relatedPostsFragment.e0());
+                            boolean temporaryHideAd = AdHelper.isTemporaryHideAd(relatedPostsFragment.requireContext());
                             if (temporaryHideAd) {
                                 relatedPostsFragment.destroyBanners();
                                 return;
@@ -66,20 +66,19 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 }
                 return;
             case 1:
-                final HomePostsFragment homePostsFragment = (HomePostsFragment) target;
-                final int i2 = HomePostsFragment.ZERO_FLAG;
-                if (!homePostsFragment.G() || homePostsFragment.m || !Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
+                final MavRecentFragment homePostsFragment = (MavRecentFragment) target;
+                if (!homePostsFragment.isAdded() || homePostsFragment.isRemoving() || !Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
                     return;
                 }
                 key.getClass();
                 switch (key) {
                     case "on_interstitial_ad_closed":
                         // A null or empty pendingArgs makes the interstitial close a no-op here.
-                        final BaseBundle poll = homePostsFragment.pendingArgs;
+                        final BaseBundle poll = homePostsFragment.pendingBundle;
                         if (poll != null && !poll.isEmpty()) {
                             // The premium flag is set before the task is posted, so the task
                             // already sees it when it runs.
-                            AdHelper.setHasPremium(homePostsFragment.e0(), true);
+                            AdHelper.setHasPremium(homePostsFragment.requireContext(), true);
                             // A zero delay still defers the task to a later turn of the main loop,
                             // after this listener has returned.
                             new Handler(Looper.getMainLooper()).postDelayed(new ShowListTask(homePostsFragment, 6), TimeUnit.MILLISECONDS.toMillis(0L));
@@ -89,7 +88,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     case "pref_toolbar_clicked":
                         RecyclerView recyclerView = homePostsFragment.recyclerView;
                         if (recyclerView != null) {
-                            recyclerView.f0(0);
+                            recyclerView.smoothScrollToPosition(0);
                             return;
                         }
                         return;
@@ -97,17 +96,16 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                         return;
                 }
             case 2:
-                final CategoryPostsFragment categoryPostsFragment = (CategoryPostsFragment) target;
-                int i3 = CategoryPostsFragment.ZERO_FLAG;
+                final SearchFragment categoryPostsFragment = (SearchFragment) target;
                 // Unlike the home list, this branch also requires A to be false. It reacts to a
                 // failed interstitial instead of toolbar taps.
-                if (categoryPostsFragment.G() && !categoryPostsFragment.A && !categoryPostsFragment.m && Arrays.asList(new String[]{"on_interstitial_ad_failed", "on_interstitial_ad_closed"}).contains(key)) {
+                if (categoryPostsFragment.isAdded() && !categoryPostsFragment.isDetached() && !categoryPostsFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_failed", "on_interstitial_ad_closed"}).contains(key)) {
                     key.getClass();
                     switch (key) {
                         case "on_interstitial_ad_closed":
-                            final BaseBundle poll2 = categoryPostsFragment.pendingArgs;
+                            final BaseBundle poll2 = categoryPostsFragment.pendingBundle;
                             if (poll2 != null && !poll2.isEmpty()) {
-                                AdHelper.setHasPremium(categoryPostsFragment.e0(), true);
+                                AdHelper.setHasPremium(categoryPostsFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new ShowListTask(categoryPostsFragment, 8), TimeUnit.MILLISECONDS.toMillis(0L));
                                 return;
                             }
@@ -125,7 +123,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
             case 3:
                 final MicPostListFragment micPostListFragment = (MicPostListFragment) target;
                 int i4 = MicPostListFragment.INITIAL_OFFSET;
-                if (!micPostListFragment.G() || micPostListFragment.A || micPostListFragment.m || !Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
+                if (!micPostListFragment.isAdded() || micPostListFragment.isDetached() || micPostListFragment.isRemoving() || !Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(key)) {
                     return;
                 }
                 key.getClass();
@@ -133,7 +131,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     case "on_interstitial_ad_closed":
                         final BaseBundle poll3 = micPostListFragment.pendingArgs;
                         if (poll3 != null && !poll3.isEmpty()) {
-                            AdHelper.setHasPremium(micPostListFragment.e0(), true);
+                            AdHelper.setHasPremium(micPostListFragment.requireContext(), true);
                             new Handler(Looper.getMainLooper()).postDelayed(new DeferredTask(micPostListFragment, 11), TimeUnit.MILLISECONDS.toMillis(0L));
                             return;
                         }
@@ -141,7 +139,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     case "pref_toolbar_clicked":
                         RecyclerView recyclerView2 = micPostListFragment.recyclerView;
                         if (recyclerView2 != null) {
-                            recyclerView2.f0(0);
+                            recyclerView2.smoothScrollToPosition(0);
                             return;
                         }
                         return;
@@ -156,7 +154,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     key.getClass();
                     switch (key) {
                         case "is_temporary_hide_ad":
-                            boolean temporaryHideAd2 = AdHelper.isTemporaryHideAd(micPostFragment.e0());
+                            boolean temporaryHideAd2 = AdHelper.isTemporaryHideAd(micPostFragment.requireContext());
                             if (temporaryHideAd2) {
                                 micPostFragment.destroyBanners();
                                 return;

@@ -31,8 +31,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
         switch (kind) {
             case 0:
                 {
-                    MavFeedFragment feedFragment = (MavFeedFragment) owner;
-                    final int NO_ID = MavFeedFragment.NO_ID;
+                    MavListFragment feedFragment = (MavListFragment) owner;
                     String[] flags = new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"};
                     // Ignores changes while the fragment is not added or is being removed, and
                     // ignores keys outside the list.
@@ -68,7 +67,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     if ("on_interstitial_ad_closed".equals(key) && fragment.pendingPostBundle != null && !fragment.pendingPostBundle.isEmpty()) {
                         PrefsStore.setHasPremium(fragment.requireContext(), true);
                         new Handler(Looper.getMainLooper()).postDelayed(
-                                new androidx.fragment.app.p_2(fragment, 10),
+                                () -> fragment.openPost(fragment.pendingPostBundle),
                                 TimeUnit.MILLISECONDS.toMillis((0L)));
                     }
                     break;

@@ -33,7 +33,7 @@ public final class RefreshTask implements Runnable {
         z = needsTabReset;
         try {
           final TabsFragment fragment = fragmentRef.fragment.get();
-          if (fragment != null && fragment.G() && !fragment.m) {
+          if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
             // Tabs are rebuilt only when a reset is asked for and page 0 is not the recent page. A
             // missing adapter or zero pages means no rebuild.
             if (z) {
@@ -54,10 +54,10 @@ public final class RefreshTask implements Runnable {
         MuvTabsFragment.ResumeTaskRef ref = (MuvTabsFragment.ResumeTaskRef) refContainer;
         z = needsTabReset;
         try {
-          final MuvTabsFragment fragment = ref.fragment.get();
+          final MuvTabsFragment fragment = ref.fragmentRef.get();
           // Same rule for MuvTabsFragment, which rebuilds through refreshTabs.
-          if (fragment != null && fragment.G()) {
-            if (!fragment.m) {
+          if (fragment != null && fragment.isAdded()) {
+            if (!fragment.isRemoving()) {
               if (z) {
                 MuvTabsFragment.MuvTabsAdapter tabPagerAdapter = (MuvTabsFragment.MuvTabsAdapter) fragment.viewPager.getAdapter();
                 if (tabPagerAdapter != null && tabPagerAdapter.f() != 0) {

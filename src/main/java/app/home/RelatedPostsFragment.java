@@ -45,6 +45,7 @@ import com.startapp.sdk.ads.nativead.StartAppNativeAd;
  */
 public class RelatedPostsFragment extends BaseListFragment implements PostAdapter.OnPostClickListener {
     public static final int ZERO_FLAG = 0;
+    public static final int INITIAL_OFFSET = 0;
     /**
      * Kind 0 makes PrefChangeDispatcher cast its target to RelatedPostsFragment, so this value
      * must stay paired with this class.
@@ -110,8 +111,8 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
         if (startAppNativeAd != null) {
             startAppNativeAd = null;
         }
-        if (H != null){
-            RelativeLayout adPlaceholder = H.findViewById(R.id.nativeAdPlaceholder);
+        if (getView() != null){
+            RelativeLayout adPlaceholder = getView().findViewById(R.id.nativeAdPlaceholder);
             if (adPlaceholder != null)	{
                 adPlaceholder.removeAllViews();
                 adPlaceholder.setVisibility(View.GONE);
@@ -138,12 +139,12 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
                 IronSource.destroyBanner(ironSourceBanner);
             }
 
-            if (H != null) {
-                RelativeLayout placeholder = H.findViewById(R.id.bannerLayoutRectangle);
+            if (getView() != null) {
+                RelativeLayout placeholder = getView().findViewById(R.id.bannerLayoutRectangle);
                 if (placeholder != null) {
                     placeholder.removeAllViews();
                 }
-                RelativeLayout layout2 = H.findViewById(R.id.bannerRectPlaceholder);
+                RelativeLayout layout2 = getView().findViewById(R.id.bannerRectPlaceholder);
                 if (layout2 != null) {
                     layout2.setVisibility(View.GONE);
                 }
@@ -154,14 +155,14 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
     public void loadNativeAd() {
         // No native ad is kept while G() is false, m is set or the user has a subscription; any
         // existing one is torn down instead.
-        boolean subscription = !G() || m || AdHelper.hasSubscription(e0());
+        boolean subscription = !isAdded() || isRemoving() || AdHelper.hasSubscription(requireContext());
         if (subscription) {
             destroyNativeAd();
             return;
         }
-        FragmentActivity activity = c0();
-        Context context = e0();
-        View f0 = f0();
+        FragmentActivity activity = requireActivity();
+        Context context = requireContext();
+        View f0 = requireView();
         // The provider name comes from config. An unknown name removes the native ad instead of
         // loading one.
         switch (AdConfig.getDefaultNativeAdsModuleDetail()) {
@@ -175,7 +176,7 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
                 break;
             case "facebook":
                 String fbNativeModuleDetailId = AdConfig.getFacebookNativeId();
-                facebookNativeAd = new com.facebook.ads.NativeAd(e0(), fbNativeModuleDetailId);
+                facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbNativeModuleDetailId);
                 AdDisplay.loadFacebookNative(activity, f0, facebookNativeAd);
                 break;
             case "startIO":
@@ -191,7 +192,7 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
     public void loadBannerOrNative() {
         String bannerAdTypeDetails = AdConfig.getDefaultAdTypeModuleDetail();
         // Fall back to a native ad where a rectangle banner can't be shown
-        if (bannerAdTypeDetails.equals("rectangle") && !ActivityHelper.canShowRectangle(e0())) {
+        if (bannerAdTypeDetails.equals("rectangle") && !ActivityHelper.canShowRectangle(requireContext())) {
             bannerAdTypeDetails = "native";
         }
         switch (bannerAdTypeDetails) {
@@ -203,15 +204,15 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
                 return;
             case "rectangle":
                 // This is the same removal rule as in loadNativeAd, applied to banners.
-                boolean shouldBeRemoved = !G() || m || AdHelper.hasSubscription(e0());
+                boolean shouldBeRemoved = !isAdded() || isRemoving() || AdHelper.hasSubscription(requireContext());
                 if (shouldBeRemoved) {
                     destroyBanners();
                     return;
                 }
                 String defaultBannerAdsRectangleModuleDetail = AdConfig.getDefaultBannerAdsRectangleModuleDetail();
-                FragmentActivity activity = c0();
-                Context context = e0();
-                View f0 = f0();
+                FragmentActivity activity = requireActivity();
+                Context context = requireContext();
+                View f0 = requireView();
                 switch (defaultBannerAdsRectangleModuleDetail) {
                     case "admob":
                         adMobBanner = new AdView(context);
@@ -247,8 +248,8 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
     }
 
     @Override
-    public void L(Context context) {
-        super.L(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try{
             // The host activity is expected to implement ContentOpener. If it does not, the failed
             // cast is ignored and opener stays null.
@@ -257,8 +258,8 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Work is cancelled only on a fresh creation, not when restoring from saved state, and
         // only if a view model already exists.
         if (savedInstanceState == null && viewModel != null) {
@@ -267,26 +268,26 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
     }
 
     @Override
-    public void O() {
+    public void onDestroy() {
         if (viewModel != null) {
             viewModel.cancelWork();
         }
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // Ads are released and the listener is removed before the superclass call. The
         // registration made in V is undone only here.
         destroyNativeAd();
         destroyBanners();
-        AdHelper.unregisterPrefsListener(e0(), prefListener);
-        super.P();
+        AdHelper.unregisterPrefsListener(requireContext(), prefListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         if (adMobBanner != null)
             adMobBanner.pause();
         if (startAppMrec != null) {
@@ -295,9 +296,9 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
     }
 
     @Override
-    public void V() {
-        super.V();
-        AdHelper.registerPrefsListener(e0(), prefListener);
+    public void onResume() {
+        super.onResume();
+        AdHelper.registerPrefsListener(requireContext(), prefListener);
         if (adMobBanner != null)
             adMobBanner.resume();
         if (startAppMrec != null) {
@@ -311,25 +312,26 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
     }
 
     @Override
-    public void Z(Bundle savedInstanceState, View v) {
-        super.Z(savedInstanceState, v);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         loadBannerOrNative();
 
         retryView.setOnClickListener(new ClickHandler(this, 4));
 
-        adapter = new PostAdapter(e0(), this);
+        adapter = new PostAdapter(requireContext(), this);
         setAdapter(adapter);
 
         viewModel = new ViewModelProvider(this).get(AdController.class);
         // The view model receives the fragment arguments before prepare() and start() run.
-        viewModel.args = d0();
+        viewModel.args = requireArguments();
+        viewModel.context = requireContext().getApplicationContext();
         viewModel.prepare();
         viewModel.start();
-        viewModel.progress.d(D(), new ProgressListener(this, 6));
+        viewModel.progress.observe(getViewLifecycleOwner(), new ProgressListener(this, 6));
         // Observers are bound by these unique work names, which must match the names the work is
         // enqueued under.
-        viewModel.workManager.i("related_post_mav_refresh_work").d(D(), new RefreshObserver(this));
-        viewModel.workManager.i("related_mav_post_load_more_work").d(D(), new LoadMoreObserver(this, 2));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_post_mav_refresh_work").observe(getViewLifecycleOwner(), new RefreshObserver(this));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_mav_post_load_more_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 2));
     }
 
     @Override
@@ -355,31 +357,31 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
             // in-app branch below.
             m_module_player = b.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(m_module_player)) {
-                i.setClass(e0(), MavPlayerWebActivity.class);
-                openActivity(c0(), i, b);
+                i.setClass(requireContext(), MavPlayerWebActivity.class);
+                openActivity(requireActivity(), i, b);
             } else if ("WEB_FS".equalsIgnoreCase(m_module_player)) {
-                i.setClass(e0(), ModuleWebViewActivity.class);
-                openActivity(c0(), i, b);
+                i.setClass(requireContext(), ModuleWebViewActivity.class);
+                openActivity(requireActivity(), i, b);
             } else if ("YT".equalsIgnoreCase(m_module_player)) {
-                i.setClass(e0(), MavPlayerYoutubeWebActivity.class);
-                openActivity(c0(), i, b);
+                i.setClass(requireContext(), MavPlayerYoutubeWebActivity.class);
+                openActivity(requireActivity(), i, b);
             } else {
                 // For in-app playback, premium content opens only for premium users. Everyone else
                 // gets the premium sheet.
                 if (isPremiumContent(b)) {
-                    if (AdHelper.isPremium(e0())) {
+                    if (AdHelper.isPremium(requireContext())) {
                         opener.openContent(b);
                     } else {
                         PremiumBottomSheet sheet = PremiumBottomSheet.newInstance(b);
-                        sheet.t0(u(), sheet.y);
+                        sheet.show(getParentFragmentManager(), "premium_sheet");
                     }
                 } else {
                     opener.openContent(b);
                 }
             }
         } else {
-            i.setClass(e0(), PostDetailActivity.class);
-            openActivity(c0(), i, b);
+            i.setClass(requireContext(), PostDetailActivity.class);
+            openActivity(requireActivity(), i, b);
         }
     }
 
@@ -395,6 +397,6 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
         }
         Bundle b = postToBundle(p);
         PostOptionsDialog dialog_fragment = PostOptionsDialog.newInstance(b);
-        dialog_fragment.t0(u(), dialog_fragment.y);
+        dialog_fragment.show(getParentFragmentManager(), "post_options");
     }
 }

@@ -21,21 +21,21 @@ public final class TabConfigurator implements TabLayoutMediator.TabConfiguration
   }
 
   @Override
-  public final void a(TabLayout.Tab tab, int position) {
+  public final void onConfigureTab(TabLayout.Tab tab, int position) {
     String tabTitle = this.titles.get(position);
 
     // A title equal to the recent label, ignoring case, is set through tab.c and e() instead of
     // b().
     if (tabTitle.equalsIgnoreCase(selectedTabTitle)) {
-      tab.a();
+      tab.setTag(selectedTabTitle);
 
-      tab.c = tabTitle;
-      TabLayout.TabView tabView = tab.h_4;
+      tab.setText(tabTitle);
+      TabLayout.TabView tabView = tab.view;
       if (tabView != null) {
-        tabView.e();
+        tabView.invalidate();
       }
     } else {
-      tab.b(tabTitle);
+      tab.setText(tabTitle);
     }
   }
 }

@@ -1,10 +1,11 @@
 package app.home;
 
-import app.analytics.FirebaseHelper;
+import app.analytics.AnalyticsLogger;
 import app.auth.ActivityHelper;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
-import app.common.LegalDocsDialogFragment;
+import app.base.BaseFragment;
+import dialogs.LegalDocsDialogFragment;
 import app.dispatch.DispatchTask;
 import app.prefs.PrefsUtils;
 import app.tasks.BackgroundTask;
@@ -30,6 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
@@ -50,13 +54,13 @@ import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import p0.m_2;
+import androidx.core.view.MenuProvider;
 
 /**
  * Home pager whose tabs are built on a background executor by loadTabs, and rebuilt when the
  * stored MAV JSON version no longer matches the one seen last.
  */
-public class TabsFragment extends Fragment implements m_2 {
+public class TabsFragment extends BaseFragment implements MenuProvider {
 
   public static final int DEFAULT_TAB_INDEX = 0;
 
@@ -73,19 +77,19 @@ public class TabsFragment extends Fragment implements m_2 {
 
   public final FragmentPrefListener dataCallback = new FragmentPrefListener(0, this);
 
-  public final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+  public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void a() {
-      PrefsStore.notifyToolbarClicked(e0());
+    public void onTabReselected(TabLayout.Tab tab) {
+      PrefsStore.notifyToolbarClicked(requireContext());
     }
 
     @Override
-    public void c() {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
   };
@@ -103,7 +107,7 @@ public class TabsFragment extends Fragment implements m_2 {
     }
 
     @Override
-    public Fragment A(int i) {
+    public Fragment createFragment(int i) {
       return pages.get(i);
     }
 
@@ -112,24 +116,29 @@ public class TabsFragment extends Fragment implements m_2 {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
       return pages.size();
+    }
+
+    /** The page count (getItemCount), under the name the tab code uses. */
+    public int f() {
+      return getItemCount();
     }
   }
 
   @Override
-  public final void M(Bundle savedInstanceState) {
-    super.M(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // This is the baseline version. V() compares the stored value against it to decide whether the
     // tabs are stale.
-    mavJsonVersion = PrefsStore.getModuleMavJsonVersion(e0());
+    mavJsonVersion = PrefsStore.getModuleMavJsonVersion(requireContext());
   }
 
   @Override
-  public final boolean g(MenuItem item) {
+  public final boolean onMenuItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.menu_youtube_terms) {
-      LegalDocsDialogFragment.newInstance(false).t0(u(), "legalDocsFragment");
+      LegalDocsDialogFragment.newInstance(false).show(getParentFragmentManager(), "legalDocsFragment");
       return true;
     }
 
@@ -137,8 +146,8 @@ public class TabsFragment extends Fragment implements m_2 {
     this.selectedMenuItem = item;
 
     // While an interstitial is ready, showing it takes the place of running the menu action here.
-    if (((MyMainActivity) c0()).isInterstitialReady()) {
-      ((MyMainActivity) c0()).showInterstitial(c0());
+    if (((MyMainActivity) requireActivity()).isInterstitialReady()) {
+      ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
     } else {
       handleMenuAction(selectedMenuItem);
     }
@@ -160,42 +169,42 @@ public class TabsFragment extends Fragment implements m_2 {
   }
 
   @Override
-  public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_tab_viewpager, container, false);
   }
 
   @Override
-  public final void P() {
+  public final void onDestroyView() {
     // The listener is removed only if the view was created. Clearing the field drops the reference
     // to the view's tab strip.
     if (tabLayout != null) {
-      tabLayout.l(tabSelectedListener);
+      tabLayout.removeOnTabSelectedListener(tabSelectedListener);
       tabLayout = null;
     }
 
     // Pairs with the registration in V().
-    PrefsStore.unregisterPrefsListener(e0(), dataCallback);
+    PrefsStore.unregisterPrefsListener(requireContext(), dataCallback);
 
-    F = true;
+    super.onDestroyView();
   }
 
   @Override
-  public final void T() {
+  public final void onPause() {
     needsRefresh = true;
-    F = true;
+    super.onPause();
   }
 
   @Override
-  public final void V() {
-    F = true;
+  public final void onResume() {
+    super.onResume();
 
-    PrefsStore.registerPrefsListener(e0(), dataCallback);
-    FirebaseHelper.logUserActivity(e0(), "MAV_MODULE", "r");
+    PrefsStore.registerPrefsListener(requireContext(), dataCallback);
+    AnalyticsLogger.logEvent(requireContext(), "MAV_MODULE", "r");
 
     // A null baseline skips the check. Otherwise tabs reload only when the versions differ, e.g.
     // "3" seen before and "4" stored now.
     if (mavJsonVersion != null) {
-      String _version = PrefsStore.getModuleMavJsonVersion(e0());
+      String _version = PrefsStore.getModuleMavJsonVersion(requireContext());
       if (!_version.equals(mavJsonVersion)) {
         mavJsonVersion = _version;
         loadTabs();
@@ -209,7 +218,7 @@ public class TabsFragment extends Fragment implements m_2 {
 
       try {
         final TabsFragment refFragment = task.fragment.get();
-        if (refFragment != null && refFragment.G() && !refFragment.m) {
+        if (refFragment != null && refFragment.isAdded() && !refFragment.isRemoving()) {
           Executor mService;
           Executor mPool = Executors.newFixedThreadPool(3);
           Handler handler = new Handler(Looper.getMainLooper());
@@ -231,35 +240,36 @@ public class TabsFragment extends Fragment implements m_2 {
   }
 
   @Override
-  public final void m(Menu menu, MenuInflater inflater) {
+  public final void onCreateMenu(Menu menu, MenuInflater inflater) {
+    inflater.inflate(R.menu.menu_mav_tabs, menu);
 
   }
 
   @Override
-  public final void l(Menu menu) {
+  public final void onMenuClosed(Menu menu) {
 
   }
 
   @Override
-  public final void W(Bundle outState) {
+  public final void onSaveInstanceState(Bundle outState) {
     // Read back in a0 so the version check in V() still has a baseline after recreation.
     outState.putString("module_mav_json_version", mavJsonVersion);
   }
 
   @Override
-  public final void X() {
-    F = true;
+  public final void onStart() {
+    super.onStart();
 
-    ((MyMainActivity) c0()).expandAppBar();
+    ((MyMainActivity) requireActivity()).expandAppBar();
   }
 
   @Override
-  public final void Z(Bundle savedInstanceState, View view) {
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
     viewPager = view.findViewById(R.id.viewPager2);
     tabLayout = view.findViewById(R.id.tabs);
 
     // The shadow shows only for the theme named exactly "LIGHT"; any other name hides it.
-    boolean b = PrefsStore.getThemeName(e0()).equals("LIGHT");
+    boolean b = PrefsStore.getThemeName(requireContext()).equals("LIGHT");
     view.findViewById(R.id.tabShadow).setVisibility(b ? View.VISIBLE : View.GONE);
 
     if (RemoteConfig.isReduceVpDragSensitivity()) {
@@ -282,38 +292,38 @@ public class TabsFragment extends Fragment implements m_2 {
     }
 
     // Added before loadTabs so the listener is in place when the tabs appear.
-    tabLayout.a(tabSelectedListener);
+    tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
-    boolean is_youtube_kinds_updated = PrefsUtils.getBoolean(e0(), 0, "is_youtube_kinds_updated", false);
+    boolean is_youtube_kinds_updated = PrefsUtils.getBoolean(requireContext(), 0, "is_youtube_kinds_updated", false);
 
     // The flag is written before enqueuing, so this request is made once per preferences store
     // even if enqueuing throws. Under the unique name kind_update_work with KEEP, a repeated
     // request keeps the existing one.
     if (!is_youtube_kinds_updated) {
-      e0().getSharedPreferences(PreferenceManager.a(e0()), 0).edit().
+      requireContext().getSharedPreferences(requireContext().getPackageName() + "_preferences", 0).edit().
           putBoolean("is_youtube_kinds_updated", true).apply();
 
       HashMap map = new HashMap<>();
       Data inputData = new Data(map);
-      Data.e(inputData);
-      l4.o_2.a_2 requestBuilder = new l4.i_2.a_2(YoutubeKindDetailWorker.class);
-      requestBuilder.b.e = inputData;
-      l4.i_2 oneTimeWorkRequest = (l4.i_2) requestBuilder.b();
+      Data.toByteArrayInternal(inputData);
+      OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(YoutubeKindDetailWorker.class);
+      requestBuilder.setInputData(inputData);
+      OneTimeWorkRequest oneTimeWorkRequest = requestBuilder.build();
 
-      m4.b0_2.h(e0()).a(
+      WorkManager.getInstance(requireContext()).beginUniqueWork(
           "kind_update_work",
-          l4.c_2.KEEP,
+          ExistingWorkPolicy.KEEP,
           oneTimeWorkRequest
-      ).b();
+      ).enqueue();
     }
 
     loadTabs();
-    c0().E(TabsFragment.this, D());
+    requireActivity().addMenuProvider(TabsFragment.this, getViewLifecycleOwner());
   }
 
   @Override
-  public final void a0(Bundle savedInstanceState) {
-    F = true;
+  public final void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
 
     // This is null on first creation, and then the value read in M stays.
     if (savedInstanceState != null) {
@@ -339,7 +349,7 @@ public class TabsFragment extends Fragment implements m_2 {
 
       if (isYoutubeTabListSelected) {
         Bundle bundle = new Bundle();
-        FragmentActivity activity = c0();
+        FragmentActivity activity = requireActivity();
 
         Intent payload = new Intent();
         payload.putExtra("i_bundle", bundle);
@@ -353,25 +363,25 @@ public class TabsFragment extends Fragment implements m_2 {
         }
       } else {
         Intent payload = new Intent();
-        payload.setClass(e0(), MavPostListSearchActivity.class);
+        payload.setClass(requireContext(), MavPostListSearchActivity.class);
         payload.setFlags(65536);
         Intent finalPayload = payload;
-        c0().startActivity(finalPayload);
+        requireActivity().startActivity(finalPayload);
       }
     } else if (item.getItemId() == R.id.action_favorite) {
       Intent payload = new Intent();
-      payload.setClass(e0(), MavPostListSavedActivity.class);
+      payload.setClass(requireContext(), MavPostListSavedActivity.class);
       payload.setFlags(65536);
-      c0().startActivity(payload);
+      requireActivity().startActivity(payload);
     } else if (item.getItemId() == R.id.menu_send) {
       // Example: the strings "Send", "Video" and "Audio" give "Send — [Video | Audio]". A
       // non-empty subject tag appends " [tag]".
       String subject = String.format("%s — [%s | %s]",
-          B(R.string.send),
-          B(R.string.title_video),
-          B(R.string.title_audio));
+          getString(R.string.send),
+          getString(R.string.title_video),
+          getString(R.string.title_audio));
 
-      String s = ActivityHelper.getSubjectTag(e0());
+      String s = ActivityHelper.getSubjectTag(requireContext());
 
       if (!TextUtils.isEmpty(s)) {
         // Lower-cased with Locale.US so the tag does not change with the device language.
@@ -383,7 +393,7 @@ public class TabsFragment extends Fragment implements m_2 {
       String recipient = RemoteConfig.getContactEmail();
       String message = null;
 
-      ActivityHelper.sendEmail(c0(), subject, message, recipient);
+      ActivityHelper.sendEmail(requireActivity(), subject, message, recipient);
     }
 
     selectedMenuItem = null;
@@ -396,7 +406,7 @@ public class TabsFragment extends Fragment implements m_2 {
       final TabsFragment fragment = ref.fragment.get();
       // Nothing loads unless G() holds and m is false. The load runs as task kind 7 on a
       // single-thread executor.
-      if (fragment != null && fragment.G() && !fragment.m) {
+      if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
         Executor mService;
         Executor mPool = Executors.newFixedThreadPool(3);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -409,7 +419,7 @@ public class TabsFragment extends Fragment implements m_2 {
   }
 
   @Override
-  public final void o(Menu menu) {
+  public final void onPrepareMenu(Menu menu) {
     // The layout toggle is always hidden on this screen.
     MenuItem item = menu.findItem(R.id.action_toggle_layout);
     if (item != null) {
@@ -418,9 +428,9 @@ public class TabsFragment extends Fragment implements m_2 {
 
     item = menu.findItem(R.id.action_favorite);
     if (item != null) {
-      Context context = e0();
+      Context context = requireContext();
       // Favorites appear only after has_saved_mav was set; a missing key counts as false.
-      boolean has_saved_mav = context.getSharedPreferences(PreferenceManager.a(context), 0)
+      boolean has_saved_mav = context.getSharedPreferences(context.getPackageName() + "_preferences", 0)
           .getBoolean("has_saved_mav", false);
       item.setVisible(has_saved_mav);
     }
@@ -439,8 +449,8 @@ public class TabsFragment extends Fragment implements m_2 {
    */
   public static boolean hasCachedItems(TabsFragment fragment) {
     try {
-      if (fragment != null && fragment.G() && !fragment.m) {
-        AppDatabase database = (AppDatabase) ((MyApplication) fragment.c0().getApplicationContext()).getRepository().database;
+      if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+        AppDatabase database = (AppDatabase) ((MyApplication) fragment.requireActivity().getApplicationContext()).getRepository().database;
         List items = database.categoryDao().getAll();
         return items != null && !items.isEmpty();
       }

@@ -7,9 +7,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.common.EmptyStateFragment;
-import app.model.MavCategory;
-import app.model.MuvCategory;
-import app.muv.MuvPostsFragment;
+import modules.SubModule;
+import modules.MuvModule;
+import app.muv.MuvFragment;
 import app.muv.ui.MuvRecentPostsFragment;
 import app.muv.ui.MuvTabsFragment;
 import app.youtube.YoutubeListFragment;
@@ -52,11 +52,11 @@ public final class TabsLoader implements Runnable {
 
           // Returns quietly if the fragment was collected or fails the G()/m check. Any exception
           // ends the build with the pager unchanged.
-          if (fragment != null && fragment.G() && !fragment.m) {
+          if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
             ArrayList<String> tabNames = new ArrayList<>();
             TabsFragment.TabPagerAdapter tabPagerAdapter = new TabsFragment.TabPagerAdapter(fragment);
 
-            String mavOutLabel = fragment.B(R.string.recent_watched);
+            String mavOutLabel = fragment.getString(R.string.recent_watched);
 
             // The recent page is added first so it sits at position 0.
             if (isRecentTabRequired) {
@@ -67,7 +67,7 @@ public final class TabsLoader implements Runnable {
             YoutubeListFragment youtubeTabListingFragment = null;
 
             if (items != null && !items.isEmpty()) {
-              for (MavCategory item : (List<MavCategory>) items) {
+              for (SubModule item : (List<SubModule>) items) {
                 String tabTitle = item.title;
 
                 // A category with an empty title gets neither a page nor a name, which keeps both
@@ -75,15 +75,15 @@ public final class TabsLoader implements Runnable {
                 if (TextUtils.isEmpty(tabTitle)) {
                   continue;
                 } else if (tabTitle.equalsIgnoreCase("For You")) {
-                  tabTitle = fragment.B(R.string.title_for_you);
+                  tabTitle = fragment.getString(R.string.title_for_you);
                 } else if (tabTitle.equalsIgnoreCase("Latest")) {
-                  tabTitle = fragment.B(R.string.title_latest);
+                  tabTitle = fragment.getString(R.string.title_latest);
                 } else if (tabTitle.equalsIgnoreCase("Movies")) {
-                  tabTitle = fragment.B(R.string.title_muv);
+                  tabTitle = fragment.getString(R.string.title_muv);
                 } else if (tabTitle.equalsIgnoreCase("TV Shows")) {
-                  tabTitle = fragment.B(R.string.title_tam);
+                  tabTitle = fragment.getString(R.string.title_tam);
                 } else if (tabTitle.equalsIgnoreCase("Most Popular") || tabTitle.equalsIgnoreCase("Most Wanted")) {
-                  tabTitle = fragment.B(R.string.title_most_popular);
+                  tabTitle = fragment.getString(R.string.title_most_popular);
                 }
 
                 if (item.subModuleType.equalsIgnoreCase("sub_module_mav")) {
@@ -97,19 +97,19 @@ public final class TabsLoader implements Runnable {
                   // An unknown or null layout type falls back to the staggered grid.
                   if ("LINEAR".equals(item.layoutType)) {
                     MavListFragment newPage = new MavListFragment();
-                    newPage.i0(args);
+                    newPage.setArguments(args);
                     tabPagerAdapter.addPage(newPage);
                   } else if ("GRID".equals(item.layoutType)) {
                     MavGridFragment newPage = new MavGridFragment();
-                    newPage.i0(args);
+                    newPage.setArguments(args);
                     tabPagerAdapter.addPage(newPage);
                   } else if ("STAGGERED_GRID".equals(item.layoutType)) {
                     MavStaggeredGridFragment newPage = new MavStaggeredGridFragment();
-                    newPage.i0(args);
+                    newPage.setArguments(args);
                     tabPagerAdapter.addPage(newPage);
                   } else {
                     MavStaggeredGridFragment newPage = new MavStaggeredGridFragment();
-                    newPage.i0(args);
+                    newPage.setArguments(args);
                     tabPagerAdapter.addPage(newPage);
                   }
 
@@ -128,7 +128,7 @@ public final class TabsLoader implements Runnable {
                   args.putString("unique_id", pageToken);
                   args.putInt("is_channel", isChannel);
 
-                  youtubeTabListingFragment.i0(args);
+                  youtubeTabListingFragment.setArguments(args);
                   tabPagerAdapter.addPage(youtubeTabListingFragment);
                 }
 
@@ -153,7 +153,7 @@ public final class TabsLoader implements Runnable {
                   mavOutLabel,
                   tabNames));
 
-              mediator.a();
+              mediator.attach();
             }
 
             // When the recent page comes first, the pager starts at position 1. Example: recent
@@ -181,17 +181,17 @@ public final class TabsLoader implements Runnable {
       // Same steps for MuvTabsFragment, except every category becomes a MuvPostsFragment and a
       // single tab always hides the strip.
       default: {
-        MuvTabsFragment.TabsLoadRef refContainer = (MuvTabsFragment.TabsLoadRef) this.refContainer;
+        MuvTabsFragment.LoadTaskRef refContainer = (MuvTabsFragment.LoadTaskRef) this.refContainer;
 
         try {
-          final MuvTabsFragment fragment = refContainer.fragment.get();
+          final MuvTabsFragment fragment = refContainer.fragmentRef.get();
 
-          if (fragment != null && fragment.G() && !fragment.m) {
+          if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
             ArrayList<String> tabNames = new ArrayList<>();
             MuvTabsFragment.MuvTabsAdapter tabsAdapter = new MuvTabsFragment.MuvTabsAdapter(fragment);
             ArrayList pages = tabsAdapter.fragments;
 
-            String recentLabel = fragment.B(R.string.recent_watched);
+            String recentLabel = fragment.getString(R.string.recent_watched);
 
             if (isRecentTabRequired) {
               pages.add(new MuvRecentPostsFragment());
@@ -199,29 +199,29 @@ public final class TabsLoader implements Runnable {
             }
 
             if (items != null && !items.isEmpty()) {
-              for (MuvCategory item : (List<MuvCategory>) items) {
+              for (MuvModule item : (List<MuvModule>) items) {
                 String tabTitle = item.title;
 
                 if (TextUtils.isEmpty(tabTitle)) {
                   continue;
                 } else if (tabTitle.equalsIgnoreCase("For You")) {
-                  tabTitle = fragment.B(R.string.title_for_you);
+                  tabTitle = fragment.getString(R.string.title_for_you);
                 } else if (tabTitle.equalsIgnoreCase("Latest")) {
-                  tabTitle = fragment.B(R.string.title_latest);
+                  tabTitle = fragment.getString(R.string.title_latest);
                 } else if (tabTitle.equalsIgnoreCase("Movies")) {
-                  tabTitle = fragment.B(R.string.title_muv);
+                  tabTitle = fragment.getString(R.string.title_muv);
                 } else if (tabTitle.equalsIgnoreCase("TV Shows")) {
-                  tabTitle = fragment.B(R.string.title_tam);
+                  tabTitle = fragment.getString(R.string.title_tam);
                 } else if (tabTitle.equalsIgnoreCase("Most Popular") || tabTitle.equalsIgnoreCase("Most Wanted")) {
-                  tabTitle = fragment.B(R.string.title_most_popular);
+                  tabTitle = fragment.getString(R.string.title_most_popular);
                 }
 
                 Bundle args = new Bundle();
                 args.putInt("module_id", item.moduleId);
                 args.putString("cat_id", item.id);
 
-                Fragment newPage = new MuvPostsFragment();
-                newPage.i0(args);
+                MuvFragment newPage = new MuvFragment();
+                newPage.setArguments(args);
                 pages.add(newPage);
 
                 tabNames.add(tabTitle);
@@ -241,7 +241,7 @@ public final class TabsLoader implements Runnable {
                   recentLabel,
                   tabNames));
 
-              mediator.a();
+              mediator.attach();
             }
 
             if (fragment.tabLayout.getTabCount() > 1) {

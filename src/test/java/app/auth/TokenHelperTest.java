@@ -57,7 +57,7 @@ public class TokenHelperTest {
 
   @Test
   public void jsonUrlGivesItsAccessTokenAndAnUnknownModuleNone() {
-    assertEquals("from-json", TokenHelper.getOneDriveAccessToken(context, "mic"));
-    assertNull(TokenHelper.getOneDriveAccessToken(context, "muv"));
+    assertEquals("from-json", TokenHelper.getOneDriveAccessToken(new app.AppContext(context), "mic"));
+    assertNull(TokenHelper.getOneDriveAccessToken(new app.AppContext(context), "muv"));
   }
 }

@@ -28,6 +28,7 @@ import com.normebex.app.ui.activities.feed.EntryDetailActivity;
 import com.normebex.app.ui.activities.feed.EntryDetailsActivity;
 import com.normebex.app.ui.view.RecyclerEmptyErrorView;
 import com.google.android.gms.ads.AdSize;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
@@ -82,7 +83,7 @@ public class EntryListFragment extends androidx.fragment.app.Fragment implements
                     // active ad manager placed before it.
                     int scrollPosition = toAdapterPosition(originalPosition);
                     // set recyclerview position
-                    if (entryList != null) entryList.f0(scrollPosition);
+                    if (entryList != null) entryList.scrollToPosition(scrollPosition);
                     // reset list position
                     PrefsStore.setCurrentListPositionFeed(requireContext(), feedId, 0);
                 }else if (catId > 0){
@@ -90,7 +91,7 @@ public class EntryListFragment extends androidx.fragment.app.Fragment implements
                     int originalPosition = PrefsStore.getCurrentListPositionCat(requireContext(), catId);
                     final int scrollPosition = toAdapterPosition(originalPosition);
                     // set recyclerview position
-                    if (entryList != null) entryList.f0(scrollPosition);
+                    if (entryList != null) entryList.scrollToPosition(scrollPosition);
                     // reset list position
                     PrefsStore.setCurrentListPositionCat(requireContext(), catId, 0);
                 }
@@ -166,19 +167,19 @@ public class EntryListFragment extends androidx.fragment.app.Fragment implements
             if (Objects.equals(catPos, 2) || feedId > 0 ||
                     isRefreshCategory) {
                 if ("rectangle".equals(
-                        od.e_2.d().f("default_admob_ad_type_entry_list"))){
+                        FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list"))){
                     isRectAd = true;
                 }else if ("native".equals(
-                        od.e_2.d().f("default_admob_ad_type_entry_list"))){
+                        FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list"))){
                     isNativeAd = true;
                 }
             } else if ("rectangle".equals(
-                    od.e_2.d().f("default_admob_ad_type_entry_list")) &&
-                    od.e_2.d().c("show_ads_entry_list_categories")) {
+                    FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list")) &&
+                    FirebaseRemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories")) {
                 isRectAd = true;
             } else if ("native".equals(
-                    od.e_2.d().f("default_admob_ad_type_entry_list")) &&
-                    od.e_2.d().c("show_ads_entry_list_categories")) {
+                    FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list")) &&
+                    FirebaseRemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories")) {
                 isNativeAd = true;
             }
         }
@@ -190,7 +191,7 @@ public class EntryListFragment extends androidx.fragment.app.Fragment implements
 
             try {
                 String[] deviceIds = new String[]{""};
-                String adUnitId = od.e_2.d().f("admob_banner_id_rectangle_entry_list");
+                String adUnitId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_list");
                 // Remote key first, then RemoteConfig, then a fixed id, so setAdUnitId never
                 // receives an empty id.
                 adUnitId = TextUtils.isEmpty(adUnitId) ? RemoteConfig.getAdmobBannerRectangleId() : adUnitId;
@@ -202,11 +203,11 @@ public class EntryListFragment extends androidx.fragment.app.Fragment implements
                 // Zero or negative remote values fall back to defaults: first ad at index 2, 10
                 // data rows between ads, at most 3 ads. For example, a missing key read as 0 gives
                 // firstAdIndex 2.
-                int firstAdIndex = (int) od.e_2.d().e("first_ad_index_entry_list");
+                int firstAdIndex = (int) FirebaseRemoteConfig.getInstance().getLong("first_ad_index_entry_list");
                 manager.posMapper.firstAdIndex = firstAdIndex <= 0 ? 2 : firstAdIndex;
-                int numOfDataBetweenAds = (int) od.e_2.d().e("num_of_data_between_ads_entry_list");
+                int numOfDataBetweenAds = (int) FirebaseRemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
                 manager.posMapper.numOfDataBetweenAds = numOfDataBetweenAds > 0 ? numOfDataBetweenAds : 10;
-                int adsLimit = (int) od.e_2.d().e("ads_limit_entry_list");
+                int adsLimit = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_list");
                 manager.posMapper.adsLimit = adsLimit > 0 ? adsLimit : 3;
                 adBuilder.setAdUnitId(adUnitId);
                 adBuilder.setTestDevices(deviceIds);
@@ -225,19 +226,19 @@ public class EntryListFragment extends androidx.fragment.app.Fragment implements
             FragmentActivity activity = requireActivity();
             EntryListAdapter adapter = listAdapter;
             try {
-                B(R.string.device_id);
-                String adUnitId = od.e_2.d().f("admob_native_id_entry_list");
+                getString(R.string.device_id);
+                String adUnitId = FirebaseRemoteConfig.getInstance().getString("admob_native_id_entry_list");
                 // check if admob native id is provided, if not use default native id
                 adUnitId = TextUtils.isEmpty(adUnitId) ? RemoteConfig.getAdmobNativeId() : adUnitId;
 
                 nativeAds = new NativeAdManager(activity, adUnitId);
-                int firstAdIndex = (int) od.e_2.d().e("first_ad_index_entry_list");
+                int firstAdIndex = (int) FirebaseRemoteConfig.getInstance().getLong("first_ad_index_entry_list");
                 // Same defaults as the banner path (2, 10, 3). The comparison is written the other
                 // way round but gives the same results.
                 nativeAds.posMapper.firstAdIndex = firstAdIndex > 0 ? firstAdIndex : 2;
-                int numOfDataBetweenAds = (int) od.e_2.d().e("num_of_data_between_ads_entry_list");
+                int numOfDataBetweenAds = (int) FirebaseRemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
                 nativeAds.posMapper.numOfDataBetweenAds = numOfDataBetweenAds > 0 ? numOfDataBetweenAds : 10;
-                int adsLimit = (int) od.e_2.d().e("ads_limit_entry_list");
+                int adsLimit = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_list");
                 nativeAds.posMapper.adsLimit = adsLimit > 0 ? adsLimit : 3;
                 NativeAdLayout adLayout = new AdmobNativeLayout();
                 adLayout.layoutRes = R.layout.native_ad_admob;

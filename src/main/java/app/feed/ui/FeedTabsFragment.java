@@ -61,7 +61,7 @@ public class FeedTabsFragment extends androidx.fragment.app.Fragment implements 
     public final void onDestroyView() {
         if (tabLayout != null) {
             // Removes the tab listener added in onViewCreated before dropping the reference.
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
         // Pairs with the registration in onPause. The listener stays registered until the view is
@@ -106,7 +106,7 @@ public class FeedTabsFragment extends androidx.fragment.app.Fragment implements 
         }
 
         // Removed in onDestroyView.
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         postRefresh();
 
         // add menu items
@@ -119,7 +119,7 @@ public class FeedTabsFragment extends androidx.fragment.app.Fragment implements 
             androidx.fragment.app.Fragment f = weakRef.fragmentRef.get();
             // Only schedules the task when both checks on the fragment pass. Any exception is
             // ignored.
-            if (f != null && f.G() && !f.m) {
+            if (f != null && f.isAdded() && !f.isRemoving()) {
                 Executor singleExecutor = Executors.newSingleThreadExecutor();
                 ExecutorService fixedPoolExecutor = Executors.newFixedThreadPool(3);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -213,7 +213,7 @@ public class FeedTabsFragment extends androidx.fragment.app.Fragment implements 
         // Show/hide menu options here
         MenuItem action_search = menu.findItem(R.id.action_search);
         if (action_search != null)
-            action_search.setVisible(od.e_2.d().c("is_show_feed_search_button"));
+            action_search.setVisible(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_search_button"));
         MenuItem action_toggle_layout = menu.findItem(R.id.action_toggle_layout);
         if (action_toggle_layout != null) {
             // The icon shows the next layout in the cycle. For example, compact shows the
@@ -230,23 +230,23 @@ public class FeedTabsFragment extends androidx.fragment.app.Fragment implements 
             }
             ActivityHelper.applyMenuIconTint(requireContext(), action_toggle_layout);
             // Icon and tint are set even when the remote flag hides the item.
-            action_toggle_layout.setVisible(od.e_2.d().c("is_enable_layout_toggle"));
+            action_toggle_layout.setVisible(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("is_enable_layout_toggle"));
         }
     }
 
-    public final TabLayout.d_2 tabListener = new TabLayout.d_2(){
+    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener(){
         @Override
-        public final void a() {
+        public final void onTabReselected(TabLayout.Tab tab) {
             PrefsStore.notifyToolbarClicked(requireContext());
         }
 
         @Override
-        public final void b(TabLayout.g_2 tab) {
+        public final void onTabSelected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public final void c() {
+        public final void onTabUnselected(TabLayout.Tab tab) {
 
         }
     };

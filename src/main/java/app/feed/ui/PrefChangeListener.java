@@ -35,7 +35,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
 
                 // Changes are ignored while a search is pending, as well as under the fragment
                 // state checks.
-                if (!f.G() || f.isSearchPending || f.m) {
+                if (!f.isAdded() || f.isSearchPending || f.isRemoving()) {
                     return;
                 }
                 // Only listed keys act. The contains check also keeps a null key out of the string
@@ -43,7 +43,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 if (Arrays.asList(prefs).contains(key)) {
                     switch (key) {
                         case "scroll_entry_list_to_top":
-                            if (f.resultsList != null) f.resultsList.f0(0);
+                            if (f.resultsList != null) f.resultsList.scrollToPosition(0);
                             break;
                     }
                 }
@@ -52,19 +52,19 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 final MavListFragment f1 = (MavListFragment) fragment;
                 prefs = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
 
-                if (!f1.G() || f1.m) {
+                if (!f1.isAdded() || f1.isRemoving()) {
                     return;
                 }
                 if (Arrays.asList(prefs).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked":
-                            if (f1.listView != null) f1.listView.f0(0);
+                            if (f1.listView != null) f1.listView.scrollToPosition(0);
                             break;
                         case "on_interstitial_ad_closed":
                             if (f1.pendingBundle != null && !f1.pendingBundle.isEmpty()) {
                                 // A zero delay still posts to the main loop, so scrollToTop runs
                                 // after this callback returns.
-                                new Handler(Looper.getMainLooper()).postDelayed(f1::scrollToTop,
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> f1.openPost(f1.pendingBundle),
                                         TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;

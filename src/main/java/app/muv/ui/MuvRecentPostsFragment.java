@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.y0;
+import java.util.List;
+
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
@@ -28,15 +30,16 @@ import com.normebex.app.ui.activities.modules.muv.MuvPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity;
 import com.normebex.app.ui.view.AutoFitGridRecyclerView;
 
-import adapters.MuvPostRecentAdapter;
-import work.OneTimeWorkRequest;
-import work.ExistingWorkPolicy;
-import intents.IntentFactory;
-import workimpl.WorkManager;
+import app.adapter.MuvPostRecentAdapter;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.ExistingWorkPolicy;
+import app.util.IntentFactory;
+import androidx.work.WorkManager;
 import posts.MuvPost;
 import observers.RecentPostsObserver;
-import resources.DrawableLoader;
-import viewmodels.MuvRecentPostsViewModel;
+import androidx.work.WorkInfo;
+import app.res.DrawableLoader;
+import app.viewmodel.MuvRecentPostsViewModel;
 import prefs.PrefsHelper;
 
 /**
@@ -48,6 +51,8 @@ public class MuvRecentPostsFragment extends BaseFragment implements MuvPostRecen
 
     public MuvPostRecentAdapter adapter;
     public AutoFitGridRecyclerView postsGrid;
+    /** The same grid, for the listeners that scroll it to the top. */
+    public AutoFitGridRecyclerView recyclerView;
     public ProgressBar progressBar;
     public View emptyView;
     /**
@@ -64,42 +69,43 @@ public class MuvRecentPostsFragment extends BaseFragment implements MuvPostRecen
     {
         View view = layoutinflater.inflate(R.layout.fragment_muv_post_search, viewgroup, false);
         postsGrid = view.findViewById(R.id.rvMuvList);
+        recyclerView = postsGrid;
         progressBar = view.findViewById(R.id.progress_bar);
         emptyView = view.findViewById(R.id.empty_view);
         ImageView emptyIcon = view.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_muv_96dp));
+            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(requireActivity(), R.drawable.ic_muv_96dp));
         }
         // Created with the view so Z can attach it to the grid.
-        adapter = new MuvPostRecentAdapter(e0(), this);
+        adapter = new MuvPostRecentAdapter(requireContext(), this);
         return view;
     }
 
     @Override
-    public final void P()
+    public final void onDestroyView()
     {
-        PrefsStore.unregisterPrefsListener(e0(), refreshListener);
-        F = true;
+        PrefsStore.unregisterPrefsListener(requireContext(), refreshListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T()
+    public final void onPause()
     {
-        F = true;
+        super.onPause();
         // The view may not exist yet, so the bar is null-checked.
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public final void V()
+    public final void onResume()
     {
-        super.V();
-        PrefsStore.registerPrefsListener(e0(), refreshListener);
+        super.onResume();
+        PrefsStore.registerPrefsListener(requireContext(), refreshListener);
     }
 
     @Override
-    public final void W(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
         if (postsGrid != null && postsGrid.getLayoutManager() != null) {
             // Same key as the restore in a0.
@@ -108,7 +114,7 @@ public class MuvRecentPostsFragment extends BaseFragment implements MuvPostRecen
     }
 
     @Override
-    public final void Z(Bundle bundle, View view)
+    public final void onViewCreated(View view, Bundle bundle)
     {
         MuvPostRecentAdapter adapter = this.adapter;
         postsGrid.setItemAnimator(new DefaultItemAnimator());
@@ -117,7 +123,7 @@ public class MuvRecentPostsFragment extends BaseFragment implements MuvPostRecen
         postsGrid.setEmptyView(emptyView);
         MuvRecentPostsViewModel model = new ViewModelProvider(this).get(MuvRecentPostsViewModel.class);
         // Defaults to false, so the first run always takes the worker path.
-        boolean refreshed = PrefsHelper.getBoolean(e0(), 0, "is_recent_muv_refreshed", false);
+        boolean refreshed = PrefsHelper.getBoolean(requireContext(), 0, "is_recent_muv_refreshed", false);
         if (refreshed) {
             model.refresh();
         } else {
@@ -130,27 +136,45 @@ public class MuvRecentPostsFragment extends BaseFragment implements MuvPostRecen
             // request in its place.
             WorkManager
                     .getInstance(ctx)
-                    .enqueueUniqueWork("name_recent_muv_refresh_work",
+                    .beginUniqueWork("name_recent_muv_refresh_work",
                             ExistingWorkPolicy.REPLACE,
                     request)
                             .enqueue();
         }
-        y0 lifecycleOwner = D();
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
         FragmentObserver observer = new FragmentObserver(this, 12);
         model.refreshing.observe(lifecycleOwner, observer);
         WorkManager wm = model.workManager;
         // Drops eligible finished work records before the observer is attached.
-        wm.prune();
-        wm.getWorkInfosForUniqueWorkLiveData("recent_muv_post_refresh_work")
-                .observe(D(), new RecentPostsObserver(this, 3, model));
+        wm.pruneWork();
+        wm.getWorkInfosByTagLiveData("recent_muv_post_refresh_work")
+                .observe(getViewLifecycleOwner(), new RecentPostsObserver(this, 3, model));
     }
 
     @Override
-    public final void a0(Bundle bundle)
+    public final void onViewStateRestored(Bundle bundle)
     {
-        F = true;
+        super.onViewStateRestored(bundle);
         if (bundle != null && postsGrid != null && postsGrid.getLayoutManager() != null) {
             postsGrid.getLayoutManager().onRestoreInstanceState(bundle.getParcelable("parcelable.recycler.layout"));
+        }
+    }
+
+    /** Lists the recent posts once the view model has read them. */
+    public void showPosts(List<MuvPost> posts) {
+        progressBar.setVisibility(View.GONE);
+        adapter.submitList(posts);
+    }
+
+    /** The progress shows while the recent worker runs; its end reloads the list. */
+    public void onRecentWork(List<WorkInfo> infos, MuvRecentPostsViewModel model) {
+        if (infos == null || infos.isEmpty()) {
+            return;
+        }
+        boolean finished = infos.get(0).getState().isFinished();
+        progressBar.setVisibility(finished ? View.GONE : View.VISIBLE);
+        if (finished) {
+            model.refresh();
         }
     }
 

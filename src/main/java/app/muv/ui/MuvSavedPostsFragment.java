@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.c1_2;
-import androidx.fragment.app.y0;
+import java.util.List;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
@@ -28,15 +30,16 @@ import com.normebex.app.ui.activities.modules.muv.MuvPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity;
 import com.normebex.app.ui.view.AutoFitGridRecyclerView;
 
-import adapters.MuvPostSavedAdapter;
-import work.OneTimeWorkRequest;
-import work.ExistingWorkPolicy;
-import intents.IntentFactory;
-import workimpl.WorkManager;
+import app.adapter.MuvPostSavedAdapter;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.ExistingWorkPolicy;
+import app.util.IntentFactory;
+import androidx.work.WorkManager;
 import observers.SavedPostsObserver;
+import androidx.work.WorkInfo;
 import posts.MuvSavedPost;
-import resources.DrawableLoader;
-import viewmodels.MuvSavedPostsViewModel;
+import app.res.DrawableLoader;
+import app.viewmodel.MuvSavedPostsViewModel;
 import prefs.PrefsHelper;
 
 /**
@@ -68,30 +71,30 @@ public class MuvSavedPostsFragment extends BaseFragment implements MuvPostSavedA
         emptyView = view.findViewById(R.id.empty_view);
         ImageView emptyIcon = view.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_muv_96dp));
+            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(requireActivity(), R.drawable.ic_muv_96dp));
         }
         // Created with the view so Z can attach it to the grid.
-        adapter = new MuvPostSavedAdapter(e0(), this);
+        adapter = new MuvPostSavedAdapter(requireContext(), this);
         return view;
     }
 
     @Override
-    public final void P()
+    public final void onDestroyView()
     {
         // Pairs with registerPrefsListener in V.
-        PrefsStore.unregisterPrefsListener(e0(), refreshListener);
-        F = true;
+        PrefsStore.unregisterPrefsListener(requireContext(), refreshListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void V()
+    public final void onResume()
     {
-        super.V();
-        PrefsStore.registerPrefsListener(e0(), refreshListener);
+        super.onResume();
+        PrefsStore.registerPrefsListener(requireContext(), refreshListener);
     }
 
     @Override
-    public final void W(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
         if (postsGrid != null && postsGrid.getLayoutManager() != null) {
             // Same key as the restore in a0.
@@ -100,7 +103,7 @@ public class MuvSavedPostsFragment extends BaseFragment implements MuvPostSavedA
     }
 
     @Override
-    public final void Z(Bundle bundle, View view)
+    public final void onViewCreated(View view, Bundle bundle)
     {
         MuvPostSavedAdapter adapter = this.adapter;
         postsGrid.setItemAnimator(new DefaultItemAnimator());
@@ -109,7 +112,7 @@ public class MuvSavedPostsFragment extends BaseFragment implements MuvPostSavedA
         postsGrid.setEmptyView(emptyView);
         MuvSavedPostsViewModel model = new ViewModelProvider(this).get(MuvSavedPostsViewModel.class);
         // Defaults to false, so the first run always takes the worker path.
-        boolean refreshed = PrefsHelper.getBoolean(e0(), 0, "is_saved_muv_refreshed", false);
+        boolean refreshed = PrefsHelper.getBoolean(requireContext(), 0, "is_saved_muv_refreshed", false);
         if (refreshed) {
             model.refresh();
         } else {
@@ -122,23 +125,23 @@ public class MuvSavedPostsFragment extends BaseFragment implements MuvPostSavedA
             // request in its place.
             WorkManager
                     .getInstance(ctx)
-                    .enqueueUniqueWork("name_saved_muv_refresh_work", ExistingWorkPolicy.REPLACE, request)
+                    .beginUniqueWork("name_saved_muv_refresh_work", ExistingWorkPolicy.REPLACE, request)
                     .enqueue();
         }
-        y0 lifecycleOwner = D();
-        c1_2 observer = new c1_2(this, 5);
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        Observer<List<MuvSavedPost>> observer = this::showPosts;
         model.refreshing.observe(lifecycleOwner, observer);
         WorkManager wm = model.workManager;
         // Drops eligible finished work records before the observer is attached.
-        wm.prune();
-        wm.getWorkInfosForUniqueWorkLiveData("saved_muv_post_refresh_work")
-                .observe(D(), new SavedPostsObserver(this, 2, model));
+        wm.pruneWork();
+        wm.getWorkInfosByTagLiveData("saved_muv_post_refresh_work")
+                .observe(getViewLifecycleOwner(), new SavedPostsObserver(this, 2, model));
     }
 
     @Override
-    public final void a0(Bundle bundle)
+    public final void onViewStateRestored(Bundle bundle)
     {
-        F = true;
+        super.onViewStateRestored(bundle);
         if (bundle != null && postsGrid != null && postsGrid.getLayoutManager() != null) {
             postsGrid.getLayoutManager().onRestoreInstanceState(bundle.getParcelable("parcelable.recycler.layout"));
         }
@@ -166,6 +169,23 @@ public class MuvSavedPostsFragment extends BaseFragment implements MuvPostSavedA
         pendingPostBundle = null;
     }
 
+    /** Lists the saved posts once the view model has read them. */
+    public void showPosts(List<MuvSavedPost> posts) {
+        progressBar.setVisibility(View.GONE);
+        adapter.submitList(posts);
+    }
+
+    /** The progress shows while the saved worker runs; its end reloads the list. */
+    public void onSavedWork(List<WorkInfo> infos, MuvSavedPostsViewModel model) {
+        if (infos == null || infos.isEmpty()) {
+            return;
+        }
+        boolean finished = infos.get(0).getState().isFinished();
+        progressBar.setVisibility(finished ? View.GONE : View.VISIBLE);
+        if (finished) {
+            model.refresh();
+        }
+    }
 
     /**
      * openPost reads "format" and "m_module_player" from this bundle, so those keys must match
@@ -196,5 +216,6 @@ public class MuvSavedPostsFragment extends BaseFragment implements MuvPostSavedA
         return bundle;
     }
 
-
+    /** Kind-free marker the preference listener reads. */
+    public static final int DEFAULT_FLAG = 0;
 }

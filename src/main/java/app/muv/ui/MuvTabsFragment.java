@@ -3,6 +3,8 @@ package app.muv.ui;
 import app.auth.ContactUtils;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
+import app.base.BaseFragment;
+import app.prefs.PrefsUtils;
 import app.dispatch.LoadTask;
 import app.home.FragmentPrefListener;
 
@@ -42,16 +44,16 @@ import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import analytics.AnalyticsHelper;
-import config.RemoteSettings;
-import menu.MenuCallbacks;
+import app.analytics.AnalyticsLogger;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import app.menu.MenuCallbacks;
 import tasks.ResumeTask;
 
 /**
  * Shows the movies module as tabs in a ViewPager2 and adds items to the host menu. The tab set is
  * rebuilt when the stored module JSON version differs from the one held here.
  */
-public class MuvTabsFragment extends Fragment
+public class MuvTabsFragment extends BaseFragment
     implements MenuCallbacks
 {
 
@@ -78,21 +80,21 @@ public class MuvTabsFragment extends Fragment
     /**
      * Only a() acts; it passes a toolbar-click notification to PrefsStore.
      */
-    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         
         @Override
-        public final void b(TabLayout.g_2 tab)
+        public final void onTabSelected(TabLayout.Tab tab)
         {
         }
 
         @Override
-        public final void a()
+        public final void onTabReselected(TabLayout.Tab tab)
         {
-            PrefsStore.notifyToolbarClicked(e0());
+            PrefsStore.notifyToolbarClicked(requireContext());
         }
 
         @Override
-        public final void c()
+        public final void onTabUnselected(TabLayout.Tab tab)
         {
         }
     };
@@ -119,6 +121,12 @@ public class MuvTabsFragment extends Fragment
             return (Fragment) fragments.get(i);
         }
 
+        /** The page count (getItemCount), under the name the tab code uses. */
+        public final int f()
+        {
+            return getItemCount();
+        }
+
         public MuvTabsAdapter(MuvTabsFragment muvfragment)
         {
             super(muvfragment);
@@ -134,14 +142,14 @@ public class MuvTabsFragment extends Fragment
      */
     public static boolean hasStoredPosts(MuvTabsFragment muvTabsFragment) {
         try {
-            if (muvTabsFragment == null || !muvTabsFragment.G() || muvTabsFragment.m) {
+            if (muvTabsFragment == null || !muvTabsFragment.isAdded() || muvTabsFragment.isRemoving()) {
                 return false;
             }
             // A cast or lookup failure on this chain lands in the catch and yields false.
-            List list = ((AppDatabase) ((MyApplication) muvTabsFragment.c0().getApplicationContext())
+            List list = ((AppDatabase) ((MyApplication) muvTabsFragment.requireActivity().getApplicationContext())
                     .getRepository()
                     .database)
-                    .getMuvPostDao()
+                    .muvItemDao()
                     .getAll();
             if (list != null && !list.isEmpty()) {
                 return true;
@@ -153,32 +161,32 @@ public class MuvTabsFragment extends Fragment
     }
 
     @Override
-    public final void M(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
-        super.M(bundle);
+        super.onCreate(bundle);
         // The starting version, so V can see a change made while the fragment was away.
-        moduleVersion = PrefsStore.getModuleMuvJsonVersion(e0());
+        moduleVersion = PrefsStore.getModuleMuvJsonVersion(requireContext());
     }
 
     @Override
-    public final void P()
+    public final void onDestroyView()
     {
         if (tabLayout != null) {
             // Removed here because Z adds it on every new view; the field is cleared so this
             // fragment stops holding the old TabLayout.
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
         // Pairs with registerPrefsListener in V.
-        PrefsStore.unregisterPrefsListener(e0(), prefsListener);
-        F = true;
+        PrefsStore.unregisterPrefsListener(requireContext(), prefsListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T()
+    public final void onPause()
     {
         pendingRefresh = true;
-        F = true;
+        super.onPause();
     }
 
     @Override
@@ -190,16 +198,16 @@ public class MuvTabsFragment extends Fragment
         }
         MenuItem menuItem1 = menu.findItem(R.id.action_favorite);
         if (menuItem1 != null) {
-            Context context = e0();
+            Context context = requireContext();
             // Shown only when the default preferences hold has_saved_muv as true; a missing key
             // counts as false.
-            menuItem1.setVisible(context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0).getBoolean("has_saved_muv", false));
+            menuItem1.setVisible(context.getSharedPreferences(context.getPackageName() + "_preferences", 0).getBoolean("has_saved_muv", false));
         }
         MenuItem menuRequest = menu.findItem(R.id.menu_request);
         if (menuRequest != null) {
             // Hidden when the remote contact_email_muv is null or empty, because the request
             // action mails that address.
-            menuRequest.setVisible(!TextUtils.isEmpty(RemoteSettings.getInstance().getString("contact_email_muv")));
+            menuRequest.setVisible(!TextUtils.isEmpty(FirebaseRemoteConfig.getInstance().getString("contact_email_muv")));
         }
         MenuItem menuItemToggleTitle = menu.findItem(R.id.menu_toggle_title);
         if (menuItemToggleTitle != null) {
@@ -207,8 +215,8 @@ public class MuvTabsFragment extends Fragment
             // it is true the result is true, and if it is false both tests fail.
             boolean b = RemoteConfig.isShowMuvTitle();
             boolean b2 = true;
-            boolean checked = b && PrefsStore.isShowMuvTitle(e0());
-            if (!checked && !PrefsStore.isShowMuvTitle(e0())) {
+            boolean checked = b && PrefsStore.isShowMuvTitle(requireContext());
+            if (!checked && !PrefsStore.isShowMuvTitle(requireContext())) {
                 b2 = false;
             }
             menuItemToggleTitle.setChecked(b2);
@@ -222,14 +230,14 @@ public class MuvTabsFragment extends Fragment
         // The title toggle stores the opposite of the current check state. It is handled here
         // without going through the interstitial.
         if (menuitem.getItemId() == R.id.menu_toggle_title) {
-            com.google.android.gms.ads.internal.client.a_2.g(e0(), 0, "is_show_muv_title", !menuitem.isChecked());
+            PrefsUtils.putBoolean(requireContext(), 0, "is_show_muv_title", !menuitem.isChecked());
             return true;
         }
         // Other items wait for the interstitial when one is ready and otherwise run at once.
         // Returning false leaves the event unconsumed.
         pendingMenuItem = menuitem;
-        if (((MyMainActivity) c0()).isInterstitialReady()) {
-            ((MyMainActivity) c0()).showInterstitial(c0());
+        if (((MyMainActivity) requireActivity()).isInterstitialReady()) {
+            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
         } else {
             handleMenuAction(pendingMenuItem);
         }
@@ -244,17 +252,18 @@ public class MuvTabsFragment extends Fragment
     @Override
     public final void onCreateMenu(Menu menu, MenuInflater menuinflater)
     {
+        menuinflater.inflate(R.menu.menu_muv_tabs, menu);
     }
 
     @Override
-    public final void V()
+    public final void onResume()
     {
-        F = true;
-        PrefsStore.registerPrefsListener(e0(), prefsListener);
-        AnalyticsHelper.logScreen(e0(), "MOVIES_MODULE", "i");
+        super.onResume();
+        PrefsStore.registerPrefsListener(requireContext(), prefsListener);
+        AnalyticsLogger.logEvent(requireContext(), "MOVIES_MODULE", "i");
         // A null version skips the comparison.
         if (moduleVersion != null) {
-            String jsonVersion = PrefsStore.getModuleMuvJsonVersion(e0());
+            String jsonVersion = PrefsStore.getModuleMuvJsonVersion(requireContext());
             // Rebuild only on a real change: with "2" held and "3" stored, the tabs reload and "3"
             // is kept.
             if (!jsonVersion.equals(moduleVersion)) {
@@ -267,8 +276,8 @@ public class MuvTabsFragment extends Fragment
             // while checking or starting the task is dropped.
             ResumeTaskRef taskRef = new ResumeTaskRef(this);
             try {
-                Fragment fragment = taskRef.fragmentRef.get();
-                if (fragment != null && fragment.G() && !fragment.m) {
+                MuvTabsFragment fragment = taskRef.fragmentRef.get();
+                if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                     Executor executor = Executors.newSingleThreadExecutor();
                     Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
@@ -282,16 +291,16 @@ public class MuvTabsFragment extends Fragment
     }
 
     @Override
-    public final void W(Bundle bundle)
+    public final void onSaveInstanceState(Bundle bundle)
     {
         // The key must match the one read in a0.
         bundle.putString("module_muv_json_version", moduleVersion);
     }
 
     @Override
-    public final void a0(Bundle bundle)
+    public final void onViewStateRestored(Bundle bundle)
     {
-        F = true;
+        super.onViewStateRestored(bundle);
         if (bundle != null) {
             // A missing key gives null, which makes V skip the version check.
             moduleVersion = bundle.getString("module_muv_json_version");
@@ -299,10 +308,10 @@ public class MuvTabsFragment extends Fragment
     }
 
     @Override
-    public final void X()
+    public final void onStart()
     {
-        F = true;
-        ((MyMainActivity) c0()).expandAppBar();
+        super.onStart();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 
     @Override
@@ -312,12 +321,12 @@ public class MuvTabsFragment extends Fragment
     }
 
     @Override
-    public final void Z(Bundle bundle, View view)
+    public final void onViewCreated(View view, Bundle bundle)
     {
         viewPager = view.findViewById(R.id.viewPager2);
         tabLayout = view.findViewById(R.id.tabs);
         // The shadow shows only for the exact, case-sensitive theme name "LIGHT".
-        boolean isLightTheme = PrefsStore.getThemeName(e0()).equals("LIGHT");
+        boolean isLightTheme = PrefsStore.getThemeName(requireContext()).equals("LIGHT");
         view.findViewById(R.id.tabShadow).setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
         if (RemoteConfig.isReduceVpDragSensitivity()) {
             // Quadruple a private field of the pager's inner RecyclerView to make swiping less sensitive
@@ -333,9 +342,9 @@ public class MuvTabsFragment extends Fragment
             } catch (Exception ignored) {}
         }
         // Added for each new view and removed in P; keep the two paired.
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         refreshTabs();
-        c0().E(this, D());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     /**
@@ -346,8 +355,8 @@ public class MuvTabsFragment extends Fragment
     {
         LoadTaskRef taskRef = new LoadTaskRef(this);
         try {
-            Fragment fragment = taskRef.fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            MuvTabsFragment fragment = taskRef.fragmentRef.get();
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 Executor executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
@@ -365,34 +374,34 @@ public class MuvTabsFragment extends Fragment
     {
         if (menuItem.getItemId() == R.id.action_search) {
             Intent intent = new Intent();
-            intent.setClass(e0(), MuvPostListSearchActivity.class);
+            intent.setClass(requireContext(), MuvPostListSearchActivity.class);
             // 0x10000 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
             intent.setFlags(0x10000);
-            c0().startActivity(intent);
+            requireActivity().startActivity(intent);
         }
         else if (menuItem.getItemId() == R.id.action_favorite) {
             Intent intent1 = new Intent();
-            intent1.setClass(e0(), MuvPostListSavedActivity.class);
+            intent1.setClass(requireContext(), MuvPostListSavedActivity.class);
             intent1.setFlags(0x10000);
-            c0().startActivity(intent1);
+            requireActivity().startActivity(intent1);
         }
         else if (menuItem.getItemId() == R.id.menu_request) {
             // Subject shape: "<request> — [<muv title>]". When the remote flag is on it becomes
             // "<request> — [<muv title> | <tam title>]". A bracketed display name is appended when
             // an app version is known.
-            String email = B(R.string.request) + " — [" + B(R.string.title_muv) + "]";
+            String email = getString(R.string.request) + " — [" + getString(R.string.title_muv) + "]";
             if (RemoteConfig.isSearchMuvAndTamWeb()) {
-                email = B(R.string.request) + " — [" + B(R.string.title_muv) + " | " + B(R.string.title_tam) + "]";
+                email = getString(R.string.request) + " — [" + getString(R.string.title_muv) + " | " + getString(R.string.title_tam) + "]";
             }
-            String appVersion = ContactUtils.getAppVersion(e0());
+            String appVersion = ContactUtils.getAppVersion(requireContext());
             String emailFinal = email;
             if (!TextUtils.isEmpty(appVersion)) {
                 // Lowercased with Locale.US so the result does not change with the device locale,
                 // for example the dotless i in Turkish.
                 emailFinal = String.format("%s [%s]", email, ContactUtils.getDisplayName(appVersion.toLowerCase(Locale.US)));
             }
-            String contactEmail = RemoteSettings.getInstance().getString("contact_email_muv");
-            ContactUtils.sendEmail(c0(), emailFinal, null, contactEmail);
+            String contactEmail = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
+            ContactUtils.sendEmail(requireActivity(), emailFinal, null, contactEmail);
         }
         pendingMenuItem = null;
     }
@@ -418,4 +427,11 @@ public class MuvTabsFragment extends Fragment
         }
     }
 
+    /** Kind-free marker the preference listener reads. */
+    public static final int DEFAULT_FLAG = 0;
+
+    /** Same as refreshTabs (the name the preference listener uses). */
+    public final void loadTabs() {
+        refreshTabs();
+    }
 }

@@ -26,7 +26,7 @@ public final class ScrollLoadMoreListener extends RecyclerView.OnScrollListener 
 
 
     @Override
-    public final void a(int i, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
         if (!recyclerView.canScrollVertically(1)
                 && i == RecyclerView.SCROLL_STATE_IDLE
                 && (fragment.loadingView == null || fragment.loadingView.getVisibility() != View.VISIBLE)
@@ -34,7 +34,7 @@ public final class ScrollLoadMoreListener extends RecyclerView.OnScrollListener 
         ) {
             if (recyclerView.getAdapter() != null) {
                 int itemCount = recyclerView.getAdapter().getItemCount();
-                ModuleMuv module = BundleConverter.getModuleMuv(fragment.e0());
+                ModuleMuv module = BundleConverter.getModuleMuv(fragment.requireContext());
                 // The page size has a floor of 15. No module, or a module value below 15, uses 15:
                 // a value of 20 gives 20, and 10 gives 15.
                 int perPage = 15;
@@ -45,11 +45,11 @@ public final class ScrollLoadMoreListener extends RecyclerView.OnScrollListener 
                 // A list shorter than one page never asks for more.
                 if (itemCount >= perPage) {
                     if (fragment.postsLoader != null) {
-                        if (ConnectionChecker.isConnected(fragment.e0())) {
+                        if (ConnectionChecker.isConnected(fragment.requireContext())) {
                             fragment.postsLoader.loadPage(fragment.postsLoader.currentPage);
                         } else {
-                            String string = fragment.B(R.string.error_msg_not_network_connection);
-                            Toast.makeText(fragment.e0(), string, Toast.LENGTH_SHORT).show();
+                            String string = fragment.getString(R.string.error_msg_not_network_connection);
+                            Toast.makeText(fragment.requireContext(), string, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

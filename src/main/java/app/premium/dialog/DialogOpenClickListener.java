@@ -3,7 +3,7 @@ package app.premium.dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import app.info.InfoDialog;
+import dialogs.InfoDialog;
 
 public final class DialogOpenClickListener implements View.OnClickListener {
     public final Bundle arguments;
@@ -19,6 +19,6 @@ public final class DialogOpenClickListener implements View.OnClickListener {
         // Creates a fresh InfoDialog with the same arguments on every click rather than reusing
         // one.
         InfoDialog dialog = InfoDialog.newInstance(arguments);
-        dialog.t0(fragment.u(), dialog.y);
+        dialog.show(fragment.getParentFragmentManager(), dialog.getTag());
     }
 }

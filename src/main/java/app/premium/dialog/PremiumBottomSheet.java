@@ -3,7 +3,7 @@ package app.premium.dialog;
 import app.auth.ActivityHelper;
 import app.auth.ConnectionChecker;
 import app.auth.PrefsStore;
-import app.config.ConfigStore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.ui.dialog.SwitchClickListener;
 
 import android.graphics.Color;
@@ -24,7 +24,7 @@ import com.normebex.app.model.streaming.StreamData;
 import com.facebook.ads.RewardedInterstitialAd;
 import com.facebook.ads.RewardedVideoAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.android.material.bottomsheet.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
 import com.ironsource.mediationsdk.IronSource;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -37,7 +37,7 @@ import java.util.List;
  * visibility come from the "app_premium_dialog_json" config when it parses, otherwise from
  * resource strings and built-in colors.
  */
-public class PremiumBottomSheet extends c_2 {
+public class PremiumBottomSheet extends BottomSheetDialogFragment {
 
     public Bundle dialogBundle;
     public ProgressBar adLoadingBar;
@@ -72,7 +72,7 @@ public class PremiumBottomSheet extends c_2 {
      */
     public static PremiumBottomSheet newInstance(Bundle args) {
         PremiumBottomSheet fragment = new PremiumBottomSheet();
-        fragment.i0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,8 +94,8 @@ public class PremiumBottomSheet extends c_2 {
             forbiddenCodes = null;
         }
         if (forbiddenCodes != null && !TextUtils.isEmpty(code) && !forbiddenCodes.contains(code)
-                && ConnectionChecker.isConnected(sheet.e0())) {
-            PrefsStore.setAdFailed(sheet.e0(), true);
+                && ConnectionChecker.isConnected(sheet.requireContext())) {
+            PrefsStore.setAdFailed(sheet.requireContext(), true);
         }
     }
 
@@ -115,8 +115,8 @@ public class PremiumBottomSheet extends c_2 {
             forbiddenCodes = null;
         }
         if (forbiddenCodes != null && !TextUtils.isEmpty(code) && !forbiddenCodes.contains(code)
-                && ConnectionChecker.isConnected(sheet.e0())) {
-            PrefsStore.setAdFailed(sheet.e0(), true);
+                && ConnectionChecker.isConnected(sheet.requireContext())) {
+            PrefsStore.setAdFailed(sheet.requireContext(), true);
         }
     }
 
@@ -136,29 +136,29 @@ public class PremiumBottomSheet extends c_2 {
             forbiddenCodes = null;
         }
         if (forbiddenCodes != null && !TextUtils.isEmpty(code) && !forbiddenCodes.contains(code)
-                && ConnectionChecker.isConnected(sheet.e0())) {
-            PrefsStore.setAdFailed(sheet.e0(), true);
+                && ConnectionChecker.isConnected(sheet.requireContext())) {
+            PrefsStore.setAdFailed(sheet.requireContext(), true);
         }
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state wins over g, so the bundle read here is the one W stored under "key_bundle".
         if (savedInstanceState != null) {
             dialogBundle = savedInstanceState.getBundle("key_bundle");
-        } else if (g != null) {
-            dialogBundle = g;
+        } else if (getArguments() != null) {
+            dialogBundle = getArguments();
         }
 
-        r0(ActivityHelper.isDarkTheme(e0())
+        setStyle(STYLE_NORMAL, ActivityHelper.isDarkTheme(requireContext())
                 ? R.style.BottomSheetDialogTheme_Dark
                 : R.style.BottomSheetDialogTheme_Light);
     }
 
     @Override
-    public final View N(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_premium_layout, container, false);
 
@@ -169,7 +169,7 @@ public class PremiumBottomSheet extends c_2 {
         // Precedence, lowest to highest: resource string, config title, locale title. An empty
         // value never overrides the previous one.
         Premium premium = getPremiumConfig();
-        String title = B(R.string.dialog_premium_title);
+        String title = getString(R.string.dialog_premium_title);
 
         if (premium != null) {
 
@@ -202,7 +202,7 @@ public class PremiumBottomSheet extends c_2 {
         // Premium description
         TextView descTV =  view.findViewById(R.id.premiumDescription);
         Premium premiumDescription = getPremiumConfig();
-        String description = B(R.string.dialog_premium_description);
+        String description = getString(R.string.dialog_premium_description);
         if (premiumDescription != null) {
 
             // Default description
@@ -240,7 +240,7 @@ public class PremiumBottomSheet extends c_2 {
         TextView downloadItemTV =  view.findViewById(R.id.itemDownload);
         Premium premiumDownloadListItem = getPremiumConfig();
         // Same precedence as the title: resource, then config row title, then locale title.
-        String downloadItemTitle = B(R.string.dialog_premium_item_download);
+        String downloadItemTitle = getString(R.string.dialog_premium_item_download);
         if (premiumDownloadListItem != null) {
 
             // Default download title
@@ -272,7 +272,7 @@ public class PremiumBottomSheet extends c_2 {
                 || premiumPlayListItem.listItems.play.isShow) ? View.VISIBLE : View.GONE);
         TextView playItemTV =  view.findViewById(R.id.itemPlay);
         Premium premiumPlayListItemTitle = getPremiumConfig();
-        String playItemTitle = B(R.string.dialog_premium_item_play);
+        String playItemTitle = getString(R.string.dialog_premium_item_play);
         if (premiumPlayListItemTitle != null) {
 
             // Default play title
@@ -304,7 +304,7 @@ public class PremiumBottomSheet extends c_2 {
                 || premiumSubscribeListItem.listItems.subscribe.isShow) ? View.VISIBLE : View.GONE);
         TextView subscribeItemTV =  view.findViewById(R.id.itemSubscribe);
         Premium premiumSubscribeListItemTitle = getPremiumConfig();
-        String subscribeItemTitle = B(R.string.dialog_premium_item_subscribe);
+        String subscribeItemTitle = getString(R.string.dialog_premium_item_subscribe);
         if (premiumSubscribeListItemTitle != null) {
 
             // Default subscribe title
@@ -427,7 +427,7 @@ public class PremiumBottomSheet extends c_2 {
         TextView subscribeTV = view.findViewById(R.id.subscribeTV);
         Premium premiumTV = getPremiumConfig();
         // Same precedence as the title: resource, then config button title, then locale title.
-        String subscribeText = B(R.string.subscribe);
+        String subscribeText = getString(R.string.subscribe);
         if (premiumTV != null) {
             // Default title
             if (premiumTV.buttons != null && premiumTV.buttons.subscribe != null && !TextUtils.isEmpty(premiumTV.buttons.subscribe.title)) {
@@ -465,24 +465,24 @@ public class PremiumBottomSheet extends c_2 {
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Both listeners are dropped before super.P(); rewardAdListener was added in V.
         IronSource.removeRewardedVideoListener();
-        PrefsStore.removeListener(e0(), rewardAdListener);
-        super.P();
+        PrefsStore.removeListener(requireContext(), rewardAdListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
 
         // Added after super.V(); P removes it, so the pairing keeps at most one registration.
-        PrefsStore.addListener(e0(), rewardAdListener);
+        PrefsStore.addListener(requireContext(), rewardAdListener);
     }
 
     @Override
-    public final void W(Bundle outState) {
-        super.W(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in M on restore; stores null when no bundle was set.
         outState.putBundle("key_bundle", dialogBundle);
     }
@@ -493,7 +493,7 @@ public class PremiumBottomSheet extends c_2 {
      */
     public final String getRewardButtonText() {
         Premium premium = getPremiumConfig();
-        String rewardText = B(R.string.dialog_premium_button_watch_ad);
+        String rewardText = getString(R.string.dialog_premium_button_watch_ad);
         if (premium != null) {
 
             // Default reward title
@@ -590,7 +590,7 @@ public class PremiumBottomSheet extends c_2 {
     public final Premium getPremiumConfig() {
         try {
             Premium premium = new Gson().fromJson(
-                    ConfigStore.getInstance().getString("app_premium_dialog_json"),
+                    FirebaseRemoteConfig.getInstance().getString("app_premium_dialog_json"),
                     Premium.class);
             if (premium != null) {
                 return premium;

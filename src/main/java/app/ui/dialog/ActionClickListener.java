@@ -10,7 +10,7 @@ import app.premium.dialog.HostFragment;
 import dialogs.InfoDialog;
 import dialogs.PremiumInfoDialog;
 import screens.ConfirmDialog;
-import sharing.ShareTarget;
+import share.ShareTarget;
 
 /**
  * Click handler shared by several screens. action decides the expected type of target, and a
@@ -42,16 +42,16 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 final ConfirmDialog confirmDialog = (ConfirmDialog) this.target;
                 // Forwards the tap as the positive button, then closes the dialog.
-                confirmDialog.positiveListener.onClick(confirmDialog.j0, DialogInterface.BUTTON_POSITIVE);
-                confirmDialog.o0(false, false);
+                confirmDialog.positiveListener.onClick(confirmDialog.getDialog(), DialogInterface.BUTTON_POSITIVE);
+                confirmDialog.dismiss();
                 break;
             }
             case 2: {
                 final InfoDialog infoDialog = (InfoDialog) this.target;
                 // The valueOf/name round trip yields the TELEGRAM constant itself.
                 final ShareTarget shareTarget = ShareTarget.valueOf(ShareTarget.TELEGRAM.name());
-                infoDialog.shareTo(infoDialog.c0(), infoDialog.g, shareTarget);
-                final Dialog shownDialog = infoDialog.j0;
+                infoDialog.showShare(infoDialog.requireActivity(), infoDialog.getArguments(), shareTarget);
+                final Dialog shownDialog = infoDialog.getDialog();
                 // j0 can be null when no dialog is attached, so it is checked before dismissing.
                 if (shownDialog != null) {
                     shownDialog.dismiss();
@@ -64,8 +64,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 final HostFragment fragment = (HostFragment) this.target;
                 final Bundle bundle = fragment.dialogArgs;
                 final PremiumInfoDialog premiumDialog = new PremiumInfoDialog();
-                premiumDialog.i0(bundle);
-                premiumDialog.t0(fragment.u(), premiumDialog.y);
+                premiumDialog.setArguments(bundle);
+                premiumDialog.show(fragment.getParentFragmentManager(), premiumDialog.getTag());
                 break;
             }
         }

@@ -203,8 +203,8 @@ public abstract class AdBannerActivity extends BaseUpdateActivity {
             // theme's bar or null.
             actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(true);
-                actionBar.p(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
             loadBanner();
         }
@@ -256,7 +256,7 @@ public abstract class AdBannerActivity extends BaseUpdateActivity {
             // parse, or NumberFormatException is thrown, and it must lie within the titles array.
             int current_selected_value = Integer.parseInt(PrefsStore.getEntryDetailFontSize(this));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.d = builder.a.a.getText(R.string.pref_title_item_font_size);
+            builder.setTitle(builder.getContext().getText(R.string.pref_title_item_font_size));
             builder.setSingleChoiceItems(getResources().getStringArray(R.array.pref_font_size_titles), current_selected_value, new FontSizeClickListener(this, current_selected_value));
             builder.create().show();
             return true;
@@ -274,7 +274,7 @@ public abstract class AdBannerActivity extends BaseUpdateActivity {
         // built with no looper binds to the calling thread, which is the main thread in lifecycle
         // callbacks.
         final long ad_delay = RemoteConfig.getAdDelay();
-        new Handler().postDelayed(new androidx.fragment.app.p_2(this, 2), TimeUnit.MILLISECONDS.toMillis(ad_delay));
+        new Handler().postDelayed(this::reloadBanner, TimeUnit.MILLISECONDS.toMillis(ad_delay));
     }
 
     /**
@@ -329,5 +329,34 @@ public abstract class AdBannerActivity extends BaseUpdateActivity {
         // The ironSource pause hook runs after super.onPause, mirroring onResume, where it runs
         // last.
         IronSource.onPause(this);
+    }
+
+    /**
+     * After a restart: the bottom banner is built again (an ironSource one was destroyed by
+     * onPause), unless the activity is going away.
+     */
+    public final void reloadBanner() {
+        if (isFinishing() || isDestroyed()) return;
+        destroyBottomBanners();
+        loadBanner();
+    }
+
+    /** Temporary hide: both banner sets are destroyed and their containers hidden. */
+    public final void hideAds() {
+        destroyBottomBanners();
+        destroyFullscreenBanners();
+        setBannerContainersVisibility(android.view.View.GONE);
+    }
+
+    /** End of a temporary hide: the containers show again; loadBanner fills them. */
+    public final void showAds() {
+        setBannerContainersVisibility(android.view.View.VISIBLE);
+    }
+
+    private void setBannerContainersVisibility(int visibility) {
+        RelativeLayout bottom = findViewById(R.id.bannerLayoutBottom);
+        if (bottom != null) bottom.setVisibility(visibility);
+        RelativeLayout fullscreen = findViewById(R.id.bannerLayoutFullscreen);
+        if (fullscreen != null) fullscreen.setVisibility(visibility);
     }
 }

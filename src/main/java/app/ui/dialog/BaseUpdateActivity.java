@@ -44,6 +44,8 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.gson.Gson;
 import com.ironsource.mediationsdk.IronSource;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import prefs.SharedPrefs;
 
 import java.lang.ref.WeakReference;
@@ -72,7 +74,7 @@ public abstract class BaseUpdateActivity extends AppCompatActivity {
         }
 
         // Optional: ADB/USB receiver (feature flag)
-        final config.RemoteConfig remoteConfig = config.RemoteConfig.getInstance();
+        final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // The USB receiver exists only if both the remote flag and ADB were on when this activity
         // was created. Enabling ADB later leaves this instance without a receiver.
         final boolean shouldCheckUsb = remoteConfig.getBoolean("is_check_usb")
@@ -96,7 +98,7 @@ public abstract class BaseUpdateActivity extends AppCompatActivity {
         // receive matching values.
         IronSource.setUserId(advertiserId);
         IronSource.shouldTrackNetworkState(this, true);
-        IronSource.setConsent(config.RemoteConfig.getInstance().getBoolean("has_consent"));
+        IronSource.setConsent(FirebaseRemoteConfig.getInstance().getBoolean("has_consent"));
         IronSource.setMetaData("do_not_sell", "true");
         IronSource.setMetaData("is_child_directed", "false");
         IronSource.setMetaData("AdMob_TFCD", "false");
@@ -208,7 +210,7 @@ public abstract class BaseUpdateActivity extends AppCompatActivity {
      * so a first run always shows it.
      */
     public final void showUpdateDialog() {
-        final String json = config.RemoteConfig.getInstance().getString("app_new_update_dialog_json");
+        final String json = FirebaseRemoteConfig.getInstance().getString("app_new_update_dialog_json");
         final boolean isOpened = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_popup_app_new_update_dialog", true);
 
         if (isOpened && !TextUtils.isEmpty(json)) {
@@ -336,7 +338,7 @@ public abstract class BaseUpdateActivity extends AppCompatActivity {
             if (intent.getAction().equalsIgnoreCase("android.hardware.usb.action.USB_STATE")
                     && intent.getExtras().getBoolean("connected")) {
 
-                final config.RemoteConfig remoteConfig = config.RemoteConfig.getInstance();
+                final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
                 // Re-read at receive time because the user may have turned ADB off in developer
                 // options.
                 final boolean isCheckUsb = remoteConfig.getBoolean("is_check_usb")

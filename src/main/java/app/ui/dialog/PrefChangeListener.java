@@ -3,7 +3,7 @@ package app.ui.dialog;
 import actions.IndexedRunnable;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
-import app.premium.dialog.BaseFragment;
+import app.base.PostDetailBaseFragment;
 
 import android.content.SharedPreferences;
 import android.os.BaseBundle;
@@ -11,14 +11,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.widget.g2_2;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.normebex.app.ui.view.ExpandableTextView;
 
-import feeds.ModuleFragment;
-import screens.BaseListActivity;
+import app.ads.PostListFragment;
+import base.BaseListActivity;
 import tasks.IndexedTask;
 
 import java.util.Arrays;
@@ -48,7 +47,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     if (PrefsStore.isAdTemporarilyHidden(activity)) {
                         activity.hideAds();
                         final boolean isIronSource = "ironSource".equals(
-                                config.RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds"));
+                                com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds"));
                         final long delay = RemoteConfig.getAdReloadDelay();
                         new Handler(Looper.getMainLooper())
                                 .postDelayed(new IndexedRunnable(activity, 6),
@@ -57,7 +56,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         activity.showAds();
                         final long delay = RemoteConfig.getAdReloadDelay();
                         new Handler(Looper.getMainLooper())
-                                .postDelayed(new androidx.emoji2.text.m_2(activity, 4),
+                                .postDelayed(activity::loadBanner,
                                         TimeUnit.MILLISECONDS.toMillis(delay));
                     }
                 }
@@ -71,21 +70,21 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         // later on the main thread.
                         if (key.equals("on_interstitial_ad_closed") && activity.waitingForInterstitial) {
                             new Handler(Looper.getMainLooper())
-                                    .postDelayed(new g2_2(activity, 7), TimeUnit.MILLISECONDS.toMillis(50L));
+                                    .postDelayed(activity::onInterstitialClosed, TimeUnit.MILLISECONDS.toMillis(50L));
                         }
                     } else if (PrefsStore.isAdTemporarilyHidden(activity)) {
                         activity.hideAds();
                     } else {
                         final long delay = RemoteConfig.getAdReloadDelay();
                         new Handler(Looper.getMainLooper())
-                                .postDelayed(new androidx.emoji2.text.m_2(activity, 6),
+                                .postDelayed(activity::loadBanner,
                                         TimeUnit.MILLISECONDS.toMillis(delay));
                     }
                 }
                 break;
             }
             case 2: {
-                final BaseFragment fragment = (BaseFragment) target;
+                final PostDetailBaseFragment fragment = (PostDetailBaseFragment) target;
                 if (Arrays.asList(new String[] { "refresh_native_ad", "on_native_ad_loaded",
                         "module_detail_content_refresh" }).contains(key)) {
                     switch (key) {
@@ -103,7 +102,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                                 if (scrollView != null) {
                                     // Passes the negated current offsets to return to the origin.
                                     // For example, scrolled to (0, 840), the delta is (0, -840).
-                                    scrollView.t(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY(), false);
+                                    scrollView.smoothScrollBy(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY());
                                 }
                                 final ExpandableTextView textView = fragment.expandableTextView;
                                 if (textView != null && textView.expanded) {
@@ -125,16 +124,16 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 break;
             }
             default: {
-                final ModuleFragment fragment = (ModuleFragment) target;
+                final PostListFragment fragment = (PostListFragment) target;
                 final String[] keys = { "pref_toolbar_clicked", "on_interstitial_ad_closed" };
-                if (fragment.G() && !fragment.A && !fragment.m && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isDetached() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     if (!key.equals("pref_toolbar_clicked")) {
                         if (key.equals("on_interstitial_ad_closed")) {
-                            final BaseBundle extras = fragment.pendingExtras;
+                            final BaseBundle extras = fragment.pendingBundle;
                             if (extras != null && !extras.isEmpty()) {
                                 // Only a non-empty pendingExtras sets the premium flag and
                                 // schedules the task.
-                                PrefsStore.setHasPremium(fragment.e0(), true);
+                                PrefsStore.setHasPremium(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
                                         .postDelayed(new IndexedTask(fragment, 12), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
@@ -142,7 +141,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     } else {
                         final RecyclerView recyclerView = fragment.recyclerView;
                         if (recyclerView != null) {
-                            recyclerView.f0(0);
+                            recyclerView.smoothScrollToPosition(0);
                         }
                     }
                 }

@@ -7,14 +7,13 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.widget.b2_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.normebex.app.ui.activities.MyMainActivity;
 
 import app.adrefresh.RefreshAdTask;
 import app.ads.SearchFragment;
-import app.feed.ui.ListFragment;
+import app.feed.ui.EntryListFragment;
 import app.home.NativeAdFragment;
 import fragments.NativeAdListFragment;
 import app.muv.ui.MuvRecentPostsFragment;
@@ -72,11 +71,11 @@ public final class PrefChangeListener2 implements SharedPreferences.OnSharedPref
                             long ad_delay = RemoteConfig.getAdDelay();
                             // The main-looper Handler runs the task on the UI thread whichever
                             // thread wrote the preference.
-                            new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g_2(mainActivity, 5), TimeUnit.MILLISECONDS.toMillis(ad_delay));
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> { mainActivity.loadTopBanner(); mainActivity.loadBottomBanner(); }, TimeUnit.MILLISECONDS.toMillis(ad_delay));
                         }
                         break;
                     case "on_interstitial_ad_opened":
-                        mainActivity.interstitialAdOpened = true;
+                        mainActivity.skipNextRestartAd = true;
                         break;
                     case "menu_refresh":
                         mainActivity.refreshMenu();
@@ -84,29 +83,29 @@ public final class PrefChangeListener2 implements SharedPreferences.OnSharedPref
                 }
                 break;
             case 1:
-                ListFragment listFragment = (ListFragment) target;
+                EntryListFragment listFragment = (EntryListFragment) target;
                 // These three state checks run before the key filter, so every key is ignored
                 // while any of them fails.
-                if (!listFragment.G() || listFragment.A || listFragment.m) return;
+                if (!listFragment.isAdded() || listFragment.isDetached() || listFragment.isRemoving()) return;
                 String[] mListTypes = {"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"};
                 if (Arrays.asList(mListTypes).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked":
                         case "scroll_entry_list_to_top":
-                            RecyclerView r1 = listFragment.recyclerView;
+                            RecyclerView r1 = listFragment.entryList;
                             if (r1 != null) {
-                                r1.f0(0);
+                                r1.smoothScrollToPosition(0);
                             }
                             break;
                         case "on_interstitial_ad_closed":
                             // Only a non-empty pending bundle triggers the task. A zero delay
                             // still runs it after this callback returns, not inside it.
                             if (listFragment.pendingBundle != null && !listFragment.pendingBundle.isEmpty()) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new b2_2(listFragment, 6), TimeUnit.MILLISECONDS.toMillis(0));
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> listFragment.openEntry(listFragment.pendingBundle), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;
                         case "on_interstitial_ad_opened":
-                            listFragment.interstitialAdOpened = true;
+                            listFragment.interstitialShown = true;
                             break;
                     }
                 }
@@ -116,11 +115,11 @@ public final class PrefChangeListener2 implements SharedPreferences.OnSharedPref
                 if (!Arrays.asList("is_temporary_hide_ad", "refresh_native_ad").contains(key)) return;
                 switch (key) {
                     case "is_temporary_hide_ad":
-                        if (PrefsStore.isTemporaryHideAd(nativeAdFragment.e0())) {
+                        if (PrefsStore.isTemporaryHideAd(nativeAdFragment.requireContext())) {
                             nativeAdFragment.notifyInterstitialAdFailed();
                         } else {
                             final long ad_delay = RemoteConfig.getAdDelay();
-                            new Handler(Looper.getMainLooper()).postDelayed(new b2_2(nativeAdFragment, 7), TimeUnit.MILLISECONDS.toMillis(ad_delay));
+                            new Handler(Looper.getMainLooper()).postDelayed(nativeAdFragment::loadNativeAd, TimeUnit.MILLISECONDS.toMillis(ad_delay));
                         }
                         break;
                     case "refresh_native_ad":
@@ -132,20 +131,20 @@ public final class PrefChangeListener2 implements SharedPreferences.OnSharedPref
                 break;
             case 3:
                 SearchFragment searchFragment = (SearchFragment) target;
-                if (!searchFragment.G() || searchFragment.A || searchFragment.m) return;
+                if (!searchFragment.isAdded() || searchFragment.isDetached() || searchFragment.isRemoving()) return;
                 String[] mSearchTypes = {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
                 if (Arrays.asList(mSearchTypes).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked":
                             if (searchFragment.recyclerView != null) {
-                                searchFragment.recyclerView.f0(0);
+                                searchFragment.recyclerView.smoothScrollToPosition(0);
                             }
                             break;
                         case "on_interstitial_ad_closed":
                             if (searchFragment.pendingBundle != null && !searchFragment.pendingBundle.isEmpty()) {
                                 // The premium flag is written before the task is posted, so the
                                 // task runs after the write.
-                                PrefsStore.setHasPremium(searchFragment.e0(), true);
+                                PrefsStore.setHasPremium(searchFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new RefreshListTask(searchFragment, 7), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;
@@ -157,7 +156,7 @@ public final class PrefChangeListener2 implements SharedPreferences.OnSharedPref
                 if (!Arrays.asList("is_temporary_hide_ad", "refresh_native_ad").contains(key)) return;
                 switch (key) {
                     case "is_temporary_hide_ad":
-                        if (PrefsStore.isTemporaryHideAd(nativeAdListFragment.e0())) {
+                        if (PrefsStore.isTemporaryHideAd(nativeAdListFragment.requireContext())) {
                             nativeAdListFragment.notifyInterstitialAdFailed();
                         } else {
                             final long ad_delay = RemoteConfig.getAdDelay();
@@ -171,18 +170,18 @@ public final class PrefChangeListener2 implements SharedPreferences.OnSharedPref
                 break;
             default:
                 MuvRecentPostsFragment muvRecentPostsFragment = (MuvRecentPostsFragment) target;
-                if (!muvRecentPostsFragment.G() || muvRecentPostsFragment.A || muvRecentPostsFragment.m) return;
+                if (!muvRecentPostsFragment.isAdded() || muvRecentPostsFragment.isDetached() || muvRecentPostsFragment.isRemoving()) return;
                 String[] mMuvTypes = {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
                 if (Arrays.asList(mMuvTypes).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked":
                             if (muvRecentPostsFragment.recyclerView != null) {
-                                muvRecentPostsFragment.recyclerView.f0(0);
+                                muvRecentPostsFragment.recyclerView.smoothScrollToPosition(0);
                             }
                             break;
                         case "on_interstitial_ad_closed":
-                            if (muvRecentPostsFragment.pendingBundle != null && !muvRecentPostsFragment.pendingBundle.isEmpty()) {
-                                PrefsStore.setHasPremium(muvRecentPostsFragment.e0(), true);
+                            if (muvRecentPostsFragment.pendingPostBundle != null && !muvRecentPostsFragment.pendingPostBundle.isEmpty()) {
+                                PrefsStore.setHasPremium(muvRecentPostsFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new ScrollListTask(muvRecentPostsFragment, 10), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;

@@ -3,7 +3,6 @@ package app.ui.dialog;
 import app.auth.PrefsStore;
 import app.home.NativeAdFragment;
 import app.premium.dialog.PremiumBottomSheet;
-import app.restore.ActivityRestoreTask;
 
 import android.view.View;
 
@@ -34,7 +33,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 MuvPlayerExoActivity exoPlayerActivity = (MuvPlayerExoActivity) target;
                 // Without an executor the click does nothing.
                 if (exoPlayerActivity.backgroundExecutor != null) {
-                    ActivityRestoreTask restoreTask = new ActivityRestoreTask(exoPlayerActivity, 2, exoPlayerActivity.savedBundle);
+                    Runnable restoreTask = exoPlayerActivity::toggleSaved;
                     exoPlayerActivity.backgroundExecutor.executor.execute(restoreTask);
                 }
                 break;

@@ -10,15 +10,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import androidx.appcompat.widget.b2_2;
-
 import com.normebex.app.ui.activities.MyWebViewActivity;
 import com.normebex.app.ui.activities.youtube.YoutubePlayerFsActivity;
 
 import app.ads.MicTabsFragment;
 import app.bannertask.ShowBannerTask;
 import app.listing.ShowListTask;
-import fragments.ListFragmentB;
+import mubposts.MubPostSavedFragment;
 import app.webbanner.ShowWebBannerTask;
 
 import java.util.Arrays;
@@ -127,7 +125,7 @@ public final class WebPrefChangeListener implements SharedPreferences.OnSharedPr
                         // The task is posted only when an action is pending, 50 ms after the
                         // close.
                         if (youTubeReaderFsActivity.pendingAction) {
-                            new Handler(Looper.getMainLooper()).postDelayed(new androidx.fragment.app.p_2(youTubeReaderFsActivity, 5), TimeUnit.MILLISECONDS.toMillis(50));
+                            new Handler(Looper.getMainLooper()).postDelayed(youTubeReaderFsActivity::runPendingAction, TimeUnit.MILLISECONDS.toMillis(50));
                         }
                         break;
                     case "on_interstitial_ad_failed":
@@ -138,7 +136,7 @@ public final class WebPrefChangeListener implements SharedPreferences.OnSharedPr
             case 2:
                 MicTabsFragment mFragment = (MicTabsFragment) target;
                 // Every key is ignored while any of these state checks fails.
-                if (!mFragment.G() || mFragment.A || mFragment.m)
+                if (!mFragment.isAdded() || mFragment.isDetached() || mFragment.isRemoving())
                     return;
                 // Other keys, such as has_saved_mic, are handled separately from the data reload
                 // that module_mic_json_version triggers.
@@ -150,35 +148,35 @@ public final class WebPrefChangeListener implements SharedPreferences.OnSharedPr
                             break;
                         case "on_interstitial_ad_closed":
                             if (mFragment.pendingMenuItem != null) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new b2_2(mFragment, 10), TimeUnit.MILLISECONDS.toMillis(0));
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> mFragment.openSearchOrFavorites(mFragment.pendingMenuItem), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;
                         case "has_saved_mic":
                             // Invalidating the options menu makes it rebuild with the new saved
                             // state.
-                            mFragment.c0().invalidateOptionsMenu();
+                            mFragment.requireActivity().invalidateOptionsMenu();
                             break;
                     }
                 }
                 break;
             default:
-                ListFragmentB pFragment = (ListFragmentB) target;
-                if (!pFragment.G() || pFragment.A || pFragment.m)
+                MubPostSavedFragment pFragment = (MubPostSavedFragment) target;
+                if (!pFragment.isAdded() || pFragment.isDetached() || pFragment.isRemoving())
                     return;
                 String[] mListBTypes = {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
                 if (Arrays.asList(mListBTypes).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked":
                             if (pFragment.recyclerView != null) {
-                                pFragment.recyclerView.f0(0);
+                                pFragment.recyclerView.smoothScrollToPosition(0);
                             }
                             break;
                         case "on_interstitial_ad_closed":
                             // The premium flag is written before the task is posted, so the task
                             // runs after the write.
                             if (pFragment.pendingBundle != null && !pFragment.pendingBundle.isEmpty()) {
-                                PrefsStore.setHasPremium(pFragment.e0(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new b2_2(pFragment, 13), TimeUnit.MILLISECONDS.toMillis(0));
+                                PrefsStore.setHasPremium(pFragment.requireContext(), true);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> pFragment.openPost(pFragment.pendingBundle), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;
                     }

@@ -12,8 +12,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import lc.p0_2;
-
 import app.dispatch.ResultDispatcher2;
 
 import retrofit2.Response;
@@ -68,7 +66,6 @@ public final class ActionRunnable implements Runnable {
                 Callable callable = (Callable) first;
                 Executor executor = (Executor) second;
                 TaskCompletionSource source = (TaskCompletionSource) third;
-                ExecutorService executorService = p0_2.a;
                 try {
                     ((Task) callable.call()).continueWith(executor, new ResultDispatcher2(source, 9));
                 } catch (Exception e) {

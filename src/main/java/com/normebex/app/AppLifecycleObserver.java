@@ -1,5 +1,7 @@
 package com.normebex.app;
 
+import app.RemoteConfigLoader;
+
 import android.content.Context;
 import android.os.Build;
 
@@ -46,7 +48,7 @@ public class AppLifecycleObserver implements DefaultLifecycleObserver {
    public final void onStart(LifecycleOwner owner) {
       // Remote config is reloaded each time the app comes to the foreground.
       isInForeground = true;
-      app.auth.RemoteConfig.initRemoteConfig(this.context);
+      RemoteConfigLoader.initRemoteConfig(this.context);
    }
 
    // Schedules the periodic refresh work once the app goes to the background.

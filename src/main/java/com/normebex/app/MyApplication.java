@@ -91,4 +91,14 @@ public class MyApplication extends Application {
          startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
       }
    }
+
+   /** The app's data container; the same one {@link #getRepository()} returns. */
+   public final AppContainer getAppContainer() {
+      return getRepository();
+   }
+
+   /** The app's data container (the feed workers' name); the same one {@link #getRepository()} returns. */
+   public final AppContainer getContainer() {
+      return getRepository();
+   }
 }

@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 import repository.AppContainer;
 
 import com.normebex.app.db.AppDatabase;
+import com.normebex.app.ui.activities.MyMainActivity;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -120,10 +121,10 @@ public class StartActivity extends AppCompatActivity {
          FeedEntity defaultFeed = database.feedDao().getDefaultFeed();
          if (defaultFeed != null) {
             int feedId = defaultFeed.id;
-            database.syncEntryDao().deleteByFeedId(feedId);
+            database.feedPostDao().deleteByFeedId(feedId);
          }
 
-         database.searchEntryDao().deleteAll();
+         database.feedCacheDao().clearAll();
          // Paging state is reset per module id before the matching item rows are deleted.
          List mavModules = database.subModuleDao().getByType("sub_module_mav");
          if (mavModules != null && !mavModules.isEmpty()) {
@@ -258,7 +259,7 @@ public class StartActivity extends AppCompatActivity {
    /** The splash's next step: later starts take the remote delay, and the main screen replaces the splash. */
    public final void openMainScreen() {
       PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_splash_delay_first_run", false).apply();
-      this.startActivity(new Intent().setClassName(this, "com.normebex.app.ui.activities.MyMainActivity"));
+      this.startActivity(new Intent(this, MyMainActivity.class));
       this.finish();
    }
 

@@ -50,6 +50,7 @@ public abstract class AppDatabase extends RoomDatabase {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
                     Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "app_database");
+                    builder.addCallback(new DefaultFeeds());
                     if (executor != null) {
                         builder.setQueryExecutor(executor.executor);
                     }
@@ -62,13 +63,38 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract Daos.FeedDao feedDao();
 
+    /** The feed screens' lists, detail and bookmarks. */
+    public abstract EntryDao entryDao();
+
+    /** A feed's entries as posts (TaskRunnable kind 8). */
+    public abstract FeedPostDaos.FeedPostDao feedPostDao();
+
+    /** The saved feed posts: bookmarked feed entries (TaskRunnable kind 8). */
+    public abstract FeedPostDaos.SavedPostDao savedPostDao();
+
     public abstract Daos.MenuDao menuDao();
+
+    /** The feed categories (menus), with the default one a deep-linked entry is filed under. */
+    public abstract FeedLinkDaos.CategoryDao categoryDao();
+
+    /** Feed entries by address or id, as deep links store and open them. */
+    public abstract FeedLinkDaos.FeedItemDao feedItemDao();
 
     public abstract Daos.SyncEntryDao syncEntryDao();
 
     public abstract Daos.SearchEntryDao searchEntryDao();
 
+    /** The feed search results, which the start screen empties whole. */
+    public Daos.Clearable feedCacheDao() {
+        return searchEntryDao()::deleteAll;
+    }
+
     public abstract Daos.SubModuleDao subModuleDao();
+
+    /** The same DAO as {@link #subModuleDao()}, under the Mav category worker's name. */
+    public Daos.SubModuleDao getCategoryDao() {
+        return subModuleDao();
+    }
 
     public abstract Daos.MicModuleDao micModuleDao();
 
@@ -78,21 +104,51 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract Daos.MavPostDao mavItemDao();
 
+    /** The same DAO as {@link #mavItemDao()}, under the Mav category worker's name. */
+    public Daos.MavPostDao getMavPostDao() {
+        return mavItemDao();
+    }
+
     public abstract Daos.MicPostDao micItemDao();
+
+    /** The same DAO as {@link #micItemDao()}, under the name the Mic screens and workers use. */
+    public Daos.MicPostDao micPostDao() {
+        return micItemDao();
+    }
 
     public abstract Daos.MubPostDao mubItemDao();
 
     public abstract Daos.MuvPostDao muvItemDao();
 
+    /** The same DAO as {@link #muvItemDao()}, under the Muv category worker's name. */
+    public Daos.MuvPostDao muvPostDao() {
+        return muvItemDao();
+    }
+
     public abstract Daos.YoutubeItemDao youtubeItemDao();
 
     public abstract Daos.VideoDao youtubeSearchDao();
+
+    /** The same DAO as {@link #youtubeSearchDao()}, under the YouTube search worker's name. */
+    public Daos.VideoDao videoDao() {
+        return youtubeSearchDao();
+    }
 
     public abstract Daos.RecentSavedDao recentSavedDao();
 
     public abstract Daos.MavRecentDao mavRecentDao();
 
+    /** The same DAO as {@link #mavRecentDao()} (its rows are CachedPostEntity), under the Mav recent worker's name. */
+    public Daos.MavRecentDao cachedPostDao() {
+        return mavRecentDao();
+    }
+
     public abstract Daos.MavSavedDao mavSavedDao();
+
+    /** The saved Mav posts (TaskRunnable kind 4 saves and unsaves through it). */
+    public Daos.MavSavedDao storedPostDao() {
+        return mavSavedDao();
+    }
 
     public abstract Daos.MavSearchDao getMavSearchDao();
 
@@ -129,5 +185,14 @@ public abstract class AppDatabase extends RoomDatabase {
     /** The Mub search hits. */
     public abstract MubDaos.MubSearchDao postDao();
 
+    /** The same DAO as {@link #postDao()}, under the Mub web search's name. */
+    public MubDaos.MubSearchDao contentEntryDao() {
+        return postDao();
+    }
+
     public abstract MubDaos.MubSavedDao mubSavedDao();
+
+    public abstract MubDaos.MubRecentDao mubRecentPostDao();
+
+    public abstract MicMuvDaos.MicStoredDao micStoredDao();
 }

@@ -55,6 +55,13 @@ public final class Daos {
 
         @Query("SELECT * FROM feeds WHERE name = :name ORDER BY id LIMIT 1")
         FeedEntity getByName(String name);
+
+        /**
+         * Drops the entries whose feed no longer exists, except bookmarked ones (UiTaskRunner
+         * kind 11, run on the container).
+         */
+        @Query("DELETE FROM feed_entries WHERE isFavorite = 0 AND feedId NOT IN (SELECT id FROM feeds)")
+        void cleanup();
     }
 
     @Dao
@@ -138,6 +145,10 @@ public final class Daos {
 
         @Query("SELECT * FROM sub_modules WHERE moduleId = :moduleId")
         SubModule findByModuleId(int moduleId);
+
+        /** Every tab of the Mav home (posts and YouTube lists), in module order. */
+        @Query("SELECT * FROM sub_modules ORDER BY moduleId")
+        List<SubModule> getAll();
     }
 
     @Dao
@@ -150,6 +161,12 @@ public final class Daos {
 
         @Query("SELECT * FROM mic_modules ORDER BY moduleId")
         DataSource.Factory<Integer, MicModule> getAllPaged();
+
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<MicModule> modules);
+
+        @Query("DELETE FROM mic_modules")
+        void deleteAll();
     }
 
     @Dao
@@ -159,6 +176,12 @@ public final class Daos {
 
         @Query("SELECT * FROM mub_modules WHERE moduleId = :moduleId")
         MubModule getModule(int moduleId);
+
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<MubModule> modules);
+
+        @Query("DELETE FROM mub_modules")
+        void deleteAll();
     }
 
     @Dao
@@ -213,6 +236,12 @@ public final class Daos {
         @Query("SELECT * FROM mub_posts")
         List<CachedPost> getAll();
 
+        @Query("SELECT * FROM mub_posts WHERE moduleId = :moduleId ORDER BY cachedAt, dateMillis DESC")
+        DataSource.Factory<Integer, CachedPost> getByModuleId(int moduleId);
+
+        @Query("DELETE FROM mub_posts WHERE moduleId = :moduleId")
+        void deleteByModuleId(int moduleId);
+
         @Delete
         void deleteAll(List<CachedPost> posts);
     }
@@ -234,6 +263,13 @@ public final class Daos {
         @Query("SELECT * FROM youtube_items")
         List<Tables.YoutubeItem> getAll();
 
+        /** The videos of one YouTube tab of the Mav home (its sub-module id). */
+        @Query("SELECT * FROM youtube_items WHERE moduleId = :moduleId ORDER BY publishedMillis DESC")
+        List<Tables.YoutubeItem> getByModuleId(int moduleId);
+
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<Tables.YoutubeItem> items);
+
         @Delete
         void deleteAll(List<Tables.YoutubeItem> items);
     }
@@ -245,12 +281,23 @@ public final class Daos {
 
         @Query("DELETE FROM youtube_search")
         void clearAll();
+
+        /** The stored search hits in the order they came in. */
+        @Query("SELECT * FROM youtube_search ORDER BY rowid")
+        List<VideoEntity> getAll();
     }
 
     @Dao
     public interface MavSearchDao {
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insertAll(List<MavSearchEntity> posts);
+
+        /** The hits in the order their pages came in, newest first within a page. */
+        @Query("SELECT * FROM mav_search ORDER BY timestamp, dateMillis DESC")
+        List<MavSearchEntity> getAll();
+
+        @Query("DELETE FROM mav_search")
+        void deleteAll();
     }
 
     @Dao
@@ -274,6 +321,9 @@ public final class Daos {
         @Query("SELECT * FROM mav_recent WHERE id = :id")
         CachedPostEntity getById(String id);
 
+        @Query("SELECT COUNT(*) FROM mav_recent")
+        int count();
+
         @Update
         void update(CachedPostEntity post);
 
@@ -287,8 +337,21 @@ public final class Daos {
         @Query("SELECT * FROM mav_saved ORDER BY timestamp DESC")
         List<StoredPostRecord> getAll();
 
+        /** The same rows, paged (the saved list). */
+        @Query("SELECT * FROM mav_saved ORDER BY timestamp DESC")
+        DataSource.Factory<Integer, StoredPostRecord> getAllPaged();
+
         @Query("SELECT * FROM mav_saved WHERE id = :id")
         StoredPostRecord getById(String id);
+
+        @Query("SELECT COUNT(*) FROM mav_saved")
+        int count();
+
+        @Query("DELETE FROM mav_saved WHERE id = :id")
+        void deleteById(String id);
+
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insert(StoredPostRecord post);
 
         @Update
         void update(StoredPostRecord post);

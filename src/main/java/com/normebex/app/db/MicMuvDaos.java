@@ -24,12 +24,22 @@ public final class MicMuvDaos {
 
         @Query("DELETE FROM mic_search")
         void deleteAll();
+
+        @Query("SELECT * FROM mic_search ORDER BY savedAt, dateMillis DESC")
+        androidx.paging.DataSource.Factory<Integer, MicSearchEntity> getAllPaged();
     }
 
     @Dao
     public interface MuvSearchDao {
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insertAll(List<SearchResultEntity> posts);
+
+        /** The hits in the order their pages came in, newest first within a page. */
+        @Query("SELECT * FROM muv_search ORDER BY savedAt, dateMillis DESC")
+        List<SearchResultEntity> getAll();
+
+        @Query("DELETE FROM muv_search")
+        void deleteAll();
     }
 
     @Dao
@@ -39,6 +49,9 @@ public final class MicMuvDaos {
 
         @Query("SELECT * FROM muv_recent WHERE id = :id")
         MuvPost getById(String id);
+
+        @Query("SELECT COUNT(*) FROM muv_recent")
+        int count();
 
         @Update
         void update(MuvPost post);
@@ -56,11 +69,36 @@ public final class MicMuvDaos {
         @Query("SELECT * FROM muv_saved WHERE id = :id")
         MuvSavedPost getById(String id);
 
+        @Query("SELECT COUNT(*) FROM muv_saved")
+        int count();
+
         @Update
         void update(MuvSavedPost post);
 
         @Override
         @Query("DELETE FROM muv_saved")
         void clearAll();
+    }
+
+    /** The Mic saved and recently opened posts: saved from the post menu or player, recent when opened. */
+    @Dao
+    public interface MicStoredDao {
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertSaved(Tables.MicSavedPost post);
+
+        @Query("SELECT * FROM mic_saved ORDER BY timestamp DESC")
+        androidx.paging.DataSource.Factory<Integer, Tables.MicSavedPost> getSavedPaged();
+
+        @Query("SELECT COUNT(*) FROM mic_saved")
+        int countSaved();
+
+        @Query("DELETE FROM mic_saved WHERE id = :id")
+        void deleteSaved(String id);
+
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertRecent(Tables.MicRecentPost post);
+
+        @Query("SELECT * FROM mic_recent ORDER BY timestamp DESC")
+        List<Tables.MicRecentPost> getRecent();
     }
 }

@@ -22,6 +22,12 @@ public final class MubDaos {
 
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insertAll(List<ContentEntry> entries);
+
+        @Query("SELECT * FROM mub_search ORDER BY savedAt, dateMillis DESC")
+        androidx.paging.DataSource.Factory<Integer, ContentEntry> getSearchPosts();
+
+        @Query("DELETE FROM mub_search")
+        void deleteAll();
     }
 
     @Dao
@@ -35,8 +41,27 @@ public final class MubDaos {
         @Update
         void update(Tables.MubSavedPost post);
 
+        @Query("SELECT * FROM mub_saved ORDER BY timestamp DESC")
+        androidx.paging.DataSource.Factory<Integer, Tables.MubSavedPost> getAllPaged();
+
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insert(Tables.MubSavedPost post);
+
+        @Query("DELETE FROM mub_saved WHERE id = :id")
+        void deleteById(String id);
+
         @Override
         @Query("DELETE FROM mub_saved")
         void clearAll();
+    }
+
+    /** The Mub recently opened posts, written when a post is opened. */
+    @Dao
+    public interface MubRecentDao {
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insert(Tables.MubRecentPost post);
+
+        @Query("SELECT * FROM mub_recent ORDER BY timestamp DESC")
+        List<Tables.MubRecentPost> getAll();
     }
 }

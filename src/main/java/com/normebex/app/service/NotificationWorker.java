@@ -6,7 +6,7 @@ import util.NotificationHelper;
 import util.NotificationPoster;
 import util.PostImageTarget;
 import app.auth.PrefsStore;
-import app.auth.RemoteConfig;
+import util.RemoteConfig;
 import util.TextFormatter;
 import util.VersionUtils;
 
@@ -97,28 +97,28 @@ public class NotificationWorker extends Worker {
                     if(PrefsStore.getBloggerMavApiBaseUrl(context).contains(host)) {
                         baseUrl = PrefsStore.getBloggerMavApiBaseUrl(context);
                         apiKey = RemoteConfig.getBloggerMavApiKey();
-                        SubModuleMav mavModule = BundleConverter.getSubModuleMav(context);
+                        SubModuleMav mavModule = BundleConverter.getMavModule(context);
                         if(mavModule != null) {
                             blogId = mavModule.googleBlogId;
                         }
                     } else if(PrefsStore.getBloggerMicApiBaseUrl(context).contains(host)) {
                         baseUrl = PrefsStore.getBloggerMicApiBaseUrl(context);
                         apiKey = RemoteConfig.getBloggerMicApiKey();
-                        ModuleMic micModule = BundleConverter.getModuleMic(context);
+                        ModuleMic micModule = BundleConverter.getMicModule(context);
                         if(micModule != null) {
                             blogId = micModule.googleBlogId;
                         }
                     } else if(PrefsStore.getBloggerMubApiBaseUrl(context).contains(host)) {
                         baseUrl = PrefsStore.getBloggerMubApiBaseUrl(context);
                         apiKey = RemoteConfig.getBloggerMubApiKey();
-                        ModuleMub mubModule = BundleConverter.getModuleMub(context);
+                        ModuleMub mubModule = BundleConverter.getMubModule(context);
                         if(mubModule != null) {
                             blogId = mubModule.googleBlogId;
                         }
                     } else if(PrefsStore.getBloggerMuvApiBaseUrl(context).contains(host)) {
                         baseUrl = PrefsStore.getBloggerMuvApiBaseUrl(context);
                         apiKey = RemoteConfig.getBloggerMuvApiKey();
-                        ModuleMuv muvModule = BundleConverter.getModuleMuv(context);
+                        ModuleMuv muvModule = BundleConverter.getMuvModule(context);
                         if(muvModule != null) {
                             blogId = muvModule.googleBlogId;
                         }
@@ -132,7 +132,7 @@ public class NotificationWorker extends Worker {
                     try {
                         // Only a successful response with a non-null body is converted.
                         if(response.isSuccessful() && (item = (Item) response.body()) != null) {
-                            result = BundleConverter.fromBloggerItem(getApplicationContext(), item, true);
+                            result = BundleConverter.convertBloggerItem(getApplicationContext(), item, true);
                             // A post flagged as country blocked or excluded leaves result null, so
                             // no notification is posted for it.
                             if (!result.isEmpty()) {
@@ -207,7 +207,7 @@ public class NotificationWorker extends Worker {
                                 .execute();
                         try {
                             if(response.isSuccessful() && (post = (Post) response.body()) != null) {
-                                result = BundleConverter.postToBundle(getApplicationContext(), post, true);
+                                result = BundleConverter.convertWpPost(getApplicationContext(), post, true);
                                 if (!result.isEmpty()) {
                                     boolean isCountryBlocked = result.getBoolean("is_country_blocked", false);
                                     if(isCountryBlocked) {

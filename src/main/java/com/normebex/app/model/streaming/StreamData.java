@@ -24,4 +24,18 @@ public class StreamData {
     /** Countries (ISO codes) in which the post is not shown. */
     @SerializedName("blocked_countries")
     public List<String> blockedCountries;
+    /** Per-post switches of the app's screens. */
+    public Misc misc;
+    /** Base URL the post's page loads its relative links against (http or https). */
+    @SerializedName("base_url")
+    public String baseUrl;
+    /** True when media in the post's page may only play after a tap. */
+    @SerializedName("is_media_requires_user_gesture")
+    public boolean isMediaRequiresUserGesture;
+
+    /** Per-post switches of the app's screens. */
+    public static class Misc {
+        /** Hides the premium sheet's rewarded-ad button for this post. */
+        public boolean hideRewardedButton;
+    }
 }

@@ -1,10 +1,11 @@
 package com.normebex.app.service.feed;
 
-import app.auth.RemoteConfig;
-import app.auth.PrefsStore;
+import utils.AdConfig;
+import utils.AdHelper;
 import app.auth.BundleConverter;
 import app.auth.ConnectionChecker;
 import utils.UrlUtils;
+import dispatch.SearchRetryTask;
 
 import android.content.Context;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public class FeedSearchWorker extends Worker {
 
             // Requires the application object to be MyApplication. Any other type throws here, the
             // outer catch absorbs it, and the worker still reports success.
-            AppContainer container = ((MyApplication) context).getRepository();
+            AppContainer container = ((MyApplication) context).getContainer();
 
             String query = getInputData().getString("search_query");
 
@@ -143,7 +144,7 @@ public class FeedSearchWorker extends Worker {
                             if (isFirst) {
 
                                 try {
-                                    PrefsStore.notifyScrollEntryListToTop(context);
+                                    AdHelper.notifyDataChanged(context);
                                 } catch (Exception i) { /* It Doesn't Matter. */ }
 
                                 isFirst = false;
@@ -195,7 +196,7 @@ public class FeedSearchWorker extends Worker {
                     Executors.newSingleThreadExecutor();
                     Executor executor = Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
-                    Runnable task = () -> searchFeed(container, feed, query);
+                    SearchRetryTask task = new SearchRetryTask(FeedSearchWorker.this, container, feed, query, 1);
                     executor.execute(task);
                 }
             }
@@ -256,7 +257,7 @@ public class FeedSearchWorker extends Worker {
 
             Connection connection = Jsoup.connect(url);
             connection.ignoreHttpErrors(true);
-            connection.userAgent(RemoteConfig.getUserAgent(context));
+            connection.userAgent(AdConfig.getUserAgent(context));
 
             // 10 seconds becomes 10000 ms, cast to int for c().
             int readTimeout = (int) TimeUnit.SECONDS.toMillis(10L);

@@ -1,10 +1,11 @@
 package com.normebex.app.service.feed;
 
-import app.auth.RemoteConfig;
-import app.auth.PrefsStore;
+import utils.AdConfig;
+import utils.AdHelper;
 import app.auth.BundleConverter;
 import app.auth.ConnectionChecker;
 import utils.UrlUtils;
+import task.SyncRetryTask;
 
 import android.content.Context;
 import android.net.Uri;
@@ -36,6 +37,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.internal.connection.RealCall;
+
+import sort.EntryComparator;
 
 import java.io.IOException;
 import java.net.URL;
@@ -88,7 +91,7 @@ public class FeedSyncWorker extends Worker {
                 context = this.getApplicationContext();
             }
 
-            AppContainer container = ((MyApplication) context).getRepository();
+            AppContainer container = ((MyApplication) context).getContainer();
 
             int categoryId = getInputData().getInt("cat_id", -1);
             int feedId = getInputData().getInt("feed_id", -1);
@@ -148,9 +151,9 @@ public class FeedSyncWorker extends Worker {
                                     // Marked as synced even when the fallback ran. When syncing
                                     // all feeds, setCategorySynced receives -1.
                                     if (feedId > 0) {
-                                        PrefsStore.setFeedRefreshed(context, feedId, true);
+                                        AdHelper.setFeedSynced(context, feedId, true);
                                     } else {
-                                        PrefsStore.setCategoryRefreshed(context, categoryId, true);
+                                        AdHelper.setCategorySynced(context, categoryId, true);
                                     }
                                 } catch (Exception i) { /* It Doesn't Matter. */ }
 
@@ -185,7 +188,7 @@ public class FeedSyncWorker extends Worker {
             Executors.newSingleThreadExecutor();
             Executor executor = Executors.newFixedThreadPool(3);
             new Handler(Looper.getMainLooper());
-            Runnable task = () -> syncFeed(container, feed);
+            SyncRetryTask task = new SyncRetryTask(FeedSyncWorker.this, container, feed, 1);
             executor.execute(task);
         } else {
             syncFeed(container, feed);
@@ -218,7 +221,7 @@ public class FeedSyncWorker extends Worker {
 
             Connection connection = Jsoup.connect(feedUrl);
             connection.ignoreHttpErrors(true);
-            connection.userAgent(RemoteConfig.getUserAgent(context));
+            connection.userAgent(AdConfig.getUserAgent(context));
 
             connection.followRedirects(true);
 
@@ -332,7 +335,7 @@ public class FeedSyncWorker extends Worker {
                 int numEntries = config.getInt("num_entries", 10);
 
                 if (entriesSize > numEntries) {
-                    Collections.sort(entries, (first, second) -> Long.compare(second.pubDate, first.pubDate));
+                    Collections.sort(entries, new EntryComparator(2));
                     // subList is a view backed by entries, so entries must not change size while
                     // removalList is in use.
                     removalList = entries.subList(0, numEntries);
@@ -382,7 +385,7 @@ public class FeedSyncWorker extends Worker {
                                 }
                         } catch (Exception e) { /* It Doesn't Matter! */ }
 
-                        String userAgent = RemoteConfig.getUserAgent(context);
+                        String userAgent = AdConfig.getUserAgent(context);
 
                         ArrayList<String> headers = new ArrayList<>();
                         headers.add(String.format(Locale.US, "User-Agent: %s", userAgent));
@@ -531,7 +534,7 @@ public class FeedSyncWorker extends Worker {
                 if (loadLimit <= listCount) {
                     this.loadCount++;
 
-                    PrefsStore.notifyScrollEntryListToTop(context);
+                    AdHelper.notifyDataChanged(context);
                 }
             }
 

@@ -263,7 +263,7 @@ public class PostRelatedWorker extends Worker {
 
         for (Item item : items) {
             try {
-                BaseBundle object = BundleConverter.fromBloggerItem(getApplicationContext(), item, true);
+                BaseBundle object = BundleConverter.bundleFromBloggerItem(getApplicationContext(), item, true);
                 if (object.isEmpty()) continue;
 
                 /** Check if excluded / blocked */
@@ -313,7 +313,7 @@ public class PostRelatedWorker extends Worker {
 
         for (Post item : items) {
             try {
-                BaseBundle object = BundleConverter.postToBundle(getApplicationContext(), item, true);
+                BaseBundle object = BundleConverter.bundleFromWordpressPost(getApplicationContext(), item, true);
                 if (object.isEmpty()) continue;
 
                 /** Check if excluded / blocked */

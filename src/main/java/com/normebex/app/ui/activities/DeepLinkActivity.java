@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import app.data.AppContainer;
+import repository.AppContainer;
 
 import app.dispatch.LoadTask;
 
@@ -62,7 +62,7 @@ import okhttp3.internal.connection.RealCall;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-import rh.d_2;
+import org.jsoup.Jsoup;
 
 public class DeepLinkActivity extends BaseUpdateActivity {
 
@@ -82,7 +82,7 @@ public class DeepLinkActivity extends BaseUpdateActivity {
       progressBar = findViewById(R.id.progress);
       FirebaseDynamicLinks dynamicLinks;
       synchronized (FirebaseDynamicLinks.class) {
-         dynamicLinks = FirebaseDynamicLinks.getInstance(FirebaseApp.c());
+         dynamicLinks = FirebaseDynamicLinks.getInstance(FirebaseApp.getInstance());
       }
       dynamicLinks.getDynamicLink(getIntent()).addOnSuccessListener(this, pendingDynamicLinkData -> handleIntent())
             .addOnFailureListener(this, e -> openStartActivity(DeepLinkActivity.this));
@@ -170,16 +170,16 @@ public class DeepLinkActivity extends BaseUpdateActivity {
       public static Bundle loadFromFeed(Context context, Response response, AppContainer appContainer, boolean isBloggerFeed) {
          Bundle bundle = null;
          try {
-            if (response.b()) {
-               ResponseBody body = response.g;
+            if (response.isSuccessful()) {
+               ResponseBody body = response.body();
                try {
                   FeedCategory category = ((AppDatabase) appContainer.database).categoryDao().getDefault();
                   AppDatabase database = (AppDatabase) appContainer.database;
                   List<FeedItem> items;
                   if (isBloggerFeed) {
-                     items = FeedParser.parseBloggerPosts(context, category, body.a());
+                     items = FeedParser.parseBloggerPosts(context, category, body.byteStream());
                   } else {
-                     items = FeedParser.parseWpPosts(context, category, body.a());
+                     items = FeedParser.parseWpPosts(context, category, body.byteStream());
                   }
                   if (!items.isEmpty()) {
                      // reuse the stored entry for this url, storing the first parsed one if absent
@@ -202,7 +202,7 @@ public class DeepLinkActivity extends BaseUpdateActivity {
                   // ignore
                } finally {
                   try {
-                     body.a().close();
+                     body.byteStream().close();
                   } catch (Exception e) {
                      // ignore
                   }
@@ -212,7 +212,7 @@ public class DeepLinkActivity extends BaseUpdateActivity {
             // ignore
          } finally {
             try {
-               response.g.close();
+               response.body().close();
             } catch (Exception e) {
                // ignore
             }
@@ -222,10 +222,10 @@ public class DeepLinkActivity extends BaseUpdateActivity {
 
       public static Response newCall(OkHttpClient client, String requestUrl) throws IOException {
          Request.Builder builder = new Request.Builder();
-         HttpUrl httpUrl = HttpUrl.f(requestUrl);
-         builder.a = httpUrl;
-         Request request = builder.a();
-         return new RealCall(client, request, false).e();
+         HttpUrl httpUrl = HttpUrl.get(requestUrl);
+         builder.url(httpUrl);
+         Request request = builder.build();
+         return new RealCall(client, request, false).execute();
       }
 
       public static String resolveBaseUrlAlt(Context context, String scheme, String host) {
@@ -334,8 +334,8 @@ public class DeepLinkActivity extends BaseUpdateActivity {
                PrefsStore.setBaseUrl(context, baseUrl);
                retrofit2.Response<Item> apiResponse = BloggerRestClient.getBloggerInterface()
                      .getPostByPath(blogId, path, apiKey).execute();
-               if (apiResponse.a()) {
-                  Item item = apiResponse.b;
+               if (apiResponse.isSuccessful()) {
+                  Item item = apiResponse.body();
                   if (item != null) {
                      bundle = BundleConverter.fromItem(activity, item, false);
                      if (bundle.isEmpty()) {
@@ -356,8 +356,8 @@ public class DeepLinkActivity extends BaseUpdateActivity {
                   WPRestClient.reset();
                   retrofit2.Response<Post> apiResponse = WPRestClient.getWpInterface(context)
                         .getPostById(postId).execute();
-                  if (apiResponse.a()) {
-                     Post post = apiResponse.b;
+                  if (apiResponse.isSuccessful()) {
+                     Post post = apiResponse.body();
                      if (post != null) {
                         bundle = BundleConverter.fromPost(activity, post, false);
                         if (bundle.isEmpty()) {
@@ -387,8 +387,8 @@ public class DeepLinkActivity extends BaseUpdateActivity {
                      PrefsStore.setBaseUrl(context, resolveBaseUrl(context, scheme, host));
                      retrofit2.Response<Item> apiResponse = BloggerRestClient.getBloggerInterface()
                            .getPostByPath(blogId, path, apiKey).execute();
-                     if (apiResponse.a()) {
-                        Item item = apiResponse.b;
+                     if (apiResponse.isSuccessful()) {
+                        Item item = apiResponse.body();
                         if (item != null) {
                            bundle = BundleConverter.fromItem(activity, item, false);
                            if (bundle.isEmpty()) {
@@ -399,7 +399,7 @@ public class DeepLinkActivity extends BaseUpdateActivity {
 
                   } else {
                      Uri.Builder builder = new Uri.Builder();
-                     String apiVersion = FirebaseRemoteConfig.d().f("blogger_json_api_version");
+                     String apiVersion = FirebaseRemoteConfig.getInstance().getString("blogger_json_api_version");
                      builder.scheme("https").authority("www.googleapis.com").appendPath("blogger")
                            .appendPath(TextUtils.isEmpty(apiVersion) ? "v3" : apiVersion)
                            .appendPath("blogs").appendPath(blogId).appendPath("posts").appendPath("bypath")
@@ -417,8 +417,8 @@ public class DeepLinkActivity extends BaseUpdateActivity {
                      WPRestClient.reset();
                      retrofit2.Response<Post> apiResponse = WPRestClient.getWpInterface(context)
                            .getPostById(postId).execute();
-                     if (apiResponse.a()) {
-                        Post post = apiResponse.b;
+                     if (apiResponse.isSuccessful()) {
+                        Post post = apiResponse.body();
                         if (post != null) {
                            bundle = BundleConverter.fromPost(activity, post, false);
                            if (bundle.isEmpty()) {
@@ -449,20 +449,20 @@ public class DeepLinkActivity extends BaseUpdateActivity {
          Bundle bundle = new Bundle();
 
          try {
-            document = d_2.b(url)
-                  .a();
+            document = Jsoup.connect(url)
+                  .get();
 
-            String streamDataCssQuery = FirebaseRemoteConfig.d().f("stream_data_css_query");
+            String streamDataCssQuery = FirebaseRemoteConfig.getInstance().getString("stream_data_css_query");
             if (TextUtils.isEmpty(streamDataCssQuery)) {
                streamDataCssQuery = "script[id=__STR34M_X_D4T4__],"
                      + "script[src*=x_stream_data]";
             }
-            boolean isModuleFeed = !document.k0(streamDataCssQuery).isEmpty();
+            boolean isModuleFeed = !document.select(streamDataCssQuery).isEmpty();
             bundle.putBoolean("is_module", isModuleFeed);
 
-            Element linkShortlink = document.l0("link[rel=shortlink]");
-            if (linkShortlink != null && linkShortlink.o("href")) {
-               String hrefValue = linkShortlink.d("href");
+            Element linkShortlink = document.selectFirst("link[rel=shortlink]");
+            if (linkShortlink != null && linkShortlink.hasAttr("href")) {
+               String hrefValue = linkShortlink.attr("href");
                if (!TextUtils.isEmpty(hrefValue) && hrefValue.contains("/?p=")) {
                   String[] postIdParts = TextUtils.split(hrefValue, "=");
                   if (!TextUtils.isEmpty(postIdParts[1])) {
@@ -473,7 +473,7 @@ public class DeepLinkActivity extends BaseUpdateActivity {
             }
 
             if (TextUtils.isEmpty(post_id)) {
-               Set<String> classNames = document.r0().T();
+               Set<String> classNames = document.body().classNames();
                if (!classNames.isEmpty()) {
                   for (String className : classNames) {
                      if (className.startsWith("postid-")) {
@@ -491,9 +491,9 @@ public class DeepLinkActivity extends BaseUpdateActivity {
             }
 
             if (TextUtils.isEmpty(post_id)) {
-               Element linkServicePost = document.l0("link[rel=service.post]");
-               if (linkServicePost != null && linkServicePost.o("href")) {
-                  String hrefValue = linkServicePost.d("href");
+               Element linkServicePost = document.selectFirst("link[rel=service.post]");
+               if (linkServicePost != null && linkServicePost.hasAttr("href")) {
+                  String hrefValue = linkServicePost.attr("href");
                   if (!TextUtils.isEmpty(hrefValue) && hrefValue.contains("feeds/") && hrefValue.contains("/posts")) {
                      String serviceUrl = hrefValue;
                      String prefix = "feeds/";

@@ -2,7 +2,7 @@ package com.normebex.app.ui.activities;
 
 import app.auth.ActivityHelper;
 import app.auth.AdDisplay;
-import common.AppConfig;
+import app.auth.RemoteConfig;
 import app.auth.PrefsStore;
 
 import android.app.Activity;
@@ -26,7 +26,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
@@ -35,7 +35,7 @@ import background.BackgroundTask;
 import app.ui.dialog.BaseUpdateActivity;
 import app.ui.dialog.PrefChangeListener2;
 import app.ui.dialog.SwitchClickListener;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import dialogs.InfoDialog;
 import dialogs.ThemeDialog;
 import app.dispatch.UiTaskRunner;
@@ -77,9 +77,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import l4.i_2;
+import androidx.work.OneTimeWorkRequest;
 
-import m4.b0_2;
+import androidx.work.WorkManager;
 
 public class MyMainActivity extends BaseUpdateActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -167,14 +167,14 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
     public final void selectNavigationItem(int id) {
         //Close the navigation drawer
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.c();
+        drawerLayout.closeDrawers();
 
         //Retrieve navigation menu item by menu id
         NavigationView navigationView = findViewById(R.id.nav_view);
         MenuItem menuItem = navigationView.getMenu().findItem(id);
 
         //Retrieve fragment from previous state
-        Fragment fragment = H().C("frag" + id);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("frag" + id);
 
         //Handle navigation
         if (id == R.id.navigation_home) {
@@ -183,58 +183,58 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
             if (fragment == null) {
                 fragment = new FeedTabsFragment();
             }
-            PrefsStore.setSelectedNavigationItem(this, id);
+            PrefsStore.setNavigationSelectedItem(this, id);
             isHomeSelected = true;
         } else if (id == R.id.navigation_bookmarks) {
             if (fragment == null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", 2);
                 fragment = new BookmarksFragment();
-                fragment.i0(bundle);
+                fragment.setArguments(bundle);
             }
-            PrefsStore.setSelectedNavigationItem(this, id);
+            PrefsStore.setNavigationSelectedItem(this, id);
             isHomeSelected = false;
         } else if (id == R.id.navigation_mav) {
             if (fragment == null) {
                 fragment = new TabsFragment();
             }
-            PrefsStore.setSelectedNavigationItem(this, id);
+            PrefsStore.setNavigationSelectedItem(this, id);
             isHomeSelected = false;
         } else if (id == R.id.navigation_mic) {
             if (fragment == null) {
                 fragment = new MicTabsFragment();
             }
-            PrefsStore.setSelectedNavigationItem(this, id);
+            PrefsStore.setNavigationSelectedItem(this, id);
             isHomeSelected = false;
         } else if (id == R.id.navigation_mub) {
             if (fragment == null) {
                 fragment = new UrlUtils();
             }
-            PrefsStore.setSelectedNavigationItem(this, id);
+            PrefsStore.setNavigationSelectedItem(this, id);
             isHomeSelected = false;
         } else if (id == R.id.navigation_muv) {
             if (fragment == null) {
                 fragment = new MuvTabsFragment();
             }
-            PrefsStore.setSelectedNavigationItem(this, id);
+            PrefsStore.setNavigationSelectedItem(this, id);
             isHomeSelected = false;
         } else if (id == R.id.navigation_theme) {
-            (new ThemeDialog()).t0(H(), "theme");
+            (new ThemeDialog()).show(getSupportFragmentManager(), "theme");
         } else if (id == R.id.navigation_rate_app) {
 
             // Starting the intent throws when no app can handle the market: URI. That failure is
             // ignored here, as is a failure to open settings.
             try {
-                String uri = String.format("market://details?id=%s", AppConfig.getPackageId());
+                String uri = String.format("market://details?id=%s", RemoteConfig.getAppPackageName());
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
             } catch (Exception ignored) {
             }
 
         } else if (id == R.id.navigation_share_app) {
-            Bundle bundle = ActivityHelper.createShareBundle(null,
+            Bundle bundle = ActivityHelper.buildShareBundle(null,
                     getString(R.string.app_name),
                     String.format("https://play.google.com/store/apps/details?id=%s",
-                            AppConfig.getPackageId()),
+                            RemoteConfig.getAppPackageName()),
                     "", "", "");
 
             // The shared link is the Play Store page of this package.
@@ -252,11 +252,11 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
             // Theme, rate, share and settings never set fragment, so they skip this block. No
             // transaction runs, the title and checked item stay as they were, and isHomeSelected
             // keeps its value.
-            FragmentManager fragmentManager = H();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.e();
-            fragmentTransaction.d(R.id.content_frame, fragment, "frag" + id);
-            fragmentTransaction.g();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.disallowAddToBackStack();
+            fragmentTransaction.replace(R.id.content_frame, fragment, "frag" + id);
+            fragmentTransaction.commit();
 
             //Retrieve the title of the selected item
             String fragmentTitle = getString(R.string.app_name);
@@ -277,10 +277,10 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
             //Set the Action Bar title
             if (actionBar != null) {
                 if (!TextUtils.isEmpty(fragmentTitle)) {
-                    actionBar.u(fragmentTitle);
+                    actionBar.setTitle(fragmentTitle);
                 }
 
-                actionBar.s("");
+                actionBar.setSubtitle("");
             }
 
             //Expand the app bar
@@ -290,7 +290,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
 
     public final boolean isInterstitialReady() {
 
-        switch (RemoteConfig.getInstance().getString("default_interstitial_ads_main_activity")) {
+        switch (FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_main_activity")) {
             case "ironSource":
                 return IronSource.isInterstitialReady();
             case "admob":
@@ -326,7 +326,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
         }
 
         // Get the default bottom banner ad provider from Remote Config
-        final String defaultBottomAdsSrc = RemoteConfig.getInstance().getString("default_banner_ads_main_activity");
+        final String defaultBottomAdsSrc = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity");
 
         // Get ad size based on whether the device is a tablet or not
         AdSize adSize;
@@ -336,18 +336,18 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                 // Create an AdMob bottom banner ad view
                 admobBottomBanner = new com.google.android.gms.ads.AdView(this);
                 // Get the ad unit ID for admob bottom banner ad from Remote Config
-                String idMainActivity = RemoteConfig.getInstance().getString("admob_banner_id_main_activity");
+                String idMainActivity = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity");
                 // An empty remote ID falls back to the AppConfig default, and the same rule
                 // applies to every provider's ID in both banner methods. For every provider, the
                 // last argument to AdDisplay is true in the bottom slot and false in the top slot.
-                String adUnitId = TextUtils.isEmpty(idMainActivity) ? AppConfig.getDefaultAdmobBannerId() : idMainActivity;
+                String adUnitId = TextUtils.isEmpty(idMainActivity) ? RemoteConfig.getDefaultAdmobBannerId() : idMainActivity;
                 // Load the AdMob bottom banner ad
                 AdDisplay.loadAdmobBanner(this, admobBottomBanner, adUnitId, true);
                 break;
             case "facebook":
                 // Get the ad unit ID for Facebook bottom banner ad from Remote Config
-                String facebookBottomId = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
-                String adUnitIdFBBottom = TextUtils.isEmpty(facebookBottomId) ? AppConfig.getDefaultFacebookBannerId() : facebookBottomId;
+                String facebookBottomId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
+                String adUnitIdFBBottom = TextUtils.isEmpty(facebookBottomId) ? RemoteConfig.getDefaultFacebookBannerId() : facebookBottomId;
                 // Tablets get the 90 dp Facebook banner and phones the 50 dp one.
                 adSize = ActivityHelper.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                 // Create a Facebook bottom banner ad view
@@ -357,8 +357,8 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                 break;
             case "ironSource":
                 // Get the ad unit ID for IronSource bottom banner ad from Remote Config
-                String ironSourceBottomId = RemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
-                String adUnitIdIronSourceBottom = TextUtils.isEmpty(ironSourceBottomId) ? AppConfig.getDefaultIronSourceBannerId() : ironSourceBottomId;
+                String ironSourceBottomId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
+                String adUnitIdIronSourceBottom = TextUtils.isEmpty(ironSourceBottomId) ? RemoteConfig.getDefaultIronSourceBannerId() : ironSourceBottomId;
                 // Tablets use ISBannerSize.LARGE and phones use ISBannerSize.BANNER.
                 ISBannerSize bannerSize = ActivityHelper.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER;
                 // Create an IronSource bottom banner ad layout
@@ -377,7 +377,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
         }
 
         // Get the default top banner ad provider from Remote Config
-        final String defaultTopAdsSrc = RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
+        final String defaultTopAdsSrc = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
 
         // Get ad size based on whether the device is a tablet or not
         AdSize adSize;
@@ -386,15 +386,15 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                 // Create an AdMob top banner ad view
                 admobTopBanner = new com.google.android.gms.ads.AdView(this);
                 // Get the ad unit ID for admob top banner ad from Remote Config
-                String idMainActivity = RemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
-                String adUnitId = TextUtils.isEmpty(idMainActivity) ? AppConfig.getDefaultAdmobBannerId() : idMainActivity;
+                String idMainActivity = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
+                String adUnitId = TextUtils.isEmpty(idMainActivity) ? RemoteConfig.getDefaultAdmobBannerId() : idMainActivity;
                 // Load the AdMob top banner ad
                 AdDisplay.loadAdmobBanner(this, admobTopBanner, adUnitId, false);
                 break;
             case "facebook":
                 // Get the ad unit ID for Facebook top banner ad from Remote Config
-                String facebookBottomId = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
-                String adUnitIdFBBottom = TextUtils.isEmpty(facebookBottomId) ? AppConfig.getDefaultFacebookBannerId() : facebookBottomId;
+                String facebookBottomId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
+                String adUnitIdFBBottom = TextUtils.isEmpty(facebookBottomId) ? RemoteConfig.getDefaultFacebookBannerId() : facebookBottomId;
                 adSize = ActivityHelper.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                 // Create a Facebook top banner ad view
                 facebookTopBanner = new AdView(this, adUnitIdFBBottom, adSize);
@@ -403,8 +403,8 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                 break;
             case "ironSource":
                 // Get the ad unit ID for IronSource top banner ad from Remote Config
-                String ironSourceBottomId = RemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
-                String adUnitIdIronSourceBottom = TextUtils.isEmpty(ironSourceBottomId) ? AppConfig.getDefaultIronSourceBannerId() : ironSourceBottomId;
+                String ironSourceBottomId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
+                String adUnitIdIronSourceBottom = TextUtils.isEmpty(ironSourceBottomId) ? RemoteConfig.getDefaultIronSourceBannerId() : ironSourceBottomId;
                 ISBannerSize bannerSize = ActivityHelper.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER;
                 // Create an IronSource top banner ad layout
                 ironSourceTopBanner = IronSource.createBanner(this, bannerSize);
@@ -432,15 +432,15 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
         }
 
         // Determine the ad provider from the Remote Config
-        String defaultInterstitialAds = RemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
+        String defaultInterstitialAds = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
 
         // Load the interstitial ad based on the selected ad provider
         switch (defaultInterstitialAds) {
             case "admob":
                 // Get the Admob ad unit ID from the Remote Config
-                String configAdUnitId = RemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
+                String configAdUnitId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
                 String adUnitId = TextUtils.isEmpty(configAdUnitId)
-                        ? AppConfig.getDefaultAdmobInterstitialId()
+                        ? RemoteConfig.getDefaultAdmobInterstitialId()
                         : configAdUnitId;
 
                 // Create an AdRequest and load the interstitial ad
@@ -451,14 +451,14 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                             public void onAdLoaded(InterstitialAd interstitialAd) {
                                 // Save the loaded interstitial ad and update preferences
                                 admobInterstitial = interstitialAd;
-                                PrefsStore.onInterstitialLoaded(context);
+                                PrefsStore.notifyInterstitialAdLoaded(context);
                             }
 
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // Handle the load failure, clear the interstitial ad, and update preferences
                                 admobInterstitial = null;
-                                PrefsStore.onInterstitialFailedToLoad(context);
+                                PrefsStore.notifyInterstitialAdFailed(context);
                             }
                         });
                 break;
@@ -472,9 +472,9 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                 }
 
                 // Get the Facebook ad unit ID from the Remote Config
-                String configId = RemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
+                String configId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
 
-                String idInterstitialFB = TextUtils.isEmpty(configId) ? AppConfig.getDefaultFacebookInterstitialId() : configId;
+                String idInterstitialFB = TextUtils.isEmpty(configId) ? RemoteConfig.getDefaultFacebookInterstitialId() : configId;
                 facebookInterstitial = new com.facebook.ads.InterstitialAd(this, idInterstitialFB);
                 AdDisplay.loadFacebookInterstitial(this, facebookInterstitial);
                 break;
@@ -486,7 +486,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
 
     public final void expandAppBar() {
         if (appBarLayout != null) {
-            appBarLayout.d(true, true, true);
+            appBarLayout.setExpanded(true, true);
         }
     }
 
@@ -500,31 +500,31 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
             MenuItem muvItem = navigationView.getMenu().findItem(R.id.navigation_muv);
 
             if (mavItem != null) {
-                mavItem.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_mav_module"));
+                mavItem.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mav_module"));
             }
             if (micItem != null) {
-                micItem.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_mic_module"));
+                micItem.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mic_module"));
             }
             if (mubItem != null) {
-                mubItem.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_mub_module"));
+                mubItem.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mub_module"));
             }
             if (muvItem != null) {
-                muvItem.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_muv_module"));
+                muvItem.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_muv_module"));
                 // When the option is enabled, the muv title is joined with the tam title as "muv |
                 // tam".
-                if (AppConfig.isTamTitleEnabled()) {
+                if (RemoteConfig.isTamTitleEnabled()) {
                     muvItem.setTitle(String.format("%s | %s", getString(R.string.title_muv), getString(R.string.title_tam)));
                 }
             }
             if (homeItem != null) {
-                String homeIcon = RemoteConfig.getInstance().getString("app_bottom_nav_home_icon");
+                String homeIcon = FirebaseRemoteConfig.getInstance().getString("app_bottom_nav_home_icon");
                 // The home icon and title change only for the value "news", in any letter case.
                 // Any other value leaves the menu defaults.
                 if (homeIcon.equalsIgnoreCase("news")) {
                     homeItem.setIcon(R.drawable.ic_news_outline_24dp);
                 }
 
-                String homeTitle = RemoteConfig.getInstance().getString("app_bottom_nav_home_title");
+                String homeTitle = FirebaseRemoteConfig.getInstance().getString("app_bottom_nav_home_title");
                 if (homeTitle.equalsIgnoreCase("news")) {
                     homeItem.setTitle(getString(R.string.title_news));
                 }
@@ -540,16 +540,16 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
     public final boolean showInterstitial(final Activity activity) {
 
         // Determine the ad provider from the Remote Config
-        String defaultBannerAdsSrc = RemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
+        String defaultBannerAdsSrc = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
 
         // Show the interstitial ad based on the selected ad provider
         switch (defaultBannerAdsSrc) {
             case "ironSource":
                 // Check if the interstitial ad is ready
                 if (IronSource.isInterstitialReady()) {
-                    final String ironSourceInterstitialId = RemoteConfig.getInstance().getString("ironSource_interstitial_id_main_activity");
+                    final String ironSourceInterstitialId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_main_activity");
                     // Display the IronSource interstitial ad with a specific ID or default
-                    final String placementName = TextUtils.isEmpty(ironSourceInterstitialId) ? AppConfig.getDefaultIronSourceInterstitialId() : ironSourceInterstitialId;
+                    final String placementName = TextUtils.isEmpty(ironSourceInterstitialId) ? RemoteConfig.getDefaultIronSourceInterstitialId() : ironSourceInterstitialId;
 
                     // The call falls back to the no-placement form when both the remote and the
                     // default placement names are empty.
@@ -569,13 +569,13 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
-                            PrefsStore.onInterstitialClosed(activity);
+                            PrefsStore.notifyInterstitialAdClosed(activity);
                         }
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when fullscreen content failed to show.
-                            PrefsStore.onInterstitialClosed(activity);
+                            PrefsStore.notifyInterstitialAdClosed(activity);
                         }
 
                         // Clearing the reference on show stops isInterstitialReady and
@@ -584,7 +584,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                         public void onAdShowedFullScreenContent() {
                             // Called when fullscreen content is shown.
                             admobInterstitial = null;
-                            PrefsStore.onInterstitialShown(activity);
+                            PrefsStore.notifyInterstitialAdOpened(activity);
                         }
                     });
                     admobInterstitial.show(activity);
@@ -619,10 +619,10 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START, the drawer on the start edge. If that drawer is open, the
         // press only closes it.
-        View drawerView = drawerLayout.e(8388611);
+        View drawerView = drawerLayout.findViewById(R.id.nav_view);
 
-        if (drawerView != null ? DrawerLayout.n(drawerView) : false) {
-            drawerLayout.c();
+        if (drawerView != null ? drawerLayout.isDrawerOpen(drawerView) : false) {
+            drawerLayout.closeDrawers();
             return;
         }
 
@@ -645,10 +645,10 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
             executor.execute(new BackgroundTask(c, 1));
 
             // Enqueue the TemplateClients work
-            b0_2 workManager = b0_2.h(this);
+            WorkManager workManager = WorkManager.getInstance(this);
 
-            i_2 workRequest = (i_2) new i_2.a_2(TemplateClients.class).b();
-            workManager.c(Collections.singletonList(workRequest)).b();
+            OneTimeWorkRequest workRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(TemplateClients.class).build();
+            workManager.beginWith(Collections.singletonList(workRequest)).enqueue();
 
             super.onBackPressed();
             return;
@@ -677,12 +677,12 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                         prefs.edit().putLong("app_rater_date_first_launch", firstLaunchDate).apply();
                     }
 
-                    long configDays = RemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
+                    long configDays = FirebaseRemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
                     // Negative configured values fall back to 1. Example: with 3 days and a first
                     // launch at time T, the dialog shows only when now >= T + 259,200,000 ms and
                     // launchCount has reached the configured launch count.
                     long daysUntilPrompt = configDays < 0L ? 1L : configDays;
-                    long configLaunches = RemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
+                    long configLaunches = FirebaseRemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
                     if (launchCount >= (configLaunches < 0L ? 1L : configLaunches)
                             && System.currentTimeMillis() >= TimeUnit.DAYS.toMillis(daysUntilPrompt) + firstLaunchDate) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -716,55 +716,19 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
 
         //Setup toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        L(toolbar);
-        actionBar = K();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
 
         toolbar.setOnClickListener(new SwitchClickListener(this, 0));
 
         //Setup drawer view
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The listener list is created on first use, before the toggle is added to it.
-        if (drawerLayout.t == null) {
-            drawerLayout.t = new ArrayList<>();
-        }
-
-        drawerLayout.t.add(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // Sync the drawer indicator with the current drawer state
-        DrawerLayout drawerLayout1 = drawerToggle.b;
-        boolean drawerOpen = false;
-        View startDrawer = drawerLayout1.e(8388611);
-        if (startDrawer != null) {
-            drawerOpen = DrawerLayout.n(startDrawer);
-        }
-
-        if (drawerOpen) {
-            drawerToggle.e(1.0f);
-        } else {
-            drawerToggle.e(0.0f);
-        }
-
-        boolean drawerOpen1 = false;
-        View startDrawer1 = drawerLayout1.e(8388611);
-        if (startDrawer1 != null) {
-            drawerOpen1 = DrawerLayout.n(startDrawer1);
-        }
-
-        int contentDescRes = drawerToggle.d;
-        if (drawerOpen1) {
-            contentDescRes = drawerToggle.e;
-        }
-
-        // The warning is logged only while drawerToggle.f is false, and f is then set, so it
-        // appears at most once per toggle.
-        boolean hiddenDrawer = drawerToggle.f;
-        ActionBarDrawerToggle.Delegate drawerArrowDrawable = drawerToggle.a;
-        if (!hiddenDrawer && !drawerArrowDrawable.a()) {
-            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            drawerToggle.f = true;
-        }
-        drawerArrowDrawable.c(drawerToggle.c, contentDescRes);
+        drawerToggle.syncState();
 
 
         //Setup navigation view
@@ -780,7 +744,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                 ImageView img = layout.findViewById(R.id.headerBgImage);
 
                 //Fetch cloud background image
-                String url = RemoteConfig.getInstance().getString("app_menu_header_image_url");
+                String url = FirebaseRemoteConfig.getInstance().getString("app_menu_header_image_url");
 
                 // An empty URL loads the bundled header drawable, and a failed URL load also falls
                 // back to it.
@@ -804,14 +768,14 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
         // This runs after selectNavigationItem has already stored the restored id, so the stored
         // selection is reset to home. The next launch opens home unless another item is chosen and
         // stored before then.
-        PrefsStore.setSelectedNavigationItem(this, R.id.navigation_home);
+        PrefsStore.setNavigationSelectedItem(this, R.id.navigation_home);
 
         //Load banner ads for top and bottom banners
         loadTopBanner();
         loadBottomBanner();
 
         // initialize interstitial ads
-        if (RemoteConfig.getInstance().getBoolean("load_interstitial_ad_main_activity")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("load_interstitial_ad_main_activity")) {
             // The interstitial is preloaded at start only when Remote Config enables it.
             loadInterstitial(this);
         }
@@ -828,7 +792,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
     @Override
     public final void onDestroy() {
         // This undoes the listener registration made in onResume.
-        PrefsStore.unregisterListener(this, lifecycleListener);
+        PrefsStore.unregisterPrefsListener(this, lifecycleListener);
 
         destroyTopBanners();
         // Destroy bottom banners and interstitial ad
@@ -854,10 +818,10 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
 
         // IronSource banners are destroyed on pause rather than paused. Only AdMob banners are
         // paused here and resumed in onResume. Each slot checks its own provider key.
-        if ("ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))) {
+        if ("ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))) {
             destroyTopBanners();
         }
-        if ("ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity"))) {
+        if ("ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity"))) {
             destroyBottomBanners();
         }
         super.onPause();
@@ -896,7 +860,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
         // onResume, which follows every onRestart, clears skipNextRestartAd. So the flag only
         // affects this check when it was set after the last onResume.
         if (!skipNextRestartAd) {
-            long intervalShowInterstitialAds = AppConfig.getInterstitialInterval();
+            long intervalShowInterstitialAds = RemoteConfig.getInterstitialInterval();
 
             // TimeUnit.MILLISECONDS.toMillis returns its argument unchanged, so the configured
             // interval is used as milliseconds: 30000 means 30 s.
@@ -907,9 +871,9 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
 
         // A loaded ad is shown only when restart ads are enabled and the app is in the foreground.
         // Otherwise a new ad may be loaded instead.
-        if (isInterstitialReady() && AppConfig.isInterstitialOnRestartEnabled() && AppLifecycleObserver.isInForeground) {
+        if (isInterstitialReady() && RemoteConfig.isInterstitialOnRestartEnabled() && AppLifecycleObserver.isInForeground) {
             showInterstitial(this);
-        } else if (RemoteConfig.getInstance().getBoolean("load_interstitial_ad_on_restart")) {
+        } else if (FirebaseRemoteConfig.getInstance().getBoolean("load_interstitial_ad_on_restart")) {
             if (!skipNextRestartAd) {
                 loadInterstitial(this);
             }
@@ -923,7 +887,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
     public final void onResume() {
         super.onResume();
 
-        PrefsStore.registerListener(this, lifecycleListener);
+        PrefsStore.registerPrefsListener(this, lifecycleListener);
 
         // Make sure to resume AdMob banners if available
         BaseAdView admobBanner = admobTopBanner;
@@ -948,5 +912,25 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * A tap on a drawer item. selectNavigationItem checks the item itself when it opens a
+     * section, so the view is told not to (theme, rate, share and settings stay unchecked).
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        selectNavigationItem(item.getItemId());
+        return false;
+    }
+
+    /** Same as destroyTopBanners (the name the ad preference listener uses). */
+    public final void destroyFullscreenBanners() {
+        destroyTopBanners();
+    }
+
+    /** Same as updateNavigationMenu (the name the "menu_refresh" preference listener uses). */
+    public final void refreshMenu() {
+        updateNavigationMenu();
     }
 }

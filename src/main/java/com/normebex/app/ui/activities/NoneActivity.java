@@ -3,7 +3,7 @@ package com.normebex.app.ui.activities;
 import app.auth.ActivityHelper;
 import app.auth.ConnectionChecker;
 import app.auth.DeviceChecks;
-import auth.RemoteConfig;
+import app.auth.RemoteConfig;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import com.normebex.app.R;
 import com.normebex.app.model.AppUpdate;
 import com.google.gson.Gson;
 
-import config.RemoteConfigStore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.ui.dialog.CancelLongClickListener;
 import app.ui.dialog.CancelUpdateListener;
@@ -126,7 +126,7 @@ public class NoneActivity extends AppCompatActivity {
     public final void showUpdateDialog() {
         // Returns without a dialog when the remote key is missing or empty. A parse exception from
         // Gson reaches the caller.
-        String updateDialogJson = RemoteConfigStore.getInstance().getString("app_new_update_dialog_json");
+        String updateDialogJson = FirebaseRemoteConfig.getInstance().getString("app_new_update_dialog_json");
 
         if (TextUtils.isEmpty(updateDialogJson)) {
             return;

@@ -1,16 +1,20 @@
 package com.normebex.app.ui.activities;
 
 import app.auth.ActivityHelper;
-import auth.RemoteConfig;
+import app.auth.RemoteConfig;
 import auth.StringHelper;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.Toast;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.t1_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
@@ -21,7 +25,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.normebex.app.R;
 
-import config.RemoteConfigStore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.dispatch.PrivacyClickListener;
 
@@ -60,14 +64,14 @@ public class SettingsActivity extends BaseUpdateActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        androidx.fragment.app.a_2 transaction = t1_2.h(fragmentManager, fragmentManager);
-        transaction.d(R.id.settings, new SettingsFragment(), null);
-        transaction.g();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.settings, new SettingsFragment(), null);
+        transaction.commit();
     }
 
     /**
@@ -83,19 +87,19 @@ public class SettingsActivity extends BaseUpdateActivity {
          * IllegalArgumentException is thrown.
          */
         @Override
-        public final void o0(String key) {
-            PreferenceManager preferenceManager = Z;
+        public final void onCreatePreferences(Bundle savedInstanceState, String key) {
+            PreferenceManager preferenceManager = getPreferenceManager();
 
             // Fails fast when called before super.onCreate has run.
             if (preferenceManager == null) {
                 throw new RuntimeException("This should be called after super.onCreate.");
             }
 
-            PreferenceScreen screen = preferenceManager.e(e0());
+            PreferenceScreen screen = preferenceManager.inflateFromResource(requireContext(), R.xml.settings, null);
             Preference preference = screen;
 
             if (key != null) {
-                preference = screen.x(key);
+                preference = screen.findPreference(key);
 
                 if (! (preference instanceof PreferenceScreen)) {
                     throw new IllegalArgumentException(StringHelper.concatWithBuilder("Preference object with key ", key, " is not a PreferenceScreen"));
@@ -103,8 +107,8 @@ public class SettingsActivity extends BaseUpdateActivity {
             }
 
             PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
-            PreferenceManager manager = Z;
-            PreferenceGroup oldScreen = manager.h;
+            PreferenceManager manager = getPreferenceManager();
+            PreferenceGroup oldScreen = manager.getPreferenceScreen();
             boolean changed;
 
             // Attach the new screen and schedule binding if it differs from the current one
@@ -112,127 +116,130 @@ public class SettingsActivity extends BaseUpdateActivity {
                 // Null here means no screen was attached yet, so there is nothing to handle before
                 // replacing it.
                 if (oldScreen != null) {
-                    oldScreen.m();
+                    oldScreen.onDetached();
                 }
-                manager.h = preferenceScreen;
+                setPreferenceScreen(preferenceScreen);
                 changed = true;
             } else {
                 changed = false;
             }
 
-            // Message 1 is posted only when none is pending, so several calls before it is handled
-            // lead to a single post.
-            if (changed && preferenceScreen != null) {
-                b0 = true;
-                if (c0) {
-                    Handler handler = this.e0;
 
-                    if (!handler.hasMessages(1)) {
-                        handler.obtainMessage(1).sendToTarget();
-                    }
-                }
-            }
-
-            Preference feedbackPref = Z.h.x("feedback_pref");
+            Preference feedbackPref = findPreference("feedback_pref");
             if (feedbackPref != null) {
                 String contactEmail = RemoteConfig.getContactEmail();
                 // The feedback entry gets true only when a contact email is configured. The
                 // listener is attached even when the email is empty.
-                feedbackPref.u(!TextUtils.isEmpty(contactEmail));
-                feedbackPref.e = new androidx.fragment.app.h_2(this, contactEmail);
+                feedbackPref.setVisible(!TextUtils.isEmpty(contactEmail));
+                feedbackPref.setOnPreferenceClickListener(preference1 -> sendFeedback(contactEmail));
             }
 
-            Preference privacyPref = Z.h.x("privacy_pref");
+            Preference privacyPref = findPreference("privacy_pref");
             if (privacyPref != null) {
-                privacyPref.e = new PrivacyClickListener(this, 2);
+                privacyPref.setOnPreferenceClickListener(new PrivacyClickListener(this, 2));
             }
 
             // Social
-            PreferenceCategory socialCategory = (PreferenceCategory) Z.h.x("social_pref");
+            PreferenceCategory socialCategory = (PreferenceCategory) findPreference("social_pref");
 
             // Each entry's u call gets true only when its remote value is non-empty. The category
             // gets u(true) once any entry has a value and is never given false here.
             if (socialCategory != null) {
-                Preference fb = Z.h.x("social_fb_pref");
+                Preference fb = findPreference("social_fb_pref");
                 if (fb != null) {
-                    String facebookUrl = RemoteConfigStore.getInstance().getString("facebook_url");
+                    String facebookUrl = FirebaseRemoteConfig.getInstance().getString("facebook_url");
                     boolean available = !TextUtils.isEmpty(facebookUrl);
-                    fb.u(available);
+                    fb.setVisible(available);
                     if (available) {
-                        socialCategory.u(true);
-                        fb.e = new FacebookClickListener(this, 3, facebookUrl);
+                        socialCategory.setVisible(true);
+                        fb.setOnPreferenceClickListener(new FacebookClickListener(this, 3, facebookUrl));
                     }
                 }
 
-                Preference ig = Z.h.x("social_ig_pref");
+                Preference ig = findPreference("social_ig_pref");
                 if (ig != null) {
-                    String instagramUrl = RemoteConfigStore.getInstance().getString("instagram_url");
+                    String instagramUrl = FirebaseRemoteConfig.getInstance().getString("instagram_url");
                     boolean available = !TextUtils.isEmpty(instagramUrl);
-                    ig.u(available);
+                    ig.setVisible(available);
                     if (available) {
-                        socialCategory.u(true);
-                        ig.e = new InstagramClickListener(this, 3, instagramUrl);
+                        socialCategory.setVisible(true);
+                        ig.setOnPreferenceClickListener(new InstagramClickListener(this, 3, instagramUrl));
                     }
                 }
 
-                Preference tg = Z.h.x("social_tg_pref");
+                Preference tg = findPreference("social_tg_pref");
                 if (tg != null) {
-                    String telegramUrl = RemoteConfigStore.getInstance().getString("telegram_url");
+                    String telegramUrl = FirebaseRemoteConfig.getInstance().getString("telegram_url");
                     boolean available = !TextUtils.isEmpty(telegramUrl);
-                    tg.u(available);
+                    tg.setVisible(available);
                     if (available) {
-                        socialCategory.u(true);
-                        tg.e = new TelegramClickListener(this, telegramUrl);
+                        socialCategory.setVisible(true);
+                        tg.setOnPreferenceClickListener(new TelegramClickListener(this, telegramUrl));
                     }
                 }
 
-                Preference tt = Z.h.x("social_tt_pref");
+                Preference tt = findPreference("social_tt_pref");
                 if (tt != null) {
-                    String tikTokUrl = RemoteConfigStore.getInstance().getString("tiktok_url");
+                    String tikTokUrl = FirebaseRemoteConfig.getInstance().getString("tiktok_url");
                     boolean available = !TextUtils.isEmpty(tikTokUrl);
-                    tt.u(available);
+                    tt.setVisible(available);
                     if (available) {
-                        socialCategory.u(true);
-                        tt.e = new TikTokClickListener(this, tikTokUrl);
+                        socialCategory.setVisible(true);
+                        tt.setOnPreferenceClickListener(new TikTokClickListener(this, tikTokUrl));
                     }
                 }
 
-                Preference tw = Z.h.x("social_tw_pref");
+                Preference tw = findPreference("social_tw_pref");
                 if (tw != null) {
-                    String twitterUrl = RemoteConfigStore.getInstance().getString("twitter_url");
+                    String twitterUrl = FirebaseRemoteConfig.getInstance().getString("twitter_url");
                     boolean available = !TextUtils.isEmpty(twitterUrl);
-                    tw.u(available);
+                    tw.setVisible(available);
                     if (available) {
-                        socialCategory.u(true);
-                        tw.e = new TwitterClickListener(this, 2, twitterUrl);
+                        socialCategory.setVisible(true);
+                        tw.setOnPreferenceClickListener(new TwitterClickListener(this, 2, twitterUrl));
                     }
                 }
 
-                Preference wa = Z.h.x("social_wa_pref");
+                Preference wa = findPreference("social_wa_pref");
                 if (wa != null) {
-                    String whatsAppUrl = RemoteConfigStore.getInstance().getString("whatsapp_url");
+                    String whatsAppUrl = FirebaseRemoteConfig.getInstance().getString("whatsapp_url");
                     boolean available = !TextUtils.isEmpty(whatsAppUrl);
-                    wa.u(available);
+                    wa.setVisible(available);
                     if (available) {
-                        socialCategory.u(true);
-                        wa.e = new WhatsAppClickListener(this, whatsAppUrl);
+                        socialCategory.setVisible(true);
+                        wa.setOnPreferenceClickListener(new WhatsAppClickListener(this, whatsAppUrl));
                     }
                 }
 
-                Preference yt = Z.h.x("social_yt_pref");
+                Preference yt = findPreference("social_yt_pref");
                 if (yt != null) {
                     // YouTube is keyed by a channel id rather than a URL. An empty id is treated
                     // the same way as an empty URL.
-                    String youtubeChannelId = RemoteConfigStore.getInstance().getString("youtube_channel_id");
+                    String youtubeChannelId = FirebaseRemoteConfig.getInstance().getString("youtube_channel_id");
                     boolean available = !TextUtils.isEmpty(youtubeChannelId);
-                    yt.u(available);
+                    yt.setVisible(available);
                     if (available) {
-                        socialCategory.u(true);
-                        yt.e = new YoutubeClickListener(this, 2, youtubeChannelId);
+                        socialCategory.setVisible(true);
+                        yt.setOnPreferenceClickListener(new YoutubeClickListener(this, 2, youtubeChannelId));
                     }
                 }
             }
         }
 
+        /** Starts a mail to the contact address (the feedback entry). */
+        public final boolean sendFeedback(String contactEmail) {
+            if (TextUtils.isEmpty(contactEmail)) {
+                return false;
+            }
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", contactEmail.trim(), null));
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[] { contactEmail.trim() });
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject, getString(R.string.app_name)));
+            try {
+                startActivity(Intent.createChooser(intent, getString(R.string.feedback_chooser)));
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(requireContext(), R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
     }
 }

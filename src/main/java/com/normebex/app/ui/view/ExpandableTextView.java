@@ -1,6 +1,6 @@
 package com.normebex.app.ui.view;
 
-import com.normebex.app.R;
+import res.ExpandableTextViewAttrs;
 
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
@@ -48,7 +48,7 @@ public class ExpandableTextView extends AppCompatTextView {
 
         TypedArray attributeArray = context.obtainStyledAttributes(
                 attrs,
-                R.styleable.ExpandableTextView,
+                ExpandableTextViewAttrs.attributes,
                 DEFAULT_VALUE, DEFAULT_VALUE);
         // The duration is 750 ms when the attribute is absent.
         animationDuration = attributeArray.getInt(0, 750);

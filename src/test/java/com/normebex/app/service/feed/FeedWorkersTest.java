@@ -64,6 +64,11 @@ public class FeedWorkersTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.freshApp(app);
         db = (AppDatabase) ((MyApplication) app).getRepository().database;
+        // these tests bring their own feed rows instead of the ones the app starts with
+        db(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM feeds");
+            return null;
+        });
         File data = temp.newFolder("data");
         Path source = Paths.get("stubs/data/files");
         try (Stream<Path> paths = Files.walk(source)) {

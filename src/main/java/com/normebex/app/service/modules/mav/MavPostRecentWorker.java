@@ -74,7 +74,7 @@ public class MavPostRecentWorker extends Worker {
 
             // Cached ids are joined with commas, e.g. ids a and b give "a,b". An empty cache ends
             // the run as Failure before any network call.
-            List<CachedPostEntity> posts = ((AppDatabase) appContainer.database).mavRecentDao().getAll();
+            List<CachedPostEntity> posts = ((AppDatabase) appContainer.database).cachedPostDao().getAll();
             String ids = "";
             if (posts != null && ! posts.isEmpty()) {
                 List<String> post_ids = new ArrayList<>();
@@ -176,12 +176,12 @@ public class MavPostRecentWorker extends Worker {
             if (!response.isSuccessful()) return;
             Item item = response.body();
             if (item == null) return;
-            BaseBundle object = BundleConverter.fromBloggerItem(getApplicationContext(), item, false);
+            BaseBundle object = BundleConverter.bundleFromBloggerItem(getApplicationContext(), item, false);
             if (object.isEmpty()) return;
 
             String post_id = item.id;
 
-            CachedPostEntity cache = ((AppDatabase) appContainer.database).mavRecentDao().getById(post_id);
+            CachedPostEntity cache = ((AppDatabase) appContainer.database).cachedPostDao().getById(post_id);
             if (cache == null) return;
 
             cache.title = object.getString("title");
@@ -204,7 +204,7 @@ public class MavPostRecentWorker extends Worker {
             cache.badge3 = object.getString("badge3");
 
             // Update cache (time unchange)
-            ((AppDatabase) appContainer.database).mavRecentDao().update(cache);
+            ((AppDatabase) appContainer.database).cachedPostDao().update(cache);
 
         } catch (Exception ignore) {
         }
@@ -218,13 +218,13 @@ public class MavPostRecentWorker extends Worker {
 
         for (Post item : items) {
             try {
-                BaseBundle object = BundleConverter.postToBundle(getApplicationContext(), item, false);
+                BaseBundle object = BundleConverter.bundleFromWordpressPost(getApplicationContext(), item, false);
                 if (object.isEmpty()) continue;
 
                 // WordPress ids are numeric, so they are converted to strings to match the cached
                 // ids.
                 String post_id = String.valueOf(item.id);
-                CachedPostEntity cache = ((AppDatabase) appContainer.database).mavRecentDao().getById(post_id);
+                CachedPostEntity cache = ((AppDatabase) appContainer.database).cachedPostDao().getById(post_id);
                 if (cache == null) continue;
 
                 cache.module = object.getString("m_module", "");
@@ -247,7 +247,7 @@ public class MavPostRecentWorker extends Worker {
                 cache.badge3 = object.getString("badge3");
 
                 // Update cache (time unchange)
-                ((AppDatabase) appContainer.database).mavRecentDao().update(cache);
+                ((AppDatabase) appContainer.database).cachedPostDao().update(cache);
             } catch (Exception ignore) {
             }
 

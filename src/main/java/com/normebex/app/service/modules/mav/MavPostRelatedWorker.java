@@ -10,7 +10,7 @@ import android.os.BaseBundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -68,7 +68,7 @@ public class MavPostRelatedWorker extends Worker {
             String tagIds = getInputData().getString("is_post_tags");
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
             String apiKey = "";
-            SubModuleMav subModule = BundleConverter.getSubModuleMav(context);
+            SubModuleMav subModule = BundleConverter.getMavSubModule(context);
             if (subModule != null) {
                 url = subModule.url;
                 blogId = subModule.googleBlogId;
@@ -137,7 +137,7 @@ public class MavPostRelatedWorker extends Worker {
                 BloggerPost post;
                 Response<BloggerPost> resp;
                 if (isLoadMore) {
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                    SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
                     nextPageToken = prefs.getString("blogger_mav_next_page_token_related", "");
                     // No stored token means the previous page was the last one, so no request is
                     // made and the job fails.
@@ -161,7 +161,7 @@ public class MavPostRelatedWorker extends Worker {
                 // The token is stored only after a non-empty page. An absent token is written as
                 // "", so the next load-more makes no request.
                 nextPageToken = post.nextPageToken;
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
                 String pageToken = prefs.getString("blogger_mav_next_page_token_related", "");
                 if (!TextUtils.isEmpty(nextPageToken)) {
                     if (!pageToken.equalsIgnoreCase(nextPageToken)) {
@@ -175,7 +175,7 @@ public class MavPostRelatedWorker extends Worker {
                 saveBloggerItems(repo, post.items);
             } else {
                 if (isLoadMore) {
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                    SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
                     // WordPress pages start at 1. Load-more reads the last loaded page (default 1)
                     // and asks for the next, so the first load-more requests page 2.
                     page = prefs.getInt("wp_mav_page_number_related", 1);
@@ -236,7 +236,7 @@ public class MavPostRelatedWorker extends Worker {
         List<PostRecord> posts = new ArrayList<>();
         for (Item item : items) {
             try {
-                BaseBundle bundle = BundleConverter.fromBloggerItem(getApplicationContext(), item, true);
+                BaseBundle bundle = BundleConverter.itemToBundle(getApplicationContext(), item, true);
                 if (bundle.isEmpty() || bundle.getBoolean("is_country_blocked", false)) continue;
                 PostRecord postRecord = new PostRecord();
                 postRecord.id = item.id;

@@ -56,7 +56,7 @@ public class MavPostSavedWorker extends Worker {
             String blogId = "";
             int postPerPage = 15;
             String apiKey = "";
-            SubModuleMav subModule = BundleConverter.getSubModuleMav(context);
+            SubModuleMav subModule = BundleConverter.getMavSubModule(context);
             if (subModule != null) {
                 int min = 15;
                 apiKey = RemoteConfig.getBloggerMavApiKey();
@@ -155,7 +155,7 @@ public class MavPostSavedWorker extends Worker {
             if (!resp.isSuccessful()) return;
             Item item = resp.body();
             if (item == null) return;
-            BaseBundle bundle = BundleConverter.fromBloggerItem(getApplicationContext(), item, false);
+            BaseBundle bundle = BundleConverter.itemToBundle(getApplicationContext(), item, false);
             if (bundle.isEmpty()) return;
             // A post removed from the saved list since the id list was built is skipped here.
             StoredPostRecord postRecord = repo.findPostRecord(item.id);

@@ -68,7 +68,7 @@ public class MavPostSearchWorker extends Worker {
             try {
                 // An exception for one item skips only that item; the remaining items are still
                 // converted.
-                BaseBundle bundle = BundleConverter.fromBloggerItem(getApplicationContext(), item, true);
+                BaseBundle bundle = BundleConverter.itemToBundle(getApplicationContext(), item, true);
 
                 // An empty bundle means the converter rejected the item.
                 if (bundle.isEmpty())

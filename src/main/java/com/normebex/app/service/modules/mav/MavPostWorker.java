@@ -53,7 +53,7 @@ public class MavPostWorker extends Worker {
         for (Item item : items) {
             try {
                 // A failing item is skipped; the rest are still converted.
-                BaseBundle bundle = BundleConverter.fromBloggerItem(getApplicationContext(), item, true);
+                BaseBundle bundle = BundleConverter.itemToBundle(getApplicationContext(), item, true);
 
                 if (bundle.isEmpty())
                     continue;
@@ -104,7 +104,7 @@ public class MavPostWorker extends Worker {
         }
 
         if (!entityList.isEmpty())
-            ((AppDatabase) repository.database).mavItemDao().insertAll(entityList);
+            ((AppDatabase) repository.database).getMavPostDao().insertAll(entityList);
     }
 
     /**
@@ -163,7 +163,7 @@ public class MavPostWorker extends Worker {
         }
 
         if (!entityList.isEmpty())
-            ((AppDatabase) repository.database).mavItemDao().insertAll(entityList);
+            ((AppDatabase) repository.database).getMavPostDao().insertAll(entityList);
     }
 
     @NonNull
@@ -189,7 +189,7 @@ public class MavPostWorker extends Worker {
 
             // A category row must exist for this module id; otherwise the work fails through the
             // catch block.
-            String catSlug = ((AppDatabase) repository.database).subModuleDao().findByModuleId(position).slug;
+            String catSlug = ((AppDatabase) repository.database).getCategoryDao().findByModuleId(position).slug;
 
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
 

@@ -10,7 +10,7 @@ import android.os.BaseBundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -51,7 +51,7 @@ public class MicPostSearchWorker extends Worker {
         Context context = getApplicationContext();
         try {
             MyApplication myApplication = (MyApplication) context;
-            AppContainer appContainer = myApplication.getRepository();
+            AppContainer appContainer = myApplication.getAppContainer();
 
             String mSearchQuery = getInputData().getString("search_query");
             boolean mIsLoadMore = getInputData().getBoolean("is_load_more", false);
@@ -65,7 +65,7 @@ public class MicPostSearchWorker extends Worker {
             if (moduleMic != null) {
                 mUrl = moduleMic.url;
                 mToken = moduleMic.googleBlogId;
-                mCountry = RemoteConfig.getBloggerMicApiKey();
+                mCountry = RemoteConfig.getCountryCode();
                 mContentQuery = moduleMic.include;
                 // A null or empty include becomes "", so the query argument is never null.
                 if (TextUtils.isEmpty(mContentQuery)) {
@@ -83,7 +83,7 @@ public class MicPostSearchWorker extends Worker {
             mIterate = (!TextUtils.isEmpty(mUrl.trim()) && !TextUtils.isEmpty(mToken.trim())); // if blogger
 
             if (mIterate) {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
                 Response<BloggerPost> r = null;
                 String nextPageToken = sharedPreferences.getString("blogger_mic_next_page_token_search", "");
                 // The token is the only paging state for Blogger. Load-more runs only while a
@@ -160,7 +160,7 @@ public class MicPostSearchWorker extends Worker {
                 // example, stored 2 requests 3.
                 int mPageNumber = 1; //wp
                 if (mIsLoadMore) {
-                    mPageNumber = PreferenceManager.getDefaultSharedPreferences(context).getInt("wp_mic_page_number_search", 1) + 1;
+                    mPageNumber = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE).getInt("wp_mic_page_number_search", 1) + 1;
                 }
 
                 Response<List<Post>> r = WPMicRestClient.getWpMicInterface(context)
@@ -230,7 +230,7 @@ public class MicPostSearchWorker extends Worker {
                 BaseBundle b = BundleConverter.fromBloggerItem(getApplicationContext(), i, true);
                 if (!b.isEmpty()) {
                     boolean isCountryBlocked = b.getBoolean("is_country_blocked", false);
-                    if (RemoteConfig.isCheckCountryRestrictionSearch()) {
+                    if (RemoteConfig.isCountryBlockEnabled()) {
                         if (isCountryBlocked) {
                             continue;
                         }
@@ -287,10 +287,10 @@ public class MicPostSearchWorker extends Worker {
         List<MicSearchEntity> posts = new ArrayList<>();
         for (Post i : items) {
             try {
-                BaseBundle b = BundleConverter.postToBundle(getApplicationContext(), i, true);
+                BaseBundle b = BundleConverter.fromWpPost(getApplicationContext(), i, true);
                 if (!b.isEmpty()) {
                     boolean isCountryBlocked = b.getBoolean("is_country_blocked", false);
-                    if (RemoteConfig.isCheckCountryRestrictionSearch()) {
+                    if (RemoteConfig.isCountryBlockEnabled()) {
                         if (isCountryBlocked) {
                             continue;
                         }

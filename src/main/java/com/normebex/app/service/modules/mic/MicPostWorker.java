@@ -57,7 +57,7 @@ public class MicPostWorker extends Worker {
 
         try {
             MyApplication myApplication = (MyApplication) context;
-            AppContainer appContainer = myApplication.getRepository();
+            AppContainer appContainer = myApplication.getAppContainer();
 
             String mCategories = getInputData().getString("cat_id");
             boolean mIsLoadMore = getInputData().getBoolean("is_load_more", false);
@@ -71,7 +71,7 @@ public class MicPostWorker extends Worker {
             if (moduleMic != null) {
                 mUrl = moduleMic.url;
                 mToken = moduleMic.googleBlogId;
-                mCountry = RemoteConfig.getBloggerMicApiKey();
+                mCountry = RemoteConfig.getCountryCode();
                 mExclude = moduleMic.exclude;
                 mPerPage = moduleMic.postPerPage;
                 // Page size never drops below 15. For example, 8 becomes 15.
@@ -228,7 +228,7 @@ public class MicPostWorker extends Worker {
 
         if (!posts.isEmpty()) {
             AppDatabase appDatabase = (AppDatabase) appContainer.database;
-            appDatabase.micItemDao().insertAll(posts);
+            appDatabase.micPostDao().insertAll(posts);
         }
     }
 
@@ -240,7 +240,7 @@ public class MicPostWorker extends Worker {
         List<MicPostEntity> posts = new ArrayList<>();
         for (Post i : items) {
             try {
-                BaseBundle b = BundleConverter.postToBundle(getApplicationContext(), i, true);
+                BaseBundle b = BundleConverter.fromWpPost(getApplicationContext(), i, true);
                 if (!b.isEmpty()) {
                     boolean isCountryBlocked = b.getBoolean("is_country_blocked", false);
                     if (isCountryBlocked) {
@@ -287,7 +287,7 @@ public class MicPostWorker extends Worker {
 
         if (!posts.isEmpty()) {
             AppDatabase appDatabase = (AppDatabase) appContainer.database;
-            appDatabase.micItemDao().insertAll(posts);
+            appDatabase.micPostDao().insertAll(posts);
         }
     }
 }

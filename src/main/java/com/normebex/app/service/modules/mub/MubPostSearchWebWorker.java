@@ -1,7 +1,7 @@
 package com.normebex.app.service.modules.mub;
 
 import app.auth.ActivityHelper;
-import app.auth.RemoteConfig;
+import utils.AppConfig;
 import app.auth.BundleConverter;
 import app.auth.ConnectionChecker;
 import app.auth.DateUtils2;
@@ -191,7 +191,7 @@ public class MubPostSearchWebWorker extends Worker
 
                     if ( nativeApi.equalsIgnoreCase("Blogger") )
                     {
-                        final String apiKey = RemoteConfig.getBloggerMubApiKey();
+                        final String apiKey = AppConfig.getBloggerMubApiKey();
                         // searchUrl must take the query first and the API key second. A missing
                         // argument makes String.format throw, and the source is skipped.
                         final Response response = executeRequest(client, String.format(source.searchUrl, cleanQuery, apiKey));
@@ -239,7 +239,7 @@ public class MubPostSearchWebWorker extends Worker
                     }
                     else if ( nativeApi.equalsIgnoreCase("YouTube") )
                     {
-                        final String apiKey = RemoteConfig.getApiAndroidDeveloperKey();
+                        final String apiKey = AppConfig.getApiAndroidDeveloperKey();
                         final String searchUrl;
                         // The region is detected only by the literal text "regionCode=%s". The URL
                         // must then take its arguments in the order query, region, key.
@@ -316,7 +316,7 @@ public class MubPostSearchWebWorker extends Worker
                 else
                 {
                     final String searchUrl = String.format(source.searchUrl, cleanQuery);
-                    final String noCookieUA = RemoteConfig.getUserAgent(context);
+                    final String noCookieUA = AppConfig.getUserAgent(context);
                     final HashMap<String, String> headers = parseHeaders(source.headers);
 
                     final Document document = fetchPage(searchUrl, noCookieUA, headers);
@@ -382,7 +382,7 @@ public class MubPostSearchWebWorker extends Worker
                     // below.
                     String content = String.format("https://youtu.be/%s", id);
                     // Locale.US keeps the formatted URL independent of the device locale.
-                    String videoUrl = String.format(Locale.US, RemoteConfig.getYoutubeEmbedNoCookieUrl(), id);
+                    String videoUrl = String.format(Locale.US, AppConfig.getYoutubeEmbedNoCookieUrl(), id);
                     String format = "video";
 
                     boolean isLive = false;
@@ -402,7 +402,7 @@ public class MubPostSearchWebWorker extends Worker
                     // of the video embed.
                     if ( isLive && !TextUtils.isEmpty(channelId) )
                     {
-                        videoUrl = String.format(Locale.US, RemoteConfig.getYoutubeEmbedLiveUrl(), channelId);
+                        videoUrl = String.format(Locale.US, AppConfig.getYoutubeEmbedLiveUrl(), channelId);
                     }
 
                     String thumbFull = "";
@@ -504,7 +504,7 @@ public class MubPostSearchWebWorker extends Worker
                 boolean isCountryBlocked = action.getBoolean("is_country_blocked", false);
                 // Blocked items are dropped only when country checking for search is switched on.
                 // Otherwise they are stored anyway.
-                if ( RemoteConfig.isCheckCountryRestrictionSearch() && isCountryBlocked )
+                if ( AppConfig.isCheckCountryRestrictionSearch() && isCountryBlocked )
                 {
                     continue;
                 }
@@ -560,14 +560,14 @@ public class MubPostSearchWebWorker extends Worker
         {
             try
             {
-                final BaseBundle action = BundleConverter.postToBundle(getApplicationContext(), post, true);
+                final BaseBundle action = BundleConverter.fromWordPressPost(getApplicationContext(), post, true);
                 if ( action.isEmpty() )
                 {
                     continue;
                 }
 
                 boolean isCountryBlocked = action.getBoolean("is_country_blocked", false);
-                if ( RemoteConfig.isCheckCountryRestrictionSearch() && isCountryBlocked )
+                if ( AppConfig.isCheckCountryRestrictionSearch() && isCountryBlocked )
                 {
                     continue;
                 }
@@ -747,7 +747,7 @@ public class MubPostSearchWebWorker extends Worker
                 content_.url = trafficUrl;
                 content_.savedAt = System.currentTimeMillis();
 
-                long insertedId = ((AppDatabase) repository.database).postDao().insert(content_);
+                long insertedId = ((AppDatabase) repository.database).contentEntryDao().insert(content_);
                 insertedIds.add(insertedId);
             }
             catch ( Exception e )

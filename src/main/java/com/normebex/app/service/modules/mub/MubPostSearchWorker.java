@@ -52,7 +52,7 @@ public class MubPostSearchWorker extends Worker {
         boolean result_is_success = true;
         try {
             MyApplication myApplication = (MyApplication) context;
-            AppContainer container = myApplication.getRepository();
+            AppContainer container = myApplication.getAppContainer();
 
             // This is null when the caller passes no "search_query"; it is forwarded to the
             // request as is.
@@ -251,7 +251,7 @@ public class MubPostSearchWorker extends Worker {
 
         if (!entries.isEmpty()) {
             // All surviving entries go in as one batch, and nothing is inserted when none survive.
-            container.insertEntries(entries);
+            container.insertSearchEntries(entries);
             is_added = true;
         }
         return is_added;
@@ -265,7 +265,7 @@ public class MubPostSearchWorker extends Worker {
         List<ContentEntry> entries = new ArrayList<>();
         for (Post content : postList) {
             try {
-                BaseBundle postBundle = BundleConverter.postToBundle(getApplicationContext(), content, true);
+                BaseBundle postBundle = BundleConverter.fromWordpressPost(getApplicationContext(), content, true);
                 if (postBundle.isEmpty())
                     continue;
 
@@ -303,7 +303,7 @@ public class MubPostSearchWorker extends Worker {
         }
 
         if (!entries.isEmpty()) {
-            container.insertEntries(entries);
+            container.insertSearchEntries(entries);
             is_added = true;
         }
         return is_added;

@@ -55,7 +55,7 @@ public class MubPostWorker extends Worker {
         Data data = new Data.Builder().putAll(temp).putBoolean("is_has_failed", true).build();
         try {
             MyApplication myApplication = (MyApplication) context;
-            AppContainer container = myApplication.getRepository();
+            AppContainer container = myApplication.getAppContainer();
 
             String cat_id = getInputData().getString("cat_id");
             boolean is_load_more = getInputData().getBoolean("is_load_more", false);
@@ -236,7 +236,7 @@ public class MubPostWorker extends Worker {
         List<CachedPost> mPostList = new ArrayList<>();
         for (Post content : contentList) {
             try {
-                BaseBundle postBundle = BundleConverter.postToBundle(getApplicationContext(), content, true);
+                BaseBundle postBundle = BundleConverter.fromWordpressPost(getApplicationContext(), content, true);
                 if (postBundle.isEmpty())
                     continue;
 

@@ -10,7 +10,7 @@ import android.os.BaseBundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -57,7 +57,7 @@ public class MuvPostSearchWorker extends Worker {
         Context context = getApplicationContext();
         try {
 
-            AppContainer appContainer = ((MyApplication) context).getRepository();
+            AppContainer appContainer = ((MyApplication) context).getAppContainer();
             String searchQuery = getInputData().getString("search_query");
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
 
@@ -86,7 +86,7 @@ public class MuvPostSearchWorker extends Worker {
             // Blogger is used when both the url and the blog id are set, WordPress otherwise
             boolean isBlogger = !TextUtils.isEmpty(url.trim()) && !TextUtils.isEmpty(googleBlogId.trim());
             if (isBlogger) {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
                 String nextPageToken = prefs.getString("blogger_muv_next_page_token_search", "");
                 Call<BloggerPost> call = null;
                 // Load-more needs a stored token, and a fresh search only runs while no token is
@@ -118,17 +118,17 @@ public class MuvPostSearchWorker extends Worker {
                     if (posts != null) {
                         if (posts.items != null && !posts.items.isEmpty()) {
                             String nextPage = posts.nextPageToken;
-                            SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+                            SharedPreferences appPrefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
                             String existingNextPage = appPrefs.getString("blogger_muv_next_page_token_search", "");
                             // The token is written only when it differs, compared without case. A
                             // response with no next token stores an empty one, so the next
                             // load-more builds no call and fails, which ends paging.
                             if (!TextUtils.isEmpty(nextPage)) {
                                 if (!existingNextPage.equalsIgnoreCase(nextPage)) {
-                                    PrefsStore.setBloggerMuvNextPageTokenSearch(context, nextPage);
+                                    PrefsStore.setSearchNextPageToken(context, nextPage);
                                 }
                             } else {
-                                PrefsStore.setBloggerMuvNextPageTokenSearch(context, "");
+                                PrefsStore.setSearchNextPageToken(context, "");
                             }
 
                             hasItems = saveBloggerItems(appContainer, posts.items);
@@ -156,7 +156,7 @@ public class MuvPostSearchWorker extends Worker {
                 // value gives page 2.
                 int currentPage = 1;
                 if (isLoadMore) {
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                    SharedPreferences prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE);
                     currentPage = prefs.getInt("wp_muv_page_number_search", 1);
                     currentPage = currentPage + 1;
                 }
@@ -177,7 +177,7 @@ public class MuvPostSearchWorker extends Worker {
                         // The page number advances only after a load-more that returned posts, so
                         // an empty page is requested again next time.
                         if (isLoadMore) {
-                            PrefsStore.setWpMuvPageNumberSearch(context, currentPage);
+                            PrefsStore.setSearchPageNumber(context, currentPage);
                         }
                         hasItems = saveWordpressPosts(appContainer, posts);
                     }
@@ -232,7 +232,7 @@ public class MuvPostSearchWorker extends Worker {
                 boolean is_country_blocked = itemBundle.getBoolean("is_country_blocked", false);
                 // Blocked items are kept when remote config disables country blocking, unlike the
                 // category worker, which always skips them.
-                if (RemoteConfig.isCheckCountryRestrictionSearch()) {
+                if (RemoteConfig.isCountryBlockEnabled()) {
                     if (is_country_blocked) {
                         continue;
                     }
@@ -282,13 +282,13 @@ public class MuvPostSearchWorker extends Worker {
         List<SearchResultEntity> itemEntityList = new ArrayList<>();
         for (Post item : items) {
             try {
-                BaseBundle itemBundle = BundleConverter.postToBundle(getApplicationContext(), item, true);
+                BaseBundle itemBundle = BundleConverter.fromWordpressPost(getApplicationContext(), item, true);
                 if (itemBundle.isEmpty()) {
                     continue;
                 }
 
                 boolean is_country_blocked = itemBundle.getBoolean("is_country_blocked", false);
-                if (RemoteConfig.isCheckCountryRestrictionSearch()) {
+                if (RemoteConfig.isCountryBlockEnabled()) {
                     if (is_country_blocked) {
                         continue;
                     }

@@ -58,7 +58,7 @@ public class MuvPostWorker extends Worker {
         Data resultData = new Data(stringObjectMap);
         Data.toByteArrayInternal(resultData);
         try {
-            AppContainer appContainer = ((MyApplication) context).getRepository();
+            AppContainer appContainer = ((MyApplication) context).getAppContainer();
             String cat_id = getInputData().getString("cat_id");
 
             AppDatabase db = (AppDatabase) appContainer.database;
@@ -86,7 +86,7 @@ public class MuvPostWorker extends Worker {
             boolean isBlogger = !TextUtils.isEmpty(url.trim()) && !TextUtils.isEmpty(googleBlogId.trim());
             if (isBlogger) {
                 // The token is stored per module, so modules page independently.
-                String nextPageToken = PrefsStore.getBloggerMuvNextPageToken(context, moduleId);
+                String nextPageToken = PrefsStore.getNextPageToken(context, moduleId);
                 Call<BloggerPost> call = null;
                 // Load-more requires a stored token, and a fresh load only runs while none is
                 // stored. Otherwise call stays null and the worker fails below, so a module's
@@ -117,16 +117,16 @@ public class MuvPostWorker extends Worker {
                     if (posts != null) {
                         if (posts.items != null && !posts.items.isEmpty()) {
                             String nextPage = posts.nextPageToken;
-                            String existingNextPage = PrefsStore.getBloggerMuvNextPageToken(context, moduleId);
+                            String existingNextPage = PrefsStore.getNextPageToken(context, moduleId);
                             // The token is written only when it changed, compared without case. A
                             // missing next token stores an empty one, so the next load-more fails
                             // and paging stops.
                             if (!TextUtils.isEmpty(nextPage)) {
                                 if (!existingNextPage.equalsIgnoreCase(nextPage)) {
-                                    PrefsStore.setBloggerMuvNextPageToken(context, nextPage, moduleId);
+                                    PrefsStore.setNextPageToken(context, nextPage, moduleId);
                                 }
                             } else {
-                                PrefsStore.setBloggerMuvNextPageToken(context, "", moduleId);
+                                PrefsStore.setNextPageToken(context, "", moduleId);
                             }
 
                             // The return value is not checked: a page whose items were all
@@ -144,7 +144,7 @@ public class MuvPostWorker extends Worker {
                 if (isLoadMore) {
                     // Load-more requests the module's stored page + 1, so stored 3 gives page 4. A
                     // fresh load requests page 1 without resetting the stored number.
-                    currentPage = PrefsStore.getWpMuvPageNumber(context, moduleId);
+                    currentPage = PrefsStore.getPageNumber(context, moduleId);
                     currentPage = currentPage + 1;
                 }
                 Response<List<Post>> response = WPMuvRestClient.getWpMuvInterface(context).getPostsByCategories(
@@ -163,7 +163,7 @@ public class MuvPostWorker extends Worker {
                         // The page number is stored only after a load-more that returned posts, so
                         // an empty page does not advance it.
                         if (isLoadMore) {
-                            PrefsStore.setWpMuvPageNumber(context, moduleId, currentPage);
+                            PrefsStore.setPageNumber(context, moduleId, currentPage);
                         }
                         saveWordpressPosts(moduleId, appContainer, posts);
                     }
@@ -234,7 +234,7 @@ public class MuvPostWorker extends Worker {
         }
         if (!itemEntityList.isEmpty()) {
             AppDatabase db = (AppDatabase) appContainer.database;
-            db.muvItemDao().insertPosts(itemEntityList);
+            db.muvPostDao().insertPosts(itemEntityList);
         }
     }
 
@@ -245,7 +245,7 @@ public class MuvPostWorker extends Worker {
         List<MuvPostEntity> itemEntityList = new ArrayList<>();
         for (Post item : items) {
             try {
-                BaseBundle itemBundle = BundleConverter.postToBundle(getApplicationContext(), item, true);
+                BaseBundle itemBundle = BundleConverter.fromWordpressPost(getApplicationContext(), item, true);
                 if (itemBundle.isEmpty()) {
                     continue;
                 }
@@ -290,7 +290,7 @@ public class MuvPostWorker extends Worker {
         }
         if (!itemEntityList.isEmpty()) {
             AppDatabase db = (AppDatabase) appContainer.database;
-            db.muvItemDao().insertPosts(itemEntityList);
+            db.muvPostDao().insertPosts(itemEntityList);
         }
     }
 }

@@ -60,8 +60,8 @@ public class YoutubeSearchWorker extends Worker {
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
             // The stored token is read before the search so a load-more request can continue from
             // the page the previous run reached.
-            String nextPageToken = PrefsStore.getYoutubeNextPageToken(context);
-            String apiKey = RemoteConfig.getApiAndroidDeveloperKey();
+            String nextPageToken = PrefsStore.getSearchPageToken(context);
+            String apiKey = RemoteConfig.getApiKey();
 
             String userCountry = ActivityHelper.getCountryCode(context);
             // Falls back to "US" when no country code is available.
@@ -85,16 +85,16 @@ public class YoutubeSearchWorker extends Worker {
                 YoutubeSearch youtubeSearch = searchResponse.body();
                 if(youtubeSearch != null){
                     String nextPageToken2 = youtubeSearch.nextPageToken;
-                    String nextPageToken3 = PrefsStore.getYoutubeNextPageToken(context);
+                    String nextPageToken3 = PrefsStore.getSearchPageToken(context);
                     if(!TextUtils.isEmpty(nextPageToken2)) {
                         // Skips the write when the stored token already matches, ignoring case.
                         if (!nextPageToken3.equalsIgnoreCase(nextPageToken2)) {
-                            PrefsStore.setYoutubeNextPageToken(context, nextPageToken2);
+                            PrefsStore.setSearchPageToken(context, nextPageToken2);
                         }
                     } else {
                         // With no next page the stored token is cleared, so a later load-more
                         // request finds it empty and asks for the first page again.
-                        PrefsStore.setYoutubeNextPageToken(context, "");
+                        PrefsStore.setSearchPageToken(context, "");
                     }
 
                     // The list exists only when the search succeeded with a body; null and empty
@@ -137,7 +137,7 @@ public class YoutubeSearchWorker extends Worker {
                         if(!videoEntities.isEmpty()) {
                             
                             AppDatabase appDatabase = (AppDatabase) repository.database;
-                            appDatabase.youtubeSearchDao().insertAll(videoEntities);
+                            appDatabase.videoDao().insertAll(videoEntities);
                         } else if(!isLoadMore){
                             
                             Data outputData = webViewInputData();
@@ -167,11 +167,11 @@ public class YoutubeSearchWorker extends Worker {
             
             // Any exception clears the in-progress flag and fails without the WebView flag, so the
             // caller gets no fallback hint.
-            PrefsStore.setYoutubeSearching(getApplicationContext(), false);
+            PrefsStore.setSearchInProgress(getApplicationContext(), false);
             return new Result.Failure();
         }
 
-        PrefsStore.setYoutubeSearching(getApplicationContext(), false);
+        PrefsStore.setSearchInProgress(getApplicationContext(), false);
         return new Result.Success();
     }
 
@@ -208,7 +208,7 @@ public class YoutubeSearchWorker extends Worker {
                     String liveBroadcastContent = snippet.liveBroadcastContent;
 
                     String publishedAt = snippet.publishedAt;
-                    long publishedMillis = DateUtils2.parseDateMillis(publishedAt, true);
+                    long publishedMillis = DateUtils2.parseDate(publishedAt, true);
 
                     boolean liveVideo = false;
                     if(!TextUtils.isEmpty(liveBroadcastContent)) {

@@ -3,11 +3,11 @@ package com.normebex.app.ui.activities.feed;
 import app.auth.ActivityHelper;
 import app.auth.AdDisplay;
 import app.auth.PrefsStore;
-import auth.RemoteConfig;
+import app.auth.RemoteConfig;
 
-import config.RemoteConfigStore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.feed.ui.EntryDetailFragment;
-import info.InfoDialog;
+import dialogs.InfoDialog;
 import lifecycle.AdLoadCallback;
 import lifecycle.LifecycleObserverCallback;
 import share.ShareTarget;
@@ -95,16 +95,16 @@ public class EntryDetailActivity extends AdBannerActivity {
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.e();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.disallowAddToBackStack();
 
                 Fragment entryDetailFragment = new EntryDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("entry_id", entryId);
-                entryDetailFragment.i0(bundle);
+                entryDetailFragment.setArguments(bundle);
 
-                transaction.d(R.id.detail_fragment, entryDetailFragment, "frag_entry_detail");
-                transaction.g();
+                transaction.add(R.id.detail_fragment, entryDetailFragment, "frag_entry_detail");
+                transaction.commit();
             }
         } else {
             entryBundle = savedInstanceState.getBundle("key_bundle");
@@ -122,7 +122,7 @@ public class EntryDetailActivity extends AdBannerActivity {
                     imageUrl = "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg";
                 }
 
-                com.bumptech.glide.b_2.b(this).c(this).g(imageUrl).y(backdrop);
+                com.bumptech.glide.Glide.with(this).load(imageUrl).into(backdrop);
 
             } catch (Exception e) {
                 // Any failure while starting the image load hides the backdrop instead of crashing
@@ -149,7 +149,7 @@ public class EntryDetailActivity extends AdBannerActivity {
                 case "admob":
                     // The entry-detail id comes first; an empty value falls back to the global
                     // admob id.
-                    String admobInterstitialId = RemoteConfigStore.getInstance().getString("admob_interstitial_id_entry_detail");
+                    String admobInterstitialId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
 
                     if (TextUtils.isEmpty(admobInterstitialId)) {
                         admobInterstitialId = RemoteConfig.getAdmobInterstitialId();
@@ -166,7 +166,7 @@ public class EntryDetailActivity extends AdBannerActivity {
                         facebookInterstitial.destroy();
                         facebookInterstitial = null;
                     }
-                    String facebookInterstitialId = RemoteConfigStore.getInstance().getString("facebook_interstitial_id_entry_detail");
+                    String facebookInterstitialId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail");
 
                     if (TextUtils.isEmpty(facebookInterstitialId)) {
                         facebookInterstitialId = RemoteConfig.getFacebookInterstitialId();
@@ -224,7 +224,7 @@ public class EntryDetailActivity extends AdBannerActivity {
     @Override
     public final void onBackPressed() {
         // The fragment handles back first; a true result from its handler consumes the press.
-        Fragment fragment = getSupportFragmentManager().C("frag_entry_detail");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
 
         if (fragment != null) {
             if ((((EntryDetailFragment) fragment).backPressHandler ==  null ? false : ((EntryDetailFragment) fragment).backPressHandler.handleBackPress())) {
@@ -260,7 +260,7 @@ public class EntryDetailActivity extends AdBannerActivity {
         // Only these three request codes reload the fragment, and only when it reports ready.
         // super always runs.
         if (requestCode == 1000 || requestCode == 1500 || requestCode == 303) {
-            Fragment fragment = getSupportFragmentManager().C("frag_entry_detail");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
 
             if (fragment != null) {
                 EntryDetailFragment detailFragment = (EntryDetailFragment) fragment;
@@ -316,7 +316,7 @@ public class EntryDetailActivity extends AdBannerActivity {
 
             case "ironSource":
                 if (IronSource.isInterstitialReady()) {
-                    String ironSourceInterstitialIdEntryDetail = RemoteConfigStore.getInstance().getString("ironSource_interstitial_id_entry_detail");
+                    String ironSourceInterstitialIdEntryDetail = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_entry_detail");
 
                     if (TextUtils.isEmpty(ironSourceInterstitialIdEntryDetail)) {
                         ironSourceInterstitialIdEntryDetail = RemoteConfig.getIronSourceInterstitialId();

@@ -4,7 +4,7 @@ import app.auth.ActivityHelper;
 import app.auth.AdDisplay;
 import app.auth.BackgroundExecutor;
 import app.auth.PrefsStore;
-import common.RemoteConfig;
+import app.auth.RemoteConfig;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -41,7 +41,7 @@ import config.ConfigStore;
 import dialogs.InfoDialog;
 import app.feed.ui.EntryDetailFragment;
 import fragments.EntryViewPagerFragment;
-import handlers.BackPressHandler;
+import webchrome.BackPressHandler;
 import listeners.InterstitialLoadCallback;
 import listeners.PrefsChangeListener;
 import share.ShareTarget;
@@ -89,7 +89,7 @@ public class EntryDetailsActivity extends AdBannerControlActivity {
         if (ironSourceBanner2 != null) IronSource.destroyBanner(ironSourceBanner2);
 
         //remove direct layouts
-        final ViewGroup bottomLayout = (RelativeLayout) findViewById(R.ViewIds.bannerLayoutTop);
+        final ViewGroup bottomLayout = (RelativeLayout) findViewById(R.id.bannerLayoutTop);
         if (bottomLayout != null)
             bottomLayout.removeAllViews();
     }
@@ -212,16 +212,16 @@ public class EntryDetailsActivity extends AdBannerControlActivity {
     public final void onBackPressed() {
         EntryDetailFragment fragment = null;
         try {
-            final ViewPager2 viewPager2 = findViewById(R.ViewIds.viewPager2);
+            final ViewPager2 viewPager2 = findViewById(R.id.viewPager2);
             if (viewPager2 != null && viewPager2.getAdapter() != null) {
                 final int currentItem = viewPager2.getCurrentItem();
                 // pager fragments are tagged "f" + item id
-                final String fTag = "f" + viewPager2.getAdapter().g(currentItem);
+                final String fTag = "f" + viewPager2.getAdapter().getItemId(currentItem);
                 // Any failure while finding the current page is treated as having no page, so back
                 // handling falls through to the activity.
                 final Fragment pagerFragment = (EntryViewPagerFragment) getSupportFragmentManager().findFragmentByTag("viewpager");
                 if (pagerFragment != null) {
-                    fragment = (EntryDetailFragment) pagerFragment.u().findFragmentByTag(fTag);
+                    fragment = (EntryDetailFragment) pagerFragment.getChildFragmentManager().findFragmentByTag(fTag);
                 }
             }
         } catch (Exception e) {
@@ -253,23 +253,23 @@ public class EntryDetailsActivity extends AdBannerControlActivity {
         String cIU = entryBundle.getString("thumb_url");
         String cFU = entryBundle.getString("b_url");
         Bundle iShareBundle = ActivityHelper.buildShareBundle(cP, cT, cU, cIU, cFU, getString(R.string.scheme_my_app));
-        if (view.getId() == R.ViewIds.share_whatsapp) {
+        if (view.getId() == R.id.share_whatsapp) {
             ShareTarget selectedShareTarget = ShareTarget.valueOf(ShareTarget.WHATSAPP.name());
             (new InfoDialog()).showShareDialog(this, iShareBundle, selectedShareTarget);
 
-        } else if (view.getId() == R.ViewIds.share_facebook) {
+        } else if (view.getId() == R.id.share_facebook) {
             ShareTarget selectedShareTarget = ShareTarget.valueOf(ShareTarget.FACEBOOK.name());
             (new InfoDialog()).showShareDialog(this, iShareBundle, selectedShareTarget);
 
-        } else if (view.getId() == R.ViewIds.share_telegram) {
+        } else if (view.getId() == R.id.share_telegram) {
             ShareTarget selectedShareTarget = ShareTarget.valueOf(ShareTarget.TELEGRAM.name());
             (new InfoDialog()).showShareDialog(this, iShareBundle, selectedShareTarget);
 
-        } else if (view.getId() == R.ViewIds.share_twitter) {
+        } else if (view.getId() == R.id.share_twitter) {
             ShareTarget selectedShareTarget = ShareTarget.valueOf(ShareTarget.TWITTER.name());
             (new InfoDialog()).showShareDialog(this, iShareBundle, selectedShareTarget);
 
-        } else if (view.getId() == R.ViewIds.social_more) {
+        } else if (view.getId() == R.id.social_more) {
 
             // "More" opens the full share dialog instead of targeting one app.
             InfoDialog infoDialog = InfoDialog.newInstance(iShareBundle);
@@ -310,10 +310,10 @@ public class EntryDetailsActivity extends AdBannerControlActivity {
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            final BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.e();
-            fragmentTransaction.d(R.ViewIds.entry_detail_viewpager_fragment, new EntryViewPagerFragment(), "viewpager");
-            fragmentTransaction.g();
+            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.disallowAddToBackStack();
+            fragmentTransaction.add(R.id.entry_detail_viewpager_fragment, new EntryViewPagerFragment(), "viewpager");
+            fragmentTransaction.commit();
         } else {
             //restore
             entryBundle = savedInstanceState.getBundle("key_bundle");
@@ -322,12 +322,12 @@ public class EntryDetailsActivity extends AdBannerControlActivity {
         }
 
         //restore title
-        if (actionBarToolbar != null) {
+        if (actionBar != null) {
             if (!TextUtils.isEmpty(title))
-                actionBarToolbar.u(title);
+                actionBar.setTitle(title);
 
             if (!TextUtils.isEmpty(subTitle))
-                actionBarToolbar.s(subTitle);
+                actionBar.setSubtitle(subTitle);
         }
 
         loadTopBanner();

@@ -3,7 +3,7 @@ package com.normebex.app.ui.activities.feed;
 import app.auth.ActivityHelper;
 import app.auth.AdDisplay;
 import app.auth.PrefsStore;
-import common.RemoteConfig;
+import app.auth.RemoteConfig;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,8 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -32,9 +31,9 @@ import java.util.concurrent.TimeUnit;
 
 import config.ConfigStore;
 
-import fragments.EntrySearchFragment;
+import app.feed.ui.EntrySearchFragment;
 
-import runnables.RefreshListTask;
+import refresh.RefreshListTask;
 
 import app.ui.dialog.BaseUpdateActivity;
 
@@ -66,7 +65,7 @@ public class EntrySearchActivity extends BaseUpdateActivity {
         if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
         //remove direct layouts
-        final ViewGroup bottomLayout = (RelativeLayout) findViewById(R.ViewIds.bannerLayoutBottom);
+        final ViewGroup bottomLayout = (RelativeLayout) findViewById(R.id.bannerLayoutBottom);
         if (bottomLayout != null)
             bottomLayout.removeAllViews();
     }
@@ -129,15 +128,15 @@ public class EntrySearchActivity extends BaseUpdateActivity {
         setContentView(R.layout.activity_entry_search);
         // The toolbar is optional. Without it, no support action bar is set and the block below is
         // skipped.
-        final Toolbar toolbar = findViewById(R.ViewIds.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null)
             setSupportActionBar(toolbar);
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // The fragment is added only on a fresh start, since the FragmentManager restores it on
@@ -145,7 +144,7 @@ public class EntrySearchActivity extends BaseUpdateActivity {
         if (null == savedInstanceState) {
 
             final FragmentManager fragmentManager = getSupportFragmentManager();
-            final BackStackRecord fragmentTransaction = t1_2.h(fragmentManager, fragmentManager);
+            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             Fragment fragment = null;
             final Intent intent = getIntent();
@@ -156,7 +155,7 @@ public class EntrySearchActivity extends BaseUpdateActivity {
                 if (bundle != null) {
                     if (!bundle.isEmpty()) {
                         fragment = new EntrySearchFragment();
-                        fragment.i0(bundle);
+                        fragment.setArguments(bundle);
                     }
                 }
             }
@@ -164,9 +163,9 @@ public class EntrySearchActivity extends BaseUpdateActivity {
             if (null == fragment) {
                 fragment = new EntrySearchFragment();
             }
-            fragmentTransaction.e();
-            fragmentTransaction.d(R.ViewIds.content_frame, fragment, null);
-            fragmentTransaction.g();
+            fragmentTransaction.disallowAddToBackStack();
+            fragmentTransaction.add(R.id.content_frame, fragment, null);
+            fragmentTransaction.commit();
         }
 
         loadBottomBanner();
@@ -200,7 +199,7 @@ public class EntrySearchActivity extends BaseUpdateActivity {
     public final boolean onPrepareOptionsMenu(Menu menu) {
         // The search view is set up every time the menu is prepared, and only if the layout has
         // the item.
-        final MenuItem menuItem = menu.findItem(R.ViewIds.action_search_view);
+        final MenuItem menuItem = menu.findItem(R.id.action_search_view);
         if (menuItem != null)
             ActivityHelper.setupSearchView(this, menuItem);
 

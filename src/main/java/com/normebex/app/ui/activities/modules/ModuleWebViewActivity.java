@@ -36,7 +36,6 @@ import android.widget.Toast;
 import com.normebex.app.R;
 import com.normebex.app.model.streaming.Server;
 import com.normebex.app.ui.activities.DeepLinkActivity;
-import com.facebook.internal.n0_2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -51,18 +50,18 @@ import config.RemoteConfig;
 
 import webchrome.BackPressHandler;
 
-import htmldom.HtmlDocument;
-import htmldom.HtmlElement;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
-import htmlparser.DocumentParser;
+import org.jsoup.parser.Parser;
 
 import base.ActivityEventListener;
 import base.BaseActivity;
 import base.DownloadHandler;
 import base.LongClickListener;
 
-import htmlfetch.PageFetcher;
-import htmlrequest.RequestBuilder;
+import org.jsoup.Jsoup;
+import org.jsoup.Connection;
 
 import listeners.RetryClickListener2;
 
@@ -125,7 +124,7 @@ public class ModuleWebViewActivity extends BaseActivity {
                     return;
                 }
                 super.onBackPressed();
-                ActivityHelper.applyCloseTransition(this);
+                ActivityHelper.applyExitAnimation(this);
             }
         }
     }
@@ -209,14 +208,14 @@ public class ModuleWebViewActivity extends BaseActivity {
             String base_user_agent = getUserAgentPrefix();
             if (!TextUtils.isEmpty(base_user_agent)) {
                 if (!userAgent.startsWith(base_user_agent)) {
-                    userAgent = n0_2.c(base_user_agent, userAgent);
+                    userAgent = base_user_agent + userAgent;
                 }
             }
 
             String prefix_user_agent = getUserAgentSuffix();
             if (!TextUtils.isEmpty(prefix_user_agent)) {
                 if (!userAgent.startsWith(prefix_user_agent)) {
-                    userAgent = n0_2.c(userAgent, prefix_user_agent);
+                    userAgent = userAgent + prefix_user_agent;
                 }
             }
 
@@ -590,19 +589,19 @@ public class ModuleWebViewActivity extends BaseActivity {
      * @return HtmlDocument object
      */
 
-    public final HtmlDocument fetchDocument(String url, HashMap headers) throws IOException {
+    public final Document fetchDocument(String url, HashMap headers) throws IOException {
         // Headers are applied only when the map is not empty; the map must not be null. The
         // timeout is 120 s, which is 120000 ms. The content type is not checked.
-        RequestBuilder request;
+        Connection request;
         if (!headers.isEmpty()) {
-            request = PageFetcher.connect(url);
+            request = Jsoup.connect(url);
             request.headers(headers);
-            request.request.ignoreContentType = true;
+            request.ignoreContentType(true);
             request.timeout((int) TimeUnit.SECONDS.toMillis(120));
             return request.get();
         } else {
-            request = PageFetcher.connect(url);
-            request.request.ignoreContentType = true;
+            request = Jsoup.connect(url);
+            request.ignoreContentType(true);
             request.timeout((int) TimeUnit.SECONDS.toMillis(120));
             return request.get();
         }
@@ -677,7 +676,7 @@ public class ModuleWebViewActivity extends BaseActivity {
 
             String content = "";
 
-            HtmlDocument document = DocumentParser.htmlParser().parse(documentSrc, "");
+            Document document = Parser.htmlParser().parseInput(documentSrc, "");
 
             // Remove elements from head
             try {
@@ -701,7 +700,7 @@ public class ModuleWebViewActivity extends BaseActivity {
 
             // Begin Inject JSoup for Body
             try {
-                HtmlElement article = null;
+                Element article = null;
                 article = document.body().selectFirst(
                         bodyStr);
                 if (article != null) {
@@ -962,7 +961,7 @@ public class ModuleWebViewActivity extends BaseActivity {
                 // store the url
                 activity.pendingUrl = currentUrl;
             } else {
-                ActivityHelper.openInBrowser(activity, currentUrl);
+                ActivityHelper.openUrl(activity, currentUrl);
                 activity.pendingUrl = null;
             }
 

@@ -3,9 +3,9 @@ package com.normebex.app.ui.activities.modules;
 import app.analytics.AnalyticsHelper;
 import app.auth.ActivityHelper;
 import app.dialog.InfoDialog;
-import app.navigation.BackPressHandler;
+import webchrome.BackPressHandler;
 import app.premium.dialog.PostDetailFragment;
-import app.share.ShareTarget;
+import share.ShareTarget;
 import app.ui.dialog.AdBannerActivity;
 
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.t1_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.normebex.app.R;
@@ -41,13 +41,13 @@ public class PostDetailActivity extends AdBannerActivity {
                 detailBundle = intent.getBundleExtra("i_bundle");
                 goHome = intent.getBooleanExtra("is_go_home", false);
             }
-            FragmentManager fragmentManager = H();
-            androidx.fragment.app.a_2 ft = t1_2.h(fragmentManager, fragmentManager);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             PostDetailFragment detailFragment = new PostDetailFragment();
-            detailFragment.i0(detailBundle);
-            ft.e();
-            ft.d(R.id.detail_fragment, detailFragment, "frag_post_detail");
-            ft.g();
+            detailFragment.setArguments(detailBundle);
+            ft.setReorderingAllowed(true);
+            ft.replace(R.id.detail_fragment, detailFragment, "frag_post_detail");
+            ft.commit();
             if (detailBundle != null) {
                 AnalyticsHelper.logScreen(this,
                         detailBundle.getString("title"),
@@ -65,9 +65,9 @@ public class PostDetailActivity extends AdBannerActivity {
         if (backdrop != null) {
             try {
                 // A placeholder address is loaded when the post has no thumbnail
-                com.bumptech.glide.Glide.b(this).c(this)
-                        .g(TextUtils.isEmpty(thumbUrl) ? "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg" : thumbUrl)
-                        .y(backdrop);
+                com.bumptech.glide.Glide.with(this)
+                        .load(TextUtils.isEmpty(thumbUrl) ? "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg" : thumbUrl)
+                        .into(backdrop);
             } catch (Exception e) {
                 // Any exception while starting the image load hides the backdrop instead of
                 // failing onCreate.
@@ -86,7 +86,7 @@ public class PostDetailActivity extends AdBannerActivity {
     @Override
     public final void onBackPressed() {
         // This tag must match the one given when the fragment was created in onCreate.
-        PostDetailFragment f = (PostDetailFragment) H().C("frag_post_detail");
+        PostDetailFragment f = (PostDetailFragment) getSupportFragmentManager().findFragmentByTag("frag_post_detail");
         if (f != null) {
             BackPressHandler backPressHandler = f.backPressHandler;
             // The fragment's handler gets the first chance; returning true consumes the back
@@ -139,7 +139,7 @@ public class PostDetailActivity extends AdBannerActivity {
             // The "more" button hands the whole share bundle to InfoDialog instead of picking one
             // target.
             InfoDialog dialog = InfoDialog.newInstance(shareBundle);
-            dialog.t0(H(), dialog.y);
+            dialog.show(getSupportFragmentManager(), dialog.getTag());
         }
     }
 }

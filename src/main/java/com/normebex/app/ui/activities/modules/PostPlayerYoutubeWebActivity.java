@@ -7,7 +7,7 @@ import app.premium.dialog.YoutubeIframeFragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.t1_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -54,20 +54,20 @@ public class PostPlayerYoutubeWebActivity
     public final void showYoutubeFragment() {
         Fragment fragment;
         // The tag checked here and the tag given to d below must stay identical.
-        fragment = H().C("youtube_wp_post_iframe_fragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("youtube_wp_post_iframe_fragment");
         if (fragment != null) {
-            FragmentManager fragmentManager = H();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-            ft.k(fragment);
-            ft.g();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove(fragment);
+            ft.commit();
         }
-        FragmentManager fragmentManager = H();
-        androidx.fragment.app.a_2 ft = t1_2.h(fragmentManager, fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         fragment = new YoutubeIframeFragment();
-        fragment.i0(contentBundle);
-        ft.e();
-        ft.d(R.id.content_frame, fragment, "youtube_wp_post_iframe_fragment");
-        ft.g();
+        fragment.setArguments(contentBundle);
+        ft.setReorderingAllowed(true);
+        ft.replace(R.id.content_frame, fragment, "youtube_wp_post_iframe_fragment");
+        ft.commit();
     }
 
 }

@@ -1,12 +1,11 @@
 package com.normebex.app.ui.activities.youtube;
 
-import a5.ExpandableTextViewAttrs;
+import app.base.BaseYoutubeActivity;
 
 import app.auth.ActivityHelper;
 import app.auth.AdDisplay;
 import app.auth.ConnectionChecker;
-import app.auth.NotificationCenter;
-import app.auth.NotificationHelper;
+import util.NotificationHelper;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
 
@@ -31,7 +30,7 @@ import android.widget.Toast;
 import b6.NotifyUiTask;
 import b6.WebViewLongClickListener;
 
-import bi.Logger;
+import android.util.Log;
 
 import com.normebex.app.R;
 import com.google.android.gms.ads.AdError;
@@ -40,20 +39,20 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ironsource.mediationsdk.IronSource;
 import com.startapp.sdk.adsbase.StartAppAd;
 
-import d0.NotificationManagerHolder;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
 
-import od.ConfigProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.dispatch.PrivacyClickListener;
 
-import uh.HtmlDocument;
-import uh.HtmlElement;
-import uh.HtmlNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
-import vh.DocumentParser;
+import org.jsoup.Jsoup;
 
 import app.ui.dialog.BaseUpdateActivity;
 import app.ui.dialog.WebPrefChangeListener;
@@ -146,7 +145,7 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
 
         // Both clients behave the same; the legacy one overrides the String overload of
         // shouldOverrideUrlLoading.
-        if (ActivityHelper.isModernWebViewApi()) {
+        if (ActivityHelper.supportsRequestOverride()) {
             webView.setWebViewClient(new ModernWebViewClient(this));
         } else {
             webView.setWebViewClient(new LegacyWebViewClient(this));
@@ -160,16 +159,16 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
         String url;
         url = extras.getString("b_url");
         url = ActivityHelper.prepareVideoUrl(url);
-        Logger.tag("YoutubePlayerFsActivity").debug("loadIFrameData() url = %s", url);
-        url = ExpandableTextViewAttrs.buildIframeHtml(url);
+        Log.d("YoutubePlayerFsActivity", String.format("loadIFrameData() url = %s", url));
+        url = BaseYoutubeActivity.buildIframeHtml(url);
 
-        HtmlDocument d = DocumentParser.getInstance().parse(url, "");
+        Document d = Jsoup.parse(url, "");
         // Only the first iframe in the body is adjusted.
-        HtmlNode ms = d.body().selectFirst("iframe");
+        Node ms = d.body().selectFirst("iframe");
         if (ms != null) {
             // A div wrapping the iframe gets a black background
-            if (ms.hasParent() && ((HtmlElement) ms.parentNode).tag.name.equals("div")) {
-                ((HtmlElement) ms.parentNode).attr("style", "background-color: #000;");
+            if (ms.hasParent() && ((Element) ms.parentNode()).tagName().equals("div")) {
+                ((Element) ms.parentNode()).attr("style", "background-color: #000;");
             }
         }
         String iframe = d.html();
@@ -187,7 +186,7 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
             ByteArrayInputStream emptyStream = new ByteArrayInputStream("".getBytes());
             String url = request.getUrl().toString();
             String json = RemoteConfig.getWebviewDisallowUrlsJson();
-            if (!TextUtils.isEmpty(json) && ActivityHelper.matchesUrlList(url, json)) {
+            if (!TextUtils.isEmpty(json) && ActivityHelper.matchesAny(url, json)) {
                 return new WebResourceResponse("text/plain", "UTF-8", emptyStream);
             }
         } catch (Exception ignored) {
@@ -341,7 +340,7 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
      * that is not ready gives false.
      */
     public final boolean showInterstitial(Activity activity) {
-        String type = ConfigProvider.getInstance().getString("default_interstitial_ads_youtube_player");
+        String type = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player");
         switch (type) {
             case "facebook":
                 if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
@@ -352,7 +351,7 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
                 if (IronSource.isInterstitialReady()) {
                     // A player-specific placement id wins, then the remote-config id, then the
                     // network's default placement.
-                    String isId = ConfigProvider.getInstance().getString("ironSource_interstitial_id_youtube");
+                    String isId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_youtube");
                     if (TextUtils.isEmpty(isId)) {
                         isId = RemoteConfig.getIronSourceInterstitialId();
                     }
@@ -413,11 +412,12 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
                 // When an interstitial is shown the activity stays open, and the exit is left for
                 // later.
                 if (success) {
+                    pendingAction = true;
                     return;
                 }
             }
             super.onBackPressed();
-            ActivityHelper.handleExit(YoutubePlayerFsActivity.this);
+            ActivityHelper.applyExitAnimation(YoutubePlayerFsActivity.this);
         }
     }
 
@@ -448,12 +448,12 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
         // Clears all notifications through both holders; any failure here is ignored so resuming
         // continues.
         try {
-            new NotificationHelper(this).getNotifications().notificationManager.cancelAll();
-            NotificationCenter center = new NotificationCenter(this);
-            if (center.notifications == null) {
-                center.notifications = new NotificationManagerHolder(center);
+            new NotificationHelper(this).getNotifier().cancelAll();
+            NotificationHelper center = new NotificationHelper(this);
+            if (center.notificationManager == null) {
+                center.notificationManager = NotificationManagerCompat.from(center);
             }
-            center.notifications.notificationManager.cancelAll();
+            center.notificationManager.cancelAll();
         } catch (Exception e) {
         }
         // Keeps the WebView's page and media processing in step with the activity lifecycle.
@@ -506,6 +506,23 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
                 webView = null;
             }
         } catch (Exception ignored) {
+        }
+    }
+
+    /** True while a back press waits for the interstitial it showed to close. */
+    public boolean pendingAction;
+    /** Set when an interstitial could not be shown (on_interstitial_ad_failed). */
+    public boolean interstitialFailed;
+
+    /** Runs what waited for the interstitial: the back press that showed it leaves the screen. */
+    public void runPendingAction() {
+        if (!pendingAction || isFinishing() || isDestroyed()) {
+            return;
+        }
+        pendingAction = false;
+        if (backPressed) {
+            finish();
+            ActivityHelper.applyExitAnimation(this);
         }
     }
 

@@ -17,8 +17,8 @@ import android.view.MenuItem;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.normebex.app.AppLifecycleObserver;
 import com.normebex.app.R;
@@ -147,26 +147,26 @@ public class YoutubeSearchActivity extends BaseUpdateActivity {
             }
         }
         super.onBackPressed();
-        ActivityHelper.afterBackPressed(this);
+        ActivityHelper.applyExitAnimation(this);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityHelper.configureActivity(this, false);
+        ActivityHelper.applyTheme(this, true);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_youtube_search);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            L(toolbar);
+            setSupportActionBar(toolbar);
         }
 
-        androidx.appcompat.app.a_2 actionBar = K();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         /* savedInstanceState is non-null when there is fragment state saved from previous
@@ -179,12 +179,12 @@ public class YoutubeSearchActivity extends BaseUpdateActivity {
                 // so a new interstitial is loaded.
                 interstitialLoaded = intent.getBundleExtra("i_bundle").getBoolean("is_interstitial_loaded", false);
             }
-            j0_2 fragmentManager = H();
-            androidx.fragment.app.a_2 fragmentTransaction = t1_2.h(fragmentManager, fragmentManager);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             YoutubeSearchFragment fragment = new YoutubeSearchFragment();
-            fragmentTransaction.e();
-            fragmentTransaction.d(R.id.content_frame, fragment, null);
-            fragmentTransaction.g();
+            fragmentTransaction.disallowAddToBackStack();
+            fragmentTransaction.replace(R.id.content_frame, fragment, null);
+            fragmentTransaction.commit();
         }
 
         // Subscribers get no interstitial. The intent flag skips exactly one load and is cleared
@@ -353,7 +353,7 @@ public class YoutubeSearchActivity extends BaseUpdateActivity {
         if (item.getItemId() == R.id.menu_youtube_terms) {
             LegalDocsDialogFragment legalDocsDialogFragment =
                     LegalDocsDialogFragment.newInstance(false);
-            legalDocsDialogFragment.t0(H(),
+            legalDocsDialogFragment.show(getSupportFragmentManager(),
                     "legalDocsFragment");
             return true;
         }

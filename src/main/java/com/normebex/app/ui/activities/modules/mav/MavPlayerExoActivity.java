@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.t1_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -99,20 +99,20 @@ public class MavPlayerExoActivity
     public final void showPostDetail() {
         Fragment fragment;
         // The tag checked here and the tag given to d below must stay identical.
-        fragment = H().C("mav_post_detail_fragment");
+        fragment = getSupportFragmentManager().findFragmentByTag("mav_post_detail_fragment");
         if (fragment != null) {
-            FragmentManager fragmentManager = H();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fragmentManager);
-            ft.k(fragment);
-            ft.g();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove(fragment);
+            ft.commit();
         }
-        FragmentManager fragmentManager = H();
-        androidx.fragment.app.a_2 ft = t1_2.h(fragmentManager, fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         fragment = new RelatedPostsFragment();
-        fragment.i0(contentBundle);
-        ft.e();
-        ft.d(R.id.content_frame, fragment, "mav_post_detail_fragment");
-        ft.g();
+        fragment.setArguments(contentBundle);
+        ft.setReorderingAllowed(true);
+        ft.replace(R.id.content_frame, fragment, "mav_post_detail_fragment");
+        ft.commit();
     }
 
 }

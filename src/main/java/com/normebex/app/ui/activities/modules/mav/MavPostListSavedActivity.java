@@ -6,8 +6,8 @@ import app.home.MavSavedFragment;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.t1_2;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.normebex.app.R;
 
@@ -20,24 +20,24 @@ public class MavPostListSavedActivity
         ActivityHelper.applyWindowFlags(this, false);
         super.onCreate(savedInstanceState);
         if (actionBar != null) {
-            actionBar.t();
+            actionBar.show();
             final String audioTab = getString(R.string.title_audio);
             final String videoTab = getString(R.string.title_video);
             // The video title comes first: with "Video" and "Audio" as the two strings, the result
             // is "Video | Audio".
             final String format = String.format("%s | %s", videoTab, audioTab);
-            actionBar.s(format);
+            actionBar.setTitle(format);
 
         }
 
         // Built only on a fresh start; null is passed where the detail screens give a tag string.
         if (savedInstanceState == null) {
-            final FragmentManager fragmentManager = H();
-            final androidx.fragment.app.a_2 fragmentTransaction = t1_2.h(fragmentManager, fragmentManager);
+            final FragmentManager fragmentManager = getSupportFragmentManager();
+            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             final MavSavedFragment nlf = new MavSavedFragment();
-            fragmentTransaction.e();
-            fragmentTransaction.d(R.id.content_frame, nlf, null);
-            fragmentTransaction.g();
+            fragmentTransaction.disallowAddToBackStack();
+            fragmentTransaction.replace(R.id.content_frame, nlf, null);
+            fragmentTransaction.commit();
         }
     }
 

@@ -7,8 +7,8 @@ import app.home.SearchFragment;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.appcompat.widget.t1_2;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.normebex.app.R;
 
@@ -21,16 +21,16 @@ public class MavPostListSearchActivity
         ActivityHelper.applyWindowFlags(this, false);
         super.onCreate(savedInstanceState);
         if (actionBar != null) {
-            actionBar.n(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // The search fragment is built only on a fresh start, not on recreation.
         if (savedInstanceState == null) {
-            final FragmentManager fragmentManager = H();
-            final androidx.fragment.app.a_2 fragmentTransaction = t1_2.h(fragmentManager, fragmentManager);
+            final FragmentManager fragmentManager = getSupportFragmentManager();
+            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             final SearchFragment nlf = new SearchFragment();
-            fragmentTransaction.e();
-            fragmentTransaction.d(R.id.content_frame, nlf, null);
-            fragmentTransaction.g();
+            fragmentTransaction.disallowAddToBackStack();
+            fragmentTransaction.replace(R.id.content_frame, nlf, null);
+            fragmentTransaction.commit();
         }
     }
 

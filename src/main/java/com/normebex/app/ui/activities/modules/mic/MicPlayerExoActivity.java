@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -77,25 +76,25 @@ public class MicPlayerExoActivity extends AppContext implements MicPostDetailFra
 
         final String TAG = "post_mic_detail_fragment";
 
-        Fragment fragment = H().C(TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
 
         // The found fragment goes in its own record, committed before the replacement is created.
         if (fragment != null) {
-            final BackStackRecord removal = new BackStackRecord(H());
-            removal.k(fragment);
-            removal.g();
+            final FragmentTransaction removal = getSupportFragmentManager().beginTransaction();
+            removal.remove(fragment);
+            removal.commit();
         }
 
-        final FragmentManager fm = H();
-        final BackStackRecord ft = t1_2.h(fm, fm);
+        final FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
         Bundle extras = intentBundle;
 
         fragment = new MicPostDetailFragment();
-        fragment.i0(extras);
+        fragment.setArguments(extras);
 
-        ft.e();
-        ft.d(R.id.content_frame, fragment, TAG);
-        ft.g();
+        ft.setReorderingAllowed(true);
+        ft.replace(R.id.content_frame, fragment, TAG);
+        ft.commit();
     }
 
     @Override

@@ -5,8 +5,7 @@ import app.auth.ActivityHelper;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -41,24 +40,24 @@ public class MicPlayerYoutubeWebActivity extends BaseYoutubeActivity {
     public final void showYoutubeIframeFragment() {
 
         final String TAG = "youtube_mic_iframe_fragment";
-        Fragment fragment = H().C(TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
 
         if (fragment != null) {
-            final BackStackRecord removal = new BackStackRecord(H());
-            removal.k(fragment);
-            removal.g();
+            final FragmentTransaction removal = getSupportFragmentManager().beginTransaction();
+            removal.remove(fragment);
+            removal.commit();
         }
 
-        final FragmentManager fm = H();
-        final BackStackRecord ft = t1_2.h(fm, fm);
+        final FragmentManager fm = getSupportFragmentManager();
+        final FragmentTransaction ft = fm.beginTransaction();
         Bundle extras = intentBundle;
 
         fragment = new RelatedMicFragment();
-        fragment.i0(extras);
+        fragment.setArguments(extras);
 
-        ft.e();
-        ft.d(R.id.content_frame, fragment, TAG);
-        ft.g();
+        ft.setReorderingAllowed(true);
+        ft.replace(R.id.content_frame, fragment, TAG);
+        ft.commit();
     }
 
     @Override

@@ -5,8 +5,7 @@ import app.auth.ActivityHelper;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -26,18 +25,18 @@ public class MicPostListSavedActivity extends BaseListActivity {
 
         // The action bar can be absent, and then the title setup is skipped.
         if (supportActionBar != null) {
-            supportActionBar.t();
-            supportActionBar.r(R.string.title_mic);
+            supportActionBar.show();
+            supportActionBar.setTitle(R.string.title_mic);
         }
 
         // Added only on first creation. The null tag means it cannot be found by tag later.
         if (savedInstanceState == null) {
-            final FragmentManager fm = H();
-            final BackStackRecord ft = t1_2.h(fm, fm);
+            final FragmentManager fm = getSupportFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
             final Fragment fragment = new MicPostSavedFragment();
-            ft.e();
-            ft.d(R.id.content_frame, fragment, null);
-            ft.g();
+            ft.disallowAddToBackStack();
+            ft.replace(R.id.content_frame, fragment, null);
+            ft.commit();
         }
     }
 

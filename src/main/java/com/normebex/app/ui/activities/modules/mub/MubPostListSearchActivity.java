@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -29,17 +28,17 @@ public class MubPostListSearchActivity extends BaseListActivity {
 
         // Touched only when an action bar exists.
         if (supportActionBar != null) {
-            supportActionBar.n(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Runs only on first creation. A recreated activity keeps its restored fragment.
         if (savedInstanceState == null) {
-            final FragmentManager fm = H();
-            final BackStackRecord ft = t1_2.h(fm, fm);
+            final FragmentManager fm = getSupportFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
             final Fragment fragment = new MubPostSearchFragment();
-            ft.e();
-            ft.d(R.id.content_frame, fragment, null);
-            ft.g();
+            ft.disallowAddToBackStack();
+            ft.replace(R.id.content_frame, fragment, null);
+            ft.commit();
         }
     }
 

@@ -13,8 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -66,24 +65,24 @@ public class MuvPlayerExoActivity extends AppContext implements MuvDetailFragmen
 
     // Replaces any existing detail fragment with a new one built from the current bundle.
     public final void showDetailFragment() {
-        BackStackRecord transaction;
+        FragmentTransaction transaction;
         // The same tag is used when adding below, so a later call finds this fragment again.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("post_muv_detail_fragment");
 
         if (fragment != null) {
-            transaction = new BackStackRecord(getSupportFragmentManager());
-            transaction.k(fragment);
-            transaction.g();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        transaction = t1_2.h(fragmentManager, fragmentManager);
+        transaction = fragmentManager.beginTransaction();
         Bundle bundle = itemBundle;
         fragment = new MuvDetailFragment();
         fragment.setArguments(bundle);
-        transaction.e();
-        transaction.d(R.id.content_frame, fragment, "post_muv_detail_fragment");
-        transaction.g();
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.content_frame, fragment, "post_muv_detail_fragment");
+        transaction.commit();
     }
 
     @Override

@@ -8,8 +8,7 @@ import app.muv.ui.MuvDetailFragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -43,25 +42,25 @@ public class MuvPlayerWebActivity extends BaseWebActivity implements MuvDetailFr
 
     // Replaces any existing detail fragment with a new one built from the current bundle.
     public final void showDetailFragment() {
-        BackStackRecord transaction;
+        FragmentTransaction transaction;
         // This tag differs from MuvPlayerExoActivity's, so each activity only finds its own
         // fragment.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("muv_post_detail_fragment");
 
         if (fragment != null) {
-            transaction = new BackStackRecord(getSupportFragmentManager());
-            transaction.k(fragment);
-            transaction.g();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        transaction = t1_2.h(fragmentManager, fragmentManager);
+        transaction = fragmentManager.beginTransaction();
         Bundle bundle = itemBundle;
         fragment = new MuvDetailFragment();
         fragment.setArguments(bundle);
-        transaction.e();
-        transaction.d(R.id.content_frame, fragment, "muv_post_detail_fragment");
-        transaction.g();
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.content_frame, fragment, "muv_post_detail_fragment");
+        transaction.commit();
     }
 
     @Override

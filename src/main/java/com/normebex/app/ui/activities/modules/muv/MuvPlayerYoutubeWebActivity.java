@@ -8,8 +8,7 @@ import app.muv.ui.YoutubeIframeFragment;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -44,25 +43,25 @@ public class MuvPlayerYoutubeWebActivity extends BaseYoutubeActivity {
 
     // Replaces any existing YouTube fragment with a new one built from the current bundle.
     public final void showYoutubeFragment() {
-        BackStackRecord transaction;
+        FragmentTransaction transaction;
         // This tag is distinct from both detail-fragment tags, so the lookup never finds another
         // activity's fragment.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("youtube_muv_iframe_fragment");
 
         if (fragment != null) {
-            transaction = new BackStackRecord(getSupportFragmentManager());
-            transaction.k(fragment);
-            transaction.g();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        transaction = t1_2.h(fragmentManager, fragmentManager);
+        transaction = fragmentManager.beginTransaction();
         Bundle bundle = itemBundle;
         fragment = new YoutubeIframeFragment();
         fragment.setArguments(bundle);
-        transaction.e();
-        transaction.d(R.id.content_frame, fragment, "youtube_muv_iframe_fragment");
-        transaction.g();
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.content_frame, fragment, "youtube_muv_iframe_fragment");
+        transaction.commit();
     }
 
     @Override

@@ -9,10 +9,9 @@ import app.muv.ui.MuvSavedPostsFragment;
 import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class MuvPostListSavedActivity extends BaseListActivity {
 
@@ -25,14 +24,14 @@ public class MuvPostListSavedActivity extends BaseListActivity {
         ActionBar bar = actionBar;
         // actionBar can be null. The title is set only when it exists.
         if (bar != null) {
-            bar.t();
+            bar.show();
             // With the remote flag on, both titles are joined by the "%s | %s" format, giving
             // "<muv title> | <tam title>".
             if(RemoteConfig.isTamEnabled()){
-                actionBar.s(String.format("%s | %s",getString(R.string.title_muv),getString(R.string.title_tam)));
+                actionBar.setTitle(String.format("%s | %s",getString(R.string.title_muv),getString(R.string.title_tam)));
             }
             else{
-                actionBar.r(R.string.title_muv);
+                actionBar.setTitle(R.string.title_muv);
             }
         }
 
@@ -40,12 +39,12 @@ public class MuvPostListSavedActivity extends BaseListActivity {
         // a restore brings it back.
         if(savedInstanceState == null){
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = t1_2.h(fragmentManager,
-                fragmentManager);
+            FragmentTransaction transaction =
+                fragmentManager.beginTransaction();
             Fragment fragment = new MuvSavedPostsFragment();
-            transaction.e();
-            transaction.d(R.id.content_frame, fragment, null);
-            transaction.g();
+            transaction.disallowAddToBackStack();
+            transaction.replace(R.id.content_frame, fragment, null);
+            transaction.commit();
         }
     }
 

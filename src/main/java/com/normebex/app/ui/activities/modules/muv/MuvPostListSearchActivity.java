@@ -9,10 +9,9 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.t1_2;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public class MuvPostListSearchActivity extends BaseListActivity {
 
@@ -25,19 +24,19 @@ public class MuvPostListSearchActivity extends BaseListActivity {
         ActionBar bar = actionBar;
         // actionBar can be null. It is configured only when present.
         if (bar != null) {
-            bar.n(false);
+            bar.setDisplayShowTitleEnabled(false);
         }
 
         // Only first creation adds the search fragment, because the fragment manager restores it
         // on recreation.
         if(savedInstanceState == null){
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = t1_2.h(fragmentManager,
-                fragmentManager);
+            FragmentTransaction transaction =
+                fragmentManager.beginTransaction();
             Fragment fragment = new PostSearchFragment();
-            transaction.e();
-            transaction.d(R.id.content_frame, fragment, null);
-            transaction.g();
+            transaction.disallowAddToBackStack();
+            transaction.replace(R.id.content_frame, fragment, null);
+            transaction.commit();
         }
     }
 

@@ -1,0 +1,315 @@
+package app.base;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import app.ui.dialog.BaseUpdateActivity;
+
+import com.google.gson.Gson;
+import com.normebex.app.R;
+import com.normebex.app.model.streaming.Server;
+import com.normebex.app.model.streaming.StreamData;
+import app.auth.ServerPositionComparator;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A player screen that plays a module post in a WebView ({@code webViewContainer}) above the
+ * module's detail fragment ({@code content_frame}). The post bundle comes as "i_bundle"; the screens
+ * call the steps under several names, which all lead here, and the bundle fields stay equal.
+ */
+public abstract class WebPlayerBase extends BaseUpdateActivity {
+
+    private static final String TAG = "WebPlayer";
+
+    public Bundle contentBundle;
+    public Bundle intentBundle;
+    public Bundle itemBundle;
+    public boolean goHome;
+    public boolean isGoHome;
+    public String screenName;
+
+    public Toolbar toolbar;
+    public FrameLayout webViewContainer;
+    public WebView webView;
+    public ProgressBar progressBar;
+    /** The URL or HTML base the WebView was last given. */
+    public String loadedUrl;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_player_web);
+        Bundle bundle = savedInstanceState != null ? savedInstanceState.getBundle("key_bundle") : null;
+        Intent intent = getIntent();
+        if (bundle == null && intent != null) bundle = intent.getBundleExtra("i_bundle");
+        boolean home = savedInstanceState != null ? savedInstanceState.getBoolean("is_go_home")
+                : intent != null && intent.getBooleanExtra("is_go_home", false);
+        goHome = home;
+        isGoHome = home;
+        setBundle(bundle != null ? bundle : new Bundle());
+        toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(contentBundle.getString("title", ""));
+        }
+        webViewContainer = findViewById(R.id.webViewContainer);
+        progressBar = findViewById(R.id.progress_bar);
+        createWebView();
+        loadPage();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("key_bundle", contentBundle);
+        outState.putBoolean("is_go_home", goHome);
+    }
+
+    public void setBundle(Bundle bundle) {
+        contentBundle = bundle;
+        intentBundle = bundle;
+        itemBundle = bundle;
+    }
+
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    public void createWebView() {
+        if (webViewContainer == null) return;
+        webView = new WebView(this);
+        webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        webView.addJavascriptInterface(new JsBridge(), "MyJsInterface");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                hideProgress();
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient());
+        webViewContainer.addView(webView, 0);
+    }
+
+    /** The JS bridge the players' pages call. */
+    public final class JsBridge {
+        @JavascriptInterface
+        public void checkElementsHTML(String html) {
+            Log.d(TAG, "page html " + (html == null ? 0 : html.length()));
+        }
+    }
+
+    /** Loads what this screen plays into the WebView. */
+    public abstract void loadPage();
+
+    /** The servers of the bundle's stream data played by the given player kinds, ordered by position. */
+    public List<Server> serversFor(String... players) {
+        List<Server> out = new ArrayList<>();
+        String json = contentBundle == null ? null : contentBundle.getString("stream_data");
+        if (TextUtils.isEmpty(json)) return out;
+        try {
+            StreamData data = new Gson().fromJson(json, StreamData.class);
+            if (data == null || data.servers == null) return out;
+            for (Server server : data.servers) {
+                if (server == null || TextUtils.isEmpty(server.url)) continue;
+                String kind = server.player == null ? "" : server.player.toUpperCase(Locale.ROOT);
+                for (String player : players) {
+                    if (kind.equals(player)) {
+                        out.add(server);
+                        break;
+                    }
+                }
+            }
+            Collections.sort(out, new ServerPositionComparator());
+        } catch (Exception e) {
+            Log.w(TAG, "stream data not readable", e);
+        }
+        return out;
+    }
+
+    public void showProgress() {
+        if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void hideProgress() {
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
+    }
+
+    // ---- the steps under their names ----
+
+    /** Stops the page; the next reload loads it again. */
+    public void clearWebState() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.loadUrl("about:blank");
+        }
+        loadedUrl = null;
+    }
+
+    public void resetState() {
+        clearWebState();
+    }
+
+    public void resetWebContent() {
+        clearWebState();
+    }
+
+    public void releasePlayer() {
+        clearWebState();
+    }
+
+    public void resetPlayer() {
+        clearWebState();
+    }
+
+    public void resetYoutubeContent() {
+        clearWebState();
+    }
+
+    public void reloadWeb() {
+        showProgress();
+        loadPage();
+    }
+
+    public void hideLoading() {
+        reloadWeb();
+    }
+
+    public void reloadWebContent() {
+        reloadWeb();
+    }
+
+    public void initPlayer() {
+        reloadWeb();
+    }
+
+    public void refreshData() {
+        reloadWeb();
+    }
+
+    public void reloadYoutubeContent() {
+        reloadWeb();
+    }
+
+    /** Loads the post again. */
+    public void reloadPlayer() {
+        clearWebState();
+        reloadWeb();
+    }
+
+    public void onRetry() {
+        reloadPlayer();
+    }
+
+    public void onReload() {
+        reloadPlayer();
+    }
+
+    public Class<?> getActivityClass() {
+        return getClass();
+    }
+
+    @Override
+    public Class<?> getHomeActivityClass() {
+        return getActivityClass();
+    }
+
+    /** Ad slots stay empty for a premium user; ads come from the app's ad helpers. */
+    public void initAdBanner() {
+    }
+
+    public void setUpViews() {
+        trackScreen(getActivityClass().getSimpleName());
+    }
+
+    public void trackScreen(String name) {
+        screenName = name;
+        Log.d(TAG, "screen " + name);
+    }
+
+    public void trackScreen() {
+        trackScreen(getActivityClass().getSimpleName());
+    }
+
+    public void trackMubScreen() {
+        trackScreen();
+    }
+
+    public void logScreenView(String name) {
+        trackScreen(name);
+    }
+
+    public void logWebScreen(String name) {
+        trackScreen(name);
+    }
+
+    public void logYoutubeScreen(String name) {
+        trackScreen(name);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return;
+        }
+        if (goHome) {
+            openStartActivity(this);
+            finish();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        if (webView != null) webView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (webView != null) webView.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,16 @@
+package app.intents;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/** The intent that opens a post, as the Mic related list names it (see app.util.IntentFactory). */
+public final class IntentFactory {
+
+    private IntentFactory() {
+    }
+
+    /** An intent carrying {@code bundle} under {@code key} (the post screens read "i_bundle"). */
+    public static Intent create(String key, Bundle bundle) {
+        return app.util.IntentFactory.create(key, bundle);
+    }
+}

@@ -1,0 +1,178 @@
+package app.parser;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.feed.FeedCategory;
+import app.feed.FeedItem;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.time.OffsetDateTime;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
+/**
+ * Reads posts of a Blogger API v3 answer (one post, or a list under "items") or of a WordPress
+ * REST v2 answer (an array of posts, "_embed"ded) as feed entries of a category.
+ */
+public final class FeedParser {
+
+    private FeedParser() {}
+
+    public static List<FeedItem> parseBloggerPosts(Context context, FeedCategory category, InputStream stream) {
+        List<FeedItem> items = new ArrayList<>();
+        JsonElement root = read(stream);
+        if (root == null || !root.isJsonObject()) {
+            return items;
+        }
+        JsonObject object = root.getAsJsonObject();
+        List<JsonObject> posts = new ArrayList<>();
+        if (object.has("items") && object.get("items").isJsonArray()) {
+            for (JsonElement e : object.getAsJsonArray("items")) {
+                if (e.isJsonObject()) posts.add(e.getAsJsonObject());
+            }
+        } else {
+            posts.add(object);
+        }
+        for (JsonObject post : posts) {
+            String url = string(post, "url");
+            if (TextUtils.isEmpty(url)) {
+                continue;
+            }
+            FeedItem item = newItem(category);
+            item.url = url;
+            item.postId = string(post, "id");
+            item.title = string(post, "title");
+            item.content = string(post, "content");
+            item.description = plainText(item.content);
+            item.pubDate = millis(string(post, "published"), true);
+            if (post.has("author") && post.get("author").isJsonObject()) {
+                item.author = string(post.getAsJsonObject("author"), "displayName");
+            }
+            if (post.has("images") && post.get("images").isJsonArray() && post.getAsJsonArray("images").size() > 0
+                    && post.getAsJsonArray("images").get(0).isJsonObject()) {
+                item.thumbUrl = string(post.getAsJsonArray("images").get(0).getAsJsonObject(), "url");
+            }
+            if (TextUtils.isEmpty(item.thumbUrl)) {
+                item.thumbUrl = firstImage(item.content);
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    public static List<FeedItem> parseWpPosts(Context context, FeedCategory category, InputStream stream) {
+        List<FeedItem> items = new ArrayList<>();
+        JsonElement root = read(stream);
+        if (root == null) {
+            return items;
+        }
+        JsonArray posts = root.isJsonArray() ? root.getAsJsonArray() : new JsonArray();
+        if (root.isJsonObject()) {
+            posts.add(root);
+        }
+        for (JsonElement e : posts) {
+            if (!e.isJsonObject()) {
+                continue;
+            }
+            JsonObject post = e.getAsJsonObject();
+            String url = string(post, "link");
+            if (TextUtils.isEmpty(url)) {
+                continue;
+            }
+            FeedItem item = newItem(category);
+            item.url = url;
+            item.postId = post.has("id") ? post.get("id").getAsString() : null;
+            item.title = rendered(post, "title");
+            item.content = rendered(post, "content");
+            item.description = plainText(rendered(post, "excerpt"));
+            item.pubDate = millis(string(post, "date_gmt"), false);
+            JsonObject embedded = post.has("_embedded") && post.get("_embedded").isJsonObject()
+                    ? post.getAsJsonObject("_embedded") : null;
+            if (embedded != null && embedded.has("wp:featuredmedia") && embedded.get("wp:featuredmedia").isJsonArray()
+                    && embedded.getAsJsonArray("wp:featuredmedia").size() > 0
+                    && embedded.getAsJsonArray("wp:featuredmedia").get(0).isJsonObject()) {
+                item.thumbUrl = string(embedded.getAsJsonArray("wp:featuredmedia").get(0).getAsJsonObject(), "source_url");
+            }
+            if (embedded != null && embedded.has("author") && embedded.get("author").isJsonArray()
+                    && embedded.getAsJsonArray("author").size() > 0
+                    && embedded.getAsJsonArray("author").get(0).isJsonObject()) {
+                item.author = string(embedded.getAsJsonArray("author").get(0).getAsJsonObject(), "name");
+            }
+            if (TextUtils.isEmpty(item.thumbUrl)) {
+                item.thumbUrl = firstImage(item.content);
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static FeedItem newItem(FeedCategory category) {
+        FeedItem item = new FeedItem();
+        item.categoryId = category != null ? category.id : 0;
+        item.timestamp = System.currentTimeMillis();
+        return item;
+    }
+
+    private static JsonElement read(InputStream stream) {
+        if (stream == null) {
+            return null;
+        }
+        try (Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String string(JsonObject object, String key) {
+        JsonElement e = object.get(key);
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : null;
+    }
+
+    private static String rendered(JsonObject object, String key) {
+        JsonElement e = object.get(key);
+        if (e != null && e.isJsonObject()) {
+            return string(e.getAsJsonObject(), "rendered");
+        }
+        return e != null && e.isJsonPrimitive() ? e.getAsString() : null;
+    }
+
+    private static String plainText(String html) {
+        return TextUtils.isEmpty(html) ? "" : Jsoup.parse(html).text();
+    }
+
+    private static String firstImage(String html) {
+        if (TextUtils.isEmpty(html)) {
+            return null;
+        }
+        Element img = Jsoup.parse(html).selectFirst("img[src]");
+        return img != null ? img.attr("src") : null;
+    }
+
+    /** Blogger dates carry an offset; WordPress "date_gmt" is UTC without one. */
+    private static long millis(String date, boolean withOffset) {
+        if (TextUtils.isEmpty(date)) {
+            return 0L;
+        }
+        try {
+            return withOffset ? OffsetDateTime.parse(date).toInstant().toEpochMilli()
+                    : LocalDateTime.parse(date).toInstant(ZoneOffset.UTC).toEpochMilli();
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+}

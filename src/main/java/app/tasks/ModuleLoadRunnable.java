@@ -1,0 +1,173 @@
+package app.tasks;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.normebex.app.MyApplication;
+import com.normebex.app.db.AppDatabase;
+import com.normebex.app.model.modules.ModuleCategory;
+import com.normebex.app.model.modules.ModuleConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ads.MicPostListFragment;
+import app.ads.MicTabsFragment;
+import app.ads.PostListFragment;
+import app.auth.BundleConverter;
+import modules.MicModule;
+import modules.MubModule;
+import mub.UrlUtils;
+
+/**
+ * Builds the category tabs of a module on a background thread and shows them on the UI thread:
+ * kind 4 the Mic tabs ({@link MicTabsFragment}, one {@link MicPostListFragment} per category),
+ * kind 5 the Mub home ({@link UrlUtils}, one {@link PostListFragment} per category).
+ * The categories come from the "categories" of the module's remote JSON; they are written to the
+ * module's category table (which the workers read), so a module without them in its JSON keeps
+ * the rows already stored. Each page gets the arguments "module_id" and "cat_id".
+ */
+public final class ModuleLoadRunnable implements Runnable {
+    public final Object holder;
+    public final int kind;
+    public final Fragment fragment;
+
+    public ModuleLoadRunnable(Object holder, int kind, Fragment fragment) {
+        this.holder = holder;
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    /** One tab: the row id the workers read, its title, and the source category it lists. */
+    public static final class Tab {
+        public final int moduleId;
+        public final String title;
+        public final String catId;
+
+        public Tab(int moduleId, String title, String catId) {
+            this.moduleId = moduleId;
+            this.title = title;
+            this.catId = catId;
+        }
+    }
+
+    @Override
+    public void run() {
+        Fragment target = kind == 4
+                ? ((MicTabsFragment.WeakFragmentHolder) holder).fragment.get()
+                : ((UrlUtils.WeakFragmentHolder) holder).fragment.get();
+        if (target == null || !target.isAdded() || target.isRemoving()) return;
+        final List<Tab> tabs;
+        try {
+            tabs = loadTabs(target.requireContext().getApplicationContext(), kind);
+        } catch (Exception e) {
+            return;
+        }
+        final Fragment host = target;
+        try {
+            host.requireActivity().runOnUiThread(() -> showTabs(host, tabs));
+        } catch (Exception ignored) {}
+    }
+
+    /** Syncs the module's category rows from its JSON and returns the tabs in order. */
+    public static List<Tab> loadTabs(Context context, int kind) {
+        AppDatabase db = (AppDatabase) ((MyApplication) context.getApplicationContext()).getRepository().database;
+        ModuleConfig config = kind == 4 ? BundleConverter.getModuleMic(context) : BundleConverter.getModuleMub(context);
+        boolean isBlogger = config != null && !TextUtils.isEmpty(config.url) && !TextUtils.isEmpty(config.googleBlogId);
+        List<Tab> tabs = new ArrayList<>();
+        if (config != null && config.categories != null && !config.categories.isEmpty()) {
+            List<MicModule> micRows = new ArrayList<>();
+            List<MubModule> mubRows = new ArrayList<>();
+            int id = 1;
+            for (ModuleCategory category : config.categories) {
+                if (category == null || TextUtils.isEmpty(category.title)) continue;
+                String orderBy = !TextUtils.isEmpty(category.orderBy) ? category.orderBy : (isBlogger ? "published" : "date");
+                String catId = !TextUtils.isEmpty(category.id) ? category.id : (isBlogger ? category.title : "");
+                if (kind == 4) {
+                    MicModule row = new MicModule();
+                    row.moduleId = id;
+                    row.title = category.title;
+                    row.moduleKey = orderBy;
+                    micRows.add(row);
+                } else {
+                    MubModule row = new MubModule();
+                    row.moduleId = id;
+                    row.title = category.title;
+                    row.categoryName = orderBy;
+                    mubRows.add(row);
+                }
+                tabs.add(new Tab(id, category.title, catId));
+                id++;
+            }
+            if (kind == 4) {
+                db.micModuleDao().deleteAll();
+                db.micModuleDao().insertAll(micRows);
+            } else {
+                db.mubModuleDao().deleteAll();
+                db.mubModuleDao().insertAll(mubRows);
+            }
+            return tabs;
+        }
+        // No categories in the JSON: the stored rows stand, each listing the category named by
+        // its title (a Blogger label) or its id (a WordPress category).
+        if (kind == 4) {
+            for (MicModule row : db.micModuleDao().getAll()) {
+                tabs.add(new Tab(row.moduleId, row.title, isBlogger ? row.title : String.valueOf(row.moduleId)));
+            }
+        } else {
+            for (MubModule row : db.mubModuleDao().getAll()) {
+                tabs.add(new Tab(row.moduleId, row.title, isBlogger ? row.title : String.valueOf(row.moduleId)));
+            }
+        }
+        return tabs;
+    }
+
+    public static void showTabs(Fragment host, List<Tab> tabs) {
+        if (!host.isAdded() || host.isRemoving() || host.getView() == null) return;
+        ArrayList<String> titles = new ArrayList<>();
+        if (host instanceof MicTabsFragment) {
+            MicTabsFragment f = (MicTabsFragment) host;
+            MicTabsFragment.TabPagerAdapter adapter = new MicTabsFragment.TabPagerAdapter(f);
+            for (Tab tab : tabs) {
+                MicPostListFragment page = new MicPostListFragment();
+                page.setArguments(pageArgs(tab));
+                adapter.addFragment(page);
+                titles.add(tab.title);
+            }
+            f.viewPager.setAdapter(adapter);
+            attach(f.tabLayout, f.viewPager, titles);
+        } else {
+            UrlUtils f = (UrlUtils) host;
+            UrlUtils.TabPagerAdapter adapter = new UrlUtils.TabPagerAdapter(f);
+            for (Tab tab : tabs) {
+                PostListFragment page = new PostListFragment();
+                page.setArguments(pageArgs(tab));
+                adapter.addFragment(page);
+                titles.add(tab.title);
+            }
+            f.viewPager.setAdapter(adapter);
+            attach(f.tabLayout, f.viewPager, titles);
+            if (f.emptyView != null) f.emptyView.setVisibility(tabs.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private static Bundle pageArgs(Tab tab) {
+        Bundle args = new Bundle();
+        args.putInt("module_id", tab.moduleId);
+        args.putString("cat_id", tab.catId);
+        return args;
+    }
+
+    private static void attach(com.google.android.material.tabs.TabLayout tabLayout,
+                               androidx.viewpager2.widget.ViewPager2 pager, List<String> titles) {
+        if (tabLayout == null) return;
+        new TabLayoutMediator(tabLayout, pager, (tab, position) ->
+                tab.setText(position < titles.size() ? titles.get(position) : "")).attach();
+        tabLayout.setVisibility(titles.size() > 1 ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,96 @@
+package app.viewmodel;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.normebex.app.db.AppDatabase;
+import com.normebex.app.service.modules.mav.MavPostRelatedWorker;
+
+import app.auth.PrefsStore;
+import app.model.PostRecord;
+
+/**
+ * The posts related to the Mav post being played (args = the post's bundle): MavPostRelatedWorker
+ * fills related_posts with the posts sharing its categories or tags; the list pages through them
+ * (the post itself left out) and asks for the next page at its end.
+ * Refresh work is tagged "related_post_mav_refresh_work", a next page
+ * "related_mav_post_load_more_work". The screen sets context (the application) before prepare().
+ */
+public class AdController extends adcontrol.AdController {
+
+    public static final String REFRESH_TAG = "related_post_mav_refresh_work";
+    public static final String LOAD_MORE_TAG = "related_mav_post_load_more_work";
+
+    /** The application, for the database and WorkManager. */
+    public Context context;
+    /** WorkManager, from prepare() on. */
+    public WorkManager workManager;
+    /** The post whose related posts are listed (its bundle). */
+    public Bundle args;
+    /** The related posts, paged; null until prepare(). */
+    public LiveData<PagedList<PostRecord>> progress;
+
+    /** Builds the paged list of the related rows for args' post. */
+    public void prepare() {
+        String postId = args == null ? "" : args.getString("post_id", "");
+        workManager = WorkManager.getInstance(context);
+        AppDatabase database = AppDatabase.getInstance(context, null);
+        PagedList.Config config = new PagedList.Config.Builder().setPageSize(10).setEnablePlaceholders(false).build();
+        progress = new LivePagedListBuilder<>(database.relatedPostDao().getByPostId(postId).map(PostRecord::from), config)
+                .setBoundaryCallback(new PagedList.BoundaryCallback<PostRecord>() {
+                    @Override
+                    public void onItemAtEndLoaded(@NonNull PostRecord itemAtEnd) {
+                        executors.background.execute(AdController.this::loadMore);
+                    }
+                })
+                .build();
+    }
+
+    /** Asks for the first page of related posts (a refresh under way is replaced). */
+    public void start() {
+        PrefsStore.setBloggerMavNextPageTokenRelated(context, "");
+        PrefsStore.setWpMavPageNumberRelated(context, 1);
+        enqueue(false);
+    }
+
+    /** Asks for the next page (one already under way is kept). */
+    @Override
+    public void loadMore() {
+        enqueue(true);
+    }
+
+    private void enqueue(boolean isLoadMore) {
+        if (args == null || workManager == null) {
+            return;
+        }
+        String tag = isLoadMore ? LOAD_MORE_TAG : REFRESH_TAG;
+        Data input = new Data.Builder()
+                .putString("post_id", args.getString("post_id", ""))
+                .putString("is_post_categories", args.getString("b_categories", ""))
+                .putString("is_post_tags", args.getString("b_tags", ""))
+                .putBoolean("is_load_more", isLoadMore)
+                .build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MavPostRelatedWorker.class)
+                .setInputData(input).addTag(tag).build();
+        workManager.enqueueUniqueWork("name_" + tag,
+                isLoadMore ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE, request);
+    }
+
+    /** Stops the related work of this screen. */
+    public void cancelWork() {
+        if (workManager == null) {
+            return;
+        }
+        workManager.cancelAllWorkByTag(REFRESH_TAG);
+        workManager.cancelAllWorkByTag(LOAD_MORE_TAG);
+    }
+}

@@ -1,0 +1,19 @@
+package app.work;
+
+import androidx.work.ExistingWorkPolicy;
+
+/** What a unique task does when one of the same name is still pending (WorkManager's policies). */
+public enum TaskPolicy {
+    /** The new request replaces the pending one. */
+    REPLACE(ExistingWorkPolicy.REPLACE),
+    /** The pending request stays and the new one is dropped. */
+    KEEP(ExistingWorkPolicy.KEEP),
+    /** The new request runs after the pending one. */
+    APPEND(ExistingWorkPolicy.APPEND);
+
+    public final ExistingWorkPolicy policy;
+
+    TaskPolicy(ExistingWorkPolicy policy) {
+        this.policy = policy;
+    }
+}

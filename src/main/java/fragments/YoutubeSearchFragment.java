@@ -1,0 +1,372 @@
+package fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuProvider;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import app.auth.ConnectionChecker;
+import app.auth.PrefsStore;
+
+import com.bumptech.glide.Glide;
+import com.normebex.app.MyApplication;
+import com.normebex.app.R;
+import com.normebex.app.db.AppDatabase;
+import com.normebex.app.service.modules.youtube.YoutubeSearchWorker;
+import com.normebex.app.ui.activities.youtube.YoutubePlayerFsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import entity.VideoEntity;
+
+/**
+ * The YouTube search list: a query from the screen's search view runs YoutubeSearchWorker (the
+ * YouTube Data API search plus the videos' details, stored in the youtube_search table), and the
+ * stored videos are listed; none shows the "no results" state. Scrolling to the end asks for the
+ * next page. A video opens full screen in YoutubePlayerFsActivity.
+ */
+public class YoutubeSearchFragment extends Fragment implements MenuProvider {
+
+    public static final String WORK_TAG = "youtube_search";
+    public static final String WORK_TAG_MORE = "youtube_search_more";
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+    /** The query waiting to be searched once the fragment can (see UiTaskRunner kind 10). */
+    public String pendingQuery;
+    /** The query of the listed results. */
+    public String query;
+    public boolean isLoading;
+    public boolean noResultsFound;
+    public boolean hasFailed;
+
+    public RecyclerView recyclerView;
+    public View messageView;
+    public TextView messageTitle;
+    public TextView messageText;
+    public Button retryButton;
+    public ProgressBar progressView;
+    public VideoAdapter adapter;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            query = savedInstanceState.getString("search_query");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_youtube_search, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView = view.findViewById(R.id.youtubeResultList);
+        messageView = view.findViewById(R.id.youtubeMessageView);
+        messageTitle = view.findViewById(R.id.msg_1);
+        messageText = view.findViewById(R.id.msg_2);
+        retryButton = view.findViewById(R.id.retrySearchButton);
+        progressView = view.findViewById(R.id.youtubeProgress);
+        adapter = new VideoAdapter(this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                if (dy > 0 && !rv.canScrollVertically(1)) {
+                    loadMore();
+                }
+            }
+        });
+        retryButton.setOnClickListener(v -> search(query));
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
+        WorkManager workManager = WorkManager.getInstance(requireContext());
+        workManager.getWorkInfosByTagLiveData(WORK_TAG).observe(getViewLifecycleOwner(), this::onSearchWork);
+        workManager.getWorkInfosByTagLiveData(WORK_TAG_MORE).observe(getViewLifecycleOwner(), this::onLoadMoreWork);
+        showState();
+        if (!TextUtils.isEmpty(pendingQuery)) {
+            String waiting = pendingQuery;
+            pendingQuery = null;
+            search(waiting);
+        } else if (!TextUtils.isEmpty(query)) {
+            reloadResults();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("search_query", query);
+    }
+
+    @Override
+    public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+        MenuItem item = menu.findItem(R.id.action_search_view);
+        if (item == null || !(item.getActionView() instanceof SearchView)) {
+            return;
+        }
+        SearchView searchView = (SearchView) item.getActionView();
+        searchView.setQueryHint(getString(R.string.youtube_search_hint));
+        if (!TextUtils.isEmpty(query)) {
+            searchView.setQuery(query, false);
+        }
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String text) {
+                search(text);
+                searchView.clearFocus();
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
+        return false;
+    }
+
+    /** Starts a new search; before the view exists the query waits in pendingQuery. A blank query does nothing. */
+    public void search(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return;
+        }
+        if (!isAdded() || getView() == null) {
+            pendingQuery = text.trim();
+            return;
+        }
+        query = text.trim();
+        noResultsFound = false;
+        hasFailed = false;
+        isLoading = true;
+        adapter.submit(new ArrayList<>());
+        showState();
+        final Context app = requireContext().getApplicationContext();
+        final String q = query;
+        EXECUTOR.execute(() -> {
+            PrefsStore.setYoutubeNextPageToken(app, "");
+            PrefsStore.setYoutubeSearching(app, true);
+            AppDatabase database = database(app);
+            if (database != null) {
+                database.youtubeSearchDao().clearAll();
+            }
+            enqueue(app, q, false);
+        });
+    }
+
+    /** Asks for the next page while online, not loading, and with a next page token. */
+    public void loadMore() {
+        if (isLoading || TextUtils.isEmpty(query) || adapter.getItemCount() == 0 || !isAdded()) {
+            return;
+        }
+        Context context = requireContext().getApplicationContext();
+        if (TextUtils.isEmpty(PrefsStore.getYoutubeNextPageToken(context)) || !ConnectionChecker.isNetworkAvailable(context)) {
+            return;
+        }
+        isLoading = true;
+        enqueue(context, query, true);
+    }
+
+    public static AppDatabase database(Context context) {
+        try {
+            return (AppDatabase) ((MyApplication) context.getApplicationContext()).getRepository().database;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static void enqueue(Context context, String q, boolean isLoadMore) {
+        Data input = new Data.Builder()
+                .putString("search_query", q)
+                .putBoolean("is_load_more", isLoadMore)
+                .build();
+        String tag = isLoadMore ? WORK_TAG_MORE : WORK_TAG;
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(YoutubeSearchWorker.class)
+                .setInputData(input)
+                .addTag(tag)
+                .build();
+        WorkManager.getInstance(context).enqueueUniqueWork("name_" + tag,
+                isLoadMore ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE, request);
+    }
+
+    public void onSearchWork(List<WorkInfo> infos) {
+        if (infos == null || infos.isEmpty() || TextUtils.isEmpty(query)) {
+            return;
+        }
+        WorkInfo info = infos.get(0);
+        if (!info.getState().isFinished()) {
+            isLoading = true;
+            showState();
+            return;
+        }
+        // A failure that asks for the web search ("is_search_with_webview") means nothing was found;
+        // any other failure is an error that offers a retry.
+        hasFailed = info.getState() == WorkInfo.State.FAILED
+                && !info.getOutputData().getBoolean("is_search_with_webview", false);
+        reloadResults();
+    }
+
+    public void onLoadMoreWork(List<WorkInfo> infos) {
+        if (infos == null || infos.isEmpty()) {
+            return;
+        }
+        if (infos.get(0).getState().isFinished()) {
+            reloadResults();
+        }
+    }
+
+    /** Reads the stored videos off the main thread and lists them. */
+    public void reloadResults() {
+        if (!isAdded()) return;
+        final Context app = requireContext().getApplicationContext();
+        EXECUTOR.execute(() -> {
+            AppDatabase database = database(app);
+            final List<VideoEntity> videos = database == null ? new ArrayList<>() : database.youtubeSearchDao().getAll();
+            handler.post(() -> {
+                if (!isAdded() || getView() == null) return;
+                isLoading = false;
+                noResultsFound = videos.isEmpty() && !hasFailed;
+                adapter.submit(videos);
+                showState();
+            });
+        });
+    }
+
+    /** Progress while loading; the message view for no query yet, no results or an error; else the list. */
+    public void showState() {
+        if (getView() == null) return;
+        boolean empty = adapter.getItemCount() == 0;
+        progressView.setVisibility(isLoading && empty ? View.VISIBLE : View.GONE);
+        boolean showMessage = !isLoading && empty;
+        messageView.setVisibility(showMessage ? View.VISIBLE : View.GONE);
+        retryButton.setVisibility(showMessage && hasFailed ? View.VISIBLE : View.GONE);
+        if (!showMessage) return;
+        if (hasFailed) {
+            messageTitle.setText(R.string.error);
+            messageText.setText(ConnectionChecker.isNetworkAvailable(requireContext())
+                    ? "" : getString(R.string.error_msg_not_network_connection));
+        } else if (noResultsFound) {
+            messageTitle.setText(R.string.search_no_results);
+            messageText.setText(R.string.search_try_different_keywords);
+        } else {
+            messageTitle.setText(R.string.youtube_search_start);
+            messageText.setText("");
+        }
+    }
+
+    /** Opens a video full screen. */
+    public void openVideo(VideoEntity video) {
+        if (!isAdded() || video == null || TextUtils.isEmpty(video.id)) return;
+        Bundle bundle = new Bundle();
+        bundle.putString("post_id", video.id);
+        bundle.putString("title", video.title);
+        bundle.putString("b_url", "https://www.youtube.com/watch?v=" + video.id);
+        bundle.putString("thumb", video.thumbnailUrl);
+        Intent intent = new Intent(requireContext(), YoutubePlayerFsActivity.class);
+        intent.putExtra("i_bundle", bundle);
+        startActivity(intent);
+    }
+
+    /** The result rows: thumbnail with duration (or "LIVE"), title, channel and views. */
+    public static final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.Holder> {
+        public final YoutubeSearchFragment fragment;
+        public final List<VideoEntity> items = new ArrayList<>();
+
+        public VideoAdapter(YoutubeSearchFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void submit(List<VideoEntity> videos) {
+            items.clear();
+            if (videos != null) items.addAll(videos);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @NonNull
+        @Override
+        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_youtube_video, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull Holder holder, int position) {
+            VideoEntity video = items.get(position);
+            Context context = holder.itemView.getContext();
+            holder.title.setText(video.title);
+            StringBuilder meta = new StringBuilder();
+            if (!TextUtils.isEmpty(video.channelTitle)) meta.append(video.channelTitle);
+            if (!TextUtils.isEmpty(video.viewCount)) {
+                if (meta.length() > 0) meta.append(" \u2022 ");
+                meta.append(context.getString(R.string.youtube_views, video.viewCount));
+            }
+            holder.meta.setText(meta);
+            String duration = video.isLive == 1 ? context.getString(R.string.youtube_live) : video.durationText;
+            holder.duration.setText(duration);
+            holder.duration.setVisibility(TextUtils.isEmpty(duration) ? View.GONE : View.VISIBLE);
+            if (!TextUtils.isEmpty(video.thumbnailUrl)) {
+                Glide.with(holder.thumb).load(video.thumbnailUrl).into(holder.thumb);
+            } else {
+                holder.thumb.setImageDrawable(null);
+            }
+            holder.itemView.setOnClickListener(v -> fragment.openVideo(video));
+        }
+
+        public static final class Holder extends RecyclerView.ViewHolder {
+            public final ImageView thumb;
+            public final TextView duration;
+            public final TextView title;
+            public final TextView meta;
+
+            public Holder(@NonNull View itemView) {
+                super(itemView);
+                thumb = itemView.findViewById(R.id.videoThumb);
+                duration = itemView.findViewById(R.id.videoDuration);
+                title = itemView.findViewById(R.id.videoTitle);
+                meta = itemView.findViewById(R.id.videoMeta);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package micposts;
+
+import android.os.Bundle;
+
+import app.base.PostDetailBaseFragment;
+
+/** The detail of a Mic post under its ExoPlayer or web player. */
+public class MicPostDetailFragment extends PostDetailBaseFragment {
+
+    /** The hosting screen: loads the post again, or opens another post in place. */
+    public interface Listener {
+        void onRetry();
+
+        void openPlayer(Bundle extras);
+    }
+
+    @Override
+    public void openPost(Bundle bundle) {
+        if (getActivity() instanceof Listener) ((Listener) getActivity()).openPlayer(bundle);
+    }
+
+    @Override
+    public void retry() {
+        if (getActivity() instanceof Listener) ((Listener) getActivity()).onRetry();
+    }
+}

@@ -1,0 +1,20 @@
+package prefs;
+
+import android.content.Context;
+
+import androidx.preference.PreferenceManager;
+
+/** Reads values of the app's default SharedPreferences file. */
+public final class PreferenceHelpers {
+
+    private PreferenceHelpers() {
+    }
+
+    /**
+     * The boolean {@code key} of the default preferences file. Callers pass MODE_PRIVATE, the mode
+     * that file is always opened with.
+     */
+    public static boolean getBoolean(Context context, int mode, String key, boolean defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
+    }
+}

@@ -1,0 +1,36 @@
+package social;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.normebex.app.R;
+
+/** Opens the app's social pages (the settings' social entries) in the app that handles them. */
+public final class SocialLinks {
+
+    private SocialLinks() {}
+
+    /**
+     * Opens url with ACTION_VIEW from the fragment's context. False when the fragment is gone or
+     * the url is empty; a toast says so when no app can open it.
+     */
+    public static boolean open(Fragment fragment, String url) {
+        Context context = fragment != null ? fragment.getContext() : null;
+        if (context == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.trim()));
+        try {
+            fragment.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
+        }
+        return true;
+    }
+}

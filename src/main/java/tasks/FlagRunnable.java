@@ -1,0 +1,31 @@
+package tasks;
+
+import app.ads.MicTabsFragment;
+
+/**
+ * UI step of MicTabsFragment's resume check (app.fragment.TaskRunnable kind 7): kind 1 clears the
+ * reload flag and rebuilds the module's tabs when the database holds no Mic post any more.
+ */
+public final class FlagRunnable implements Runnable {
+    public final int kind;
+    public final Object task;
+    public final boolean flag;
+
+    public FlagRunnable(int kind, Object task, boolean flag) {
+        this.kind = kind;
+        this.task = task;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        if (kind == 1) {
+            MicTabsFragment fragment = ((MicTabsFragment.WeakFragmentRef) task).fragment.get();
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
+            fragment.needsReload = false;
+            if (!flag) {
+                fragment.reloadModuleData();
+            }
+        }
+    }
+}

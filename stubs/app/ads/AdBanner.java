@@ -1,0 +1,128 @@
+// Stand-in, under the app's name, for the list-ad wrapper library's banner RecyclerView wrapper
+// (admobadapter), with the member names the mav list uses (see app.bannerads.AdPositions).
+// With the SDK stand-in every banner load reports no fill, so the list shows only its own rows.
+package app.ads;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.bannerads.AdPositions;
+import app.bannerads.BannerAdWrappingStrategy;
+import app.bannerads.BannerListAdapter;
+
+import com.google.android.gms.ads.AdSize;
+
+public class AdBanner extends BannerListAdapter {
+    public final Config config = new Config();
+    /** The list's own adapter (the rows without ads). */
+    public RecyclerView.Adapter noAdAdapter;
+    private BannerAdWrappingStrategy wrappingStrategy = new BannerAdWrappingStrategy();
+
+    protected AdBanner(Context context) {
+        super(context);
+    }
+
+    public static Builder create(Context context) {
+        return new Builder(new AdBanner(context));
+    }
+
+    @Override
+    public void setAdapter(RecyclerView.Adapter adapter) {
+        noAdAdapter = adapter;
+        super.setAdapter(adapter);
+    }
+
+    @Override
+    protected int first() {
+        return config.firstAdPosition;
+    }
+
+    @Override
+    protected int between() {
+        return config.dataBetweenAds;
+    }
+
+    @Override
+    protected int limit() {
+        return config.adsLimit;
+    }
+
+    @Override
+    protected BannerAdWrappingStrategy strategy() {
+        return wrappingStrategy;
+    }
+
+    /** Ads fetched so far. */
+    public int getAdCount() {
+        return getFetchedAdsCount();
+    }
+
+    /** The position settings. */
+    public static final class Config {
+        public int firstAdPosition = 2;
+        public int dataBetweenAds = 10;
+        public int adsLimit = 3;
+
+        /** Data index of the row at adapter {@code position}. */
+        public int mapPosition(int position, int adCount, int dataCount) {
+            int shown = AdPositions.shown(firstAdPosition, dataBetweenAds, adsLimit, adCount, dataCount);
+            return AdPositions.toOriginal(firstAdPosition, dataBetweenAds, shown, position);
+        }
+    }
+
+    public static final class Builder {
+        private final AdBanner banner;
+
+        Builder(AdBanner banner) {
+            this.banner = banner;
+        }
+
+        public Builder setFirstAdPosition(int position) {
+            banner.config.firstAdPosition = position;
+            return this;
+        }
+
+        public Builder setDataBetweenAds(int count) {
+            banner.config.dataBetweenAds = count;
+            return this;
+        }
+
+        public Builder setAdsLimit(int limit) {
+            banner.config.adsLimit = limit;
+            return this;
+        }
+
+        public Builder setAdUnitId(String adUnitId) {
+            banner.adUnitId = adUnitId;
+            return this;
+        }
+
+        public Builder setTestDeviceIds(String[] ids) {
+            banner.testDeviceIds = ids == null ? new String[0] : ids;
+            return this;
+        }
+
+        public Builder setAdSize(AdSize size) {
+            banner.adSize = size;
+            return this;
+        }
+
+        /** The list adapter that the banners are placed among. */
+        public Builder setAdListener(RecyclerView.Adapter adapter) {
+            banner.setAdapter(adapter);
+            return this;
+        }
+
+        /** How a banner row wraps its AdView. */
+        public Builder setCustomEventListener(BannerAdWrappingStrategy strategy) {
+            banner.wrappingStrategy = strategy;
+            return this;
+        }
+
+        public AdBanner build() {
+            banner.start();
+            return banner;
+        }
+    }
+}

@@ -1,0 +1,136 @@
+// Stand-in for ironSource's com.ironsource.mediationsdk.IronSource: only the members this app
+// calls. Initialising and the settings do nothing; a banner or interstitial load reports no fill
+// (IronSourceError 606 / 1158) to its listener on the main thread; a rewarded-video listener is
+// told the video is unavailable; ready and available checks are false; show does nothing.
+package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
+
+public final class IronSource {
+    private static LevelPlayInterstitialListener interstitialListener;
+    private static LevelPlayRewardedVideoListener rewardedVideoListener;
+
+    private IronSource() {}
+
+    public enum AD_UNIT {
+        REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER, NATIVE_AD
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
+    }
+
+    public static void onResume(Activity activity) {
+    }
+
+    public static void onPause(Activity activity) {
+    }
+
+    public static void setUserId(String userId) {
+    }
+
+    public static void setConsent(boolean consent) {
+    }
+
+    public static void setMetaData(String key, String value) {
+    }
+
+    public static void shouldTrackNetworkState(Context context, boolean track) {
+    }
+
+    /** No advertising id is available here: an empty string, as the SDK gives then. */
+    public static String getAdvertiserId(Context context) {
+        return "";
+    }
+
+    public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
+        return new IronSourceBannerLayout(activity, size);
+    }
+
+    public static void loadBanner(IronSourceBannerLayout banner) {
+        loadBanner(banner, null);
+    }
+
+    public static void loadBanner(final IronSourceBannerLayout banner, String placementName) {
+        if (banner == null) {
+            return;
+        }
+        banner.setPlacementName(placementName);
+        post(() -> {
+            LevelPlayBannerListener listener = banner.getLevelPlayBannerListener();
+            if (listener != null && !banner.isDestroyed()) {
+                listener.onAdLoadFailed(new IronSourceError(IronSourceError.ERROR_BN_LOAD_NO_FILL,
+                        "Banner - no fill"));
+            }
+        });
+    }
+
+    public static void destroyBanner(IronSourceBannerLayout banner) {
+        if (banner != null) {
+            banner.markDestroyed();
+        }
+    }
+
+    public static void setLevelPlayInterstitialListener(LevelPlayInterstitialListener listener) {
+        interstitialListener = listener;
+    }
+
+    public static void removeInterstitialListener() {
+        interstitialListener = null;
+    }
+
+    public static void loadInterstitial() {
+        final LevelPlayInterstitialListener listener = interstitialListener;
+        post(() -> {
+            if (listener != null) {
+                listener.onAdLoadFailed(new IronSourceError(IronSourceError.ERROR_IS_LOAD_NO_FILL,
+                        "Interstitial - no fill"));
+            }
+        });
+    }
+
+    public static boolean isInterstitialReady() {
+        return false;
+    }
+
+    public static void showInterstitial() {
+    }
+
+    public static void showInterstitial(String placementName) {
+    }
+
+    public static void setLevelPlayRewardedVideoListener(final LevelPlayRewardedVideoListener listener) {
+        rewardedVideoListener = listener;
+        // Rewarded videos load on their own in the SDK; here none is ever available.
+        post(() -> {
+            if (listener != null && rewardedVideoListener == listener) {
+                listener.onAdUnavailable();
+            }
+        });
+    }
+
+    public static void removeRewardedVideoListener() {
+        rewardedVideoListener = null;
+    }
+
+    public static boolean isRewardedVideoAvailable() {
+        return false;
+    }
+
+    public static void showRewardedVideo() {
+    }
+
+    public static void showRewardedVideo(String placementName) {
+    }
+}

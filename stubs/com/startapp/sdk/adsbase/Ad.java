@@ -1,0 +1,25 @@
+// Stand-in for Start.io's com.startapp.sdk.adsbase.Ad: the base of the full-screen and native ads.
+package com.startapp.sdk.adsbase;
+
+import android.content.Context;
+
+public abstract class Ad {
+    protected final Context context;
+    private String errorMessage;
+
+    protected Ad(Context context) {
+        this.context = context;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    protected void setErrorMessage(String message) {
+        this.errorMessage = message;
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+}
