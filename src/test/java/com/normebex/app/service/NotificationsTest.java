@@ -112,7 +112,12 @@ public class NotificationsTest {
     OneSignal.receiveNotification(app, new OSNotification("n1", "Title", "Body", null, null, POST_URL,
         Collections.singletonList(new OSNotification.ActionButton("Open"))));
     WorkManagerImpl work = WorkManagerImpl.getInstance(app);
+    // the extension enqueues on WorkManager's own thread: wait for the row
     List<String> ids = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getAllWorkSpecIds());
+    for (int i = 0; i < 250 && ids.isEmpty(); i++) {
+      Thread.sleep(20);
+      ids = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getAllWorkSpecIds());
+    }
     assertEquals(1, ids.size());
     WorkSpec spec = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getWorkSpec(ids.get(0)));
     assertEquals(NotificationWorker.class.getName(), spec.workerClassName);
