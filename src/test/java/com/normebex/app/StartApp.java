@@ -7,10 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
+import com.google.android.material.navigation.NavigationView;
+import com.normebex.app.ui.activities.MyMainActivity;
 import contentstub.ContentServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,13 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): plays the host's part around the app. Serves the sample data of stubs/data,
  * starts the libraries' initializers, launches StartActivity twice (the first run, then a later one
- * that takes the remote splash delay), prints what the screen shows and writes target/start/*.png.
+ * that takes the remote splash delay), goes on into the main screen the splash opens, prints what
+ * each screen shows and writes target/start/*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,16 +43,19 @@ public class StartApp {
     server.start();
     System.setProperty("firebase.remoteconfig.url", server.url() + "remote-config");
     try {
+      // The device names the app's process after its package; WorkManager runs no work otherwise.
+      RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
       Robolectric.setupContentProvider(InitializationProvider.class, "com.normebex.app.androidx-startup");
       launch("first-run");
-      launch("later-run");
+      main(launch("later-run"));
     } finally {
       System.clearProperty("firebase.remoteconfig.url");
       server.stop();
     }
   }
 
-  private static void launch(String name) throws Exception {
+  /** Returns the screen the splash opens (null: none). */
+  private static Intent launch(String name) throws Exception {
     try (ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup()) {
       StartActivity splash = controller.get();
       Thread.sleep(500); // the remote-config fetch runs on its own thread
@@ -58,11 +68,41 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next != null) {
           System.out.println("[" + name + "] after " + seconds + " s the splash opens " + next.getComponent().getClassName());
-          return;
+          return next;
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
       }
       System.out.println("[" + name + "] the splash did not move on");
+      return null;
+    }
+  }
+
+  /** Goes on into the main screen: its title, the drawer's visible items, what the home shows. */
+  private static void main(Intent intent) throws Exception {
+    if (intent == null) {
+      return;
+    }
+    try (ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class, intent).setup()) {
+      MyMainActivity main = controller.get();
+      RecyclerView list = null;
+      for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
+        Thread.sleep(100); // the feeds load off the main thread
+        shadowOf(getMainLooper()).idle();
+        list = main.findViewById(R.id.entry_list);
+      }
+      System.out.println("[main] title: " + main.getSupportActionBar().getTitle());
+      Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+      StringBuilder items = new StringBuilder();
+      for (int i = 0; i < drawer.size(); i++) {
+        if (drawer.getItem(i).isVisible()) {
+          items.append(" \"").append(drawer.getItem(i).getTitle()).append(drawer.getItem(i).isChecked() ? "\" (checked)" : "\"");
+        }
+      }
+      System.out.println("[main] drawer:" + items);
+      Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+      System.out.println("[main] home: " + home.getClass().getSimpleName() + ", tabs:" + texts(home.requireView().findViewById(R.id.tabs)));
+      System.out.println("[main] first tab shows:" + (list == null ? " nothing" : texts(list)));
+      System.out.println("[main] screenshot: " + screenshot(main, "main"));
     }
   }
 
