@@ -113,16 +113,24 @@ public final class BundleConverter {
         long millis = TextUtils.isEmpty(item.published) ? 0L
                 : OffsetDateTime.parse(item.published).toInstant().toEpochMilli();
         List<String> labels = item.labels != null ? item.labels : new ArrayList<>();
-        return toBundle(context, item.title, item.content, millis, item.url, labels, new ArrayList<>(), image, checkFilters);
+        return withId(toBundle(context, item.title, item.content, millis, item.url, labels, new ArrayList<>(), image, checkFilters), item.id);
+    }
+
+    /** The post's source id under "post_id" (the post screens' key), on a bundle that holds a post. */
+    private static Bundle withId(Bundle bundle, String id) {
+        if (!bundle.isEmpty()) {
+            bundle.putString("post_id", id);
+        }
+        return bundle;
     }
 
     /** A WordPress post as a post bundle, as {@link #fromBloggerItem}. */
     public static Bundle postToBundle(Context context, Post post, boolean checkFilters) {
         long millis = TextUtils.isEmpty(post.date) ? 0L
                 : LocalDateTime.parse(post.date).toInstant(ZoneOffset.UTC).toEpochMilli();
-        return toBundle(context, post.title != null ? post.title.rendered : null,
+        return withId(toBundle(context, post.title != null ? post.title.rendered : null,
                 post.content != null ? post.content.rendered : null, millis, post.link,
-                ids(post.categories), ids(post.tags), post.featuredMediaUrl, checkFilters);
+                ids(post.categories), ids(post.tags), post.featuredMediaUrl, checkFilters), String.valueOf(post.id));
     }
 
     private static List<String> ids(List<Integer> ids) {

@@ -553,6 +553,9 @@ public class PremiumBottomSheet extends BottomSheetDialogFragment {
                 for (Locale locale : premium.locales) {
                     if (!TextUtils.isEmpty(locale.id) && locale.id.length() > 1) {
                         localeIds.add(locale.id.toLowerCase(java.util.Locale.US));
+                    } else {
+                        // A skipped id keeps its place, so an index here is one into premium.locales.
+                        localeIds.add("");
                     }
                 }
                 return localeIds;

@@ -292,7 +292,7 @@ public abstract class BaseUpdateActivity extends AppCompatActivity {
         final Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setClass(context, StartActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("is_go_home", true);
         startActivity(intent);
         finish();
@@ -360,7 +360,7 @@ public abstract class BaseUpdateActivity extends AppCompatActivity {
                         final Intent newIntent = new Intent();
                         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         newIntent.setClass(baseActivity, MyMainActivity.class);
-                        newIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        newIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         baseActivity.startActivity(newIntent);
                         baseActivity.finish();
                         return;
