@@ -119,7 +119,8 @@ public class NotificationsTest {
       ids = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getAllWorkSpecIds());
     }
     assertEquals(1, ids.size());
-    WorkSpec spec = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getWorkSpec(ids.get(0)));
+    String id = ids.get(0);
+    WorkSpec spec = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getWorkSpec(id));
     assertEquals(NotificationWorker.class.getName(), spec.workerClassName);
     assertEquals("Body", spec.input.getString("content"));
     assertEquals("Open", spec.input.getString("CTA"));
