@@ -11,8 +11,6 @@ import app.bannerads.AdPositions;
 import app.bannerads.BannerAdWrappingStrategy;
 import app.bannerads.BannerListAdapter;
 
-import com.google.android.gms.ads.AdSize;
-
 public class AdBanner extends BannerListAdapter {
     public final Config config = new Config();
     /** The list's own adapter (the rows without ads). */
@@ -71,58 +69,36 @@ public class AdBanner extends BannerListAdapter {
         }
     }
 
-    public static final class Builder {
-        private final AdBanner banner;
-
+    public static final class Builder extends BannerBuilder<AdBanner, Builder> {
         Builder(AdBanner banner) {
-            this.banner = banner;
+            super(banner);
         }
 
         public Builder setFirstAdPosition(int position) {
-            banner.config.firstAdPosition = position;
+            adapter.config.firstAdPosition = position;
             return this;
         }
 
         public Builder setDataBetweenAds(int count) {
-            banner.config.dataBetweenAds = count;
+            adapter.config.dataBetweenAds = count;
             return this;
         }
 
         public Builder setAdsLimit(int limit) {
-            banner.config.adsLimit = limit;
-            return this;
-        }
-
-        public Builder setAdUnitId(String adUnitId) {
-            banner.adUnitId = adUnitId;
-            return this;
-        }
-
-        public Builder setTestDeviceIds(String[] ids) {
-            banner.testDeviceIds = ids == null ? new String[0] : ids;
-            return this;
-        }
-
-        public Builder setAdSize(AdSize size) {
-            banner.adSize = size;
+            adapter.config.adsLimit = limit;
             return this;
         }
 
         /** The list adapter that the banners are placed among. */
         public Builder setAdListener(RecyclerView.Adapter adapter) {
-            banner.setAdapter(adapter);
+            this.adapter.setAdapter(adapter);
             return this;
         }
 
         /** How a banner row wraps its AdView. */
         public Builder setCustomEventListener(BannerAdWrappingStrategy strategy) {
-            banner.wrappingStrategy = strategy;
+            adapter.wrappingStrategy = strategy;
             return this;
-        }
-
-        public AdBanner build() {
-            banner.start();
-            return banner;
         }
     }
 }

@@ -11,8 +11,6 @@ import app.bannerads.AdPositions;
 import app.bannerads.BannerAdWrappingStrategy;
 import app.bannerads.BannerListAdapter;
 
-import com.google.android.gms.ads.AdSize;
-
 public class AdBannerManager extends BannerListAdapter {
     public final PositionMapper posMapper = new PositionMapper();
     public final AdCounter adCounter = new AdCounter();
@@ -80,42 +78,24 @@ public class AdBannerManager extends BannerListAdapter {
         }
     }
 
-    public static final class AdBannerBuilder {
-        private final AdBannerManager manager;
-
+    public static final class AdBannerBuilder extends BannerBuilder<AdBannerManager, AdBannerBuilder> {
         AdBannerBuilder(AdBannerManager manager) {
-            this.manager = manager;
+            super(manager);
         }
 
         /** The manager this builder configures. */
         public AdBannerManager getAdViewHandler() {
-            return manager;
-        }
-
-        public AdBannerBuilder setAdUnitId(String adUnitId) {
-            manager.adUnitId = adUnitId;
-            return this;
+            return adapter;
         }
 
         public AdBannerBuilder setTestDevices(String[] ids) {
-            manager.testDeviceIds = ids == null ? new String[0] : ids;
-            return this;
-        }
-
-        public AdBannerBuilder setAdSize(AdSize size) {
-            manager.adSize = size;
-            return this;
+            return setTestDeviceIds(ids);
         }
 
         /** The list adapter that the banners are placed among. */
         public AdBannerBuilder setListener(RecyclerView.Adapter adapter) {
-            manager.setAdapter(adapter);
+            this.adapter.setAdapter(adapter);
             return this;
-        }
-
-        public AdBannerManager build() {
-            manager.start();
-            return manager;
         }
     }
 }

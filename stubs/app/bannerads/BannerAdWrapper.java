@@ -7,8 +7,6 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.AdSize;
-
 public class BannerAdWrapper extends BannerListAdapter {
     public final AdCalculator adCalculator = new AdCalculator();
     /** How a banner row wraps its AdView. */
@@ -42,37 +40,18 @@ public class BannerAdWrapper extends BannerListAdapter {
         return bannerLayoutHandler;
     }
 
-    public static final class Builder {
+    public static final class Builder extends BannerBuilder<BannerAdWrapper, Builder> {
         /** The wrapper this builder configures. */
         public final BannerAdWrapper this$0;
 
         Builder(BannerAdWrapper wrapper) {
+            super(wrapper);
             this.this$0 = wrapper;
-        }
-
-        public Builder setAdUnitId(String adUnitId) {
-            this$0.adUnitId = adUnitId;
-            return this;
-        }
-
-        public Builder setTestDeviceIds(String[] ids) {
-            this$0.testDeviceIds = ids == null ? new String[0] : ids;
-            return this;
-        }
-
-        public Builder setAdSize(AdSize size) {
-            this$0.adSize = size;
-            return this;
         }
 
         public Builder setAdapter(RecyclerView.Adapter adapter) {
             this$0.setAdapter(adapter);
             return this;
-        }
-
-        public BannerAdWrapper build() {
-            this$0.start();
-            return this$0;
         }
     }
 }

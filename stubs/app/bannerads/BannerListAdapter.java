@@ -78,4 +78,37 @@ public abstract class BannerListAdapter extends ListAdAdapter {
     public void resume() {
         for (Object ad : fetchedAds) ((AdView) ad).resume();
     }
+
+    /**
+     * What the banner wrappers' builders share: ad unit, test devices, banner size, and build, which
+     * starts the fetching. Each setter returns the builder itself.
+     */
+    @SuppressWarnings("unchecked")
+    public abstract static class BannerBuilder<A extends BannerListAdapter, B extends BannerBuilder<A, B>> {
+        protected final A adapter;
+
+        protected BannerBuilder(A adapter) {
+            this.adapter = adapter;
+        }
+
+        public B setAdUnitId(String adUnitId) {
+            adapter.adUnitId = adUnitId;
+            return (B) this;
+        }
+
+        public B setTestDeviceIds(String[] ids) {
+            adapter.testDeviceIds = ids == null ? new String[0] : ids;
+            return (B) this;
+        }
+
+        public B setAdSize(AdSize size) {
+            adapter.adSize = size;
+            return (B) this;
+        }
+
+        public A build() {
+            adapter.start();
+            return adapter;
+        }
+    }
 }

@@ -1,38 +1,10 @@
 package tasks;
 
-import android.os.Bundle;
+import app.dispatch.SavedStateTask;
 
-import app.base.AppContext;
-import app.base.PostStore;
-
-/**
- * Background task of the Mub ExoPlayer screen, built as {@code new LoadPlayerTask(activity, 4, bundle)} on every
- * create and every in-place open: looks the post up among the module's saved rows and shows its
- * saved state on the screen. Any other kind does nothing.
- */
-public final class LoadPlayerTask implements Runnable {
-    public final Object target;
-    public final int kind;
-    public final Object argument;
-
+/** The Mub ExoPlayer screen's SavedStateTask, built as {@code new LoadPlayerTask(activity, 4, bundle)}. */
+public final class LoadPlayerTask extends SavedStateTask {
     public LoadPlayerTask(Object target, int kind, Object argument) {
-        this.target = target;
-        this.kind = kind;
-        this.argument = argument;
-    }
-
-    @Override
-    public void run() {
-        if (kind != 4) return;
-        final AppContext activity = (AppContext) target;
-        final Bundle bundle = (Bundle) argument;
-        try {
-            final boolean saved = PostStore.isSaved(activity.getApplicationContext(), bundle);
-            if (!activity.isDestroyed() && !activity.isFinishing()) {
-                activity.runOnUiThread(() -> activity.showSavedState(saved));
-            }
-        } catch (Exception ignored) {
-            // An unreadable database leaves the screen showing "not saved".
-        }
+        super(target, kind, argument, 4);
     }
 }

@@ -10,8 +10,7 @@ import android.widget.RelativeLayout;
 public class AdView extends RelativeLayout implements Ad {
     private final String placementId;
     private final AdSize adSize;
-    private AdListener listener;
-    private boolean destroyed;
+    private final NoFill<AdListener> noFill = new NoFill<>(this);
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
@@ -29,58 +28,31 @@ public class AdView extends RelativeLayout implements Ad {
         return adSize;
     }
 
-    public AdViewLoadConfigBuilder buildLoadAdConfig() {
-        return new AdViewLoadConfigBuilder();
+    public LoadAdConfig<AdListener> buildLoadAdConfig() {
+        return new LoadAdConfig<>();
     }
 
     @Override
     public void loadAd() {
-        if (!destroyed) {
-            NoFill.report(this, listener);
-        }
+        noFill.load();
     }
 
-    public void loadAd(AdViewLoadConfig config) {
-        if (config != null && config.listener != null) {
-            listener = config.listener;
-        }
-        loadAd();
+    public void loadAd(LoadAdConfig<AdListener> config) {
+        noFill.load(config);
     }
 
     @Override
     public void destroy() {
-        destroyed = true;
-        listener = null;
+        noFill.destroy();
     }
 
     @Override
     public boolean isAdInvalidated() {
-        return destroyed;
+        return noFill.isDestroyed();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(0, 0);
-    }
-
-    public static final class AdViewLoadConfig {
-        final AdListener listener;
-
-        AdViewLoadConfig(AdListener listener) {
-            this.listener = listener;
-        }
-    }
-
-    public static final class AdViewLoadConfigBuilder {
-        private AdListener listener;
-
-        public AdViewLoadConfigBuilder withAdListener(AdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public AdViewLoadConfig build() {
-            return new AdViewLoadConfig(listener);
-        }
     }
 }

@@ -5,75 +5,12 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean destroyed;
-
+public class InterstitialAd extends NoFillAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public InterstitialLoadAdConfigBuilder buildLoadAdConfig() {
-        return new InterstitialLoadAdConfigBuilder();
-    }
-
-    @Override
-    public void loadAd() {
-        if (!destroyed) {
-            NoFill.report(this, listener);
-        }
-    }
-
-    public void loadAd(InterstitialLoadAdConfig config) {
-        if (config != null && config.listener != null) {
-            listener = config.listener;
-        }
-        loadAd();
-    }
-
-    public boolean isAdLoaded() {
-        return false;
+        super(placementId);
     }
 
     public boolean show() {
         return false;
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        listener = null;
-    }
-
-    @Override
-    public boolean isAdInvalidated() {
-        return destroyed;
-    }
-
-    public static final class InterstitialLoadAdConfig {
-        final InterstitialAdListener listener;
-
-        InterstitialLoadAdConfig(InterstitialAdListener listener) {
-            this.listener = listener;
-        }
-    }
-
-    public static final class InterstitialLoadAdConfigBuilder {
-        private InterstitialAdListener listener;
-
-        public InterstitialLoadAdConfigBuilder withAdListener(InterstitialAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public InterstitialLoadAdConfig build() {
-            return new InterstitialLoadAdConfig(listener);
-        }
     }
 }

@@ -3,42 +3,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
 
-public class NativeAd implements Ad {
-    private final String placementId;
-    private NativeAdListener listener;
-    private boolean destroyed;
-
+public class NativeAd extends NoFillAd<NativeAdListener> {
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public NativeLoadAdConfigBuilder buildLoadAdConfig() {
-        return new NativeLoadAdConfigBuilder();
-    }
-
-    @Override
-    public void loadAd() {
-        if (!destroyed) {
-            NoFill.report(this, listener);
-        }
-    }
-
-    public void loadAd(NativeLoadAdConfig config) {
-        if (config != null && config.listener != null) {
-            listener = config.listener;
-        }
-        loadAd();
-    }
-
-    public boolean isAdLoaded() {
-        return false;
+        super(placementId);
     }
 
     public String getAdvertiserName() {
@@ -62,37 +30,5 @@ public class NativeAd implements Ad {
     }
 
     public void unregisterView() {
-    }
-
-    @Override
-    public void destroy() {
-        destroyed = true;
-        listener = null;
-    }
-
-    @Override
-    public boolean isAdInvalidated() {
-        return destroyed;
-    }
-
-    public static final class NativeLoadAdConfig {
-        final NativeAdListener listener;
-
-        NativeLoadAdConfig(NativeAdListener listener) {
-            this.listener = listener;
-        }
-    }
-
-    public static final class NativeLoadAdConfigBuilder {
-        private NativeAdListener listener;
-
-        public NativeLoadAdConfigBuilder withAdListener(NativeAdListener listener) {
-            this.listener = listener;
-            return this;
-        }
-
-        public NativeLoadAdConfig build() {
-            return new NativeLoadAdConfig(listener);
-        }
     }
 }

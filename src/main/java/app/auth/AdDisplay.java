@@ -58,8 +58,9 @@ public final class AdDisplay {
 
     // ---------------------------------------------------------------- screen banners
 
-    private static RelativeLayout bannerContainer(Activity activity, boolean isBottom) {
-        return activity.findViewById(isBottom ? R.id.bannerLayoutBottom : R.id.bannerLayoutTop);
+    /** The screen's banner slot: its {@code bannerLayoutBottom} (isBottom true) or {@code bannerLayoutTop}. */
+    private static BannerSlot screenSlot(Activity activity, boolean isBottom) {
+        return new BannerSlot(activity.findViewById(isBottom ? R.id.bannerLayoutBottom : R.id.bannerLayoutTop), null);
     }
 
     /** Adds the view to the container (hidden until its ad loads), moving it from any old parent. */
@@ -84,26 +85,9 @@ public final class AdDisplay {
     }
 
     /** AdMob banner at the top or bottom of the screen. */
-    public static void loadAdmobBanner(Activity activity, final AdView adView, String adUnitId, boolean isBottom) {
-        final RelativeLayout container = bannerContainer(activity, isBottom);
-        if (container == null || adView == null) return;
-        adView.setAdUnitId(adUnitId);
-        adView.setAdSize(screenBannerSize(activity));
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                adView.setVisibility(View.VISIBLE);
-                setVisible(container, true);
-            }
-
-            @Override
-            public void onAdFailedToLoad(LoadAdError error) {
-                setVisible(container, false);
-            }
-        });
-        setVisible(container, false);
-        attach(container, adView);
-        adView.loadAd(new AdRequest.Builder().build());
+    public static void loadAdmobBanner(Activity activity, AdView adView, String adUnitId, boolean isBottom) {
+        BannerSlot slot = screenSlot(activity, isBottom);
+        if (slot.fits(adView)) slot.loadAdmob(adView, adUnitId, screenBannerSize(activity));
     }
 
     /** Same as loadAdmobBanner(Activity, AdView, String, boolean). */
@@ -112,12 +96,8 @@ public final class AdDisplay {
     }
 
     /** Audience Network banner at the top or bottom of the screen. */
-    public static void loadFacebookBanner(Activity activity, final com.facebook.ads.AdView adView, boolean isBottom) {
-        final RelativeLayout container = bannerContainer(activity, isBottom);
-        if (container == null || adView == null) return;
-        setVisible(container, false);
-        attach(container, adView);
-        adView.loadAd(adView.buildLoadAdConfig().withAdListener(new FacebookBannerListener(adView, container, null)).build());
+    public static void loadFacebookBanner(Activity activity, com.facebook.ads.AdView adView, boolean isBottom) {
+        screenSlot(activity, isBottom).loadFacebook(adView);
     }
 
     /** Same as loadFacebookBanner(Activity, AdView, boolean). */
@@ -127,11 +107,10 @@ public final class AdDisplay {
 
     /** ironSource banner at the top or bottom of the screen, loaded for the given placement. */
     public static void loadIronSourceBanner(Activity activity, IronSourceBannerLayout banner, String placementName, boolean isBottom) {
-        RelativeLayout container = bannerContainer(activity, isBottom);
-        if (container == null || banner == null) return;
-        setVisible(container, false);
-        attach(container, banner);
-        banner.setLevelPlayBannerListener(isBottom ? new ShowOnLoadBannerListener(container) : new BannerLoadListener(container));
+        BannerSlot slot = screenSlot(activity, isBottom);
+        if (!slot.fits(banner)) return;
+        slot.place(banner);
+        banner.setLevelPlayBannerListener(isBottom ? new ShowOnLoadBannerListener(slot.container) : new BannerLoadListener(slot.container));
         loadIronSource(banner, placementName);
     }
 
@@ -150,79 +129,42 @@ public final class AdDisplay {
 
     /** Start.io banner at the top or bottom of the screen (it loads once attached). */
     public static void showStartAppBanner(Activity activity, com.startapp.sdk.ads.banner.Banner banner, boolean isBottom) {
-        final RelativeLayout container = bannerContainer(activity, isBottom);
-        if (container == null || banner == null) return;
-        setVisible(container, false);
-        banner.setBannerListener(new StartAppBannerListener(container, null));
-        attach(container, banner);
+        screenSlot(activity, isBottom).loadStartApp(banner);
     }
 
     // ---------------------------------------------------------------- rectangles in a fragment
 
-    private static RelativeLayout rectangleContainer(View root) {
-        return root == null ? null : root.findViewById(R.id.bannerLayoutRectangle);
-    }
-
-    private static View rectanglePlaceholder(View root) {
-        return root == null ? null : root.findViewById(R.id.bannerRectPlaceholder);
+    /** The rectangle slot of the fragment view {@code root}: {@code bannerLayoutRectangle} in {@code bannerRectPlaceholder}. */
+    private static BannerSlot rectangleSlot(View root) {
+        return root == null ? new BannerSlot(null, null)
+                : new BannerSlot(root.findViewById(R.id.bannerLayoutRectangle), root.findViewById(R.id.bannerRectPlaceholder));
     }
 
     /** AdMob medium rectangle in the fragment view {@code root}. */
-    public static void loadAdmobBanner(Context context, View root, final AdView adView, String adUnitId) {
-        final RelativeLayout container = rectangleContainer(root);
-        final View placeholder = rectanglePlaceholder(root);
-        if (container == null || adView == null) return;
-        adView.setAdUnitId(adUnitId);
-        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                adView.setVisibility(View.VISIBLE);
-                setVisible(placeholder, true);
-            }
-
-            @Override
-            public void onAdFailedToLoad(LoadAdError error) {
-                container.removeAllViews();
-                setVisible(placeholder, false);
-            }
-        });
-        setVisible(placeholder, false);
-        attach(container, adView);
-        adView.loadAd(new AdRequest.Builder().build());
+    public static void loadAdmobBanner(Context context, View root, AdView adView, String adUnitId) {
+        BannerSlot slot = rectangleSlot(root);
+        if (slot.fits(adView)) slot.loadAdmob(adView, adUnitId, AdSize.MEDIUM_RECTANGLE);
     }
 
     /** Audience Network rectangle in the fragment view {@code root}. */
     public static void loadFacebookBanner(Context context, View root, com.facebook.ads.AdView adView) {
-        RelativeLayout container = rectangleContainer(root);
-        View placeholder = rectanglePlaceholder(root);
-        if (container == null || adView == null) return;
-        setVisible(placeholder, false);
-        attach(container, adView);
-        adView.loadAd(adView.buildLoadAdConfig().withAdListener(new FacebookBannerListener(adView, container, placeholder)).build());
+        rectangleSlot(root).loadFacebook(adView);
     }
 
     /** ironSource rectangle in the fragment view {@code root}. */
     public static void loadIronSourceBanner(Activity activity, View root, IronSourceBannerLayout banner, String placementName) {
-        RelativeLayout container = rectangleContainer(root);
-        View placeholder = rectanglePlaceholder(root);
-        if (container == null || banner == null) return;
-        setVisible(placeholder, false);
-        attach(container, banner);
+        BannerSlot slot = rectangleSlot(root);
+        if (!slot.fits(banner)) return;
+        slot.place(banner);
         // The placeholder holds the container, so it is the view that a load reveals.
         banner.setLevelPlayBannerListener(new ShowOnLoadBannerListener(
-                placeholder instanceof RelativeLayout ? (RelativeLayout) placeholder : container));
+                slot.placeholder instanceof RelativeLayout ? (RelativeLayout) slot.placeholder : slot.container));
         loadIronSource(banner, placementName);
     }
 
     /** Start.io medium rectangle in the fragment view {@code root}. */
     public static void loadStartAppMrec(Activity activity, View root, Mrec mrec) {
-        RelativeLayout container = rectangleContainer(root);
-        View placeholder = rectanglePlaceholder(root);
-        if (container == null || mrec == null) return;
-        setVisible(placeholder, false);
-        mrec.setBannerListener(new StartAppBannerListener(container, placeholder));
-        attach(container, mrec);
+        rectangleSlot(root).loadStartApp(mrec);
     }
 
     // ---------------------------------------------------------------- native ads
@@ -233,20 +175,21 @@ public final class AdDisplay {
 
     /** Starts an AdMob native load; the builder's listener places the ad (see showAdmobNativeAd). */
     public static void loadAdmobNative(final Activity activity, AdLoader.Builder builder) {
+        final NativeSlot slot = new NativeSlot(activity, null);
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                PrefsStore.notifyNativeAdLoaded(activity);
+                slot.loaded();
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                PrefsStore.notifyNativeAdFailed(activity);
+                slot.failed();
             }
 
             @Override
             public void onAdClicked() {
-                PrefsStore.notifyNativeAdClicked(activity);
+                slot.clicked();
             }
         });
         builder.build().loadAd(new AdRequest.Builder().build());
@@ -321,37 +264,10 @@ public final class AdDisplay {
     }
 
     /** Audience Network native ad for the {@code nativeAdPlaceholder} of {@code root}. */
-    public static void loadFacebookNative(final Activity activity, View root, com.facebook.ads.NativeAd nativeAd) {
-        final RelativeLayout placeholder = nativePlaceholder(root);
+    public static void loadFacebookNative(Activity activity, View root, com.facebook.ads.NativeAd nativeAd) {
         if (nativeAd == null) return;
-        setVisible(placeholder, false);
-        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(new NativeAdListener() {
-            @Override
-            public void onMediaDownloaded(Ad ad) {
-            }
-
-            @Override
-            public void onError(Ad ad, AdError adError) {
-                if (placeholder != null) placeholder.removeAllViews();
-                setVisible(placeholder, false);
-                PrefsStore.notifyNativeAdFailed(activity);
-            }
-
-            @Override
-            public void onAdLoaded(Ad ad) {
-                setVisible(placeholder, true);
-                PrefsStore.notifyNativeAdLoaded(activity);
-            }
-
-            @Override
-            public void onAdClicked(Ad ad) {
-                PrefsStore.notifyNativeAdClicked(activity);
-            }
-
-            @Override
-            public void onLoggingImpression(Ad ad) {
-            }
-        }).build());
+        NativeSlot slot = new NativeSlot(activity, nativePlaceholder(root));
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(slot).build());
     }
 
     /** Same as loadFacebookNative. */
@@ -360,25 +276,10 @@ public final class AdDisplay {
     }
 
     /** Start.io native ad for the {@code nativeAdPlaceholder} of {@code root}. */
-    public static void loadStartAppNative(final Activity activity, View root, StartAppNativeAd nativeAd) {
-        final RelativeLayout placeholder = nativePlaceholder(root);
+    public static void loadStartAppNative(Activity activity, View root, StartAppNativeAd nativeAd) {
         if (nativeAd == null) return;
-        setVisible(placeholder, false);
-        nativeAd.loadAd(new NativeAdPreferences().setAdsNumber(1).setAutoBitmapDownload(true),
-                new AdEventListener() {
-                    @Override
-                    public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-                        setVisible(placeholder, true);
-                        PrefsStore.notifyNativeAdLoaded(activity);
-                    }
-
-                    @Override
-                    public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-                        if (placeholder != null) placeholder.removeAllViews();
-                        setVisible(placeholder, false);
-                        PrefsStore.notifyNativeAdFailed(activity);
-                    }
-                });
+        NativeSlot slot = new NativeSlot(activity, nativePlaceholder(root));
+        nativeAd.loadAd(new NativeAdPreferences().setAdsNumber(1).setAutoBitmapDownload(true), slot);
     }
 
     /** Same as loadStartAppNative. */
@@ -389,95 +290,21 @@ public final class AdDisplay {
     // ---------------------------------------------------------------- interstitials
 
     /** Loads an Audience Network interstitial and reports its life through the preferences. */
-    public static void loadFacebookInterstitial(final Activity activity, com.facebook.ads.InterstitialAd interstitialAd) {
+    public static void loadFacebookInterstitial(Activity activity, com.facebook.ads.InterstitialAd interstitialAd) {
         if (interstitialAd == null) return;
-        final Context context = activity.getApplicationContext();
-        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
-            @Override
-            public void onInterstitialDisplayed(Ad ad) {
-                PrefsStore.notifyInterstitialAdOpened(context);
-            }
-
-            @Override
-            public void onInterstitialDismissed(Ad ad) {
-                PrefsStore.notifyInterstitialAdClosed(context);
-            }
-
-            @Override
-            public void onError(Ad ad, AdError adError) {
-                PrefsStore.notifyInterstitialAdFailed(context);
-            }
-
-            @Override
-            public void onAdLoaded(Ad ad) {
-                PrefsStore.notifyInterstitialAdLoaded(context);
-            }
-
-            @Override
-            public void onAdClicked(Ad ad) {
-            }
-
-            @Override
-            public void onLoggingImpression(Ad ad) {
-            }
-        }).build());
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialReport(activity)).build());
     }
 
     /** Loads the ironSource interstitial and reports its life through the preferences. */
     public static void loadIronSourceInterstitial(Activity activity) {
-        final Context context = activity.getApplicationContext();
-        IronSource.setLevelPlayInterstitialListener(new LevelPlayInterstitialListener() {
-            @Override
-            public void onAdReady(AdInfo adInfo) {
-                PrefsStore.notifyInterstitialAdLoaded(context);
-            }
-
-            @Override
-            public void onAdLoadFailed(IronSourceError error) {
-                PrefsStore.notifyInterstitialAdFailed(context);
-            }
-
-            @Override
-            public void onAdOpened(AdInfo adInfo) {
-                PrefsStore.notifyInterstitialAdOpened(context);
-            }
-
-            @Override
-            public void onAdShowSucceeded(AdInfo adInfo) {
-            }
-
-            @Override
-            public void onAdShowFailed(IronSourceError error, AdInfo adInfo) {
-                PrefsStore.notifyInterstitialAdFailed(context);
-            }
-
-            @Override
-            public void onAdClicked(AdInfo adInfo) {
-            }
-
-            @Override
-            public void onAdClosed(AdInfo adInfo) {
-                PrefsStore.notifyInterstitialAdClosed(context);
-            }
-        });
+        IronSource.setLevelPlayInterstitialListener(new InterstitialReport(activity));
         IronSource.loadInterstitial();
     }
 
     /** Loads a Start.io interstitial and reports the outcome through the preferences. */
     public static void loadStartAppInterstitial(Activity activity, StartAppAd startAppAd) {
         if (startAppAd == null) return;
-        final Context context = activity.getApplicationContext();
-        startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new AdEventListener() {
-            @Override
-            public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-                PrefsStore.notifyInterstitialAdLoaded(context);
-            }
-
-            @Override
-            public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-                PrefsStore.notifyInterstitialAdFailed(context);
-            }
-        });
+        startAppAd.loadAd(StartAppAd.AdMode.AUTOMATIC, new InterstitialReport(activity));
     }
 
     /**
@@ -486,45 +313,78 @@ public final class AdDisplay {
      */
     public static boolean showStartAppInterstitial(Activity activity, StartAppAd startAppAd) {
         if (startAppAd == null || !startAppAd.isReady()) return false;
-        final Context context = activity.getApplicationContext();
-        return startAppAd.showAd(new AdDisplayListener() {
-            @Override
-            public void adHidden(com.startapp.sdk.adsbase.Ad ad) {
-                PrefsStore.notifyInterstitialAdClosed(context);
-            }
-
-            @Override
-            public void adDisplayed(com.startapp.sdk.adsbase.Ad ad) {
-                PrefsStore.notifyInterstitialAdOpened(context);
-            }
-
-            @Override
-            public void adClicked(com.startapp.sdk.adsbase.Ad ad) {
-            }
-
-            @Override
-            public void adNotDisplayed(com.startapp.sdk.adsbase.Ad ad) {
-                PrefsStore.notifyInterstitialAdFailed(context);
-            }
-        });
+        return startAppAd.showAd(new InterstitialReport(activity));
     }
 
     // ---------------------------------------------------------------- listeners
 
-    /** Shows the container (and the placeholder, when given) on load; hides them on failure. */
-    private static final class FacebookBannerListener implements com.facebook.ads.AdListener {
-        private final View adView;
-        private final ViewGroup container;
-        private final View placeholder;
+    /**
+     * Where a banner goes: the screen's container, or a fragment's rectangle container with the
+     * placeholder around it. Hidden while the ad loads (the placeholder, else the container); on
+     * load the ad, the container and the placeholder are shown; on failure a rectangle's container
+     * is emptied and its placeholder hidden, a screen banner's container hidden. The slot is the
+     * Audience Network and Start.io banner listener; an AdMob banner's listener calls it.
+     */
+    private static final class BannerSlot implements com.facebook.ads.AdListener, BannerListener {
+        final RelativeLayout container;
+        final View placeholder;
+        private View ad;
 
-        FacebookBannerListener(View adView, ViewGroup container, View placeholder) {
-            this.adView = adView;
+        BannerSlot(RelativeLayout container, View placeholder) {
             this.container = container;
             this.placeholder = placeholder;
         }
 
-        @Override
-        public void onError(Ad ad, AdError adError) {
+        /** Whether there is a container here and an ad view to put in it. */
+        boolean fits(View adView) {
+            return container != null && adView != null;
+        }
+
+        /** Hides the slot and puts the ad view in it (after fits). */
+        void place(View adView) {
+            ad = adView;
+            setVisible(placeholder != null ? placeholder : container, false);
+            attach(container, adView);
+        }
+
+        void loadAdmob(AdView adView, String adUnitId, AdSize size) {
+            adView.setAdUnitId(adUnitId);
+            adView.setAdSize(size);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    loaded();
+                }
+
+                @Override
+                public void onAdFailedToLoad(LoadAdError error) {
+                    failed();
+                }
+            });
+            place(adView);
+            adView.loadAd(new AdRequest.Builder().build());
+        }
+
+        void loadFacebook(com.facebook.ads.AdView adView) {
+            if (!fits(adView)) return;
+            place(adView);
+            adView.loadAd(adView.buildLoadAdConfig().withAdListener(this).build());
+        }
+
+        /** A Start.io banner or rectangle loads once attached, so it gets its listener first. */
+        void loadStartApp(com.startapp.sdk.ads.banner.BannerBase banner) {
+            if (!fits(banner)) return;
+            banner.setBannerListener(this);
+            place(banner);
+        }
+
+        void loaded() {
+            ad.setVisibility(View.VISIBLE);
+            setVisible(container, true);
+            setVisible(placeholder, true);
+        }
+
+        void failed() {
             if (placeholder != null) {
                 container.removeAllViews();
                 setVisible(placeholder, false);
@@ -534,10 +394,13 @@ public final class AdDisplay {
         }
 
         @Override
+        public void onError(Ad ad, AdError adError) {
+            failed();
+        }
+
+        @Override
         public void onAdLoaded(Ad ad) {
-            adView.setVisibility(View.VISIBLE);
-            setVisible(container, true);
-            setVisible(placeholder, true);
+            loaded();
         }
 
         @Override
@@ -547,33 +410,15 @@ public final class AdDisplay {
         @Override
         public void onLoggingImpression(Ad ad) {
         }
-    }
-
-    /** Same rule for Start.io banners and rectangles. */
-    private static final class StartAppBannerListener implements BannerListener {
-        private final ViewGroup container;
-        private final View placeholder;
-
-        StartAppBannerListener(ViewGroup container, View placeholder) {
-            this.container = container;
-            this.placeholder = placeholder;
-        }
 
         @Override
         public void onReceiveAd(View banner) {
-            banner.setVisibility(View.VISIBLE);
-            setVisible(container, true);
-            setVisible(placeholder, true);
+            loaded();
         }
 
         @Override
         public void onFailedToReceiveAd(View banner) {
-            if (placeholder != null) {
-                container.removeAllViews();
-                setVisible(placeholder, false);
-            } else {
-                setVisible(container, false);
-            }
+            failed();
         }
 
         @Override
@@ -582,6 +427,174 @@ public final class AdDisplay {
 
         @Override
         public void onClick(View banner) {
+        }
+    }
+
+    /**
+     * A native ad's {@code nativeAdPlaceholder} (none for an AdMob load, whose builder places the
+     * ad): hidden while it loads, shown on load, emptied and hidden on failure; the outcome and
+     * clicks go to the preferences. It is the Audience Network and Start.io native listener; an
+     * AdMob native load's listener calls it.
+     */
+    private static final class NativeSlot implements NativeAdListener, AdEventListener {
+        private final Activity activity;
+        private final RelativeLayout placeholder;
+
+        NativeSlot(Activity activity, RelativeLayout placeholder) {
+            this.activity = activity;
+            this.placeholder = placeholder;
+            setVisible(placeholder, false);
+        }
+
+        void loaded() {
+            setVisible(placeholder, true);
+            PrefsStore.notifyNativeAdLoaded(activity);
+        }
+
+        void failed() {
+            if (placeholder != null) placeholder.removeAllViews();
+            setVisible(placeholder, false);
+            PrefsStore.notifyNativeAdFailed(activity);
+        }
+
+        void clicked() {
+            PrefsStore.notifyNativeAdClicked(activity);
+        }
+
+        @Override
+        public void onMediaDownloaded(Ad ad) {
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            failed();
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            loaded();
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+            clicked();
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+        }
+
+        @Override
+        public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
+            loaded();
+        }
+
+        @Override
+        public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
+            failed();
+        }
+    }
+
+    /**
+     * An interstitial's life written to the preferences (loaded, failed, opened, closed), as the
+     * Audience Network, ironSource and Start.io (load and show) listener.
+     */
+    private static final class InterstitialReport implements InterstitialAdListener,
+            LevelPlayInterstitialListener, AdEventListener, AdDisplayListener {
+        private final Context context;
+
+        InterstitialReport(Activity activity) {
+            this.context = activity.getApplicationContext();
+        }
+
+        @Override
+        public void onInterstitialDisplayed(Ad ad) {
+            PrefsStore.notifyInterstitialAdOpened(context);
+        }
+
+        @Override
+        public void onInterstitialDismissed(Ad ad) {
+            PrefsStore.notifyInterstitialAdClosed(context);
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            PrefsStore.notifyInterstitialAdFailed(context);
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            PrefsStore.notifyInterstitialAdLoaded(context);
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+        }
+
+        @Override
+        public void onAdReady(AdInfo adInfo) {
+            PrefsStore.notifyInterstitialAdLoaded(context);
+        }
+
+        @Override
+        public void onAdLoadFailed(IronSourceError error) {
+            PrefsStore.notifyInterstitialAdFailed(context);
+        }
+
+        @Override
+        public void onAdOpened(AdInfo adInfo) {
+            PrefsStore.notifyInterstitialAdOpened(context);
+        }
+
+        @Override
+        public void onAdShowSucceeded(AdInfo adInfo) {
+        }
+
+        @Override
+        public void onAdShowFailed(IronSourceError error, AdInfo adInfo) {
+            PrefsStore.notifyInterstitialAdFailed(context);
+        }
+
+        @Override
+        public void onAdClicked(AdInfo adInfo) {
+        }
+
+        @Override
+        public void onAdClosed(AdInfo adInfo) {
+            PrefsStore.notifyInterstitialAdClosed(context);
+        }
+
+        @Override
+        public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
+            PrefsStore.notifyInterstitialAdLoaded(context);
+        }
+
+        @Override
+        public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
+            PrefsStore.notifyInterstitialAdFailed(context);
+        }
+
+        @Override
+        public void adHidden(com.startapp.sdk.adsbase.Ad ad) {
+            PrefsStore.notifyInterstitialAdClosed(context);
+        }
+
+        @Override
+        public void adDisplayed(com.startapp.sdk.adsbase.Ad ad) {
+            PrefsStore.notifyInterstitialAdOpened(context);
+        }
+
+        @Override
+        public void adClicked(com.startapp.sdk.adsbase.Ad ad) {
+        }
+
+        @Override
+        public void adNotDisplayed(com.startapp.sdk.adsbase.Ad ad) {
+            PrefsStore.notifyInterstitialAdFailed(context);
         }
     }
 }

@@ -5,20 +5,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
-import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import app.auth.BackgroundExecutor;
 import app.auth.ServerPositionComparator;
-import app.ui.dialog.BaseUpdateActivity;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -55,9 +49,9 @@ import java.util.Map;
  * played in a StyledPlayerView with their side-loaded subtitles; the detail fragment of the module
  * sits in {@code content_frame} below. The screens call this class under three vocabularies
  * (Post/Mav, Mic/Mub, Muv); every name leads to the same steps, and the three bundle fields always
- * hold the same bundle.
+ * hold the same bundle (see PlayerScreen).
  */
-public abstract class AppContext extends BaseUpdateActivity {
+public abstract class AppContext extends PlayerScreen {
 
     private static final String TAG = "AppContext";
 
@@ -70,16 +64,9 @@ public abstract class AppContext extends BaseUpdateActivity {
         public final List<Subtitle> subtitles = new ArrayList<>();
     }
 
-    // The post bundle under the names the screens use; syncBundle keeps them equal.
-    public Bundle contentBundle;
-    public Bundle intentBundle;
-    public Bundle itemBundle;
-    public boolean goHome;
-
     public boolean needsReload;
     public boolean contentLoaded;
     public boolean saved;
-    public String screenName;
 
     public BackgroundExecutor backgroundExecutor;
     /** Main-thread and background executors (the Mav save task posts its result through them). */
@@ -93,7 +80,6 @@ public abstract class AppContext extends BaseUpdateActivity {
     public final List<PlayerStream> streams = new ArrayList<>();
     public int serverIndex;
 
-    public Toolbar toolbar;
     public View loadingView;
     public View placeholderView;
     public View errorView;
@@ -114,45 +100,18 @@ public abstract class AppContext extends BaseUpdateActivity {
         if (getApplication() instanceof MyApplication) {
             backgroundExecutor = ((MyApplication) getApplication()).taskExecutor;
         }
-        Bundle bundle = savedInstanceState != null ? savedInstanceState.getBundle("key_bundle") : null;
-        Intent intent = getIntent();
-        if (bundle == null && intent != null) bundle = intent.getBundleExtra("i_bundle");
-        if (savedInstanceState != null) {
-            goHome = savedInstanceState.getBoolean("is_go_home");
-        } else if (intent != null) {
-            goHome = intent.getBooleanExtra("is_go_home", false);
-        }
-        syncBundle(bundle != null ? bundle : new Bundle());
+        syncBundle(launchBundle(savedInstanceState));
         initViews();
         initToolbar();
         setupPlayer();
         initAds();
     }
 
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBundle("key_bundle", contentBundle);
-        outState.putBoolean("is_go_home", goHome);
-    }
-
-    /** The concrete screen (Mic/Mub/Muv name); the Post and Mav screens answer getHomeActivityClass. */
-    public Class<?> getActivityClass() {
-        return getClass();
-    }
-
-    @Override
-    public Class<?> getHomeActivityClass() {
-        return getActivityClass();
-    }
-
     // ---- the bundle ----
 
     /** Makes the bundle the screen's post under every name, reads its stream data, records it as recent. */
     public void syncBundle(Bundle bundle) {
-        contentBundle = bundle;
-        intentBundle = bundle;
-        itemBundle = bundle;
+        setBundle(bundle);
         readStreams(bundle);
         String postId = bundle == null ? null : bundle.getString("post_id");
         if (postId != null && !postId.equals(recordedPostId)) {
@@ -192,7 +151,7 @@ public abstract class AppContext extends BaseUpdateActivity {
                 JsonObject object = element.getAsJsonObject();
                 Server server = gson.fromJson(object, Server.class);
                 if (server == null || TextUtils.isEmpty(server.url)) continue;
-                String kind = server.player == null ? "" : server.player.toUpperCase(Locale.ROOT);
+                String kind = playerKind(server);
                 if (kind.equals("WEB") || kind.equals("WEB_FS") || kind.equals("YT")) continue;
                 PlayerStream stream = new PlayerStream();
                 stream.server = server;
@@ -267,21 +226,6 @@ public abstract class AppContext extends BaseUpdateActivity {
         initViews();
     }
 
-    public void initToolbar() {
-        if (toolbar == null) toolbar = findViewById(R.id.toolbar);
-        if (toolbar != null && getSupportActionBar() == null) {
-            setSupportActionBar(toolbar);
-        }
-        ActionBar actionBar = getSupportActionBar();
-        String title = contentBundle == null ? "" : contentBundle.getString("title", "");
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(title);
-        } else if (toolbar != null) {
-            toolbar.setTitle(title);
-        }
-    }
-
     public void setupToolbar(Bundle bundle) {
         syncBundle(bundle);
         initToolbar();
@@ -289,25 +233,6 @@ public abstract class AppContext extends BaseUpdateActivity {
 
     public void setUpHeader() {
         initToolbar();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (goHome) {
-            openStartActivity(this);
-            finish();
-            return;
-        }
-        super.onBackPressed();
     }
 
     // ---- the player ----
@@ -570,19 +495,6 @@ public abstract class AppContext extends BaseUpdateActivity {
     }
 
     public void initAnalytics() {
-    }
-
-    public void trackScreen(String name) {
-        screenName = name;
-        Log.d(TAG, "screen " + name);
-    }
-
-    public void trackScreen() {
-        trackScreen(getActivityClass().getSimpleName());
-    }
-
-    public void trackMubScreen() {
-        trackScreen(getActivityClass().getSimpleName());
     }
 
     public void logScreenStart(String name) {

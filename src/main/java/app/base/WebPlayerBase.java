@@ -1,11 +1,9 @@
 package app.base;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -16,11 +14,6 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
-
-import app.ui.dialog.BaseUpdateActivity;
-
 import com.google.gson.Gson;
 import com.normebex.app.R;
 import com.normebex.app.model.streaming.Server;
@@ -30,25 +23,19 @@ import app.auth.ServerPositionComparator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * A player screen that plays a module post in a WebView ({@code webViewContainer}) above the
  * module's detail fragment ({@code content_frame}). The post bundle comes as "i_bundle"; the screens
- * call the steps under several names, which all lead here, and the bundle fields stay equal.
+ * call the steps under several names, which all lead here, and the bundle fields stay equal (see
+ * PlayerScreen).
  */
-public abstract class WebPlayerBase extends BaseUpdateActivity {
+public abstract class WebPlayerBase extends PlayerScreen {
 
     private static final String TAG = "WebPlayer";
 
-    public Bundle contentBundle;
-    public Bundle intentBundle;
-    public Bundle itemBundle;
-    public boolean goHome;
     public boolean isGoHome;
-    public String screenName;
 
-    public Toolbar toolbar;
     public FrameLayout webViewContainer;
     public WebView webView;
     public ProgressBar progressBar;
@@ -59,38 +46,13 @@ public abstract class WebPlayerBase extends BaseUpdateActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_web);
-        Bundle bundle = savedInstanceState != null ? savedInstanceState.getBundle("key_bundle") : null;
-        Intent intent = getIntent();
-        if (bundle == null && intent != null) bundle = intent.getBundleExtra("i_bundle");
-        boolean home = savedInstanceState != null ? savedInstanceState.getBoolean("is_go_home")
-                : intent != null && intent.getBooleanExtra("is_go_home", false);
-        goHome = home;
-        isGoHome = home;
-        setBundle(bundle != null ? bundle : new Bundle());
-        toolbar = findViewById(R.id.toolbar);
-        if (toolbar != null) setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(contentBundle.getString("title", ""));
-        }
+        setBundle(launchBundle(savedInstanceState));
+        isGoHome = goHome;
+        initToolbar();
         webViewContainer = findViewById(R.id.webViewContainer);
         progressBar = findViewById(R.id.progress_bar);
         createWebView();
         loadPage();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBundle("key_bundle", contentBundle);
-        outState.putBoolean("is_go_home", goHome);
-    }
-
-    public void setBundle(Bundle bundle) {
-        contentBundle = bundle;
-        intentBundle = bundle;
-        itemBundle = bundle;
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -134,7 +96,7 @@ public abstract class WebPlayerBase extends BaseUpdateActivity {
             if (data == null || data.servers == null) return out;
             for (Server server : data.servers) {
                 if (server == null || TextUtils.isEmpty(server.url)) continue;
-                String kind = server.player == null ? "" : server.player.toUpperCase(Locale.ROOT);
+                String kind = playerKind(server);
                 for (String player : players) {
                     if (kind.equals(player)) {
                         out.add(server);
@@ -227,34 +189,12 @@ public abstract class WebPlayerBase extends BaseUpdateActivity {
         reloadPlayer();
     }
 
-    public Class<?> getActivityClass() {
-        return getClass();
-    }
-
-    @Override
-    public Class<?> getHomeActivityClass() {
-        return getActivityClass();
-    }
-
     /** Ad slots stay empty for a premium user; ads come from the app's ad helpers. */
     public void initAdBanner() {
     }
 
     public void setUpViews() {
         trackScreen(getActivityClass().getSimpleName());
-    }
-
-    public void trackScreen(String name) {
-        screenName = name;
-        Log.d(TAG, "screen " + name);
-    }
-
-    public void trackScreen() {
-        trackScreen(getActivityClass().getSimpleName());
-    }
-
-    public void trackMubScreen() {
-        trackScreen();
     }
 
     public void logScreenView(String name) {
@@ -270,23 +210,9 @@ public abstract class WebPlayerBase extends BaseUpdateActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
-            return;
-        }
-        if (goHome) {
-            openStartActivity(this);
-            finish();
             return;
         }
         super.onBackPressed();

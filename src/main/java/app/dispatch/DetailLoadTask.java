@@ -1,38 +1,8 @@
 package app.dispatch;
 
-import android.os.Bundle;
-
-import app.base.AppContext;
-import app.base.PostStore;
-
-/**
- * Background task of the Muv ExoPlayer screen, built as {@code new DetailLoadTask(activity, 3, bundle)} on every
- * create and every in-place open: looks the post up among the module's saved rows and shows its
- * saved state on the screen. Any other kind does nothing.
- */
-public final class DetailLoadTask implements Runnable {
-    public final Object target;
-    public final int kind;
-    public final Object argument;
-
+/** The Muv ExoPlayer screen's SavedStateTask, built as {@code new DetailLoadTask(activity, 3, bundle)}. */
+public final class DetailLoadTask extends SavedStateTask {
     public DetailLoadTask(Object target, int kind, Object argument) {
-        this.target = target;
-        this.kind = kind;
-        this.argument = argument;
-    }
-
-    @Override
-    public void run() {
-        if (kind != 3) return;
-        final AppContext activity = (AppContext) target;
-        final Bundle bundle = (Bundle) argument;
-        try {
-            final boolean saved = PostStore.isSaved(activity.getApplicationContext(), bundle);
-            if (!activity.isDestroyed() && !activity.isFinishing()) {
-                activity.runOnUiThread(() -> activity.showSavedState(saved));
-            }
-        } catch (Exception ignored) {
-            // An unreadable database leaves the screen showing "not saved".
-        }
+        super(target, kind, argument, 3);
     }
 }

@@ -1,0 +1,45 @@
+// Part of the Meta Audience Network stand-ins (not an SDK class): what the full-screen and native
+// ad stand-ins share (AdView, a view, uses NoFill itself). Every load reports AdError.NO_FILL to
+// the listener on the main thread; isAdLoaded is false.
+package com.facebook.ads;
+
+abstract class NoFillAd<L extends AdListener> implements Ad {
+    private final String placementId;
+    private final NoFill<L> noFill = new NoFill<>(this);
+
+    NoFillAd(String placementId) {
+        this.placementId = placementId;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public LoadAdConfig<L> buildLoadAdConfig() {
+        return new LoadAdConfig<>();
+    }
+
+    @Override
+    public void loadAd() {
+        noFill.load();
+    }
+
+    public void loadAd(LoadAdConfig<L> config) {
+        noFill.load(config);
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    @Override
+    public void destroy() {
+        noFill.destroy();
+    }
+
+    @Override
+    public boolean isAdInvalidated() {
+        return noFill.isDestroyed();
+    }
+}
