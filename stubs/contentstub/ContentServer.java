@@ -8,7 +8,9 @@
  *   GET /blogger/v3/blogs/{blogId}/posts[/search|/bypath|/{postId}]   <data>/blogger/{blogId}.json
  *   GET /wp/{site}/wp-json/wp/v2/posts[/{id}]          <data>/wordpress/{site}.json
  *   GET /youtube/v3/search, /youtube/v3/videos         <data>/youtube/videos.json
- *   GET /files/{path}                                  <data>/files/{path}
+ *   GET /files/{path}                                  <data>/files/{path}; a feed file asked with
+ *                                                      ?s=words keeps only the items and entries whose
+ *                                                      text holds the words (a site's own feed search)
  *   POST /token                                        a sign-in service's token endpoint: a multipart
  *                                                      form with at least one field gets {token_type
  *                                                      "Bearer", a fresh random access_token, expires_in
@@ -50,6 +52,8 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ContentServer {
     static final Gson GSON = new Gson();
@@ -222,7 +226,21 @@ public class ContentServer {
             default -> "application/octet-stream";
         };
         byte[] body = type.contains("charset") ? text(f).getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(f.toPath());
+        if (!req.q("s").isEmpty() && type.contains("xml")) {
+            body = search(new String(body, StandardCharsets.UTF_8), req.q("s")).getBytes(StandardCharsets.UTF_8);
+        }
         return new Reply(200, type, body, Map.of());
+    }
+
+    /** The feed without the items and entries whose text (markup left out) lacks the words. */
+    static String search(String feed, String words) {
+        Matcher item = Pattern.compile("(?s)<(item|entry)>.*?</\\1>").matcher(feed);
+        StringBuilder out = new StringBuilder();
+        while (item.find()) {
+            String text = item.group().replaceAll("<[^>]*>", " ").toLowerCase(Locale.ROOT);
+            item.appendReplacement(out, text.contains(words.toLowerCase(Locale.ROOT)) ? Matcher.quoteReplacement(item.group()) : "");
+        }
+        return item.appendTail(out).toString();
     }
 
     // ---- helpers shared by the API classes ----

@@ -174,7 +174,7 @@ public class FeedTabsFragment extends androidx.fragment.app.Fragment implements 
 
     @Override
     public final void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-
+        menuInflater.inflate(R.menu.menu_feed_tabs, menu);
     }
 
     @Override
