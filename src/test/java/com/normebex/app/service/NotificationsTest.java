@@ -112,7 +112,12 @@ public class NotificationsTest {
     OneSignal.receiveNotification(app, new OSNotification("n1", "Title", "Body", null, null, POST_URL,
         Collections.singletonList(new OSNotification.ActionButton("Open"))));
     WorkManagerImpl work = WorkManagerImpl.getInstance(app);
-    List<String> ids = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getAllWorkSpecIds());
+    List<String> found = Collections.emptyList();
+    for (int i = 0; i < 250 && found.isEmpty(); i++) { // WorkManager enqueues on its own thread
+      Thread.sleep(i == 0 ? 0 : 20);
+      found = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getAllWorkSpecIds());
+    }
+    List<String> ids = found;
     assertEquals(1, ids.size());
     WorkSpec spec = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getWorkSpec(ids.get(0)));
     assertEquals(NotificationWorker.class.getName(), spec.workerClassName);

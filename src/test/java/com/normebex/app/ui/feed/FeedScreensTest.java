@@ -38,7 +38,9 @@ import com.normebex.app.ui.activities.feed.EntryDetailsActivity;
 import com.normebex.app.ui.activities.feed.EntrySearchActivity;
 import contentstub.ContentServer;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -48,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The feed screens against the content stand-in's feed files, from the two feed rows the app starts with. */
@@ -56,6 +59,7 @@ public class FeedScreensTest {
   private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
   private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
   private final Map<String, Object> remote = new HashMap<>();
+  private final List<ActivityController<?>> screens = new ArrayList<>();
   private ContentServer server;
 
   @Before
@@ -68,6 +72,7 @@ public class FeedScreensTest {
 
   @After
   public void tearDown() {
+    for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
     server.stop();
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of());
   }
@@ -126,7 +131,7 @@ public class FeedScreensTest {
     await(() -> shadowOf(main).getOptionsMenu().findItem(R.id.action_search).isVisible());
     assertTrue(shadowOf(main).clickMenuItem(R.id.action_search));
     Intent next = shadowOf(main).getNextStartedActivity();
-    EntrySearchActivity search = Robolectric.buildActivity(EntrySearchActivity.class, next).setup().get();
+    EntrySearchActivity search = start(EntrySearchActivity.class, next);
     SearchView box = search.findViewById(R.id.entry_search_view);
     box.setQuery("x", true);
     assertEquals(search.getString(R.string.search_query_too_short), ShadowToast.getTextOfLatestToast());
@@ -149,7 +154,7 @@ public class FeedScreensTest {
 
   @Test
   public void searchWithoutResultShowsTheEmptyView() {
-    EntrySearchActivity search = Robolectric.buildActivity(EntrySearchActivity.class).setup().get();
+    EntrySearchActivity search = start(EntrySearchActivity.class, null);
     ((SearchView) search.findViewById(R.id.entry_search_view)).setQuery("nowhere", true);
     await(() -> search.findViewById(R.id.search_empty).isShown());
   }
@@ -162,8 +167,15 @@ public class FeedScreensTest {
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
   }
 
-  private static MyMainActivity main() {
-    return Robolectric.buildActivity(MyMainActivity.class).setup().get();
+  private MyMainActivity main() {
+    return start(MyMainActivity.class, null);
+  }
+
+  /** Starts the screen; tearDown closes it. */
+  private <T extends Activity> T start(Class<T> screen, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+    screens.add(controller);
+    return controller.get();
   }
 
   /** The pager opened on the entry of the first feed, as its list opens it. */
@@ -174,16 +186,15 @@ public class FeedScreensTest {
     Bundle entry = new Bundle();
     entry.putInt("feed_id", 1);
     entry.putInt("entry_id", TestSupport.count(db, "SELECT id FROM feed_entries WHERE title = ?", title));
-    return Robolectric.buildActivity(EntryDetailsActivity.class,
-        new Intent(app, EntryDetailsActivity.class).putExtra("i_bundle", entry)).setup().get();
+    return start(EntryDetailsActivity.class, new Intent(app, EntryDetailsActivity.class).putExtra("i_bundle", entry));
   }
 
   /** Taps the list row that shows the title and starts the screen it opens. */
-  private static <T extends Activity> T open(Activity from, String title, Class<T> screen) {
+  private <T extends Activity> T open(Activity from, String title, Class<T> screen) {
     row(from.getWindow().getDecorView(), title).performClick();
     Intent next = shadowOf(from).getNextStartedActivity();
     assertEquals(screen.getName(), next.getComponent().getClassName());
-    return Robolectric.buildActivity(screen, next).setup().get();
+    return start(screen, next);
   }
 
   /** The HTML that the entry page on screen shows. */
