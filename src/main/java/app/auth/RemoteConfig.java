@@ -13,11 +13,37 @@ public final class RemoteConfig {
 
     private RemoteConfig() {}
 
-    /** Fetches and activates the remote values; the fetch counts as complete even when it failed. */
+    /**
+     * Fetches and activates the remote values; the fetch counts as complete even when it failed.
+     * Then each module's "module_&lt;m&gt;_json_version" setting is brought up to date, which rebuilds
+     * the module's tabs when it changed.
+     */
     public static void initRemoteConfig(Context context) {
         Context appContext = context.getApplicationContext();
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
-                .addOnCompleteListener(task -> PrefsStore.setRemoteConfigFetchComplete(appContext, true));
+                .addOnCompleteListener(task -> {
+                    storeModuleVersions(appContext);
+                    PrefsStore.setRemoteConfigFetchComplete(appContext, true);
+                });
+    }
+
+    /**
+     * The version of each module's config: the remote "module_&lt;m&gt;_json_version" when set, else
+     * a digest of "module_&lt;m&gt;_json" (so a changed config is a new version).
+     */
+    public static void storeModuleVersions(Context context) {
+        android.content.SharedPreferences.Editor editor =
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
+        for (String module : new String[]{"mav", "mic", "mub", "muv"}) {
+            String key = "module_" + module + "_json_version";
+            String version = FirebaseRemoteConfig.getInstance().getString(key);
+            if (TextUtils.isEmpty(version)) {
+                String json = FirebaseRemoteConfig.getInstance().getString("module_" + module + "_json");
+                version = TextUtils.isEmpty(json) ? "" : Integer.toHexString(json.hashCode());
+            }
+            editor.putString(key, version);
+        }
+        editor.apply();
     }
 
     /** Whether muv lists show post titles, until the user sets "is_show_muv_title" himself. */

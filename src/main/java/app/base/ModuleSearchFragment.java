@@ -236,8 +236,10 @@ public abstract class ModuleSearchFragment extends BaseFragment
             return;
         }
         Data out = info.getOutputData();
-        hasFailed = info.getState() == WorkInfo.State.FAILED && out.getBoolean("is_has_failed", true);
         noResultsFound = out.getBoolean("no_results_found", false);
+        // The workers fail with "no_results_found" alone when the source answered with nothing:
+        // that is the empty state, not an error.
+        hasFailed = info.getState() == WorkInfo.State.FAILED && out.getBoolean("is_has_failed", !noResultsFound);
         if (hasFailed) {
             onSearchFailed();
         }

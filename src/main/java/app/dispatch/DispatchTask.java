@@ -12,10 +12,12 @@ import java.util.List;
 
 import app.home.TabsFragment;
 import app.home.TabsLoader;
+import app.tasks.ModuleLoadRunnable;
 
 /**
  * Background half of the Mav home's tab build (kind 7, TabsFragment.loadTabs): reads the Mav
- * categories (sub_modules of type sub_module_mav and sub_module_youtube, in module order) and
+ * categories (sub_modules of type sub_module_mav and sub_module_youtube, in module order, first
+ * written from the categories of module_mav_json) and
  * whether any post was opened lately, then builds the tabs with TabsLoader on the main thread.
  */
 public final class DispatchTask implements Runnable {
@@ -42,6 +44,7 @@ public final class DispatchTask implements Runnable {
             }
             AppDatabase database = (AppDatabase) ((MyApplication) tabs.requireActivity().getApplicationContext())
                     .getRepository().database;
+            ModuleLoadRunnable.syncMavTabs(tabs.requireContext().getApplicationContext());
             List categories = database.subModuleDao().getAll();
             boolean isRecentTabRequired = database.mavRecentDao().count() > 0;
             new Handler(Looper.getMainLooper()).post(new TabsLoader(loadRef, categories, isRecentTabRequired, 0));

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.home.TabsLoader;
+import app.tasks.ModuleLoadRunnable;
 import app.util.IntentFactory;
 
 import com.normebex.app.MyApplication;
@@ -23,8 +24,8 @@ import java.util.List;
  * Deep link (DeepLinkActivity.DeepLinkLoader): resolves the linked post, then opens it in its
  * screen, a feed entry (a bundle with "entry_id") in EntryDetailActivity, or goes back to the
  * start when nothing was found.
- * Kind 8 (MuvTabsFragment): reads the Muv categories and whether anything was watched recently,
- * then builds the tabs with TabsLoader.
+ * Kind 8 (MuvTabsFragment): writes the Muv categories from module_muv_json, reads them and
+ * whether anything was watched recently, then builds the tabs with TabsLoader.
  */
 public final class LoadTask implements Runnable {
     public static final int KIND_DEEP_LINK = -1;
@@ -101,6 +102,7 @@ public final class LoadTask implements Runnable {
             final FragmentActivity activity = fragment.requireActivity();
             final AppDatabase database = (AppDatabase) ((MyApplication) activity.getApplicationContext())
                     .getRepository().database;
+            ModuleLoadRunnable.syncMuvTabs(activity.getApplicationContext());
             final List categories = database.muvModuleDao().getAll();
             final boolean isRecentTabRequired = database.muvRecentDao().count() > 0;
             if (!activity.isDestroyed() && fragment.isAdded()) {

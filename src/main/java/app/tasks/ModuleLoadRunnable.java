@@ -20,8 +20,12 @@ import app.ads.MicPostListFragment;
 import app.ads.MicTabsFragment;
 import app.ads.PostListFragment;
 import app.auth.BundleConverter;
+import com.normebex.app.model.modules.mav.SubModuleMav;
+import com.normebex.app.model.modules.muv.ModuleMuv;
 import modules.MicModule;
 import modules.MubModule;
+import modules.MuvModule;
+import modules.SubModule;
 import mub.UrlUtils;
 
 /**
@@ -125,6 +129,67 @@ public final class ModuleLoadRunnable implements Runnable {
             }
         }
         return tabs;
+    }
+
+    /**
+     * Writes the Mav home's tabs (sub_modules, which TabsFragment and the Mav workers read) from the
+     * "categories" of module_mav_json: a YouTube list for type "youtube", else a post category with
+     * its layout and order. A module without categories keeps the stored rows. Call off the main
+     * thread.
+     */
+    public static void syncMavTabs(Context context) {
+        SubModuleMav config = BundleConverter.getSubModuleMav(context);
+        if (config == null || config.categories == null || config.categories.isEmpty()) return;
+        boolean isBlogger = !TextUtils.isEmpty(config.url) && !TextUtils.isEmpty(config.googleBlogId);
+        List<SubModule> rows = new ArrayList<>();
+        for (ModuleCategory category : config.categories) {
+            if (category == null || TextUtils.isEmpty(category.title)) continue;
+            SubModule row = new SubModule();
+            row.moduleId = rows.size() + 1;
+            row.title = category.title;
+            row.id = categoryId(category, isBlogger);
+            row.layoutType = category.layoutType;
+            row.isChannel = category.isChannel;
+            row.subModuleType = "youtube".equalsIgnoreCase(category.type) ? "sub_module_youtube" : "sub_module_mav";
+            row.slug = orderBy(category, isBlogger);
+            rows.add(row);
+        }
+        AppDatabase db = (AppDatabase) ((MyApplication) context.getApplicationContext()).getRepository().database;
+        db.runInTransaction(() -> {
+            db.subModuleDao().deleteAll();
+            db.subModuleDao().insertAll(rows);
+        });
+    }
+
+    /** The Muv tabs (muv_modules, which MuvTabsFragment and MuvPostWorker read), as {@link #syncMavTabs}. */
+    public static void syncMuvTabs(Context context) {
+        ModuleMuv config = BundleConverter.getModuleMuv(context);
+        if (config == null || config.categories == null || config.categories.isEmpty()) return;
+        boolean isBlogger = !TextUtils.isEmpty(config.url) && !TextUtils.isEmpty(config.googleBlogId);
+        List<MuvModule> rows = new ArrayList<>();
+        for (ModuleCategory category : config.categories) {
+            if (category == null || TextUtils.isEmpty(category.title)) continue;
+            MuvModule row = new MuvModule();
+            row.moduleId = rows.size() + 1;
+            row.title = category.title;
+            row.id = categoryId(category, isBlogger);
+            row.categoryKey = orderBy(category, isBlogger);
+            rows.add(row);
+        }
+        AppDatabase db = (AppDatabase) ((MyApplication) context.getApplicationContext()).getRepository().database;
+        db.runInTransaction(() -> {
+            db.muvModuleDao().deleteAll();
+            db.muvModuleDao().insertAll(rows);
+        });
+    }
+
+    /** The category's id at the source: its id, else (Blogger) its title as the label. */
+    private static String categoryId(ModuleCategory category, boolean isBlogger) {
+        return !TextUtils.isEmpty(category.id) ? category.id : (isBlogger ? category.title : "");
+    }
+
+    private static String orderBy(ModuleCategory category, boolean isBlogger) {
+        return !TextUtils.isEmpty(category.orderBy) ? category.orderBy : (isBlogger ? "published" : "date");
     }
 
     public static void showTabs(Fragment host, List<Tab> tabs) {

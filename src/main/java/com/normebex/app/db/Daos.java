@@ -149,6 +149,12 @@ public final class Daos {
         /** Every tab of the Mav home (posts and YouTube lists), in module order. */
         @Query("SELECT * FROM sub_modules ORDER BY moduleId")
         List<SubModule> getAll();
+
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<SubModule> modules);
+
+        @Query("DELETE FROM sub_modules")
+        void deleteAll();
     }
 
     @Dao
@@ -191,6 +197,12 @@ public final class Daos {
 
         @Query("SELECT * FROM muv_modules WHERE moduleId = :moduleId")
         MuvModule getModule(int moduleId);
+
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        void insertAll(List<MuvModule> modules);
+
+        @Query("DELETE FROM muv_modules")
+        void deleteAll();
     }
 
     @Dao

@@ -113,8 +113,13 @@ public class NotificationsTest {
         Collections.singletonList(new OSNotification.ActionButton("Open"))));
     WorkManagerImpl work = WorkManagerImpl.getInstance(app);
     List<String> ids = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getAllWorkSpecIds());
+    // The extension's enqueue lands on WorkManager's own thread.
+    for (int i = 0; i < 250 && ids.isEmpty(); i++, Thread.sleep(20)) {
+      ids = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getAllWorkSpecIds());
+    }
     assertEquals(1, ids.size());
-    WorkSpec spec = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getWorkSpec(ids.get(0)));
+    String id = ids.get(0);
+    WorkSpec spec = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getWorkSpec(id));
     assertEquals(NotificationWorker.class.getName(), spec.workerClassName);
     assertEquals("Body", spec.input.getString("content"));
     assertEquals("Open", spec.input.getString("CTA"));

@@ -14,4 +14,13 @@ public class ModuleCategory {
     public String title;
     @SerializedName("order_by")
     public String orderBy;
+    /** Mav only: "youtube" for a YouTube list tab (id = channel or playlist id), else a post category. */
+    @SerializedName("type")
+    public String type;
+    /** Mav only: how a post category is laid out, "LINEAR", "GRID" or "STAGGERED_GRID" (the default). */
+    @SerializedName("layout_type")
+    public String layoutType;
+    /** Mav only: 1 when a YouTube tab's id is a channel. */
+    @SerializedName("is_channel")
+    public int isChannel;
 }

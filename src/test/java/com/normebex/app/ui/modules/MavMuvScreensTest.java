@@ -1,0 +1,290 @@
+package com.normebex.app.ui.modules;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.normebex.app.MyApplication;
+import com.normebex.app.R;
+import com.normebex.app.TestSupport;
+import app.auth.RemoteConfig;
+import com.normebex.app.ui.activities.MyMainActivity;
+import com.normebex.app.ui.activities.modules.PostDetailActivity;
+import com.normebex.app.ui.activities.modules.mav.MavPlayerExoActivity;
+import com.normebex.app.ui.activities.modules.mav.MavPlayerWebActivity;
+import com.normebex.app.ui.activities.modules.mav.MavPostListSearchActivity;
+import com.normebex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
+import com.normebex.app.ui.activities.modules.muv.MuvPostListSearchActivity;
+import contentstub.ContentServer;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The Mav and Muv screens against the content stand-in: blogs "blog" (Mav) and "muv" (Muv), each
+ * with Story 1-17 in label Movies (17 an audio post on the web player, 16 an article, 14 premium,
+ * the rest videos on the in-app player) and "Other" in label Series.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MavMuvScreensTest {
+  private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+  private ContentServer server;
+
+  @Before
+  public void serve() throws Exception {
+    TestSupport.freshApp(app);
+    File data = TestSupport.seventeenPosts("MAV", "Movies");
+    Files.copy(new File(TestSupport.seventeenPosts("MUV", "Movies"), "blogger/blog.json").toPath(),
+        new File(data, "blogger/muv.json").toPath());
+    for (String name : new String[] {"blog", "muv"}) {
+      File blog = new File(data, "blogger/" + name + ".json");
+      String posts = new String(Files.readAllBytes(blog.toPath()));
+      posts = posts.substring(0, posts.length() - 1) + posts.substring(posts.lastIndexOf(",{"), posts.length() - 1)
+          .replace("b17", "b18").replace("Story 17", "Other").replace("Movies", "Series") + "]";
+      Files.write(blog.toPath(), posts.replace(stream(17, "video", "EXO"), stream(17, "audio", "WEB"))
+          .replace(stream(16, "video", "EXO"), stream(16, "article", "EXO"))
+          .replace(stream(14, "video", "EXO"), "\\\"is_premium\\\":true," + stream(14, "video", "EXO")).getBytes());
+    }
+    server = new ContentServer(data);
+    server.start();
+    useBlogs("blog", "muv", "");
+  }
+
+  @After
+  public void stop() throws Exception {
+    WorkManager.getInstance(app).cancelAllWork().getResult().get();
+    server.stop();
+  }
+
+  /** The stream data of post i in the stand-in's content, with the format and player given. */
+  private static String stream(int i, String format, String player) {
+    return "\\\"format\\\":\\\"" + format + "\\\",\\\"servers\\\":[{\\\"player\\\":\\\"" + player
+        + "\\\",\\\"url\\\":\\\"https://video.test/v" + i + "\\\"";
+  }
+
+  /** Points Mav and Muv at the blogs, each with the categories Movies (a list), TV Shows and the extra ones. */
+  private void useBlogs(String mav, String muv, String extra) {
+    String categories = ",\"categories\":[{\"id\":\"Movies\",\"title\":\"Movies\",\"layout_type\":\"LINEAR\"},"
+        + "{\"id\":\"Series\",\"title\":\"TV Shows\"}" + extra + "]}";
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
+        "module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"" + mav + "\"" + categories,
+        "module_muv_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"" + muv + "\"" + categories));
+  }
+
+  /** Idles the main looper until the supplier gives a non-null, non-false value. */
+  private static <T> T await(Supplier<T> value) throws Exception {
+    for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+      shadowOf(getMainLooper()).idle();
+      T result = value.get();
+      if (result != null && !Boolean.FALSE.equals(result)) {
+        return result;
+      }
+    }
+    throw new AssertionError("timed out");
+  }
+
+  /** The first view under root that passes the test, else null. */
+  private static <T extends View> T find(View root, Predicate<View> test) {
+    if (test.test(root)) {
+      return (T) root;
+    }
+    for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+      T found = find(((ViewGroup) root).getChildAt(i), test);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static <T extends View> T shown(View root, int id) {
+    return find(root, v -> v.getId() == id && v.isShown());
+  }
+
+  private static String texts(View view) {
+    StringBuilder out = new StringBuilder();
+    if (view instanceof TextView && view.isShown()) {
+      out.append('|').append(((TextView) view).getText());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        out.append(texts(((ViewGroup) view).getChildAt(i)));
+      }
+    }
+    return out.toString();
+  }
+
+  /** A shown list of the id once it holds count rows. */
+  private static RecyclerView list(Activity activity, int id, int count) throws Exception {
+    return await(() -> find(activity.getWindow().getDecorView(), v -> v.getId() == id && v.isShown()
+        && ((RecyclerView) v).getAdapter().getItemCount() == count));
+  }
+
+  /** Taps the row at position and returns the screen it started. */
+  private static Intent tap(Activity activity, RecyclerView list, int position) throws Exception {
+    list.scrollToPosition(position);
+    shadowOf(getMainLooper()).idle();
+    list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    return shadowOf(activity).getNextStartedActivity();
+  }
+
+  /** The screen the intent names, started. */
+  private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+    return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+  }
+
+  /** The main screen with the drawer item chosen. */
+  private static ActivityController<MyMainActivity> fromDrawer(int item) {
+    ActivityController<MyMainActivity> main = Robolectric.buildActivity(MyMainActivity.class).setup();
+    NavigationView drawer = main.get().findViewById(R.id.nav_view);
+    main.get().onNavigationItemSelected(drawer.getMenu().findItem(item));
+    return main;
+  }
+
+  @Test
+  public void drawerShowsTheCategoryTabsAndTheEndOfAListLoadsTheNextPage() throws Exception {
+    for (int item : new int[] {R.id.navigation_mav, R.id.navigation_muv}) {
+      try (ActivityController<MyMainActivity> main = fromDrawer(item)) {
+        RecyclerView list = list(main.get(), R.id.mav_list, 15);
+        TabLayout tabs = main.get().findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(app.getString(R.string.title_muv), tabs.getTabAt(0).getText());
+        assertEquals(app.getString(R.string.title_tam), tabs.getTabAt(1).getText());
+        list.smoothScrollToPosition(14);
+        list(main.get(), R.id.mav_list, 17);
+        tabs.getTabAt(1).select();
+        list(main.get(), R.id.mav_list, 1);
+        shadowOf(main.get()).clickMenuItem(R.id.action_search);
+        assertEquals(item == R.id.navigation_mav ? MavPostListSearchActivity.class.getName() : MuvPostListSearchActivity.class.getName(),
+            shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+      }
+    }
+  }
+
+  @Test
+  public void aNewModuleConfigRebuildsTheTabs() throws Exception {
+    try (ActivityController<MyMainActivity> main = fromDrawer(R.id.navigation_mav)) {
+      TabLayout tabs = await(() -> main.get().findViewById(R.id.tabs));
+      await(() -> tabs.getTabCount() == 2);
+      useBlogs("blog", "muv", ",{\"id\":\"Movies\",\"title\":\"Latest\"}");
+      RemoteConfig.initRemoteConfig(app);
+      await(() -> tabs.getTabCount() == 3);
+      assertEquals(app.getString(R.string.title_latest), tabs.getTabAt(2).getText());
+    }
+  }
+
+  @Test
+  public void aTapOpensTheScreenOfThePostsFormat() throws Exception {
+    try (ActivityController<MyMainActivity> main = fromDrawer(R.id.navigation_mav)) {
+      RecyclerView list = list(main.get(), R.id.mav_list, 15);
+      assertEquals(MavPlayerWebActivity.class.getName(), tap(main.get(), list, 0).getComponent().getClassName());
+      assertEquals(PostDetailActivity.class.getName(), tap(main.get(), list, 1).getComponent().getClassName());
+      Intent video = tap(main.get(), list, 2);
+      assertEquals(MavPlayerExoActivity.class.getName(), video.getComponent().getClassName());
+      assertEquals("Story 15", video.getBundleExtra("i_bundle").getString("title"));
+    }
+    // Muv plays videos only.
+    try (ActivityController<MyMainActivity> main = fromDrawer(R.id.navigation_muv)) {
+      RecyclerView list = list(main.get(), R.id.mav_list, 15);
+      assertEquals(PostDetailActivity.class.getName(), tap(main.get(), list, 0).getComponent().getClassName());
+      assertEquals(MuvPlayerExoActivity.class.getName(), tap(main.get(), list, 2).getComponent().getClassName());
+    }
+  }
+
+  @Test
+  public void searchListsTheMatchOrTheEmptyState() throws Exception {
+    for (Class<? extends Activity> screen : new Class[] {MavPostListSearchActivity.class, MuvPostListSearchActivity.class}) {
+      try (ActivityController<? extends Activity> search = Robolectric.buildActivity(screen).setup()) {
+        View icon = await(() -> shown(search.get().getWindow().getDecorView(), R.id.action_search_view));
+        icon.performClick();
+        SearchView box = await(() -> shown(search.get().getWindow().getDecorView(), R.id.action_search_view));
+        box.setQuery("Story 12", true);
+        RecyclerView list = list(search.get(), R.id.search_list, 1);
+        assertTrue(texts(list).contains("Story 12"));
+        box.setQuery("nothing", true);
+        await(() -> shown(search.get().getWindow().getDecorView(), R.id.empty_view));
+      }
+    }
+  }
+
+  @Test
+  public void recentAndSavedListThePostOpenedAndSavedInItsPlayer() throws Exception {
+    Object[][] modules = {{R.id.navigation_mav, "has_saved_mav", R.id.mav_stag_grid}, {R.id.navigation_muv, "has_saved_muv", R.id.rvMuvList}};
+    for (Object[] module : modules) {
+      try (ActivityController<MyMainActivity> main = fromDrawer((int) module[0])) {
+        Intent post = tap(main.get(), list(main.get(), R.id.mav_list, 15), 2);
+        String title = "|" + post.getBundleExtra("i_bundle").getString("title") + "|";
+        main.pause().stop();
+        try (ActivityController<? extends Activity> player = start(post)) {
+          player.get().findViewById(R.id.playButton).performClick();
+          await(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean((String) module[1], false));
+        }
+        main.restart().resume();
+        TabLayout tabs = main.get().findViewById(R.id.tabs);
+        await(() -> tabs.getTabCount() == 3);
+        assertEquals(app.getString(R.string.recent_watched), tabs.getTabAt(0).getText());
+        tabs.getTabAt(0).select();
+        await(() -> texts(shown(main.get().getWindow().getDecorView(), (int) module[2])).contains(title));
+        Toolbar toolbar = main.get().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_favorite).isVisible());
+        shadowOf(main.get()).clickMenuItem(R.id.action_favorite);
+        try (ActivityController<? extends Activity> saved = start(shadowOf(main.get()).getNextStartedActivity())) {
+          await(() -> texts(saved.get().getWindow().getDecorView()).contains(title));
+        }
+      }
+    }
+  }
+
+  @Test
+  public void relatedListsThePostsOfTheSameLabelAndPremiumOnesAskForPremium() throws Exception {
+    Intent video;
+    try (ActivityController<MyMainActivity> main = fromDrawer(R.id.navigation_mav)) {
+      video = tap(main.get(), list(main.get(), R.id.mav_list, 15), 2);
+    }
+    try (ActivityController<MavPlayerExoActivity> player = Robolectric.buildActivity(MavPlayerExoActivity.class, video).setup()) {
+      // All of label Movies but the post itself: Story 17, 16, 14 (premium), 13, ...
+      RecyclerView related = list(player.get(), R.id.related_list, 16);
+      tap(player.get(), related, 2);
+      assertNotNull(await(() -> player.get().getSupportFragmentManager().findFragmentByTag("premium_sheet")));
+      assertEquals("Story 15", player.get().contentBundle.getString("title"));
+      tap(player.get(), related, 3);
+      assertEquals("Story 13", player.get().contentBundle.getString("title"));
+    }
+  }
+
+  @Test
+  public void aFailingSourceShowsTheErrorState() throws Exception {
+    useBlogs("missing", "missing", "");
+    for (int item : new int[] {R.id.navigation_mav, R.id.navigation_muv}) {
+      try (ActivityController<MyMainActivity> main = fromDrawer(item)) {
+        View error = await(() -> shown(main.get().getWindow().getDecorView(), R.id.error_view));
+        assertEquals(app.getString(R.string.error), ((TextView) error.findViewById(R.id.error_msg)).getText().toString());
+      }
+    }
+  }
+}
