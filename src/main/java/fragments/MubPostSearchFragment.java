@@ -232,7 +232,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
             } catch (Exception e) {}
         }
         // An empty state appears only when every element was skipped or failed.
-        if (insertedIds.isEmpty()) showEmptyState();
+        if (insertedIds.isEmpty()) new Handler(Looper.getMainLooper()).post(this::showEmptyState);
     }
 
     /**
@@ -253,11 +253,11 @@ public class MubPostSearchFragment extends base.BaseFragment implements
 
         final String baseUrl = s.baseUrl;
         final org.jsoup.nodes.Element htmlRootItem = org.jsoup.parser.Parser.htmlParser().parseInput(query, baseUrl).selectFirst(s.root);
-        if (htmlRootItem == null) return;
+        if (htmlRootItem == null) { showEmptyState(); return; }
 
         // List with items
         final org.jsoup.select.Elements elements = htmlRootItem.select(s.list);
-        if (elements.isEmpty()) return;
+        if (elements.isEmpty()) { showEmptyState(); return; }
 
         Executor executor = Executors.newSingleThreadExecutor();
         Executors.newFixedThreadPool(3);

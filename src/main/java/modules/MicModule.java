@@ -9,6 +9,8 @@ public class MicModule {
     @PrimaryKey
     public int moduleId;
     public String title;
+    /** The category at the source (Blogger label, WordPress category id), the posts' "cat_id". */
+    public String id;
     /** The order the tab's posts are asked for in (Blogger "published", WordPress "date"). */
     public String moduleKey;
 }

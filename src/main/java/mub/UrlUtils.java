@@ -40,7 +40,6 @@ public class UrlUtils extends Fragment implements MenuCallbacks {
 
     public ViewPager2 viewPager;
     public TabLayout tabLayout;
-    public View emptyView;
     public String lastJsonVersion;
 
     public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (prefs, key) -> {
@@ -85,7 +84,6 @@ public class UrlUtils extends Fragment implements MenuCallbacks {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         viewPager = view.findViewById(R.id.viewPager2);
         tabLayout = view.findViewById(R.id.tabs);
-        emptyView = view.findViewById(R.id.empty_view);
         View shadow = view.findViewById(R.id.tabShadow);
         if (shadow != null) {
             shadow.setVisibility("LIGHT".equals(PrefsStore.getThemeName(requireContext())) ? View.VISIBLE : View.GONE);
@@ -135,7 +133,9 @@ public class UrlUtils extends Fragment implements MenuCallbacks {
     }
 
     @Override
-    public void onCreateMenu(Menu menu, MenuInflater inflater) {}
+    public void onCreateMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_module_tabs, menu);
+    }
 
     @Override
     public void onPrepareMenu(Menu menu) {

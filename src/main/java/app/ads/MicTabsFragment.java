@@ -170,11 +170,11 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 				// Fields are looked up by name. If one is absent, the exception is ignored and the
 				// pager keeps its default sensitivity. The value is multiplied by 4, so 8 becomes
 				// 32.
-				Field rvField = ViewPager2.class.getDeclaredField("j");
+				Field rvField = ViewPager2.class.getDeclaredField("mRecyclerView");
 				rvField.setAccessible(true);
 				RecyclerView rv = (RecyclerView) rvField.get(viewPager);
 
-				Field ttField = RecyclerView.class.getDeclaredField("V");
+				Field ttField = RecyclerView.class.getDeclaredField("mTouchSlop");
 				ttField.setAccessible(true);
 				int current = ttField.getInt(rv);
 				ttField.set(rv, current * 4);
@@ -202,7 +202,7 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 	}
 
 	@Override
-	public final void onCreateMenu(Menu menu, MenuInflater inflater) {}
+	public final void onCreateMenu(Menu menu, MenuInflater inflater) { inflater.inflate(R.menu.menu_module_tabs, menu); }
 
 	@Override
 	public final boolean onMenuItemSelected(MenuItem item) {

@@ -10,8 +10,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.normebex.app.MyApplication;
 import com.normebex.app.db.AppDatabase;
-import com.normebex.app.model.modules.ModuleCategory;
-import com.normebex.app.model.modules.ModuleConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +17,7 @@ import java.util.List;
 import app.ads.MicPostListFragment;
 import app.ads.MicTabsFragment;
 import app.ads.PostListFragment;
-import app.auth.BundleConverter;
+import app.common.EmptyStateFragment;
 import modules.MicModule;
 import modules.MubModule;
 import mub.UrlUtils;
@@ -28,9 +26,9 @@ import mub.UrlUtils;
  * Builds the category tabs of a module on a background thread and shows them on the UI thread:
  * kind 4 the Mic tabs ({@link MicTabsFragment}, one {@link MicPostListFragment} per category),
  * kind 5 the Mub home ({@link UrlUtils}, one {@link PostListFragment} per category).
- * The categories come from the "categories" of the module's remote JSON; they are written to the
- * module's category table (which the workers read), so a module without them in its JSON keeps
- * the rows already stored. Each page gets the arguments "module_id" and "cat_id".
+ * The tabs are the rows of the module's category table (mic_modules / mub_modules), the rows its
+ * post worker reads; each page gets the arguments "module_id" and "cat_id" (the row's id at the
+ * source: a Blogger label or a WordPress category). No category gives one empty-state page.
  */
 public final class ModuleLoadRunnable implements Runnable {
     public final Object holder;
@@ -74,54 +72,20 @@ public final class ModuleLoadRunnable implements Runnable {
         } catch (Exception ignored) {}
     }
 
-    /** Syncs the module's category rows from its JSON and returns the tabs in order. */
+    /**
+     * The module's category rows (the table its post worker reads each tab's order from), in
+     * order; a row without a title gets no tab.
+     */
     public static List<Tab> loadTabs(Context context, int kind) {
         AppDatabase db = (AppDatabase) ((MyApplication) context.getApplicationContext()).getRepository().database;
-        ModuleConfig config = kind == 4 ? BundleConverter.getModuleMic(context) : BundleConverter.getModuleMub(context);
-        boolean isBlogger = config != null && !TextUtils.isEmpty(config.url) && !TextUtils.isEmpty(config.googleBlogId);
         List<Tab> tabs = new ArrayList<>();
-        if (config != null && config.categories != null && !config.categories.isEmpty()) {
-            List<MicModule> micRows = new ArrayList<>();
-            List<MubModule> mubRows = new ArrayList<>();
-            int id = 1;
-            for (ModuleCategory category : config.categories) {
-                if (category == null || TextUtils.isEmpty(category.title)) continue;
-                String orderBy = !TextUtils.isEmpty(category.orderBy) ? category.orderBy : (isBlogger ? "published" : "date");
-                String catId = !TextUtils.isEmpty(category.id) ? category.id : (isBlogger ? category.title : "");
-                if (kind == 4) {
-                    MicModule row = new MicModule();
-                    row.moduleId = id;
-                    row.title = category.title;
-                    row.moduleKey = orderBy;
-                    micRows.add(row);
-                } else {
-                    MubModule row = new MubModule();
-                    row.moduleId = id;
-                    row.title = category.title;
-                    row.categoryName = orderBy;
-                    mubRows.add(row);
-                }
-                tabs.add(new Tab(id, category.title, catId));
-                id++;
-            }
-            if (kind == 4) {
-                db.micModuleDao().deleteAll();
-                db.micModuleDao().insertAll(micRows);
-            } else {
-                db.mubModuleDao().deleteAll();
-                db.mubModuleDao().insertAll(mubRows);
-            }
-            return tabs;
-        }
-        // No categories in the JSON: the stored rows stand, each listing the category named by
-        // its title (a Blogger label) or its id (a WordPress category).
         if (kind == 4) {
             for (MicModule row : db.micModuleDao().getAll()) {
-                tabs.add(new Tab(row.moduleId, row.title, isBlogger ? row.title : String.valueOf(row.moduleId)));
+                if (!TextUtils.isEmpty(row.title)) tabs.add(new Tab(row.moduleId, row.title, row.id));
             }
         } else {
             for (MubModule row : db.mubModuleDao().getAll()) {
-                tabs.add(new Tab(row.moduleId, row.title, isBlogger ? row.title : String.valueOf(row.moduleId)));
+                if (!TextUtils.isEmpty(row.title)) tabs.add(new Tab(row.moduleId, row.title, row.id));
             }
         }
         return tabs;
@@ -130,29 +94,26 @@ public final class ModuleLoadRunnable implements Runnable {
     public static void showTabs(Fragment host, List<Tab> tabs) {
         if (!host.isAdded() || host.isRemoving() || host.getView() == null) return;
         ArrayList<String> titles = new ArrayList<>();
+        List<Fragment> pages = new ArrayList<>();
+        for (Tab tab : tabs) {
+            Fragment page = host instanceof MicTabsFragment ? new MicPostListFragment() : new PostListFragment();
+            page.setArguments(pageArgs(tab));
+            pages.add(page);
+            titles.add(tab.title);
+        }
+        if (pages.isEmpty()) pages.add(new EmptyStateFragment());
         if (host instanceof MicTabsFragment) {
             MicTabsFragment f = (MicTabsFragment) host;
             MicTabsFragment.TabPagerAdapter adapter = new MicTabsFragment.TabPagerAdapter(f);
-            for (Tab tab : tabs) {
-                MicPostListFragment page = new MicPostListFragment();
-                page.setArguments(pageArgs(tab));
-                adapter.addFragment(page);
-                titles.add(tab.title);
-            }
+            for (Fragment page : pages) adapter.addFragment(page);
             f.viewPager.setAdapter(adapter);
             attach(f.tabLayout, f.viewPager, titles);
         } else {
             UrlUtils f = (UrlUtils) host;
             UrlUtils.TabPagerAdapter adapter = new UrlUtils.TabPagerAdapter(f);
-            for (Tab tab : tabs) {
-                PostListFragment page = new PostListFragment();
-                page.setArguments(pageArgs(tab));
-                adapter.addFragment(page);
-                titles.add(tab.title);
-            }
+            for (Fragment page : pages) adapter.addFragment(page);
             f.viewPager.setAdapter(adapter);
             attach(f.tabLayout, f.viewPager, titles);
-            if (f.emptyView != null) f.emptyView.setVisibility(tabs.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 

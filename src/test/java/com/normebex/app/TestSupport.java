@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -43,6 +44,11 @@ public final class TestSupport {
     // process".
     app.getApplicationInfo().processName = app.getPackageName();
     WorkManager.initialize(app, new Configuration.Builder().build());
+    // The view-model factory keeps the first test's application (one process, one application on a
+    // device): forget it, so view models read this test's preferences.
+    Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+    factory.setAccessible(true);
+    factory.set(null, null);
   }
 
   /** Runs a database call on another thread, as the app does. */
@@ -91,6 +97,18 @@ public final class TestSupport {
     Files.write(new File(data, "blogger/blog.json").toPath(), blogger.append("]").toString().getBytes());
     Files.write(new File(data, "wordpress/site.json").toPath(), wordpress.append("]").toString().getBytes());
     return data;
+  }
+
+  /**
+   * A web-search page of the stand-in (files/NAME): three hits under ".results": "Clip one" with a
+   * path link and a thumb, "Clip two" with an absolute link in its title, and a javascript: link.
+   */
+  public static void searchPage(File data, String name) throws IOException {
+    new File(data, "files").mkdirs();
+    Files.write(new File(data, "files/" + name).toPath(), ("<div class=results>"
+        + "<article><h2>Clip one</h2><a href=/watch/1></a><img src=/img/1.png></article>"
+        + "<article><a title='Clip two' href='https://other.test/2'></a></article>"
+        + "<article><h2>Script</h2><a href='javascript:go()'></a></article></div>").getBytes());
   }
 
   /** The first column of the query's first row, read off the main thread. */

@@ -22,7 +22,4 @@ public class ModuleConfig {
     public int postPerPage;
     @SerializedName("related_per_page")
     public int relatedPerPage;
-    /** The module's tabs, in order; null when the module lists none. */
-    @SerializedName("categories")
-    public java.util.List<ModuleCategory> categories;
 }

@@ -150,7 +150,7 @@ public class MubPostSavedWorker extends Worker {
 
         @Override
         public void onResponse(@NonNull Call<Item> call, @NonNull Response<Item> response) {
-            DATABASE_EXECUTOR.execute(() -> this$0.handleResponse(repo, response));
+            DATABASE_EXECUTOR.execute(new app.util.async.ActionRunnable(this, repo, response, 0));
         }
 
         @Override

@@ -16,7 +16,6 @@ import com.normebex.app.TestSupport;
 import com.normebex.app.db.AppDatabase;
 import contentstub.ContentServer;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.After;
@@ -37,11 +36,7 @@ public class MubWorkersTest {
   public void serveSeventeenPosts() throws Exception {
     TestSupport.freshApp(app);
     File data = TestSupport.seventeenPosts("MUB", "Clips");
-    new File(data, "files").mkdirs();
-    Files.write(new File(data, "files/search.html").toPath(), ("<div class=results>"
-        + "<article><h2>Clip one</h2><a href=/watch/1></a><img src=/img/1.png></article>"
-        + "<article><a title='Clip two' href='https://other.test/2'></a></article>"
-        + "<article><h2>Script</h2><a href='javascript:go()'></a></article></div>").getBytes());
+    TestSupport.searchPage(data, "search.html");
     server = new ContentServer(data);
     server.start();
     database = (AppDatabase) app.getRepository().database;
@@ -132,9 +127,15 @@ public class MubWorkersTest {
     for (boolean blogger : new boolean[] {true, false}) {
       useBlogger(blogger, "blog");
       sql("DELETE FROM mub_saved");
-      sql("INSERT INTO mub_saved (id, title, dateMillis, timestamp) VALUES (?, 'old', 0, 1)", blogger ? "b5" : "5");
+      sql("INSERT INTO mub_saved (id, title, dateMillis, timestamp) VALUES (?, 'old', 0, 1), (?, 'old', 0, 1)",
+          blogger ? "b5" : "5", blogger ? "b6" : "6");
       assertEquals(WorkInfo.State.SUCCEEDED, run(MubPostSavedWorker.class, Data.EMPTY).getState());
       assertEquals(1, count("SELECT COUNT(*) FROM mub_saved WHERE title = 'Story 5' AND module = 'MUB'"));
+      // Blogger answers the second post later (ActionRunnable case 0).
+      for (int i = 0; i < 100 && count("SELECT COUNT(*) FROM mub_saved WHERE title = 'Story 6'") == 0; i++) {
+        Thread.sleep(50);
+      }
+      assertEquals(1, count("SELECT COUNT(*) FROM mub_saved WHERE title = 'Story 6' AND module = 'MUB'"));
     }
     assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_saved_mub_refreshed", false));
   }
