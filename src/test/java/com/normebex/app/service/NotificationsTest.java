@@ -112,9 +112,14 @@ public class NotificationsTest {
     OneSignal.receiveNotification(app, new OSNotification("n1", "Title", "Body", null, null, POST_URL,
         Collections.singletonList(new OSNotification.ActionButton("Open"))));
     WorkManagerImpl work = WorkManagerImpl.getInstance(app);
-    List<String> ids = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getAllWorkSpecIds());
+    List<String> ids = Collections.emptyList();
+    for (int i = 0; i < 250 && ids.isEmpty(); i++) {
+      Thread.sleep(20); // the extension's enqueue is written on WorkManager's own thread
+      ids = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getAllWorkSpecIds());
+    }
     assertEquals(1, ids.size());
-    WorkSpec spec = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getWorkSpec(ids.get(0)));
+    String id = ids.get(0);
+    WorkSpec spec = TestSupport.off(() -> work.getWorkDatabase().workSpecDao().getWorkSpec(id));
     assertEquals(NotificationWorker.class.getName(), spec.workerClassName);
     assertEquals("Body", spec.input.getString("content"));
     assertEquals("Open", spec.input.getString("CTA"));

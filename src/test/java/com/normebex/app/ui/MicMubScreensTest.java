@@ -281,7 +281,7 @@ public class MicMubScreensTest {
         assertEquals("Story 12", opened.getBundleExtra("i_bundle").getString("title"));
         if (mub) {
           WebView web = ((MubPostSearchFragment) fragment).webView;
-          assertEquals(server.url() + "files/page.html?q=Story%2012", shadowOf(web).getLastLoadedUrl());
+          assertEquals(server.url() + "files/page.html?q=Story%2012", await(() -> shadowOf(web).getLastLoadedUrl()));
           WebViewClient client = shadowOf(web).getWebViewClient();
           assertEquals(-1, client.shouldInterceptRequest(web, request("https://ads.test/a.js")).getData().read());
           assertNull(client.shouldInterceptRequest(web, request(server.url() + "files/a.js")));
