@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 
 import app.auth.ActivityHelper;
 import app.auth.AdDisplay;
+import app.auth.InterstitialKeeper;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
 import app.auth.ServerPositionComparator;
@@ -29,9 +30,7 @@ import app.ui.dialog.BaseUpdateActivity;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -476,19 +475,7 @@ public abstract class BaseActivity extends BaseUpdateActivity {
         switch (network) {
             case "admob":
                 InterstitialAd.load(this, RemoteConfig.getDefaultAdmobInterstitialId(), new AdRequest.Builder().build(),
-                        new InterstitialAdLoadCallback() {
-                            @Override
-                            public void onAdLoaded(@NonNull InterstitialAd ad) {
-                                admobInterstitial = ad;
-                                PrefsStore.notifyInterstitialAdLoaded(BaseActivity.this);
-                            }
-
-                            @Override
-                            public void onAdFailedToLoad(@NonNull LoadAdError error) {
-                                admobInterstitial = null;
-                                PrefsStore.notifyInterstitialAdFailed(BaseActivity.this);
-                            }
-                        });
+                        new InterstitialKeeper(this, ad -> admobInterstitial = ad));
                 break;
             case "facebook":
                 if (facebookInterstitial != null) facebookInterstitial.destroy();

@@ -9,30 +9,25 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.MenuProvider;
-import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Data;
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.OneTimeWorkRequest;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import app.auth.ConnectionChecker;
 import app.auth.PrefsStore;
+import app.adapter.RowsAdapter;
+import app.base.QuerySubmit;
+import app.base.SearchScreen;
 
 import com.bumptech.glide.Glide;
 import com.normebex.app.MyApplication;
@@ -54,7 +49,7 @@ import entity.VideoEntity;
  * stored videos are listed; none shows the "no results" state. Scrolling to the end asks for the
  * next page. A video opens full screen in YoutubePlayerFsActivity.
  */
-public class YoutubeSearchFragment extends Fragment implements MenuProvider {
+public class YoutubeSearchFragment extends SearchScreen {
 
     public static final String WORK_TAG = "youtube_search";
     public static final String WORK_TAG_MORE = "youtube_search_more";
@@ -63,28 +58,12 @@ public class YoutubeSearchFragment extends Fragment implements MenuProvider {
 
     /** The query waiting to be searched once the fragment can (see UiTaskRunner kind 10). */
     public String pendingQuery;
-    /** The query of the listed results. */
-    public String query;
-    public boolean isLoading;
-    public boolean noResultsFound;
-    public boolean hasFailed;
-
-    public RecyclerView recyclerView;
     public View messageView;
     public TextView messageTitle;
     public TextView messageText;
     public Button retryButton;
-    public ProgressBar progressView;
     public VideoAdapter adapter;
     public final Handler handler = new Handler(Looper.getMainLooper());
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            query = savedInstanceState.getString("search_query");
-        }
-    }
 
     @Nullable
     @Override
@@ -113,10 +92,7 @@ public class YoutubeSearchFragment extends Fragment implements MenuProvider {
             }
         });
         retryButton.setOnClickListener(v -> search(query));
-        requireActivity().addMenuProvider(this, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
-        WorkManager workManager = WorkManager.getInstance(requireContext());
-        workManager.getWorkInfosByTagLiveData(WORK_TAG).observe(getViewLifecycleOwner(), this::onSearchWork);
-        workManager.getWorkInfosByTagLiveData(WORK_TAG_MORE).observe(getViewLifecycleOwner(), this::onLoadMoreWork);
+        watchSearch();
         showState();
         if (!TextUtils.isEmpty(pendingQuery)) {
             String waiting = pendingQuery;
@@ -128,40 +104,15 @@ public class YoutubeSearchFragment extends Fragment implements MenuProvider {
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("search_query", query);
-    }
-
-    @Override
     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-        MenuItem item = menu.findItem(R.id.action_search_view);
-        if (item == null || !(item.getActionView() instanceof SearchView)) {
+        SearchView searchView = searchBox(menu, R.string.youtube_search_hint);
+        if (searchView == null) {
             return;
         }
-        SearchView searchView = (SearchView) item.getActionView();
-        searchView.setQueryHint(getString(R.string.youtube_search_hint));
-        if (!TextUtils.isEmpty(query)) {
-            searchView.setQuery(query, false);
-        }
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String text) {
-                search(text);
-                searchView.clearFocus();
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String text) {
-                return false;
-            }
-        });
-    }
-
-    @Override
-    public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-        return false;
+        searchView.setOnQueryTextListener(new QuerySubmit(text -> {
+            search(text);
+            searchView.clearFocus();
+        }, null));
     }
 
     /** Starts a new search; before the view exists the query waits in pendingQuery. A blank query does nothing. */
@@ -213,47 +164,31 @@ public class YoutubeSearchFragment extends Fragment implements MenuProvider {
         }
     }
 
-    private static void enqueue(Context context, String q, boolean isLoadMore) {
-        Data input = new Data.Builder()
-                .putString("search_query", q)
-                .putBoolean("is_load_more", isLoadMore)
-                .build();
-        String tag = isLoadMore ? WORK_TAG_MORE : WORK_TAG;
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(YoutubeSearchWorker.class)
-                .setInputData(input)
-                .addTag(tag)
-                .build();
-        WorkManager.getInstance(context).enqueueUniqueWork("name_" + tag,
-                isLoadMore ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE, request);
+    @Override
+    public Class<? extends ListenableWorker> searchWorker() {
+        return YoutubeSearchWorker.class;
     }
 
-    public void onSearchWork(List<WorkInfo> infos) {
-        if (infos == null || infos.isEmpty() || TextUtils.isEmpty(query)) {
-            return;
-        }
-        WorkInfo info = infos.get(0);
-        if (!info.getState().isFinished()) {
-            isLoading = true;
-            showState();
-            return;
-        }
+    @Override
+    public String refreshTag() {
+        return WORK_TAG;
+    }
+
+    @Override
+    public String loadMoreTag() {
+        return WORK_TAG_MORE;
+    }
+
+    @Override
+    public void onSearchFinished(WorkInfo info) {
         // A failure that asks for the web search ("is_search_with_webview") means nothing was found;
         // any other failure is an error that offers a retry.
         hasFailed = info.getState() == WorkInfo.State.FAILED
                 && !info.getOutputData().getBoolean("is_search_with_webview", false);
-        reloadResults();
-    }
-
-    public void onLoadMoreWork(List<WorkInfo> infos) {
-        if (infos == null || infos.isEmpty()) {
-            return;
-        }
-        if (infos.get(0).getState().isFinished()) {
-            reloadResults();
-        }
     }
 
     /** Reads the stored videos off the main thread and lists them. */
+    @Override
     public void reloadResults() {
         if (!isAdded()) return;
         final Context app = requireContext().getApplicationContext();
@@ -271,6 +206,7 @@ public class YoutubeSearchFragment extends Fragment implements MenuProvider {
     }
 
     /** Progress while loading; the message view for no query yet, no results or an error; else the list. */
+    @Override
     public void showState() {
         if (getView() == null) return;
         boolean empty = adapter.getItemCount() == 0;
@@ -306,23 +242,11 @@ public class YoutubeSearchFragment extends Fragment implements MenuProvider {
     }
 
     /** The result rows: thumbnail with duration (or "LIVE"), title, channel and views. */
-    public static final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.Holder> {
+    public static final class VideoAdapter extends RowsAdapter<VideoEntity, VideoAdapter.Holder> {
         public final YoutubeSearchFragment fragment;
-        public final List<VideoEntity> items = new ArrayList<>();
 
         public VideoAdapter(YoutubeSearchFragment fragment) {
             this.fragment = fragment;
-        }
-
-        public void submit(List<VideoEntity> videos) {
-            items.clear();
-            if (videos != null) items.addAll(videos);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return items.size();
         }
 
         @NonNull

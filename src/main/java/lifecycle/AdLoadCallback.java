@@ -1,31 +1,15 @@
 package lifecycle;
 
-import androidx.annotation.NonNull;
-
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.normebex.app.ui.activities.feed.EntryDetailActivity;
 
-import app.auth.PrefsStore;
+import app.auth.InterstitialKeeper;
 
-/** Keeps the AdMob interstitial the entry detail preloaded, and tells the app how the load went. */
-public final class AdLoadCallback extends InterstitialAdLoadCallback {
+/** Keeps the AdMob interstitial the entry detail loaded, and tells the app how the load went. */
+public final class AdLoadCallback extends InterstitialKeeper {
     public final EntryDetailActivity activity;
 
     public AdLoadCallback(EntryDetailActivity activity) {
+        super(activity, ad -> activity.admobInterstitial = ad);
         this.activity = activity;
-    }
-
-    @Override
-    public void onAdLoaded(@NonNull InterstitialAd ad) {
-        activity.admobInterstitial = ad;
-        PrefsStore.notifyInterstitialAdLoaded(activity);
-    }
-
-    @Override
-    public void onAdFailedToLoad(@NonNull LoadAdError error) {
-        activity.admobInterstitial = null;
-        PrefsStore.notifyInterstitialAdFailed(activity);
     }
 }

@@ -1,27 +1,10 @@
 package livedata;
 
-import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.Observer;
+import app.dispatch.LiveDataSetter;
 
-/** Observer chosen by {@code kind}. Kind 7: each value is set on the target MediatorLiveData (a source it was added with). */
-public final class ValueForwarder implements Observer<Object> {
-    public final Object target;
-    public final int kind;
-
+/** A LiveDataSetter of kind 7: each value is set on the target MediatorLiveData (a source it was added with). */
+public final class ValueForwarder extends LiveDataSetter {
     public ValueForwarder(Object target, int kind) {
-        this.target = target;
-        this.kind = kind;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onChanged(Object value) {
-        switch (kind) {
-            case 7:
-                ((MediatorLiveData<Object>) target).setValue(value);
-                break;
-            default:
-                break;
-        }
+        super(target, kind, 7);
     }
 }

@@ -1,30 +1,10 @@
 package observers;
 
-import androidx.lifecycle.Observer;
-import androidx.work.WorkInfo;
+import watchers.SearchWorkObserver;
 
-import java.util.List;
-
-import fragments.MubPostSearchFragment;
-
-/** Observer chosen by {@code kind}. Kind 8: the Mub search follows the next-page work (see MubPostSearchFragment.onLoadMoreWork). */
-public final class LoadMoreWorkObserver implements Observer<List<WorkInfo>> {
-    public final Object target;
-    public final int kind;
-
+/** The Mub search's SearchWorkObserver for the next-page work (MubPostSearchFragment.onLoadMoreWork). */
+public final class LoadMoreWorkObserver extends SearchWorkObserver {
     public LoadMoreWorkObserver(Object target, int kind) {
-        this.target = target;
-        this.kind = kind;
-    }
-
-    @Override
-    public void onChanged(List<WorkInfo> infos) {
-        switch (kind) {
-            case 8:
-                ((MubPostSearchFragment) target).onLoadMoreWork(infos);
-                break;
-            default:
-                break;
-        }
+        super(target, kind, true);
     }
 }

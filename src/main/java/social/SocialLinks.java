@@ -8,13 +8,28 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
 
 import com.normebex.app.R;
+import com.normebex.app.ui.activities.SettingsActivity;
 
-/** Opens the app's social pages (the settings' social entries) in the app that handles them. */
-public final class SocialLinks {
+/**
+ * Opens the app's social pages (the settings' social entries) in the app that handles them; as a
+ * settings entry's click listener, the entry's page.
+ */
+public class SocialLinks implements Preference.OnPreferenceClickListener {
+    public final SettingsActivity.SettingsFragment fragment;
+    public final String url;
 
-    private SocialLinks() {}
+    protected SocialLinks(SettingsActivity.SettingsFragment fragment, String url) {
+        this.fragment = fragment;
+        this.url = url;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(final Preference preference) {
+        return open(fragment, url);
+    }
 
     /**
      * Opens url with ACTION_VIEW from the fragment's context. False when the fragment is gone or

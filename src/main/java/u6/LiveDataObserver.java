@@ -1,30 +1,10 @@
 package u6;
 
-import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.Observer;
+import app.dispatch.LiveDataSetter;
 
-/**
- * An observer chosen by kind: 1 hands each value of a source on to the MediatorLiveData target
- * (MicPostsViewModel's paged posts).
- */
-public final class LiveDataObserver implements Observer<Object> {
-    public final Object target;
-    public final int kind;
-
+/** A LiveDataSetter of kind 1: each value goes on to the MediatorLiveData target (MicPostsViewModel's paged posts). */
+public final class LiveDataObserver extends LiveDataSetter {
     public LiveDataObserver(Object target, int kind) {
-        this.target = target;
-        this.kind = kind;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onChanged(Object value) {
-        switch (kind) {
-            case 1:
-                ((MediatorLiveData<Object>) target).setValue(value);
-                break;
-            default:
-                break;
-        }
+        super(target, kind, 1);
     }
 }

@@ -14,21 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.normebex.app.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A list of posts given as post bundles (the keys BundleConverter writes): thumbnail, title and
  * date per row; a tap hands the row's bundle to the listener.
  */
-public class PostBundleAdapter extends RecyclerView.Adapter<PostBundleAdapter.PostViewHolder> {
+public class PostBundleAdapter extends RowsAdapter<Bundle, PostBundleAdapter.PostViewHolder> {
 
     /** Receives the bundle of the tapped post. */
     public interface OnPostClickListener {
         void onPostClick(Bundle post);
     }
 
-    public final List<Bundle> posts = new ArrayList<>();
     public final OnPostClickListener listener;
     public boolean showTitles = true;
 
@@ -36,36 +32,21 @@ public class PostBundleAdapter extends RecyclerView.Adapter<PostBundleAdapter.Po
         this.listener = listener;
     }
 
-    /** Replaces the rows. */
-    public void submit(List<Bundle> newPosts) {
-        posts.clear();
-        if (newPosts != null) {
-            posts.addAll(newPosts);
-        }
-        notifyDataSetChanged();
-    }
-
     @NonNull
     @Override
     public PostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_module_post, parent, false);
-        return new PostViewHolder(view);
+        return PostViewHolder.create(parent);
     }
 
     @Override
     public void onBindViewHolder(@NonNull PostViewHolder holder, int position) {
-        final Bundle post = posts.get(position);
+        final Bundle post = items.get(position);
         holder.bind(post, showTitles);
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onPostClick(post);
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return posts.size();
     }
 
     /** One post row. */
@@ -79,6 +60,17 @@ public class PostBundleAdapter extends RecyclerView.Adapter<PostBundleAdapter.Po
             thumb = itemView.findViewById(R.id.post_thumb);
             title = itemView.findViewById(R.id.post_title);
             date = itemView.findViewById(R.id.post_date);
+        }
+
+        /** A new item_module_post row for {@code parent}. */
+        public static PostViewHolder create(ViewGroup parent) {
+            return new PostViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_module_post, parent, false));
+        }
+
+        /** Shows the post with its title; a tap hands the post to {@code listener}. */
+        public void bindOpen(Bundle post, OnPostClickListener listener) {
+            bind(post, true);
+            itemView.setOnClickListener(v -> listener.onPostClick(post));
         }
 
         public void bind(Bundle post, boolean showTitle) {

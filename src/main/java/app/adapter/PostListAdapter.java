@@ -2,21 +2,16 @@ package app.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.normebex.app.R;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import app.model.MavPostEntity;
 
 /** The posts of a Mav category list; a tap opens the post through the listener. */
-public class PostListAdapter extends RecyclerView.Adapter<PostBundleAdapter.PostViewHolder> {
+public class PostListAdapter extends RowsAdapter<MavPostEntity, PostBundleAdapter.PostViewHolder> {
 
     /** The list screen: builds a post's bundle and opens it. */
     public interface Listener {
@@ -28,7 +23,6 @@ public class PostListAdapter extends RecyclerView.Adapter<PostBundleAdapter.Post
 
     public final Context context;
     public final Listener listener;
-    public final List<MavPostEntity> items = new ArrayList<>();
 
     public PostListAdapter(Context context, Listener listener) {
         this.context = context;
@@ -37,35 +31,22 @@ public class PostListAdapter extends RecyclerView.Adapter<PostBundleAdapter.Post
 
     /** Starts from an empty list; the rows arrive through submitList. */
     public void loadData() {
-        items.clear();
-        notifyDataSetChanged();
+        submit(null);
     }
 
     /** Replaces the rows. */
     public void submitList(List<MavPostEntity> posts) {
-        items.clear();
-        if (posts != null) {
-            items.addAll(posts);
-        }
-        notifyDataSetChanged();
+        submit(posts);
     }
 
     @NonNull
     @Override
     public PostBundleAdapter.PostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new PostBundleAdapter.PostViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_module_post, parent, false));
+        return PostBundleAdapter.PostViewHolder.create(parent);
     }
 
     @Override
     public void onBindViewHolder(@NonNull PostBundleAdapter.PostViewHolder holder, int position) {
-        final Bundle post = listener.buildArguments(items.get(position));
-        holder.bind(post, true);
-        holder.itemView.setOnClickListener(v -> listener.openPost(post));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
+        holder.bindOpen(listener.buildArguments(items.get(position)), listener::openPost);
     }
 }

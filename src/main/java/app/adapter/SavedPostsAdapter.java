@@ -2,14 +2,10 @@ package app.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.paging.PagedListAdapter;
-import androidx.recyclerview.widget.DiffUtil;
-
-import com.normebex.app.R;
 
 import app.home.MavSavedFragment;
 import app.model.SavedMavPost;
@@ -26,17 +22,7 @@ public class SavedPostsAdapter extends PagedListAdapter<SavedMavPost, PostBundle
     public final SavedPostsListener listener;
 
     public SavedPostsAdapter(Context context, SavedPostsListener listener) {
-        super(new DiffUtil.ItemCallback<SavedMavPost>() {
-            @Override
-            public boolean areItemsTheSame(@NonNull SavedMavPost a, @NonNull SavedMavPost b) {
-                return String.valueOf(a.postId).equals(String.valueOf(b.postId));
-            }
-
-            @Override
-            public boolean areContentsTheSame(@NonNull SavedMavPost a, @NonNull SavedMavPost b) {
-                return a.sameContent(b);
-            }
-        });
+        super(StoredPostsAdapter.diff(p -> p.postId, p -> p.timestamp));
         this.context = context;
         this.listener = listener;
     }
@@ -44,18 +30,14 @@ public class SavedPostsAdapter extends PagedListAdapter<SavedMavPost, PostBundle
     @NonNull
     @Override
     public PostBundleAdapter.PostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new PostBundleAdapter.PostViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_module_post, parent, false));
+        return PostBundleAdapter.PostViewHolder.create(parent);
     }
 
     @Override
     public void onBindViewHolder(@NonNull PostBundleAdapter.PostViewHolder holder, int position) {
         SavedMavPost item = getItem(position);
-        if (item == null) {
-            return;
+        if (item != null) {
+            holder.bindOpen(MavSavedFragment.toBundle(item), listener::openPostPlayer);
         }
-        final Bundle post = MavSavedFragment.toBundle(item);
-        holder.bind(post, true);
-        holder.itemView.setOnClickListener(v -> listener.openPostPlayer(post));
     }
 }

@@ -2,18 +2,15 @@ package app.adapters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.paging.AsyncPagedListDiffer;
 import androidx.paging.PagedList;
-import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.normebex.app.R;
-
 import app.adapter.PostBundleAdapter;
+import app.adapter.StoredPostsAdapter;
 import app.home.RelatedPostsFragment;
 import app.model.PostRecord;
 
@@ -33,17 +30,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostBundleAdapter.PostView
     public PostAdapter(Context context, OnPostClickListener listener) {
         this.context = context;
         this.listener = listener;
-        this.differ = new AsyncPagedListDiffer<>(this, new DiffUtil.ItemCallback<PostRecord>() {
-            @Override
-            public boolean areItemsTheSame(@NonNull PostRecord a, @NonNull PostRecord b) {
-                return String.valueOf(a.postId).equals(String.valueOf(b.postId));
-            }
-
-            @Override
-            public boolean areContentsTheSame(@NonNull PostRecord a, @NonNull PostRecord b) {
-                return a.sameContent(b);
-            }
-        });
+        this.differ = new AsyncPagedListDiffer<>(this, StoredPostsAdapter.<PostRecord>diff(p -> p.postId, p -> p.timestamp));
     }
 
     public void submitList(PagedList<PostRecord> list) {
@@ -53,8 +40,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostBundleAdapter.PostView
     @NonNull
     @Override
     public PostBundleAdapter.PostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new PostBundleAdapter.PostViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_module_post, parent, false));
+        return PostBundleAdapter.PostViewHolder.create(parent);
     }
 
     @Override

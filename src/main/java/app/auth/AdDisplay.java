@@ -319,13 +319,55 @@ public final class AdDisplay {
     // ---------------------------------------------------------------- listeners
 
     /**
+     * An ad load's outcome as the Audience Network and Start.io listener: a load goes to loaded(),
+     * an error or no fill to failed(), an Audience Network click to clicked().
+     */
+    private abstract static class Outcome implements com.facebook.ads.AdListener, AdEventListener {
+        abstract void loaded();
+
+        abstract void failed();
+
+        void clicked() {
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            failed();
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+            loaded();
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+            clicked();
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+        }
+
+        @Override
+        public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
+            loaded();
+        }
+
+        @Override
+        public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
+            failed();
+        }
+    }
+
+    /**
      * Where a banner goes: the screen's container, or a fragment's rectangle container with the
      * placeholder around it. Hidden while the ad loads (the placeholder, else the container); on
      * load the ad, the container and the placeholder are shown; on failure a rectangle's container
      * is emptied and its placeholder hidden, a screen banner's container hidden. The slot is the
      * Audience Network and Start.io banner listener; an AdMob banner's listener calls it.
      */
-    private static final class BannerSlot implements com.facebook.ads.AdListener, BannerListener {
+    private static final class BannerSlot extends Outcome implements BannerListener {
         final RelativeLayout container;
         final View placeholder;
         private View ad;
@@ -378,12 +420,14 @@ public final class AdDisplay {
             place(banner);
         }
 
+        @Override
         void loaded() {
             ad.setVisibility(View.VISIBLE);
             setVisible(container, true);
             setVisible(placeholder, true);
         }
 
+        @Override
         void failed() {
             if (placeholder != null) {
                 container.removeAllViews();
@@ -391,24 +435,6 @@ public final class AdDisplay {
             } else {
                 setVisible(container, false);
             }
-        }
-
-        @Override
-        public void onError(Ad ad, AdError adError) {
-            failed();
-        }
-
-        @Override
-        public void onAdLoaded(Ad ad) {
-            loaded();
-        }
-
-        @Override
-        public void onAdClicked(Ad ad) {
-        }
-
-        @Override
-        public void onLoggingImpression(Ad ad) {
         }
 
         @Override
@@ -436,7 +462,7 @@ public final class AdDisplay {
      * clicks go to the preferences. It is the Audience Network and Start.io native listener; an
      * AdMob native load's listener calls it.
      */
-    private static final class NativeSlot implements NativeAdListener, AdEventListener {
+    private static final class NativeSlot extends Outcome implements NativeAdListener {
         private final Activity activity;
         private final RelativeLayout placeholder;
 
@@ -446,17 +472,20 @@ public final class AdDisplay {
             setVisible(placeholder, false);
         }
 
+        @Override
         void loaded() {
             setVisible(placeholder, true);
             PrefsStore.notifyNativeAdLoaded(activity);
         }
 
+        @Override
         void failed() {
             if (placeholder != null) placeholder.removeAllViews();
             setVisible(placeholder, false);
             PrefsStore.notifyNativeAdFailed(activity);
         }
 
+        @Override
         void clicked() {
             PrefsStore.notifyNativeAdClicked(activity);
         }
@@ -464,43 +493,14 @@ public final class AdDisplay {
         @Override
         public void onMediaDownloaded(Ad ad) {
         }
-
-        @Override
-        public void onError(Ad ad, AdError adError) {
-            failed();
-        }
-
-        @Override
-        public void onAdLoaded(Ad ad) {
-            loaded();
-        }
-
-        @Override
-        public void onAdClicked(Ad ad) {
-            clicked();
-        }
-
-        @Override
-        public void onLoggingImpression(Ad ad) {
-        }
-
-        @Override
-        public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-            loaded();
-        }
-
-        @Override
-        public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-            failed();
-        }
     }
 
     /**
      * An interstitial's life written to the preferences (loaded, failed, opened, closed), as the
      * Audience Network, ironSource and Start.io (load and show) listener.
      */
-    private static final class InterstitialReport implements InterstitialAdListener,
-            LevelPlayInterstitialListener, AdEventListener, AdDisplayListener {
+    private static final class InterstitialReport extends Outcome implements InterstitialAdListener,
+            LevelPlayInterstitialListener, AdDisplayListener {
         private final Context context;
 
         InterstitialReport(Activity activity) {
@@ -508,46 +508,46 @@ public final class AdDisplay {
         }
 
         @Override
-        public void onInterstitialDisplayed(Ad ad) {
-            PrefsStore.notifyInterstitialAdOpened(context);
+        void loaded() {
+            PrefsStore.notifyInterstitialAdLoaded(context);
         }
 
         @Override
-        public void onInterstitialDismissed(Ad ad) {
+        void failed() {
+            PrefsStore.notifyInterstitialAdFailed(context);
+        }
+
+        void opened() {
+            PrefsStore.notifyInterstitialAdOpened(context);
+        }
+
+        void closed() {
             PrefsStore.notifyInterstitialAdClosed(context);
         }
 
         @Override
-        public void onError(Ad ad, AdError adError) {
-            PrefsStore.notifyInterstitialAdFailed(context);
+        public void onInterstitialDisplayed(Ad ad) {
+            opened();
         }
 
         @Override
-        public void onAdLoaded(Ad ad) {
-            PrefsStore.notifyInterstitialAdLoaded(context);
-        }
-
-        @Override
-        public void onAdClicked(Ad ad) {
-        }
-
-        @Override
-        public void onLoggingImpression(Ad ad) {
+        public void onInterstitialDismissed(Ad ad) {
+            closed();
         }
 
         @Override
         public void onAdReady(AdInfo adInfo) {
-            PrefsStore.notifyInterstitialAdLoaded(context);
+            loaded();
         }
 
         @Override
         public void onAdLoadFailed(IronSourceError error) {
-            PrefsStore.notifyInterstitialAdFailed(context);
+            failed();
         }
 
         @Override
         public void onAdOpened(AdInfo adInfo) {
-            PrefsStore.notifyInterstitialAdOpened(context);
+            opened();
         }
 
         @Override
@@ -556,7 +556,7 @@ public final class AdDisplay {
 
         @Override
         public void onAdShowFailed(IronSourceError error, AdInfo adInfo) {
-            PrefsStore.notifyInterstitialAdFailed(context);
+            failed();
         }
 
         @Override
@@ -565,27 +565,17 @@ public final class AdDisplay {
 
         @Override
         public void onAdClosed(AdInfo adInfo) {
-            PrefsStore.notifyInterstitialAdClosed(context);
-        }
-
-        @Override
-        public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-            PrefsStore.notifyInterstitialAdLoaded(context);
-        }
-
-        @Override
-        public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-            PrefsStore.notifyInterstitialAdFailed(context);
+            closed();
         }
 
         @Override
         public void adHidden(com.startapp.sdk.adsbase.Ad ad) {
-            PrefsStore.notifyInterstitialAdClosed(context);
+            closed();
         }
 
         @Override
         public void adDisplayed(com.startapp.sdk.adsbase.Ad ad) {
-            PrefsStore.notifyInterstitialAdOpened(context);
+            opened();
         }
 
         @Override
@@ -594,7 +584,7 @@ public final class AdDisplay {
 
         @Override
         public void adNotDisplayed(com.startapp.sdk.adsbase.Ad ad) {
-            PrefsStore.notifyInterstitialAdFailed(context);
+            failed();
         }
     }
 }

@@ -3,6 +3,7 @@ package app.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
@@ -37,6 +38,23 @@ public class BaseFragment extends Fragment {
         if (activity != null && activity.getIntent() != null) {
             goHome = activity.getIntent().getBooleanExtra("is_go_home", false);
         }
+    }
+
+    /** The preferences listener this screen hears while resumed (registered in onResume, unregistered in onPause); null: none. */
+    public SharedPreferences.OnSharedPreferenceChangeListener resumedPrefsListener() {
+        return null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumedPrefsListener() != null) PrefsStore.registerPrefsListener(requireContext(), resumedPrefsListener());
+    }
+
+    @Override
+    public void onPause() {
+        if (resumedPrefsListener() != null) PrefsStore.unregisterPrefsListener(requireContext(), resumedPrefsListener());
+        super.onPause();
     }
 
     /** Whether this screen may show ads: never for a subscriber. */

@@ -1,41 +1,33 @@
 package app.base;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.MenuProvider;
-import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
-import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import app.adapter.PostBundleAdapter;
 import app.util.IntentFactory;
+import app.util.PageWork;
 
 import com.normebex.app.R;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,35 +40,45 @@ import base.BaseListActivity;
  * list asks for the next page while online, and a tap opens the post in its screen. The screen
  * shows the empty state when nothing was found and the error state when the search failed.
  */
-public abstract class ModuleSearchFragment extends BaseFragment
-        implements PostBundleAdapter.OnPostClickListener, MenuProvider {
+public abstract class ModuleSearchFragment extends SearchScreen implements PostBundleAdapter.OnPostClickListener {
 
     public static final int INITIAL_OFFSET = 0;
 
-    public RecyclerView recyclerView;
-    public ProgressBar progressView;
-    public ProgressBar loadMoreBar;
     public View emptyView;
     public View errorView;
     public TextView messageView;
     public PostBundleAdapter adapter;
-    public String query = "";
-    public boolean noResultsFound;
-    public boolean hasFailed;
-    public boolean isLoading;
+    /** The text in the search box when it last gained or lost focus. */
+    public String queryText = "";
+    /** The action bar's search box (set when the menu is created). */
+    public SearchView searchView;
     public boolean interstitialFailed;
     /** The post waiting for an interstitial to close before it opens. */
     public Bundle pendingBundle;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-
     /** "mav" or "muv": names the work. */
-    public abstract String moduleName();
+    private final String module;
+    private final Class<? extends ListenableWorker> worker;
+
+    protected ModuleSearchFragment(String module, Class<? extends ListenableWorker> worker) {
+        this.module = module;
+        this.worker = worker;
+        query = "";
+    }
 
     /** "MAV" or "MUV": routes the hits to the module's screens. */
-    public abstract String moduleKey();
+    public String moduleKey() {
+        return module.toUpperCase(Locale.ROOT);
+    }
 
-    public abstract Class<? extends ListenableWorker> searchWorker();
+    /** Follows the search box's focus (set with the menu). */
+    public abstract View.OnFocusChangeListener focusListener();
+
+    @Override
+    public Class<? extends ListenableWorker> searchWorker() {
+        return worker;
+    }
 
     /** Forgets the previous search: its stored hits and its page token / page number. */
     public abstract void clearSearch(Context context);
@@ -84,20 +86,14 @@ public abstract class ModuleSearchFragment extends BaseFragment
     /** The stored hits as post bundles (called off the main thread). */
     public abstract List<Bundle> loadResults(Context context);
 
+    @Override
     public String refreshTag() {
-        return moduleName() + "_post_search_refresh_work";
-    }
-
-    public String loadMoreTag() {
-        return moduleName() + "_post_search_load_more_work";
+        return module + "_post_search_refresh_work";
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            query = savedInstanceState.getString("search_query", "");
-        }
+    public String loadMoreTag() {
+        return module + "_post_search_load_more_work";
     }
 
     @Override
@@ -129,10 +125,7 @@ public abstract class ModuleSearchFragment extends BaseFragment
                 }
             }
         });
-        requireActivity().addMenuProvider(this, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
-        WorkManager workManager = WorkManager.getInstance(requireContext());
-        workManager.getWorkInfosByTagLiveData(refreshTag()).observe(getViewLifecycleOwner(), this::onSearchWork);
-        workManager.getWorkInfosByTagLiveData(loadMoreTag()).observe(getViewLifecycleOwner(), this::onLoadMoreWork);
+        watchSearch();
         showState();
         if (!TextUtils.isEmpty(query)) {
             reloadResults();
@@ -140,40 +133,14 @@ public abstract class ModuleSearchFragment extends BaseFragment
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("search_query", query);
-    }
-
-    @Override
     public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-        MenuItem item = menu.findItem(R.id.action_search_view);
-        if (item == null || !(item.getActionView() instanceof SearchView)) {
+        searchView = searchBox(menu, R.string.search);
+        if (searchView == null) {
             return;
         }
-        SearchView searchView = (SearchView) item.getActionView();
-        searchView.setQueryHint(getString(R.string.search));
         searchView.setIconified(false);
-        if (!TextUtils.isEmpty(query)) {
-            searchView.setQuery(query, false);
-        }
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String text) {
-                search(text);
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String text) {
-                return false;
-            }
-        });
-    }
-
-    @Override
-    public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-        return false;
+        searchView.setOnQueryTextListener(new QuerySubmit(this::search, null));
+        searchView.setOnQueryTextFocusChangeListener(focusListener());
     }
 
     /** Starts a new search for {@code text}; a blank query does nothing. */
@@ -203,38 +170,15 @@ public abstract class ModuleSearchFragment extends BaseFragment
         if (isLoading || TextUtils.isEmpty(query) || adapter == null || adapter.getItemCount() == 0 || !isAdded()) {
             return;
         }
-        if (!isOnline(requireContext())) {
-            Toast.makeText(requireContext(), R.string.error_msg_not_network_connection, Toast.LENGTH_SHORT).show();
+        if (!PageWork.onlineOrToast(requireContext())) {
             return;
         }
         isLoading = true;
         enqueue(requireContext().getApplicationContext(), query, true);
     }
 
-    private void enqueue(Context context, String q, boolean isLoadMore) {
-        Data input = new Data.Builder()
-                .putString("search_query", q)
-                .putBoolean("is_load_more", isLoadMore)
-                .build();
-        String tag = isLoadMore ? loadMoreTag() : refreshTag();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(searchWorker())
-                .setInputData(input)
-                .addTag(tag)
-                .build();
-        WorkManager.getInstance(context).enqueueUniqueWork("name_" + tag,
-                isLoadMore ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE, request);
-    }
-
-    public void onSearchWork(List<WorkInfo> infos) {
-        if (infos == null || infos.isEmpty() || TextUtils.isEmpty(query)) {
-            return;
-        }
-        WorkInfo info = infos.get(0);
-        if (!info.getState().isFinished()) {
-            isLoading = true;
-            showState();
-            return;
-        }
+    @Override
+    public void onSearchFinished(WorkInfo info) {
         Data out = info.getOutputData();
         noResultsFound = out.getBoolean("no_results_found", false);
         // The workers fail with "no_results_found" alone when the source answered with nothing:
@@ -243,20 +187,6 @@ public abstract class ModuleSearchFragment extends BaseFragment
         if (hasFailed) {
             onSearchFailed();
         }
-        reloadResults();
-    }
-
-    public void onLoadMoreWork(List<WorkInfo> infos) {
-        if (infos == null || infos.isEmpty()) {
-            return;
-        }
-        boolean running = !infos.get(0).getState().isFinished();
-        if (loadMoreBar != null) {
-            loadMoreBar.setVisibility(running ? View.VISIBLE : View.GONE);
-        }
-        if (!running) {
-            reloadResults();
-        }
     }
 
     /** The search failed: the error state shows with its retry button. */
@@ -264,7 +194,7 @@ public abstract class ModuleSearchFragment extends BaseFragment
         hasFailed = true;
     }
 
-    /** Reads the stored hits and lists them. */
+    @Override
     public void reloadResults() {
         if (!isAdded()) {
             return;
@@ -286,6 +216,7 @@ public abstract class ModuleSearchFragment extends BaseFragment
     }
 
     /** Progress while the first page loads; then the list, the empty or the error state. */
+    @Override
     public void showState() {
         if (recyclerView == null) {
             return;
@@ -313,39 +244,5 @@ public abstract class ModuleSearchFragment extends BaseFragment
         }
         pendingBundle = null;
         openActivity(IntentFactory.create("i_bundle", post), IntentFactory.screenFor(post, moduleKey()), post);
-    }
-
-    public static boolean isOnline(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
-    /** A post bundle of a stored row (the keys BundleConverter writes). */
-    public static Bundle toBundle(entity.PostColumns p, String id, String url, String categories, String tags) {
-        Bundle b = new Bundle();
-        b.putString("post_id", id);
-        b.putString("m_module", p.module);
-        b.putString("m_module_player", p.modulePlayer);
-        b.putString("title", p.title);
-        b.putString("duration", p.duration);
-        b.putString("date", p.date);
-        b.putLong("date_millis", p.dateMillis);
-        b.putString("content", p.content);
-        b.putString("format", p.format);
-        b.putString("poster", p.poster);
-        b.putString("thumb", p.thumb);
-        b.putString("thumbFull", p.thumbFull);
-        b.putString("stream_data", p.streamData);
-        b.putString("b_url", url);
-        b.putString("b_categories", categories);
-        b.putString("b_tags", tags);
-        b.putString("badge1", p.badge1);
-        b.putString("badge2", p.badge2);
-        b.putString("badge3", p.badge3);
-        return b;
     }
 }

@@ -4,27 +4,30 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 /**
- * An observer chosen by kind: 5 hands each value of a source on to the MediatorLiveData target
- * (MicFeedViewModel's paged feed).
+ * An observer chosen by kind: for its class's own kind (5 here: MicFeedViewModel's paged feed;
+ * ValueForwarder 7, LiveDataObserver 1) it hands each value of a source on to the
+ * MediatorLiveData target. Any other kind does nothing.
  */
-public final class LiveDataSetter implements Observer<Object> {
+public class LiveDataSetter implements Observer<Object> {
     public final Object target;
     public final int kind;
+    private final int handled;
 
     public LiveDataSetter(Object target, int kind) {
+        this(target, kind, 5);
+    }
+
+    protected LiveDataSetter(Object target, int kind, int handled) {
         this.target = target;
         this.kind = kind;
+        this.handled = handled;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void onChanged(Object value) {
-        switch (kind) {
-            case 5:
-                ((MediatorLiveData<Object>) target).setValue(value);
-                break;
-            default:
-                break;
+        if (kind == handled) {
+            ((MediatorLiveData<Object>) target).setValue(value);
         }
     }
 }

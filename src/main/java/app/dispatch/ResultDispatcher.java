@@ -3,11 +3,11 @@ package app.dispatch;
 import androidx.lifecycle.Observer;
 import androidx.paging.PagedList;
 
+import app.adapter.PostRowAdapter;
 import app.ads.MicPostListFragment;
-import entity.MicPostEntity;
 
-/** Observer chosen by {@code kind}. Kind 5: a Mic list's paged posts go to its adapter. */
-public final class ResultDispatcher implements Observer<Object> {
+/** Observer chosen by {@code kind}. Kind 5: a Mic list's paged posts go to its adapter (see PostListObserver). */
+public class ResultDispatcher implements Observer<Object> {
     public final Object target;
     public final int kind;
 
@@ -16,17 +16,16 @@ public final class ResultDispatcher implements Observer<Object> {
         this.kind = kind;
     }
 
+    /** The target's list adapter: here MicPostListFragment's. */
+    protected PostRowAdapter<?> adapter() {
+        return ((MicPostListFragment) target).adapter;
+    }
+
     @Override
-    @SuppressWarnings("unchecked")
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void onChanged(Object value) {
-        switch (kind) {
-            case 5: {
-                MicPostListFragment fragment = (MicPostListFragment) target;
-                if (fragment.adapter != null) fragment.adapter.submitList((PagedList<MicPostEntity>) value);
-                break;
-            }
-            default:
-                break;
-        }
+        if (kind != 5) return;
+        PostRowAdapter adapter = adapter();
+        if (adapter != null) adapter.submitList((PagedList) value);
     }
 }

@@ -1,33 +1,7 @@
 package app.home;
 
-import android.view.ViewGroup;
+import app.feed.ui.BannerAdCallback;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.ads.RectangleBannerAdAdapter;
-import app.bannerads.BannerAdWrappingStrategy;
-
-import com.google.android.gms.ads.AdView;
-
-/**
- * How a banner row of the mav list wraps its AdView: the medium-rectangle row of
- * RectangleBannerAdAdapter (layout_rectangle_banner_list, banner centred in ad_container).
- */
-public final class AdBannerListener extends BannerAdWrappingStrategy {
-    private final RectangleBannerAdAdapter rectangle = new RectangleBannerAdAdapter();
-
-    @Override
-    public ViewGroup getAdViewWrapper(RecyclerView parent) {
-        return rectangle.getAdViewWrapper(parent);
-    }
-
-    @Override
-    public void addAdViewToWrapper(ViewGroup wrapper, AdView adView) {
-        rectangle.addAdViewToWrapper(wrapper, adView);
-    }
-
-    @Override
-    public void recycleAdViewWrapper(ViewGroup wrapper) {
-        rectangle.recycleAdViewWrapper(wrapper);
-    }
+/** How a banner row of the mav list wraps its AdView: the same medium-rectangle row as the feed list's. */
+public final class AdBannerListener extends BannerAdCallback {
 }

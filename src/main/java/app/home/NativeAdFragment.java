@@ -1,15 +1,9 @@
 package app.home;
 
-import android.os.Bundle;
+import app.base.WebPlayerPanel;
 
-import app.base.PostDetailBaseFragment;
-import app.base.WebPlayerBase;
-
-/**
- * The side panel of a YouTube web player: the post's texts under the iframe (the native-ad slot of
- * the panel stays empty while no ad is served).
- */
-public class NativeAdFragment extends PostDetailBaseFragment {
+/** The side panel of MavPlayerYoutubeWebActivity (see WebPlayerPanel), with its native-ad retry. */
+public class NativeAdFragment extends WebPlayerPanel {
 
     /** The retry of the panel's native-ad slot (SwitchClickListener's default kind). */
     public final AdReloader adController = new AdReloader();
@@ -18,21 +12,5 @@ public class NativeAdFragment extends PostDetailBaseFragment {
         public void reload() {
             loadNativeAd();
         }
-    }
-
-    /** A post opened from the panel replaces the screen's post and reloads the iframe. */
-    @Override
-    public void openPost(Bundle bundle) {
-        if (getActivity() instanceof WebPlayerBase) {
-            WebPlayerBase activity = (WebPlayerBase) getActivity();
-            activity.setBundle(bundle);
-            activity.reloadPlayer();
-            bind(bundle);
-        }
-    }
-
-    @Override
-    public void retry() {
-        if (getActivity() instanceof WebPlayerBase) ((WebPlayerBase) getActivity()).reloadPlayer();
     }
 }

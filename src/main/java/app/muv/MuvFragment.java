@@ -1,6 +1,7 @@
 package app.muv;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.Data;
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -33,6 +32,7 @@ import app.auth.PrefsStore;
 import app.base.BaseFragment;
 import app.home.FragmentPreferenceListener;
 import app.util.IntentFactory;
+import app.util.PageWork;
 import entity.MuvPostEntity;
 
 /**
@@ -99,15 +99,8 @@ public class MuvFragment extends BaseFragment implements PostBundleAdapter.OnPos
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        PrefsStore.registerPrefsListener(requireContext(), prefListener);
-    }
-
-    @Override
-    public void onPause() {
-        PrefsStore.unregisterPrefsListener(requireContext(), prefListener);
-        super.onPause();
+    public SharedPreferences.OnSharedPreferenceChangeListener resumedPrefsListener() {
+        return prefListener;
     }
 
     @Override
@@ -121,25 +114,16 @@ public class MuvFragment extends BaseFragment implements PostBundleAdapter.OnPos
         if (getArguments() == null) {
             return;
         }
-        if (isLoadMore && !isOnline()) {
-            android.widget.Toast.makeText(requireContext(), R.string.error_msg_not_network_connection,
-                    android.widget.Toast.LENGTH_SHORT).show();
+        if (isLoadMore && !PageWork.onlineOrToast(requireContext())) {
             return;
         }
-        String tag = IntentFactory.uniqueWorkName(isLoadMore ? "muv_load_more_work" : "muv_post_refresh_work", moduleId);
         Data input = new Data.Builder()
                 .putInt("module_id", moduleId)
                 .putString("cat_id", getArguments().getString("cat_id"))
                 .putBoolean("is_load_more", isLoadMore)
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MuvPostWorker.class)
-                .setInputData(input).addTag(tag).build();
-        WorkManager.getInstance(requireContext()).enqueueUniqueWork("name_" + tag,
-                isLoadMore ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE, request);
-    }
-
-    private boolean isOnline() {
-        return app.auth.ConnectionChecker.isConnected(requireContext());
+        PageWork.enqueue(requireContext(), MuvPostWorker.class,
+                IntentFactory.uniqueWorkName(isLoadMore ? "muv_load_more_work" : "muv_post_refresh_work", moduleId), input, isLoadMore);
     }
 
     public void onRefreshWork(List<WorkInfo> infos) {
@@ -202,27 +186,8 @@ public class MuvFragment extends BaseFragment implements PostBundleAdapter.OnPos
     }
 
     public static Bundle toBundle(MuvPostEntity p) {
-        Bundle b = new Bundle();
-        b.putString("post_id", p.postId);
+        Bundle b = p.toBundle(p.postId, p.bloggerUrl, p.categories, p.tags);
         b.putInt("module_id", p.moduleId);
-        b.putString("m_module", p.module);
-        b.putString("m_module_player", p.modulePlayer);
-        b.putString("title", p.title);
-        b.putString("duration", p.duration);
-        b.putString("date", p.date);
-        b.putLong("date_millis", p.dateMillis);
-        b.putString("content", p.content);
-        b.putString("format", p.format);
-        b.putString("poster", p.poster);
-        b.putString("thumb", p.thumb);
-        b.putString("thumbFull", p.thumbFull);
-        b.putString("stream_data", p.streamData);
-        b.putString("b_url", p.bloggerUrl);
-        b.putString("b_categories", p.categories);
-        b.putString("b_tags", p.tags);
-        b.putString("badge1", p.badge1);
-        b.putString("badge2", p.badge2);
-        b.putString("badge3", p.badge3);
         return b;
     }
 

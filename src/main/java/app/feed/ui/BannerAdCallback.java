@@ -10,10 +10,11 @@ import app.bannerads.BannerAdWrappingStrategy;
 import com.google.android.gms.ads.AdView;
 
 /**
- * How a banner row of the feed list wraps its AdView: the medium-rectangle row of
- * RectangleBannerAdAdapter (layout_rectangle_banner_list, banner centred in ad_container).
+ * How a banner row of the feed list (and of the mav list, AdBannerListener) wraps its AdView: the
+ * medium-rectangle row of RectangleBannerAdAdapter (layout_rectangle_banner_list, banner centred
+ * in ad_container).
  */
-public final class BannerAdCallback extends BannerAdWrappingStrategy {
+public class BannerAdCallback extends BannerAdWrappingStrategy {
     private final RectangleBannerAdAdapter rectangle = new RectangleBannerAdAdapter();
 
     @Override

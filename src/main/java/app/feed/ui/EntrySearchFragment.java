@@ -35,10 +35,11 @@ import com.normebex.app.service.feed.FeedSearchWorker;
 import com.normebex.app.ui.activities.feed.EntryDetailActivity;
 import com.normebex.app.ui.view.RecyclerEmptyErrorView;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.RowsAdapter;
 import app.auth.PrefsStore;
+import app.base.QuerySubmit;
 import entity.SearchEntry;
 
 /**
@@ -83,21 +84,9 @@ public class EntrySearchFragment extends Fragment implements MenuProvider {
         searchView.setQueryHint(getString(R.string.search_entries_hint));
         searchView.setQuery(query, false);
         searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(0, this));
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String text) {
-                search(text);
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String text) {
-                query = text;
-                return false;
-            }
-        });
+        searchView.setOnQueryTextListener(new QuerySubmit(this::search, text -> query = text));
         AppDatabase db = (AppDatabase) ((MyApplication) requireContext().getApplicationContext()).getRepository().database;
-        db.entryDao().searchResults().observe(getViewLifecycleOwner(), adapter::setItems);
+        db.entryDao().searchResults().observe(getViewLifecycleOwner(), adapter::submit);
         WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData(WORK_NAME)
                 .observe(getViewLifecycleOwner(), this::onSearchWork);
         requireActivity().addMenuProvider(this, getViewLifecycleOwner());
@@ -196,20 +185,7 @@ public class EntrySearchFragment extends Fragment implements MenuProvider {
     }
 
     /** The hits, newest first. */
-    public final class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.Holder> {
-        public final List<SearchEntry> items = new ArrayList<>();
-
-        public void setItems(List<SearchEntry> entries) {
-            items.clear();
-            if (entries != null) items.addAll(entries);
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getItemCount() {
-            return items.size();
-        }
-
+    public final class ResultsAdapter extends RowsAdapter<SearchEntry, ResultsAdapter.Holder> {
         @NonNull
         @Override
         public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -1,20 +1,14 @@
 package app.muv.ui;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.SearchView;
-import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
-
-import com.normebex.app.R;
 
 import app.auth.PrefsStore;
 import app.base.ModuleSearchFragment;
@@ -34,10 +28,6 @@ public class PostSearchFragment extends ModuleSearchFragment {
     /** The post waiting for an interstitial to close (the same bundle as pendingBundle). */
     public Bundle searchArgs;
 
-    /** The text in the search box when it last gained or lost focus. */
-    public String queryText = "";
-    /** The action bar's search box (set when the menu is created). */
-    public SearchView searchView;
     /** The hint under the box, hidden while the box has focus. */
     public View suggestionsView;
     /** The page a web search renders in; this screen has none, so it stays null. */
@@ -66,19 +56,8 @@ public class PostSearchFragment extends ModuleSearchFragment {
     /** Reacts to on_interstitial_ad_failed / on_interstitial_ad_closed (opens searchArgs). */
     public final FragmentPrefListener prefListener = new FragmentPrefListener(3, this);
 
-    @Override
-    public String moduleName() {
-        return "muv";
-    }
-
-    @Override
-    public String moduleKey() {
-        return "MUV";
-    }
-
-    @Override
-    public Class<? extends ListenableWorker> searchWorker() {
-        return MuvPostSearchWorker.class;
+    public PostSearchFragment() {
+        super("muv", MuvPostSearchWorker.class);
     }
 
     @Override
@@ -92,7 +71,7 @@ public class PostSearchFragment extends ModuleSearchFragment {
     public List<Bundle> loadResults(Context context) {
         List<Bundle> results = new ArrayList<>();
         for (SearchResultEntity p : AppDatabase.getInstance(context, null).muvSearchDao().getAll()) {
-            results.add(toBundle(p, p.postId, p.bloggerUrl, p.categories, p.tags));
+            results.add(p.toBundle(p.postId, p.bloggerUrl, p.categories, p.tags));
         }
         return results;
     }
@@ -112,25 +91,13 @@ public class PostSearchFragment extends ModuleSearchFragment {
     }
 
     @Override
-    public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
-        super.onCreateMenu(menu, menuInflater);
-        MenuItem item = menu.findItem(R.id.action_search_view);
-        if (item != null && item.getActionView() instanceof SearchView) {
-            searchView = (SearchView) item.getActionView();
-            searchView.setOnQueryTextFocusChangeListener(new SearchFocusListener(this));
-        }
+    public View.OnFocusChangeListener focusListener() {
+        return new SearchFocusListener(this);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        PrefsStore.registerPrefsListener(requireContext(), prefListener);
-    }
-
-    @Override
-    public void onPause() {
-        PrefsStore.unregisterPrefsListener(requireContext(), prefListener);
-        super.onPause();
+    public SharedPreferences.OnSharedPreferenceChangeListener resumedPrefsListener() {
+        return prefListener;
     }
 
     /** Kind-free marker the preference listener reads. */
