@@ -21,6 +21,8 @@ import com.normebex.app.ui.view.RecyclerEmptyErrorView;
 import java.util.List;
 
 import app.adapter.MubPostAdapter;
+import app.dispatch.ResultDispatcher2;
+import app.premium.dialog.LoadingListFragment;
 import app.auth.AdDisplay;
 import app.auth.ConnectionChecker;
 import app.auth.PrefsStore;
@@ -34,7 +36,7 @@ import viewmodels.MubPostsViewModel;
  * the next page (PostListLoadMoreListener). A tap opens the post in the screen its format and
  * player name choose; the toolbar signal "pref_toolbar_clicked" scrolls to the top.
  */
-public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, LoadingListFragment {
     public static final int INITIAL_OFFSET = 0;
 
     public Bundle moduleArgs;
@@ -90,11 +92,7 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
         viewModel.workManager.getWorkInfosByTagLiveData("mub_post_refresh_work" + moduleId)
                 .observe(getViewLifecycleOwner(), this::onRefreshWork);
         viewModel.workManager.getWorkInfosByTagLiveData("mub_load_more_work" + moduleId)
-                .observe(getViewLifecycleOwner(), infos -> {
-                    if (infos == null || infos.isEmpty()) return;
-                    if (infos.get(0).getState().isFinished()) hideLoadingMore();
-                    else showLoadingMore();
-                });
+                .observe(getViewLifecycleOwner(), new ResultDispatcher2(this, 2));
     }
 
     @Override

@@ -8,13 +8,11 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuProvider;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
@@ -37,8 +35,10 @@ import app.adapter.PostRowAdapter;
 import app.auth.AdDisplay;
 import app.auth.ConnectionChecker;
 import app.auth.PrefsStore;
+import app.dispatch.ResultDispatcher2;
 import app.tasks.PostStore;
 import entity.MicSearchEntity;
+import fragments.PostPageFragment;
 import w6.SearchResultsCallback;
 import w6.SearchViewModel;
 
@@ -48,15 +48,12 @@ import w6.SearchViewModel;
  * table, the end of the list asks for the next page (MicPostScrollListener). No hits or a failed
  * search show their panel. A tap opens the post as the Mic list does.
  */
-public class SearchFragment extends Fragment implements MenuProvider {
-    public static final int INITIAL_OFFSET = 0;
-
+public class SearchFragment extends PostPageFragment implements MenuProvider {
     public SearchViewModel viewModel;
     /** The query of the current search; null before the first one. */
     public String searchArgs;
     public SwipeRefreshLayout swipeRefreshLayout;
     public AutoFitStagGridRecyclerView recyclerView;
-    public ProgressBar loadMoreBar;
     public View emptyView;
     public View errorView;
     public SearchView searchView;
@@ -107,10 +104,7 @@ public class SearchFragment extends Fragment implements MenuProvider {
         viewModel.workManager.getWorkInfosByTagLiveData("mic_post_search_refresh_work")
                 .observe(getViewLifecycleOwner(), this::onSearchWork);
         viewModel.workManager.getWorkInfosByTagLiveData("mic_post_search_load_more_work")
-                .observe(getViewLifecycleOwner(), infos -> {
-                    if (infos == null || infos.isEmpty()) return;
-                    loadMoreBar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);
-                });
+                .observe(getViewLifecycleOwner(), new ResultDispatcher2(this, 5));
         requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 

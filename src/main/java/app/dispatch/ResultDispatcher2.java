@@ -24,11 +24,10 @@ import java.util.concurrent.ExecutorService;
 
 import app.auth.NetworkUtils;
 import app.premium.dialog.LoadingListFragment;
-import app.premium.dialog.PostListFragment;
+import app.ads.PostListFragment;
 import app.home.MavListFragment;
 import app.ads.SearchFragment;
 import fragments.PostPageFragment;
-import fragments.RecyclerListFragment;
 
 import org.json.JSONException;
 
@@ -159,9 +158,9 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
                     return;
                 }
             case 6:
-                RecyclerListFragment recyclerListFragment = (RecyclerListFragment) target;
+                MavListFragment recyclerListFragment = (MavListFragment) target;
                 List<androidx.work.WorkInfo> list5 = (List) obj;
-                int i5 = RecyclerListFragment.INITIAL_OFFSET;
+                int i5 = MavListFragment.NO_ID;
                 recyclerListFragment.getClass();
                 if (list5 == null || list5.isEmpty()) {
                     return;
@@ -180,7 +179,7 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
                 if (refreshView2 != null) {
                     refreshView2.postOnAnimationDelayed(() -> recyclerListFragment.swipeRefreshLayout.setRefreshing(false), 250L);
                 }
-                RecyclerEmptyErrorView recyclerEmptyErrorView = recyclerListFragment.recyclerView;
+                RecyclerEmptyErrorView recyclerEmptyErrorView = recyclerListFragment.listView;
                 if (recyclerEmptyErrorView != null) {
                     if (failed5) {
                         recyclerEmptyErrorView.loading = true;

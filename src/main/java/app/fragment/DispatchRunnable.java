@@ -1,7 +1,6 @@
 package app.fragment;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -16,17 +15,9 @@ import com.normebex.app.ui.activities.modules.mav.MavPlayerExoActivity;
 import com.smaato.sdk.core.mvvm.repository.SmaatoSdkRepository;
 import com.smaato.sdk.core.util.fi.Consumer;
 
-import concurrent.TaskExecutor;
-
-import data.EventData;
-
-import dataevent.DataEvents;
-
 import app.feed.ui.EntryDetailFragment;
 
 import entity.EntryRecord;
-
-import format.TrackFormat;
 
 import app.premium.dialog.HostFragment;
 
@@ -35,10 +26,6 @@ import items.ItemsFragment;
 import entity.StoredPostRecord;
 
 import repository.AppContainer;
-
-import session.SessionManager;
-
-import textevent.TextEvents;
 
 import ui.UiRunnable;
 
@@ -60,34 +47,6 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 1: {
-                final TextEvents.Dispatcher dispatcher = (TextEvents.Dispatcher) target;
-                final String text = (String) argument;
-                dispatcher.listener.onText(text);
-            }
-            break;
-            case 2: {
-                final SessionManager.SessionReference reference = (SessionManager.SessionReference) target;
-                final TrackFormat format = (TrackFormat) argument;
-                SessionManager manager = reference.manager;
-                // A session is acquired only while the manager has active users and this reference
-                // is not released. The reference is registered with the manager only after the
-                // acquire succeeds.
-                if (manager.activeCount != 0 && !reference.released) {
-                    final Looper looper = manager.looper;
-                    // Fails fast when no looper has been set.
-                    looper.getClass();
-                    reference.session = manager.acquire(looper, reference.dispatcher, format, false);
-                    manager.references.add(reference);
-                }
-            }
-            break;
-            case 3: {
-                final DataEvents.Dispatcher dispatcher = (DataEvents.Dispatcher) target;
-                final EventData eventData = (EventData) argument;
-                dispatcher.listener.onData(eventData);
-                break;
-            }
             case 4: {
                 final BaseActivity activity = (BaseActivity) target;
                 final String tag = (String) argument;
@@ -163,20 +122,6 @@ public final class DispatchRunnable implements Runnable {
                         fragment.requireActivity().runOnUiThread(holder::deliver);
                     }
                 } catch (Exception e) {
-                }
-                break;
-            }
-            case 9: {
-                Runnable runnable = (Runnable) this.target;
-                TaskExecutor.ErrorHandler handler = (TaskExecutor.ErrorHandler) this.argument;
-                // Runnable.run declares no checked exceptions, so only unchecked ones reach this
-                // catch. Errors are not reported.
-                try {
-                    runnable.run();
-                } catch (Exception e) {
-                    // Reports the failure, then rethrows it.
-                    ((TaskExecutor.ErrorReporter) handler).report(e);
-                    throw e;
                 }
                 break;
             }

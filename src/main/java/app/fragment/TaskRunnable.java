@@ -12,15 +12,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
-import android.util.Pair;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.strictmode.Violation;
 import androidx.preference.PreferenceManager;
-
-import com.google.android.exoplayer2.source.MediaSource;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
@@ -32,19 +29,11 @@ import com.google.gson.Gson;
 import com.smaato.sdk.core.mvvm.repository.SmaatoSdkRepository;
 import com.smaato.sdk.core.util.fi.Consumer;
 
-import futures.TaskFuture;
-
-import audio.RendererEventListener;
-
 import java.net.URL;
 import java.text.Bidi;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.StateProvider;
-
-import com.google.android.exoplayer2.decoder.DecoderCounters;
-import app.dispatch.MediaSourceList;
 
 import entity.StoredPostRecord;
 import repository.AppContainer;
@@ -63,7 +52,6 @@ import org.jsoup.select.Elements;
 import template.ArticleTemplate;
 import ui.MainThreadRunnable;
 import tasks.FlagRunnable;
-import concurrent.BaseFuture;
 
 /**
  * A single Runnable whose work is chosen by kind; payload and argument are cast to different types
@@ -96,29 +84,6 @@ public final class TaskRunnable implements Runnable {
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + fragmentName, violation);
                 // Rethrown on purpose: whatever thread runs this task ends with the violation.
                 throw violation;
-            }
-            case 1: {
-                StateProvider provider = (StateProvider) payload;
-                ((StateProvider.Listener) argument).onStateChanged(provider.getState());
-                return;
-            }
-            case 2: {
-                MediaSourceList.ForwardingEventListener forwarder = (MediaSourceList.ForwardingEventListener) payload;
-                Pair eventParameters = (Pair) argument;
-                // The pair's first value must be an Integer and its second a MediaPeriodId, or
-                // these casts throw.
-                forwarder.outer.eventDispatcher.onPeriodEvent((Integer) eventParameters.first,
-                        (MediaSource.MediaPeriodId) eventParameters.second);
-                return;
-            }
-            case 3: {
-                RendererEventListener.EventDispatcher dispatcher = (RendererEventListener.EventDispatcher) payload;
-                DecoderCounters counters = (DecoderCounters) argument;
-                // takes the counters' lock so that pending updates are visible
-                synchronized (counters) {
-                }
-                dispatcher.listener.onDisabled(counters);
-                return;
             }
             case 4: {
                 MavPlayerExoActivity activity = (MavPlayerExoActivity) payload;
@@ -550,24 +515,6 @@ public final class TaskRunnable implements Runnable {
                         ((AppDatabase) container.database).savedPostDao().insertAll(newPosts);
                     }
                 } catch (Exception e) {
-                }
-                return;
-            }
-            case 9: {
-                Runnable task = (Runnable) payload;
-                TaskFuture.Completer completer = (TaskFuture.Completer) argument;
-                try {
-                    task.run();
-                    TaskFuture future = ((TaskFuture.TaskCompleter) completer).outer;
-                    // completes the future with a null result
-                    Object nullResult = BaseFuture.NULL_RESULT;
-                    // Completes only if no value was set yet, so an earlier completion or
-                    // cancellation wins.
-                    if (BaseFuture.atomicHelper.casValue(future, null, nullResult)) {
-                        BaseFuture.complete(future);
-                    }
-                } catch (Exception e) {
-                    ((TaskFuture.TaskCompleter) completer).setException(e);
                 }
                 return;
             }

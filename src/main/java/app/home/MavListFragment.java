@@ -6,7 +6,6 @@ import app.auth.ActivityHelper;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
 import app.base.BaseFragment;
-import app.callbacks.ModuleObserver;
 import app.feed.ui.UiPrefsCallback;
 import app.model.MavPostEntity;
 import app.nativead.NativeAdListener;
@@ -243,7 +242,7 @@ public class MavListFragment extends BaseFragment
 
         // Observer to get back the worker calculation
         workManager.getWorkInfo(refreshWorkName)
-                .observe(getViewLifecycleOwner(), new ModuleObserver(this, 3));
+                .observe(getViewLifecycleOwner(), new ResultDispatcher2(this, 6));
 
         String loadMoreWorkName = "mav_load_more_work" + moduleId;
         workManager.getWorkInfo(loadMoreWorkName)
