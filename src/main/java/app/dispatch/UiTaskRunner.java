@@ -12,8 +12,6 @@ import com.normebex.app.ui.activities.feed.EntryDetailsActivity;
 import com.normebex.app.ui.activities.modules.ModuleWebViewActivity;
 
 import adcontrol.AdController;
-import app.ads.AdListFragment;
-import app.ads.PromoFragment;
 import app.auth.ConnectionChecker;
 import app.home.RelatedPostsFragment;
 import repository.AppContainer;
@@ -83,27 +81,6 @@ public final class UiTaskRunner implements Runnable {
                     }
                     return;
                 }
-                return;
-            case 8:
-                AdListFragment.RetryTask retryTask = (AdListFragment.RetryTask) this.target;
-                try {
-                    // The fragment is held weakly and may be gone by now. A null reference skips
-                    // the load.
-                    AdListFragment adListFragment = retryTask.fragmentRef.get();
-                    if (adListFragment != null && adListFragment.isAdded() && !adListFragment.isRemoving()) {
-                        new AdListFragment.AdLoader(adListFragment, adListFragment.request).load();
-                        return;
-                    }
-                    return;
-                } catch (Exception ignored) {
-                    return;
-                }
-            case 9:
-                PromoFragment promoFragment = (PromoFragment) this.target;
-                if (!promoFragment.isAdded() || promoFragment.isRemoving()) {
-                    return;
-                }
-                promoFragment.showPromo(promoFragment.promo);
                 return;
             case 10:
                 YoutubeSearchFragment youtubeSearchFragment = (YoutubeSearchFragment) this.target;
