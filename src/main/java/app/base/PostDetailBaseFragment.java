@@ -23,7 +23,7 @@ import com.normebex.app.R;
  * post bundle given as arguments. Opening another post goes to the hosting screen through the
  * module's listener interface ({@link #openPost(Bundle)}), which rebuilds the screen in place.
  */
-public abstract class PostDetailBaseFragment extends app.premium.dialog.BaseFragment {
+public abstract class PostDetailBaseFragment extends app.premium.dialog.HostFragment {
 
     public Bundle postBundle;
     public TextView titleView;

@@ -3,7 +3,6 @@ package app.premium.dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +11,7 @@ import java.lang.ref.WeakReference;
  * (DialogOpenClickListener) and the premium info dialog (ActionClickListener) get dialogArgs, and
  * a rating lookup (RatingCallback) fills ratingBadge until the view is released.
  */
-public abstract class HostFragment extends Fragment {
+public abstract class HostFragment extends BaseFragment {
     /** The post bundle handed to the dialogs this fragment opens. */
     public Bundle dialogArgs;
     /** Shows the post's rating once a lookup found one; null while there is no view. */
