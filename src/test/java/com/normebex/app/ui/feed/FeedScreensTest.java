@@ -149,14 +149,14 @@ public class FeedScreensTest {
   public void feedWhoseAddressFailsShowsTheErrorView() {
     remote("feeds_base_url", server.url() + "gone");
     MyMainActivity main = main();
-    await(() -> main.findViewById(R.id.error_view).isShown());
+    await(() -> main.findViewById(R.id.error_view) != null && main.findViewById(R.id.error_view).isShown());
   }
 
   @Test
   public void searchWithoutResultShowsTheEmptyView() {
     EntrySearchActivity search = start(EntrySearchActivity.class, null);
     ((SearchView) search.findViewById(R.id.entry_search_view)).setQuery("nowhere", true);
-    await(() -> search.findViewById(R.id.search_empty).isShown());
+    await(() -> search.findViewById(R.id.search_empty) != null && search.findViewById(R.id.search_empty).isShown());
   }
 
   // ---- helpers ----
