@@ -2,7 +2,7 @@ package fragments;
 
 import android.view.View;
 
-/** On focus of the Mub search box: keeps its text as the query and stops the hidden page load. */
+/** On focus of the Mub search box: stops the hidden page load (a new query is about to come). */
 public final class SearchFocusListener implements View.OnFocusChangeListener {
     public final MubPostSearchFragment fragment;
 

@@ -15,7 +15,7 @@ import app.auth.RemoteConfig;
  * The "rate this app" prompt of the main screen. The screen decides when it is due (its launch
  * count "app_rater_launch_count" and first-launch time "app_rater_date_first_launch" against the
  * remote "app_rater_launches_until_prompt" and "app_rater_days_until_prompt") and builds the
- * dialog; this holds it and does what its buttons ask.
+ * dialog; this holds it and does what its "rate" button asks ("not now" is NotNowClickListener).
  */
 public class AppRater {
 
@@ -44,18 +44,6 @@ public class AppRater {
             } catch (ActivityNotFoundException ignored) {
             }
         }
-        dismiss();
-    }
-
-    /**
-     * Puts the prompt off: the launch count and the first-launch time start again, so it comes
-     * back after as many launches and days as the first time.
-     */
-    public void remindLater() {
-        prefs().edit()
-                .putLong("app_rater_launch_count", 0L)
-                .putLong("app_rater_date_first_launch", System.currentTimeMillis())
-                .apply();
         dismiss();
     }
 

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceManager;
 
 /**
  * The prompt's "not now" button: closes it and starts the count again, so it comes back after as
- * many launches and days as the first time (see AppRater.remindLater).
+ * many launches and days as the first time (MyMainActivity's prompt counts them).
  */
 public class NotNowClickListener implements DialogInterface.OnClickListener {
 

@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,7 +43,6 @@ public class MyWebViewActivity extends AppCompatActivity {
     public String pendingDownloadUrl;
     /** True when the page's progress bar sits at the bottom (the banner task then differs). */
     public boolean bottomProgressBar;
-    public boolean interstitialShowing;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -55,9 +55,9 @@ public class MyWebViewActivity extends AppCompatActivity {
         FrameLayout container = findViewById(R.id.webViewContainer);
         View content = findViewById(R.id.content_frame);
         if (content != null) content.setVisibility(View.GONE);
-        container.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-        if (container.getParent() instanceof ViewGroup) {
-            ((android.widget.LinearLayout.LayoutParams) container.getLayoutParams()).weight = 1;
+        // The page takes the room the hidden content frame leaves under the toolbar.
+        if (container.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+            ((LinearLayout.LayoutParams) container.getLayoutParams()).weight = 1;
             container.getLayoutParams().height = 0;
         }
         progressBar = findViewById(R.id.progress_bar);
@@ -117,6 +117,12 @@ public class MyWebViewActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        if (webView != null) webView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
         if (webView != null) webView.setDownloadListener(null);
         super.onStop();
@@ -147,13 +153,11 @@ public class MyWebViewActivity extends AppCompatActivity {
     }
 
     public void showInterstitial(Activity activity) {
-        interstitialShowing = false;
         restoreAfterInterstitial(activity);
     }
 
     /** Continues after an interstitial: the waiting link or download is opened, else the page resumes. */
     public void restoreAfterInterstitial(Activity activity) {
-        interstitialShowing = false;
         if (!TextUtils.isEmpty(pendingLink)) {
             String link = pendingLink;
             pendingLink = null;

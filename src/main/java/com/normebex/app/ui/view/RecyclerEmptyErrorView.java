@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
  * RecyclerView of every list screen that shows or hides the attached empty, error, loading and
  * title views to match the adapter state. As in {@link AutoFitGridRecyclerView}, {@code loading}
  * set means the last load failed: the error view shows in place of the list and the empty view.
- * {@code errorShown} is the same state for callers that drive the views one by one
- * (hideLoading, hideEmpty, hideContent, showError); {@link #refreshState()} clears both.
  */
 public class RecyclerEmptyErrorView extends RecyclerView {
     public View errorView;
@@ -21,8 +19,6 @@ public class RecyclerEmptyErrorView extends RecyclerView {
     public View recommendedTitleView;
     /** The last load failed (the error view shows); see the class comment. */
     public boolean loading;
-    /** The error view was shown by showError(); cleared by refreshState(). */
-    public boolean errorShown;
     /** The visibility the caller asked for; the update methods set the list's own through super. */
     public int currentVisibility;
     public final AdapterObserver adapterObserver = new AdapterObserver();
@@ -43,7 +39,7 @@ public class RecyclerEmptyErrorView extends RecyclerView {
     }
 
     private boolean isError() {
-        return errorView != null && (loading || errorShown);
+        return errorView != null && loading;
     }
 
     private boolean isEmpty() {
@@ -53,7 +49,6 @@ public class RecyclerEmptyErrorView extends RecyclerView {
     /** Ends a load that succeeded: the error clears and the views follow the adapter. */
     public final void stopLoading() {
         loading = false;
-        errorShown = false;
         updateLoadingView();
         updateErrorView();
         updateEmptyView();
@@ -69,7 +64,7 @@ public class RecyclerEmptyErrorView extends RecyclerView {
         updateRecommendedTitleView();
     }
 
-    /** Back to the adapter's own state after a finished load, with no error. */
+    /** Same as stopLoading (the Mub post list's name). */
     public final void refreshState() {
         stopLoading();
     }
@@ -89,7 +84,7 @@ public class RecyclerEmptyErrorView extends RecyclerView {
         }
     }
 
-    /** The loading view shows only while nothing is listed and no error or empty state is known. */
+    /** A load ended, with or without an error: the loading view goes. */
     public final void updateLoadingView() {
         if (loadingView != null) {
             loadingView.setVisibility(GONE);
@@ -101,33 +96,6 @@ public class RecyclerEmptyErrorView extends RecyclerView {
             recommendedTitleView.setVisibility(!isEmpty() && !isError()
                     && currentVisibility == VISIBLE ? VISIBLE : GONE);
         }
-    }
-
-    public final void showLoading() {
-        if (loadingView != null) loadingView.setVisibility(VISIBLE);
-    }
-
-    public final void hideLoading() {
-        if (loadingView != null) loadingView.setVisibility(GONE);
-    }
-
-    public final void hideEmpty() {
-        if (emptyView != null) emptyView.setVisibility(GONE);
-    }
-
-    /** Hides the list itself; the requested visibility is kept. */
-    public final void hideContent() {
-        super.setVisibility(GONE);
-    }
-
-    public final void showError() {
-        errorShown = true;
-        if (errorView != null) {
-            errorView.setVisibility(currentVisibility == VISIBLE ? VISIBLE : GONE);
-        }
-        hideEmpty();
-        hideContent();
-        if (recommendedTitleView != null) recommendedTitleView.setVisibility(GONE);
     }
 
     @Override
@@ -181,15 +149,12 @@ public class RecyclerEmptyErrorView extends RecyclerView {
     /** New data ends a shown error and brings the list back. */
     private void onDataChanged() {
         if (!isEmpty()) {
-            errorShown = false;
             loading = false;
             updateErrorView();
+            updateLoadingView();
         }
         updateEmptyView();
         updateRecommendedTitleView();
-        if (!isEmpty()) {
-            hideLoading();
-        }
     }
 
     public class AdapterObserver extends AdapterDataObserver {

@@ -26,9 +26,10 @@ import retrofit2.Response;
 
 /**
  * Fills the YouTube tabs of the Mav home (sub-modules of type sub_module_youtube): for each, the
- * videos the YouTube Data API finds for the tab's id, with their details, stored in youtube_items
- * under the tab's module id. Enqueued once per app start as unique work "kind_update_work".
- * A tab whose request fails keeps what it had; the work fails when every tab failed.
+ * videos the YouTube Data API finds for the tab's id (a channel tab's newest videos, else a search
+ * for it), with their details, stored in youtube_items under the tab's module id. Enqueued once
+ * per app start as unique work "kind_update_work". A tab whose request fails keeps what it had;
+ * the work fails when every tab failed.
  */
 public class YoutubeKindDetailWorker extends Worker {
 
@@ -51,8 +52,10 @@ public class YoutubeKindDetailWorker extends Worker {
         int failures = 0;
         for (SubModule kind : kinds) {
             try {
-                Response<YoutubeSearch> search = YoutubeRestClient.getYoutubeInterface()
-                        .getSearchedVideos(kind.id, apiKey, country, 20).execute();
+                Response<YoutubeSearch> search = (kind.isChannel == 1
+                        ? YoutubeRestClient.getYoutubeInterface().getChannelVideos(kind.id, apiKey, 20)
+                        : YoutubeRestClient.getYoutubeInterface().getSearchedVideos(kind.id, apiKey, country, 20))
+                        .execute();
                 if (!search.isSuccessful() || search.body() == null || search.body().items == null) {
                     failures++;
                     continue;
