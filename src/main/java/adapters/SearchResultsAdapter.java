@@ -26,9 +26,4 @@ public class SearchResultsAdapter extends PostRowAdapter<ContentEntry> {
             if (listener != null) listener.onResultClick(position);
         };
     }
-
-    @Override
-    public String keyOf(ContentEntry item) {
-        return item.postId;
-    }
 }

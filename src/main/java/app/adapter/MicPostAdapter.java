@@ -25,9 +25,4 @@ public class MicPostAdapter extends PostRowAdapter<MicPostEntity> {
             if (listener != null) listener.onPostClick(position);
         };
     }
-
-    @Override
-    public String keyOf(MicPostEntity item) {
-        return item.postId;
-    }
 }

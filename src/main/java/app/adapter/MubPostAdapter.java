@@ -11,9 +11,4 @@ public class MubPostAdapter extends PostRowAdapter<CachedPost> {
         super(context, PostRowAdapter.<CachedPost>diff(p -> p.postId + "/" + p.moduleId));
         rowClickListener = listener;
     }
-
-    @Override
-    public String keyOf(CachedPost item) {
-        return item.postId;
-    }
 }

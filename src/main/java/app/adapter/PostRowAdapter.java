@@ -39,9 +39,6 @@ public abstract class PostRowAdapter<T extends PostColumns> extends PagedListAda
         this.context = context;
     }
 
-    /** The key of a row, for the list diff. */
-    public abstract String keyOf(T item);
-
     /** The post at a position of this adapter, or null (a placeholder or out of range). */
     public final T getPost(int position) {
         if (position < 0 || position >= getItemCount()) return null;

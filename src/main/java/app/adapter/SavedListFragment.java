@@ -70,27 +70,7 @@ public abstract class SavedListFragment<T extends LinkedPost> extends Fragment {
     public final void openAt(int position) {
         T post = adapter.getPost(position);
         if (post == null) return;
-        Bundle args = new Bundle();
-        args.putString("post_id", post.id);
-        args.putString("m_module", post.module);
-        args.putString("m_module_player", post.modulePlayer);
-        args.putString("title", post.title);
-        args.putString("duration", post.duration);
-        args.putString("date", post.date);
-        args.putLong("date_millis", post.dateMillis);
-        args.putString("content", post.content);
-        args.putString("format", post.format);
-        args.putString("poster", post.poster);
-        args.putString("thumb", post.thumb);
-        args.putString("thumbFull", post.thumbFull);
-        args.putString("stream_data", post.streamData);
-        args.putString("b_url", post.bUrl);
-        args.putString("b_categories", post.bCategories);
-        args.putString("b_tags", post.bTags);
-        args.putString("badge1", post.badge1);
-        args.putString("badge2", post.badge2);
-        args.putString("badge3", post.badge3);
-        openPost(args);
+        openPost(post.toBundle(post.id, post.bUrl, post.bCategories, post.bTags));
     }
 
     /** Opens a post bundle and clears the pending one. */

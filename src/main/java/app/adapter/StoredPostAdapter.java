@@ -11,9 +11,4 @@ public class StoredPostAdapter<T extends LinkedPost> extends PostRowAdapter<T> {
         super(context, PostRowAdapter.<T>diff(p -> p.id));
         rowClickListener = listener;
     }
-
-    @Override
-    public String keyOf(T item) {
-        return item.id;
-    }
 }

@@ -28,9 +28,4 @@ public class RelatedPostAdapter extends PostRowAdapter<PostRecord> {
     public PostRecord getItem(int position) {
         return super.getItem(position);
     }
-
-    @Override
-    public String keyOf(PostRecord item) {
-        return item.id;
-    }
 }

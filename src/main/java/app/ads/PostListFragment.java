@@ -167,27 +167,8 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     public static Bundle toBundle(CachedPost post) {
-        Bundle args = new Bundle();
-        args.putString("post_id", post.postId);
+        Bundle args = post.toBundle(post.postId, post.url, post.categories, post.tags);
         args.putInt("module_id", post.moduleId);
-        args.putString("m_module", post.module);
-        args.putString("m_module_player", post.modulePlayer);
-        args.putString("title", post.title);
-        args.putString("duration", post.duration);
-        args.putString("date", post.date);
-        args.putLong("date_millis", post.dateMillis);
-        args.putString("content", post.content);
-        args.putString("format", post.format);
-        args.putString("poster", post.poster);
-        args.putString("thumb", post.thumb);
-        args.putString("thumbFull", post.thumbFull);
-        args.putString("stream_data", post.streamData);
-        args.putString("b_url", post.url);
-        args.putString("b_categories", post.categories);
-        args.putString("b_tags", post.tags);
-        args.putString("badge1", post.badge1);
-        args.putString("badge2", post.badge2);
-        args.putString("badge3", post.badge3);
         return args;
     }
 

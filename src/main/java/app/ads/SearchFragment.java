@@ -66,11 +66,6 @@ public class SearchFragment extends PostPageFragment implements MenuProvider {
             super(context, PostRowAdapter.<MicSearchEntity>diff(p -> p.postId));
             rowClickListener = listener;
         }
-
-        @Override
-        public String keyOf(MicSearchEntity item) {
-            return item.postId;
-        }
     }
 
     @Override
@@ -158,27 +153,7 @@ public class SearchFragment extends PostPageFragment implements MenuProvider {
     public final void openAt(int position) {
         MicSearchEntity post = adapter.getPost(position);
         if (post == null) return;
-        Bundle args = new Bundle();
-        args.putString("post_id", post.postId);
-        args.putString("m_module", post.module);
-        args.putString("m_module_player", post.modulePlayer);
-        args.putString("title", post.title);
-        args.putString("duration", post.duration);
-        args.putString("date", post.date);
-        args.putLong("date_millis", post.dateMillis);
-        args.putString("content", post.content);
-        args.putString("format", post.format);
-        args.putString("poster", post.poster);
-        args.putString("thumb", post.thumb);
-        args.putString("thumbFull", post.thumbFull);
-        args.putString("stream_data", post.streamData);
-        args.putString("b_url", post.url);
-        args.putString("b_categories", post.categories);
-        args.putString("b_tags", post.tags);
-        args.putString("badge1", post.badge1);
-        args.putString("badge2", post.badge2);
-        args.putString("badge3", post.badge3);
-        openPost(args);
+        openPost(post.toBundle(post.postId, post.url, post.categories, post.tags));
     }
 
     /** Opens a post bundle and clears the pending one. */

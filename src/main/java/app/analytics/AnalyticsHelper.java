@@ -8,10 +8,7 @@ public final class AnalyticsHelper {
 
     private AnalyticsHelper() {}
 
-    public static String lastScreen;
-
     public static void logScreen(Activity activity, String title, String url, String screen) {
-        lastScreen = screen + " | " + title + " | " + url;
-        Log.d("Analytics", "screen_view " + lastScreen);
+        Log.d("Analytics", "screen_view " + screen + " | " + title + " | " + url);
     }
 }

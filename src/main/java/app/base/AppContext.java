@@ -1,6 +1,5 @@
 package app.base;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -32,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
-import com.normebex.app.StartActivity;
 import com.normebex.app.model.streaming.Server;
 import com.normebex.app.model.streaming.subtitles.Subtitle;
 
@@ -482,7 +480,7 @@ public abstract class AppContext extends PlayerScreen {
 
     // ---- ads and analytics ----
 
-    /** Ad slots stay empty for a premium user; ads come from the app's ad helpers. */
+    /** The player layout has no ad slot, so there is no ad to load. */
     public void initAds() {
     }
 
@@ -518,10 +516,5 @@ public abstract class AppContext extends PlayerScreen {
             player = null;
         }
         super.onDestroy();
-    }
-
-    /** Opens the start screen when the post was opened from outside the app. */
-    public void openHome() {
-        startActivity(new Intent(this, StartActivity.class));
     }
 }

@@ -29,7 +29,6 @@ import com.normebex.app.R;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import base.BaseListActivity;
 
@@ -56,7 +55,8 @@ public abstract class ModuleSearchFragment extends SearchScreen implements PostB
     /** The post waiting for an interstitial to close before it opens. */
     public Bundle pendingBundle;
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** The app's background executor (clearing and reading the stored hits). */
+    private final ExecutorService executor = common.AppExecutors.getInstance().background;
     /** "mav" or "muv": names the work. */
     private final String module;
     private final Class<? extends ListenableWorker> worker;
@@ -189,7 +189,7 @@ public abstract class ModuleSearchFragment extends SearchScreen implements PostB
         }
     }
 
-    /** The search failed: the error state shows with its retry button. */
+    /** The search failed: showState then shows the error state with its retry button. */
     public void onSearchFailed() {
         hasFailed = true;
     }

@@ -41,9 +41,12 @@ public final class PostStore {
         }
     }
 
+    private static AppDatabase database(Context context) {
+        return (AppDatabase) ((MyApplication) context.getApplicationContext()).getRepository().database;
+    }
+
     private static SupportSQLiteDatabase db(Context context) {
-        AppDatabase database = (AppDatabase) ((MyApplication) context.getApplicationContext()).getRepository().database;
-        return database.getOpenHelper().getWritableDatabase();
+        return database(context).getOpenHelper().getWritableDatabase();
     }
 
     /** True when the bundle's post is in its module's saved table. */
@@ -64,15 +67,16 @@ public final class PostStore {
         String module = moduleOf(bundle);
         String id = bundle == null ? null : bundle.getString("post_id");
         if (module == null || TextUtils.isEmpty(id)) return false;
-        SupportSQLiteDatabase database = db(context);
-        boolean saved;
-        if (isSaved(context, bundle)) {
-            database.delete(module + "_saved", "id = ?", new Object[]{id});
-            saved = false;
-        } else {
-            database.insert(module + "_saved", SQLiteDatabase.CONFLICT_REPLACE, values(bundle));
-            saved = true;
-        }
+        final SupportSQLiteDatabase database = db(context);
+        final boolean saved = !isSaved(context, bundle);
+        // Room's transaction tells the lists that observe the table (saved lists) of the change.
+        database(context).runInTransaction(() -> {
+            if (saved) {
+                database.insert(module + "_saved", SQLiteDatabase.CONFLICT_REPLACE, values(bundle));
+            } else {
+                database.delete(module + "_saved", "id = ?", new Object[]{id});
+            }
+        });
         boolean hasSaved;
         try (Cursor cursor = database.query("SELECT COUNT(*) FROM " + module + "_saved")) {
             hasSaved = cursor.moveToFirst() && cursor.getLong(0) > 0;
@@ -88,7 +92,9 @@ public final class PostStore {
         String module = moduleOf(bundle);
         String id = bundle == null ? null : bundle.getString("post_id");
         if (module == null || TextUtils.isEmpty(id)) return;
-        db(context).insert(module + "_recent", SQLiteDatabase.CONFLICT_REPLACE, values(bundle));
+        // Written in Room's transaction, so the recent lists that observe the table are told.
+        database(context).runInTransaction(() ->
+                db(context).insert(module + "_recent", SQLiteDatabase.CONFLICT_REPLACE, values(bundle)));
     }
 
     /** The LinkedPost columns of a post bundle, stamped now. */

@@ -189,7 +189,7 @@ public abstract class WebPlayerBase extends PlayerScreen {
         reloadPlayer();
     }
 
-    /** Ad slots stay empty for a premium user; ads come from the app's ad helpers. */
+    /** The web player layout has no ad slot, so there is no ad to load. */
     public void initAdBanner() {
     }
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,6 +34,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.auth.PrefsStore;
+import app.fragment.TaskRunnable;
 import entity.EntryRecord;
 import webchrome.BackPressHandler;
 
@@ -149,7 +149,7 @@ public class EntryDetailFragment extends Fragment implements MenuProvider {
             final EntryRecord loaded = record;
             new Handler(Looper.getMainLooper()).post(() -> {
                 EntryDetailFragment f = loader.fragmentRef.get();
-                if (f != null && f.isAdded() && !f.isRemoving() && f.webView != null) f.show(loaded);
+                if (f != null && f.isAdded() && !f.isRemoving() && f.webView != null) f.show(loader, loaded);
             });
         });
     }
@@ -162,43 +162,20 @@ public class EntryDetailFragment extends Fragment implements MenuProvider {
         }
     }
 
-    /** The entry's page: title, "feed / author / date", then its content (or description). */
-    public void show(EntryRecord record) {
+    /**
+     * Shows the entry: TaskRunnable kind 5 builds its page (title, "feed / author / date", the
+     * content, the remote CSS and element rules) into the web view. An entry without content shows
+     * its description.
+     */
+    public void show(EntryLoader loader, EntryRecord record) {
         entry = record;
         if (record == null) {
             webView.loadDataWithBaseURL(null, "<html><body><p>" + TextUtils.htmlEncode(getString(R.string.entry_not_found))
                     + "</p></body></html>", "text/html", "UTF-8", null);
             return;
         }
-        title = record.title;
-        postId = String.valueOf(record.id);
-        link = record.link;
-        imageUrl = record.imageUrl;
-        commentsUrl = record.commentsUrl;
-        streamDataJson = record.streamData;
-        String date = record.dateMillis > 0 ? DateUtils.getRelativeTimeSpanString(record.dateMillis,
-                System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString() : (record.date == null ? "" : record.date);
-        StringBuilder meta = new StringBuilder();
-        for (String part : new String[]{record.feedTitle, record.author, date}) {
-            if (TextUtils.isEmpty(part)) continue;
-            if (meta.length() > 0) meta.append("<span> / </span>");
-            meta.append("<span>").append(TextUtils.htmlEncode(part)).append("</span>");
-        }
-        String content = !TextUtils.isEmpty(record.content) ? record.content
-                : (record.description == null ? "" : record.description);
-        String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
-                + "<style>body{margin:16px;word-wrap:break-word;}img,iframe,video{max-width:100%;height:auto;}"
-                + customCss + "</style></head><body>"
-                + "<h2 id=\"entryTitle\">" + TextUtils.htmlEncode(title == null ? "" : title) + "</h2>"
-                + "<div id=\"entryMeta\">" + meta + "</div>"
-                + "<div class=\"content_x\">" + content + "</div></body></html>";
-        try {
-            baseUrl = TextUtils.isEmpty(link) ? null : Uri.parse(link).getScheme() + "://" + Uri.parse(link).getHost();
-        } catch (Exception e) {
-            baseUrl = null;
-        }
-        webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
-        requireActivity().invalidateOptionsMenu();
+        if (TextUtils.isEmpty(record.content)) record.content = record.description;
+        new TaskRunnable(loader, 5, record).run();
     }
 
     /** The pref holds an index of pref_font_size_values (0 small .. 3 extra large). */

@@ -4,13 +4,11 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import app.auth.PrefsStore;
-
 /**
  * Preference reactions of an entry list (kind 0 = {@link EntryListFragment}): an interstitial that
  * opened marks {@code interstitialShown}; one that closed opens the entry waiting for it; the
- * scroll-to-top signals (new entries, a tab re-tap) scroll the list to its first row; a new
- * "entry_layout_type" redraws the rows.
+ * scroll-to-top signals (new entries, a tab re-tap) scroll the list to its first row. A new
+ * "entry_layout_type" is the list adapter's own (EntryListAdapter.layoutListener).
  */
 public final class EntryListPrefListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final int kind;
@@ -40,11 +38,6 @@ public final class EntryListPrefListener implements SharedPreferences.OnSharedPr
             case "scroll_entry_list_to_top":
             case "pref_toolbar_clicked":
                 if (f.entryList != null) f.entryList.scrollToPosition(0);
-                break;
-            case "entry_layout_type":
-                if (f.listAdapter != null && !PrefsStore.getEntryLayoutType(f.requireContext()).equals(f.listAdapter.layoutType)) {
-                    f.listAdapter.setLayoutType(PrefsStore.getEntryLayoutType(f.requireContext()));
-                }
                 break;
             default:
                 break;
