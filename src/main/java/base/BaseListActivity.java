@@ -17,9 +17,10 @@ import com.normebex.app.R;
 
 /**
  * The base of the saved and search list screens of the modules: a toolbar as action bar with the
- * up button, the list fragment in {@code content_frame} and a bottom ad container that stays empty
- * for subscribers. Subclasses add their fragment and name themselves through getActivityClass (or
- * getHomeActivityClass).
+ * up button, the list fragment in {@code content_frame} and a bottom ad container. No remote value
+ * names a banner network for these screens, so nothing is loaded into the container; it shows only
+ * what was put in it, and never for subscribers or while ads are hidden. Subclasses add their
+ * fragment and name themselves through getActivityClass (or getHomeActivityClass).
  */
 public abstract class BaseListActivity extends BaseUpdateActivity {
 
@@ -29,8 +30,6 @@ public abstract class BaseListActivity extends BaseUpdateActivity {
     public ActionBar supportActionBar;
     /** Set while an interstitial shown by this screen is open; cleared when it closes. */
     public boolean waitingForInterstitial;
-    /** How many searches the screen's fragment started. */
-    public int searchCount;
     /** Hides or brings back the ads on is_temporary_hide_ad, and ends the wait for an interstitial. */
     public final PrefChangeListener prefListener = new PrefChangeListener(this, 1);
 
@@ -71,7 +70,7 @@ public abstract class BaseListActivity extends BaseUpdateActivity {
         return getActivityClass();
     }
 
-    /** Shows the bottom ad container for non-subscribers while ads are not hidden. */
+    /** Shows the bottom ad container, when it holds a banner, for non-subscribers while ads are not hidden. */
     public void loadBanner() {
         RelativeLayout container = findViewById(R.id.bannerLayoutBottom);
         if (container == null) {
@@ -110,7 +109,6 @@ public abstract class BaseListActivity extends BaseUpdateActivity {
 
     /** A search was started by the fragment: the keyboard is put away so the results show. */
     public void notifySearchStarted() {
-        searchCount++;
         View focus = getCurrentFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (focus != null && imm != null) {

@@ -51,7 +51,7 @@ public class MuvFragment extends BaseFragment implements PostBundleAdapter.OnPos
     /** The load-more bar (shown while the next page is asked for). */
     public View loadMoreProgress;
     public PostBundleAdapter adapter;
-    /** The post waiting for an interstitial to close. */
+    /** The post waiting for an interstitial to close; posts open at once here, so nothing sets it yet. */
     public Bundle pendingBundle;
     public final FragmentPreferenceListener prefListener = new FragmentPreferenceListener(this, 1);
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -136,10 +136,15 @@ public class MuvFragment extends BaseFragment implements PostBundleAdapter.OnPos
         if (finished) {
             boolean failed = info.getOutputData().getBoolean("is_has_failed", false)
                     || info.getState() == WorkInfo.State.FAILED;
-            readPosts(false);
+            // The list drives its error and empty views: a failure with nothing listed shows the
+            // error in place of the empty view until rows arrive.
+            RecyclerEmptyErrorView list = (RecyclerEmptyErrorView) recyclerView;
             if (failed && adapter.getItemCount() == 0) {
-                errorView.setVisibility(View.VISIBLE);
+                list.startLoading();
+            } else {
+                list.stopLoading();
             }
+            readPosts(false);
         }
     }
 
@@ -175,7 +180,6 @@ public class MuvFragment extends BaseFragment implements PostBundleAdapter.OnPos
                     if (!isAdded()) return;
                     adapter.submit(rows);
                     if (!rows.isEmpty()) {
-                        errorView.setVisibility(View.GONE);
                         ((RecyclerEmptyErrorView) recyclerView).stopLoading();
                     } else if (refreshIfEmpty) {
                         onRefresh();

@@ -1,15 +1,10 @@
 package app.refresh;
 
-import java.util.List;
-
-import androidx.work.WorkInfo;
-
 import app.home.MavListFragment;
-import app.util.IntentFactory;
 
 /**
  * Runs shortly after MavListFragment resumes (kind 5): the pull-to-refresh spinner keeps turning
- * only while the category's refresh work is still unfinished.
+ * only while the category's refresh work is still unfinished (the view model follows that work).
  */
 public final class RefreshRunnable implements Runnable {
     public final MavListFragment fragment;
@@ -22,13 +17,9 @@ public final class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!fragment.isAdded() || fragment.swipeRefreshLayout == null || fragment.viewModel == null
-                || fragment.moduleArgs == null) {
+        if (!fragment.isAdded() || fragment.swipeRefreshLayout == null || fragment.viewModel == null) {
             return;
         }
-        String tag = IntentFactory.uniqueWorkName("mav_post_refresh_work", fragment.moduleArgs.getInt("module_id"));
-        List<WorkInfo> infos = fragment.viewModel.workManager.getWorkInfo(tag).getValue();
-        boolean running = infos != null && !infos.isEmpty() && !infos.get(0).getState().isFinished();
-        fragment.swipeRefreshLayout.setRefreshing(running);
+        fragment.swipeRefreshLayout.setRefreshing(fragment.viewModel.isRefreshRunning());
     }
 }

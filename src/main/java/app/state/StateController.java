@@ -2,25 +2,17 @@ package app.state;
 
 /**
  * A yes/no state decided off the main thread and handed over on it (RefreshTask's kinds other
- * than the two tab screens): the last value and whether one has arrived.
+ * than the two tab screens): the last value handed over.
  */
 public final class StateController {
-    /** Guards value and hasValue. */
+    /** Guards value. */
     public static final Object LOCK = new Object();
 
     private boolean value;
-    private boolean hasValue;
 
     public void notifyState(boolean state) {
         synchronized (LOCK) {
             value = state;
-            hasValue = true;
-        }
-    }
-
-    public boolean hasState() {
-        synchronized (LOCK) {
-            return hasValue;
         }
     }
 

@@ -11,24 +11,18 @@ import androidx.preference.PreferenceManager;
 import com.normebex.app.MyApplication;
 import com.normebex.app.db.AppDatabase;
 import com.normebex.app.db.Tables;
-import com.normebex.app.ui.activities.modules.ModuleWebViewActivity;
-import com.normebex.app.ui.activities.modules.PostDetailActivity;
-import com.normebex.app.ui.activities.modules.mic.MicPlayerExoActivity;
-import com.normebex.app.ui.activities.modules.mic.MicPlayerWebActivity;
-import com.normebex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
-import com.normebex.app.ui.activities.modules.mub.MubPlayerExoActivity;
-import com.normebex.app.ui.activities.modules.mub.MubPlayerWebActivity;
-import com.normebex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.util.IntentFactory;
 import entity.LinkedPost;
 
 /**
- * The Mic and Mub "recent" and "saved" rows, and the screen a post opens in. Opening a post writes
- * it to the module's recent table; saving it (post menu, player) writes the saved table and sets
- * "has_saved_mic" / "has_saved_mub", which shows the saved item of the module's menu.
+ * The Mic and Mub "recent" and "saved" rows as the lists write them (the players write theirs
+ * through app.base.PostStore). Opening a post from a list (in the screen IntentFactory.screenFor
+ * picks) writes it to the module's recent table; saving it from the post menu writes the saved
+ * table and sets "has_saved_mic" / "has_saved_mub", which shows the saved item of the module's menu.
  */
 public final class PostStore {
     private static final ExecutorService DB = Executors.newSingleThreadExecutor();
@@ -80,37 +74,10 @@ public final class PostStore {
         });
     }
 
-    /** Removes a saved post. */
-    public static void unsave(Context context, String module, String postId) {
-        if (context == null || postId == null) return;
-        Context app = context.getApplicationContext();
-        DB.execute(() -> {
-            try {
-                if (isMub(module)) db(app).mubSavedDao().deleteById(postId);
-                else db(app).micStoredDao().deleteSaved(postId);
-            } catch (Exception ignored) {}
-        });
-    }
-
-    /**
-     * The screen of a post: a video opens the module's player named by "m_module_player" (WEB, WEB_FS,
-     * YT, else Exo), anything else the detail screen.
-     */
-    public static Class<?> screenFor(String module, Bundle post) {
-        String format = post.getString("format", "");
-        if (!"video".equalsIgnoreCase(format)) return PostDetailActivity.class;
-        String player = post.getString("m_module_player", "");
-        boolean mub = isMub(module);
-        if ("WEB".equalsIgnoreCase(player)) return mub ? MubPlayerWebActivity.class : MicPlayerWebActivity.class;
-        if ("WEB_FS".equalsIgnoreCase(player)) return ModuleWebViewActivity.class;
-        if ("YT".equalsIgnoreCase(player)) return mub ? MubPlayerYoutubeWebActivity.class : MicPlayerYoutubeWebActivity.class;
-        return mub ? MubPlayerExoActivity.class : MicPlayerExoActivity.class;
-    }
-
     /** Opens the post from a fragment and records it as recent. */
     public static void open(Fragment fragment, String module, Bundle post) {
         if (fragment == null || post == null || !fragment.isAdded()) return;
-        Intent intent = new Intent(fragment.requireContext(), screenFor(module, post));
+        Intent intent = new Intent(fragment.requireContext(), IntentFactory.screenFor(post, module));
         intent.putExtra("i_bundle", post);
         remember(fragment.requireContext(), module, post);
         fragment.startActivity(intent);

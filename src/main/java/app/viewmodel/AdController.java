@@ -8,8 +8,6 @@ import androidx.lifecycle.LiveData;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 import androidx.work.Data;
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.normebex.app.db.AppDatabase;
@@ -17,6 +15,7 @@ import com.normebex.app.service.modules.mav.MavPostRelatedWorker;
 
 import app.auth.PrefsStore;
 import app.model.PostRecord;
+import app.util.PageWork;
 
 /**
  * The posts related to the Mav post being played (args = the post's bundle): MavPostRelatedWorker
@@ -79,10 +78,7 @@ public class AdController extends adcontrol.AdController {
                 .putString("is_post_tags", args.getString("b_tags", ""))
                 .putBoolean("is_load_more", isLoadMore)
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MavPostRelatedWorker.class)
-                .setInputData(input).addTag(tag).build();
-        workManager.enqueueUniqueWork("name_" + tag,
-                isLoadMore ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE, request);
+        PageWork.enqueue(context, MavPostRelatedWorker.class, tag, input, isLoadMore);
     }
 
     /** Stops the related work of this screen. */

@@ -109,11 +109,6 @@ public class EntryViewModel extends AndroidViewModel {
         });
     }
 
-    /** Marks or unmarks an entry as a bookmark, off the main thread. */
-    public final void setFavorite(int entryId, boolean favorite) {
-        executor.execute(() -> dao().setFavorite(entryId, favorite ? 1 : 0));
-    }
-
     @Override
     protected void onCleared() {
         executor.shutdown();

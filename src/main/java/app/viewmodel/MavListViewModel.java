@@ -9,10 +9,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.normebex.app.db.AppDatabase;
 import com.normebex.app.service.modules.mav.MavPostWorker;
@@ -24,6 +21,7 @@ import java.util.concurrent.Executors;
 
 import app.model.MavPostEntity;
 import app.util.IntentFactory;
+import app.util.PageWork;
 import app.work.WorkRequestManager;
 
 /**
@@ -63,6 +61,8 @@ public class MavListViewModel extends AndroidViewModel {
         if (moduleArgs == null || (args != null && moduleArgs.getInt("module_id") == moduleId)) {
             return;
         }
+        if (refreshWork != null) refreshWork.removeObserver(workEnd);
+        if (loadMoreWork != null) loadMoreWork.removeObserver(workEnd);
         args = moduleArgs;
         moduleId = moduleArgs.getInt("module_id");
         refreshWork = workManager.getWorkInfo(IntentFactory.uniqueWorkName("mav_post_refresh_work", moduleId));
@@ -104,12 +104,13 @@ public class MavListViewModel extends AndroidViewModel {
                 .putString("cat_id", moduleArgs.getString("cat_id"))
                 .putBoolean("is_load_more", isLoadMore)
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MavPostWorker.class)
-                .setInputData(input)
-                .addTag(tag)
-                .build();
-        WorkManager.getInstance(getApplication()).enqueueUniqueWork("name_" + tag,
-                isLoadMore ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.REPLACE, request);
+        PageWork.enqueue(getApplication(), MavPostWorker.class, tag, input, isLoadMore);
+    }
+
+    /** Whether the category's refresh work is still unfinished, as WorkManager last reported it. */
+    public boolean isRefreshRunning() {
+        List<WorkInfo> infos = refreshWork == null ? null : refreshWork.getValue();
+        return infos != null && !infos.isEmpty() && !infos.get(0).getState().isFinished();
     }
 
     /** Reads the category's stored posts again. */

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.work.WorkManager;
 
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
@@ -27,8 +28,8 @@ import app.base.BaseFragment;
 
 /**
  * A YouTube tab of the Mav home: the videos YoutubeKindDetailWorker stored for the tab (arguments
- * "kind_id" = the tab's module id, "unique_id", "is_channel"); a tap plays the video in
- * YoutubePlayerFsActivity.
+ * "kind_id" = the tab's module id, "unique_id", "is_channel"), read on resume and again when that
+ * worker's unique work "kind_update_work" ends; a tap plays the video in YoutubePlayerFsActivity.
  */
 public class YoutubeListFragment extends BaseFragment implements PostBundleAdapter.OnPostClickListener {
 
@@ -49,8 +50,25 @@ public class YoutubeListFragment extends BaseFragment implements PostBundleAdapt
     }
 
     @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The videos may be stored after this tab first read them: read again once that work ends.
+        WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData("kind_update_work")
+                .observe(getViewLifecycleOwner(), infos -> {
+                    if (infos != null && !infos.isEmpty() && infos.get(0).getState().isFinished()) {
+                        readVideos();
+                    }
+                });
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        readVideos();
+    }
+
+    /** Reads the tab's stored videos off the main thread and lists them. */
+    private void readVideos() {
         final int kindId = getArguments() == null ? -1 : getArguments().getInt("kind_id", -1);
         final MyApplication app = (MyApplication) requireContext().getApplicationContext();
         executor.execute(() -> {

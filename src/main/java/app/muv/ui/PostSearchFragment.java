@@ -25,10 +25,13 @@ import entity.SearchResultEntity;
 /** The Muv search (MuvPostSearchWorker over the muv_search table), hosted by MuvPostListSearchActivity. */
 public class PostSearchFragment extends ModuleSearchFragment {
 
-    /** The post waiting for an interstitial to close (the same bundle as pendingBundle). */
+    /** The post waiting for an interstitial to close; posts open at once here, so nothing sets it yet. */
     public Bundle searchArgs;
 
-    /** The hint under the box, hidden while the box has focus. */
+    /**
+     * What shows under the box between searches (the empty state), hidden once the box takes
+     * focus; the next search's state shows it again.
+     */
     public View suggestionsView;
     /** The page a web search renders in; this screen has none, so it stays null. */
     public WebView webView;
@@ -86,7 +89,7 @@ public class PostSearchFragment extends ModuleSearchFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadingView = progressView;
-        suggestionsView = messageView;
+        suggestionsView = emptyView;
         recyclerView.addOnScrollListener(new ScrollLoadMoreListener(this));
     }
 

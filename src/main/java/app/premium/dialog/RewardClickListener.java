@@ -73,7 +73,9 @@ public final class RewardClickListener implements View.OnClickListener {
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull final AdError error) {
                                 sheet.rewardedAd = null;
-                                PremiumBottomSheet.handleAdMobError(sheet, error.getCode());
+                                if (sheet.isAdded()) {
+                                    PremiumBottomSheet.handleAdMobError(sheet, error.getCode());
+                                }
                             }
                         });
                         // The reward itself is handled by the screen that asked for the sheet.

@@ -74,7 +74,4 @@ public interface EntryDao {
     /** The hits of the last feed search, newest first. */
     @Query("SELECT * FROM feed_search_entries ORDER BY pubDate DESC, id DESC")
     LiveData<List<SearchEntry>> searchResults();
-
-    @Query("SELECT * FROM feed_entries WHERE feedId = :feedId AND link = :link LIMIT 1")
-    SyncEntry findByLink(int feedId, String link);
 }

@@ -92,9 +92,6 @@ public final class MicMuvDaos {
         @Query("SELECT COUNT(*) FROM mic_saved")
         int countSaved();
 
-        @Query("DELETE FROM mic_saved WHERE id = :id")
-        void deleteSaved(String id);
-
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insertRecent(Tables.MicRecentPost post);
 

@@ -47,9 +47,6 @@ public final class MubDaos {
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insert(Tables.MubSavedPost post);
 
-        @Query("DELETE FROM mub_saved WHERE id = :id")
-        void deleteById(String id);
-
         @Override
         @Query("DELETE FROM mub_saved")
         void clearAll();
