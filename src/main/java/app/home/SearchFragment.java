@@ -61,7 +61,7 @@ public class SearchFragment extends ModuleSearchFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        resultsView = messageView;
+        resultsView = emptyView;
     }
 
     @Override
