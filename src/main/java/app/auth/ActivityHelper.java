@@ -275,7 +275,7 @@ public final class ActivityHelper {
      */
     public static void openEntryWithInterstitial(Activity activity, Bundle bundle) {
         Intent intent = new Intent(activity, MyWebViewActivity.class);
-        intent.putExtras(bundle);
+        intent.putExtra("i_bundle", bundle);
         activity.startActivity(intent);
     }
 

@@ -31,8 +31,9 @@ import entity.SyncEntry;
 /**
  * The entries of one entry list (a feed, a category, all feeds, or the bookmarks for position 2)
  * and its refreshes: FeedSyncWorker runs tagged "tag_feed_refresh_work"+feedId or
- * "tag_cat_feeds_refresh_work"+catId. refreshState says after each finished refresh whether it
- * failed: the work failed, or the list is still empty.
+ * "tag_cat_feeds_refresh_work"+catId, one run at a time (a refresh asked while one runs joins it).
+ * refreshState says after each finished refresh whether it failed: the work failed, or the list is
+ * still empty.
  */
 public class EntryViewModel extends AndroidViewModel {
     public static final int PAGE_SIZE = 20;
@@ -87,7 +88,7 @@ public class EntryViewModel extends AndroidViewModel {
     private void enqueue(String tag, Data input) {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(FeedSyncWorker.class)
                 .setInputData(input).addTag(tag).build();
-        WorkManager.getInstance(getApplication()).enqueueUniqueWork(tag, ExistingWorkPolicy.REPLACE, request);
+        WorkManager.getInstance(getApplication()).enqueueUniqueWork(tag, ExistingWorkPolicy.KEEP, request);
     }
 
     /** After a finished refresh: posts whether it failed (work failed, or still nothing listed). */

@@ -28,6 +28,7 @@ import com.normebex.app.MyApplication;
 import com.normebex.app.R;
 import com.normebex.app.db.AppDatabase;
 import com.normebex.app.model.streaming.StreamData;
+import com.normebex.app.ui.activities.feed.EntryDetailsActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
@@ -118,6 +119,22 @@ public class EntryDetailFragment extends Fragment implements MenuProvider {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        shareOnHost();
+    }
+
+    /** The pager's share buttons share the entry of the page on screen, the one resumed. */
+    public void shareOnHost() {
+        if (!isResumed() || entry == null || !(getActivity() instanceof EntryDetailsActivity)) return;
+        Bundle shown = ((EntryDetailsActivity) getActivity()).entryBundle = new Bundle();
+        shown.putString("post_id", String.valueOf(entry.id));
+        shown.putString("title", entry.title);
+        shown.putString("b_url", entry.link);
+        shown.putString("thumb_url", entry.imageUrl);
+    }
+
+    @Override
     public void onStop() {
         PrefsStore.unregisterPrefsListener(requireContext(), fontSizeListener);
         super.onStop();
@@ -176,6 +193,7 @@ public class EntryDetailFragment extends Fragment implements MenuProvider {
         }
         if (TextUtils.isEmpty(record.content)) record.content = record.description;
         new TaskRunnable(loader, 5, record).run();
+        shareOnHost();
     }
 
     /** The pref holds an index of pref_font_size_values (0 small .. 3 extra large). */

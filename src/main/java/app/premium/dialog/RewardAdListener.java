@@ -5,8 +5,8 @@ import android.view.View;
 
 /**
  * kind 0: follows the rewarded-ad events for a premium sheet. "on_rewarded_ad_opened" ends the
- * loading state; "on_rewarded_ad_closed" closes the sheet (the screen that showed it decides what
- * the watched ad unlocks). It never writes a premium flag.
+ * loading state; "on_rewarded_ad_closed" closes the sheet (the earned reward is handled by
+ * RewardClickListener).
  */
 public final class RewardAdListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final int kind;

@@ -9,11 +9,14 @@ import androidx.annotation.NonNull;
 
 import app.auth.PrefsStore;
 import app.home.MavListFragment;
+import app.home.RelatedPostsFragment;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -24,10 +27,11 @@ import com.normebex.app.R;
  * "admob_rewarded_id") and shows it; while it loads the button says so. The ad's opening and
  * closing are announced through PrefsStore's "on_rewarded_ad_opened"/"on_rewarded_ad_closed"
  * (RewardAdListener follows them). A failed load is handed to handleAdMobError and the button
- * comes back. Nothing here grants premium.
+ * comes back. The earned reward (onUserEarnedReward) sets has_premium and opens the post the sheet
+ * was shown for.
  * kind 1: the retry button of a MavListFragment reloads its list.
  */
-public final class RewardClickListener implements View.OnClickListener {
+public final class RewardClickListener implements View.OnClickListener, OnUserEarnedRewardListener {
     public final int kind;
     public final Object target;
 
@@ -78,8 +82,7 @@ public final class RewardClickListener implements View.OnClickListener {
                                 }
                             }
                         });
-                        // The reward itself is handled by the screen that asked for the sheet.
-                        ad.show(activity, rewardItem -> { });
+                        ad.show(activity, RewardClickListener.this);
                     }
 
                     @Override
@@ -93,6 +96,15 @@ public final class RewardClickListener implements View.OnClickListener {
                         Toast.makeText(activity, R.string.text_ad_not_available, Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    public final void onUserEarnedReward(@NonNull final RewardItem rewardItem) {
+        final PremiumBottomSheet sheet = (PremiumBottomSheet) target;
+        PrefsStore.setHasPremium(sheet.requireContext(), true);
+        if (sheet.getActivity() instanceof RelatedPostsFragment.ContentOpener) {
+            ((RelatedPostsFragment.ContentOpener) sheet.getActivity()).openContent(sheet.dialogBundle);
+        }
     }
 
     private static void setLoading(final PremiumBottomSheet sheet, final boolean loading) {

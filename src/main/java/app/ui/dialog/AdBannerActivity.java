@@ -261,6 +261,10 @@ public abstract class AdBannerActivity extends BaseUpdateActivity {
             builder.create().show();
             return true;
         }
+        if (id == R.id.menu_share) {
+            // Shares the entry or post shown, as the screen's "more" share button does.
+            return findViewById(R.id.social_more).performClick();
+        }
         return super.onOptionsItemSelected(item);
     }
 

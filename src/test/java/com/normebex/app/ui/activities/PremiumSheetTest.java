@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** A premium post in the related list under the player opens the premium sheet. */
+/** A premium post in the related list under the player opens the premium sheet; a reward opens the post. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumSheetTest {
   private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -88,6 +89,9 @@ public class PremiumSheetTest {
       assertEquals("Watch to unlock", ((TextView) view.findViewById(R.id.rewardTV)).getText().toString());
       assertEquals(app.getString(R.string.text_ad_not_available), ShadowToast.getTextOfLatestToast());
       assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("has_premium", true));
+      // Only the SDK's reward callback, called here, unlocks: the post the sheet was shown for opens.
+      ((OnUserEarnedRewardListener) shadowOf((View) view.findViewById(R.id.btnReward)).getOnClickListener()).onUserEarnedReward(null);
+      assertEquals("b2", controller.get().contentBundle.getString("post_id"));
     } finally {
       server.stop();
     }

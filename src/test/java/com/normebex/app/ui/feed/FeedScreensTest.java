@@ -22,7 +22,9 @@ import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import app.feed.ui.EntryDetailFragment;
+import app.feed.ui.EntryListFragment;
 import app.feed.ui.EntrySearchFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -33,15 +35,19 @@ import com.normebex.app.TestSupport;
 import com.normebex.app.db.AppDatabase;
 import com.normebex.app.service.feed.FeedSyncWorker;
 import com.normebex.app.ui.activities.MyMainActivity;
+import com.normebex.app.ui.activities.MyWebViewActivity;
 import com.normebex.app.ui.activities.feed.EntryDetailActivity;
 import com.normebex.app.ui.activities.feed.EntryDetailsActivity;
 import com.normebex.app.ui.activities.feed.EntrySearchActivity;
 import contentstub.ContentServer;
+import dialogs.InfoDialog;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +115,37 @@ public class FeedScreensTest {
     ViewPager2 pager = detail.findViewById(R.id.viewPager2);
     pager.setCurrentItem(pager.getCurrentItem() + 1);
     await(() -> content(detail).contains("First sample news item."));
+    // The menu's Share goes through the share buttons, which share the page shown.
+    assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_share));
+    shadowOf(getMainLooper()).idle();
+    InfoDialog share = (InfoDialog) detail.getSupportFragmentManager().findFragmentByTag("info_dialog");
+    assertEquals("Sample news item 1", share.requireArguments().getString("title"));
+  }
+
+  /** A refresh asked while the feed's refresh runs joins it: two runs stored the entries twice. */
+  @Test
+  public void refreshWhileOneRunsStartsNoSecondRun() throws Exception {
+    try (ServerSocket silent = new ServerSocket(0)) {
+      remote("feeds_base_url", "http://127.0.0.1:" + silent.getLocalPort());
+      EntryListFragment list = list(main());
+      String name = "tag_feed_refresh_work" + list.requireArguments().getInt("feed_id");
+      WorkManager work = WorkManager.getInstance(app);
+      UUID running = work.getWorkInfosForUniqueWork(name).get().get(0).getId();
+      list.onRefresh();
+      assertEquals(running, work.getWorkInfosForUniqueWork(name).get().get(0).getId());
+    }
+  }
+
+  @Test
+  public void entryWithoutTextOpensItsPageInTheAppsWebView() {
+    remote("is_use_custom_webview", true);
+    EntryListFragment list = list(main());
+    Bundle entry = new Bundle();
+    entry.putString("b_url", server.url() + "files/feeds/news.rss");
+    entry.putBoolean("is_open_in_browser", true);
+    list.openEntry(entry);
+    MyWebViewActivity web = start(MyWebViewActivity.class, shadowOf(list.requireActivity()).getNextStartedActivity());
+    assertEquals(entry.getString("b_url"), shadowOf(web.webView).getLastLoadedUrl());
   }
 
   @Test
@@ -146,10 +183,13 @@ public class FeedScreensTest {
   // ---- error paths ----
 
   @Test
-  public void feedWhoseAddressFailsShowsTheErrorView() {
+  public void feedWhoseAddressFailsShowsTheErrorViewAndRetryLoadsIt() {
     remote("feeds_base_url", server.url() + "gone");
     MyMainActivity main = main();
     await(() -> main.findViewById(R.id.error_view) != null && main.findViewById(R.id.error_view).isShown());
+    remote("feeds_base_url", server.url() + "files");
+    main.findViewById(R.id.retry_button).performClick();
+    await(() -> texts(main).contains("Sample news item 3"));
   }
 
   @Test
@@ -176,6 +216,12 @@ public class FeedScreensTest {
     ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
     screens.add(controller);
     return controller.get();
+  }
+
+  /** The entry list of the home's first tab, once shown. */
+  private static EntryListFragment list(MyMainActivity main) {
+    await(() -> main.findViewById(R.id.swipe_refresh_layout) != null);
+    return FragmentManager.findFragment(main.findViewById(R.id.swipe_refresh_layout));
   }
 
   /** The pager opened on the entry of the first feed, as its list opens it. */
