@@ -2,6 +2,9 @@ package micposts;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
+import app.ads.RelatedMicFragment;
 import app.base.PostDetailBaseFragment;
 
 /** The detail of a Mic post under its ExoPlayer or web player. */
@@ -12,6 +15,12 @@ public class MicPostDetailFragment extends PostDetailBaseFragment {
         void onRetry();
 
         void openPlayer(Bundle extras);
+    }
+
+    /** The Mic related list (RelatedPostsViewModel's, from MicPostRelatedWorker). */
+    @Override
+    public Fragment relatedList() {
+        return new RelatedMicFragment();
     }
 
     @Override

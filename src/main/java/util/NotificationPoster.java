@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.normebex.app.R;
-import com.normebex.app.StartActivity;
+
+import app.util.IntentFactory;
 
 /** Posts the new-post notifications of pushes (channel new_posts_channel_high, before Android O new_posts_channel_default). */
 public class NotificationPoster extends ContextWrapper {
@@ -24,11 +26,13 @@ public class NotificationPoster extends ContextWrapper {
         this.context = context;
     }
 
-    /** A tap opens the app. */
-    public PendingIntent createContentIntent() {
-        Intent intent = new Intent(this, StartActivity.class)
+    /** A tap opens the post in its Post screen; back from it leads to the start screen. */
+    public PendingIntent createContentIntent(Bundle post) {
+        Intent intent = IntentFactory.create("i_bundle", post).setClass(this, IntentFactory.postScreenFor(post))
+                .putExtra("is_go_home", true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return PendingIntent.getActivity(this, 0, intent,
+        // One request code a post, so each notification keeps its own post.
+        return PendingIntent.getActivity(this, post.getString("post_id", "").hashCode(), intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

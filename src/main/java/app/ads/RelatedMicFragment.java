@@ -14,12 +14,15 @@ import app.auth.ActivityHelper;
 import app.auth.AdDisplay;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
+import app.base.PostDetailBaseFragment;
 import app.callbacks.AdLifecycleCallback;
 import app.intents.IntentFactory;
 import app.listeners.LoadMoreClickListener;
 import entity.PostRecord;
 import app.observers.PostListObserver;
 import app.premium.dialog.BaseFragment;
+import app.premium.dialog.BaseListFragment;
+import app.premium.dialog.PremiumBottomSheet;
 import app.dispatch.ProgressListener;
 import app.progress.RefreshProgressListener;
 import w6.RelatedPostsViewModel;
@@ -405,6 +408,22 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
 
         app.tasks.PostStore.remember(requireContext(), "MIC", arguments);
         openActivity(requireActivity(), intent, arguments);
+    }
+
+    /**
+     * Under a Mic player's detail, a post for the Mic ExoPlayer replays in place through the detail
+     * (a premium post of a user who is not premium gets the premium sheet instead).
+     */
+    @Override
+    public void openActivity(android.app.Activity activity, Intent intent, Bundle post) {
+        if (!(getParentFragment() instanceof PostDetailBaseFragment)
+                || !MicPlayerExoActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            super.openActivity(activity, intent, post);
+        } else if (BaseListFragment.isPremiumPost(post) && !PrefsStore.isPremium(requireContext())) {
+            PremiumBottomSheet.newInstance(post).show(getParentFragmentManager(), "premium_sheet");
+        } else {
+            ((PostDetailBaseFragment) getParentFragment()).openPost(post);
+        }
     }
 
     @Override

@@ -12,7 +12,10 @@ public abstract class BaseYoutubeActivity extends WebPlayerBase {
 
     public String videoId;
 
-    /** The video id of a YouTube URL (watch?v=, youtu.be/, /embed/, /shorts/) or of a bare id. */
+    /**
+     * The video id of a YouTube URL (watch?v=, youtu.be/, /embed/, /shorts/) or of a bare id; for a
+     * channel's live stream (/embed/live_stream?channel=ID) "live_stream?channel=ID".
+     */
     public static String videoIdOf(String url) {
         if (TextUtils.isEmpty(url)) return null;
         if (!url.contains("/") && !url.contains("?")) return url;
@@ -21,6 +24,8 @@ public abstract class BaseYoutubeActivity extends WebPlayerBase {
         if (!TextUtils.isEmpty(v)) return v;
         List<String> segments = uri.getPathSegments();
         if (segments.isEmpty()) return null;
+        String channel = uri.getQueryParameter("channel");
+        if (!TextUtils.isEmpty(channel) && segments.contains("live_stream")) return "live_stream?channel=" + channel;
         String host = uri.getHost() == null ? "" : uri.getHost();
         if (host.endsWith("youtu.be")) return segments.get(0);
         for (int i = 0; i < segments.size() - 1; i++) {
@@ -35,8 +40,8 @@ public abstract class BaseYoutubeActivity extends WebPlayerBase {
         return "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
                 + "<style>html,body{margin:0;padding:0;background:#000;height:100%}"
                 + "iframe{position:absolute;top:0;left:0;width:100%;height:100%;border:0}</style></head><body>"
-                + "<div><iframe src=\"https://www.youtube.com/embed/" + Uri.encode(id)
-                + "?autoplay=1&playsinline=1&rel=0\" allow=\"autoplay; encrypted-media; fullscreen\" allowfullscreen></iframe></div>"
+                + "<div><iframe src=\"https://www.youtube.com/embed/" + Uri.encode(id, "?=")
+                + (id.contains("?") ? "&" : "?") + "autoplay=1&playsinline=1&rel=0\" allow=\"autoplay; encrypted-media; fullscreen\" allowfullscreen></iframe></div>"
                 + "</body></html>";
     }
 

@@ -18,12 +18,17 @@ import androidx.fragment.app.Fragment;
 
 import com.normebex.app.R;
 
+import app.home.RelatedPostsFragment;
+import app.util.IntentFactory;
+
 /**
  * The detail of a module post under its player: title, date, badges and the post's text, from the
- * post bundle given as arguments. Opening another post goes to the hosting screen through the
- * module's listener interface ({@link #openPost(Bundle)}), which rebuilds the screen in place.
+ * post bundle given as arguments, then its related posts ({@link #relatedList()}). Opening another
+ * post goes to the hosting screen through the module's listener interface ({@link #openPost(Bundle)}),
+ * which rebuilds the screen in place.
  */
-public abstract class PostDetailBaseFragment extends app.premium.dialog.HostFragment {
+public abstract class PostDetailBaseFragment extends app.premium.dialog.HostFragment
+        implements RelatedPostsFragment.ContentOpener {
 
     public Bundle postBundle;
     public TextView titleView;
@@ -60,6 +65,27 @@ public abstract class PostDetailBaseFragment extends app.premium.dialog.HostFrag
         contentView.setOnClickListener(toggle);
         expandArrow.setOnClickListener(toggle);
         bind(postBundle);
+        if (savedInstanceState == null) {
+            Fragment related = relatedList();
+            related.setArguments(postBundle);
+            getChildFragmentManager().beginTransaction().replace(R.id.related_frame, related).commit();
+        }
+    }
+
+    /** The list of the post's related posts under the detail (the module's list; PostRelatedWorker's by default). */
+    public Fragment relatedList() {
+        return new RelatedPostsFragment();
+    }
+
+    /** The screen a related post opens in when it does not replay here. */
+    public Class<?> screenFor(Bundle post) {
+        return IntentFactory.screenFor(post);
+    }
+
+    /** A related post the list plays in the app: the hosting screen replays it in place. */
+    @Override
+    public void openContent(Bundle post) {
+        openPost(post);
     }
 
     /** Shows the post's texts. */

@@ -22,7 +22,7 @@ import java.util.List;
  * Background half of two screens' loads; it runs on an executor and posts the result to the UI
  * thread.
  * Deep link (DeepLinkActivity.DeepLinkLoader): resolves the linked post, then opens it in its
- * screen, a feed entry (a bundle with "entry_id") in EntryDetailActivity, or goes back to the
+ * Post screen, a feed entry (a bundle with "entry_id") in EntryDetailActivity, or goes back to the
  * start when nothing was found.
  * Kind 8 (MuvTabsFragment): writes the Muv categories from module_muv_json, reads them and
  * whether anything was watched recently, then builds the tabs with TabsLoader.
@@ -84,7 +84,7 @@ public final class LoadTask implements Runnable {
                 intent.setClass(activity, EntryDetailActivity.class);
                 intent.putExtra("is_single_layout", true);
             } else {
-                intent.setClass(activity, IntentFactory.screenFor(post));
+                intent.setClass(activity, IntentFactory.postScreenFor(post));
             }
             // Back from the post leads to the start screen rather than out of the app.
             intent.putExtra("is_go_home", true);

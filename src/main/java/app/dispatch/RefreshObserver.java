@@ -1,11 +1,13 @@
 package app.dispatch;
 
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
 import java.util.List;
 
 import app.home.RelatedPostsFragment;
+import app.model.PostRecord;
 
 /**
  * Follows the related posts' refresh work: progress while it runs; then the rows, the empty view
@@ -27,7 +29,9 @@ public final class RefreshObserver implements Observer<List<WorkInfo>> {
         boolean finished = info.getState().isFinished();
         boolean failed = info.getState() == WorkInfo.State.FAILED
                 || info.getOutputData().getBoolean("is_has_failed", false);
-        boolean empty = fragment.adapter == null || fragment.adapter.getItemCount() == 0;
+        // The rows the list is given, not the adapter's count, which lags until its async diff lands.
+        PagedList<PostRecord> posts = fragment.viewModel == null ? null : fragment.viewModel.progress.getValue();
+        boolean empty = posts == null || posts.isEmpty();
         fragment.showState(!finished, failed, empty);
     }
 }

@@ -2,6 +2,7 @@ package app.home;
 
 import app.adapters.PostAdapter;
 import app.auth.ActivityHelper;
+import app.base.PostDetailBaseFragment;
 import app.auth.AdConfig;
 import app.auth.AdDisplay;
 import app.auth.AdHelper;
@@ -15,6 +16,7 @@ import app.premium.dialog.PremiumBottomSheet;
 import app.util.IntentFactory;
 import app.viewmodel.AdController;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.normebex.app.R;
+import com.normebex.app.service.modules.PostRelatedWorker;
 import com.normebex.app.ui.activities.modules.ModuleWebViewActivity;
 import com.normebex.app.ui.activities.modules.PostDetailActivity;
 import com.normebex.app.ui.activities.modules.mav.MavPlayerWebActivity;
@@ -255,6 +258,10 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
             // cast is ignored and opener stays null.
             opener = (ContentOpener) context;
         } catch (Exception ignored) {}
+        // Under a player's detail (a Mub, Muv or Post player) the detail opens the post.
+        if (getParentFragment() instanceof ContentOpener) {
+            opener = (ContentOpener) getParentFragment();
+        }
     }
 
     @Override
@@ -325,6 +332,9 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
         // The view model receives the fragment arguments before prepare() and start() run.
         viewModel.args = requireArguments();
         viewModel.context = requireContext().getApplicationContext();
+        if (getParentFragment() instanceof PostDetailBaseFragment) {
+            viewModel.worker = PostRelatedWorker.class;
+        }
         viewModel.prepare();
         viewModel.start();
         viewModel.progress.observe(getViewLifecycleOwner(), new ProgressListener(this, 6));
@@ -383,6 +393,15 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
             i.setClass(requireContext(), PostDetailActivity.class);
             openActivity(requireActivity(), i, b);
         }
+    }
+
+    /** Under a player's detail, a post opens in the screens of that detail (not Mav's). */
+    @Override
+    public void openActivity(Activity activity, Intent intent, Bundle post) {
+        if (getParentFragment() instanceof PostDetailBaseFragment) {
+            intent.setClass(activity, ((PostDetailBaseFragment) getParentFragment()).screenFor(post));
+        }
+        super.openActivity(activity, intent, post);
     }
 
     @Override

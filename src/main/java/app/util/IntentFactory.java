@@ -5,6 +5,9 @@ import android.os.Bundle;
 
 import com.normebex.app.ui.activities.modules.ModuleWebViewActivity;
 import com.normebex.app.ui.activities.modules.PostDetailActivity;
+import com.normebex.app.ui.activities.modules.PostPlayerExoActivity;
+import com.normebex.app.ui.activities.modules.PostPlayerWebActivity;
+import com.normebex.app.ui.activities.modules.PostPlayerYoutubeWebActivity;
 import com.normebex.app.ui.activities.modules.mav.MavPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.mav.MavPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
@@ -95,5 +98,19 @@ public final class IntentFactory {
             return web ? MuvPlayerWebActivity.class : yt ? MuvPlayerYoutubeWebActivity.class : MuvPlayerExoActivity.class;
         }
         return web ? MavPlayerWebActivity.class : yt ? MavPlayerYoutubeWebActivity.class : MavPlayerExoActivity.class;
+    }
+
+    /**
+     * The screen a post opened from outside the module lists (a link, a push) opens in: as
+     * {@link #screenFor(Bundle)}, with the Post players in place of the module's players.
+     */
+    public static Class<?> postScreenFor(Bundle post) {
+        Class<?> screen = screenFor(post);
+        if (screen == PostDetailActivity.class || screen == ModuleWebViewActivity.class) {
+            return screen;
+        }
+        String player = post.getString("m_module_player", "");
+        return "WEB".equalsIgnoreCase(player) ? PostPlayerWebActivity.class
+                : "YT".equalsIgnoreCase(player) ? PostPlayerYoutubeWebActivity.class : PostPlayerExoActivity.class;
     }
 }

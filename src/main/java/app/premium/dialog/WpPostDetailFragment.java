@@ -3,6 +3,7 @@ package app.premium.dialog;
 import android.os.Bundle;
 
 import app.base.PostDetailBaseFragment;
+import app.util.IntentFactory;
 
 /** The detail of a "Post" under its ExoPlayer or web player. */
 public class WpPostDetailFragment extends PostDetailBaseFragment {
@@ -10,6 +11,12 @@ public class WpPostDetailFragment extends PostDetailBaseFragment {
     /** The hosting screen, which opens another post in place. */
     public interface ContentOpener {
         void openContent(Bundle bundle);
+    }
+
+    /** A related post opens in the Post screens too. */
+    @Override
+    public Class<?> screenFor(Bundle post) {
+        return IntentFactory.postScreenFor(post);
     }
 
     @Override

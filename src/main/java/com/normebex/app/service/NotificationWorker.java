@@ -322,7 +322,7 @@ public class NotificationWorker extends Worker {
                     notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
                     notificationBuilder.setSmallIcon(R.drawable.ic_notification);
                     notificationBuilder.setWhen(System.currentTimeMillis());
-                    notificationBuilder.setContentIntent(notificationPoster.createContentIntent());
+                    notificationBuilder.setContentIntent(notificationPoster.createContentIntent(feedItem));
                     notificationBuilder.setAutoCancel(true);
                     String notificationTag = feedItem.getString("notificationId", null);
                     String originalTitle = feedItem.getString("title", "");

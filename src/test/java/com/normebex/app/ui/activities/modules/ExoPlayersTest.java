@@ -14,7 +14,6 @@ import android.widget.PopupMenu;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.base.AppContext;
-import app.home.RelatedPostsFragment;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
@@ -136,20 +135,24 @@ public class ExoPlayersTest {
     ContentServer server = new ContentServer(TestSupport.seventeenPosts("MAV", "Movies"));
     server.start();
     try {
+      String blog = "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}";
       FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
-          "module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}"));
-      Bundle first = post("MAV", "b1", "Story 1", "[{\"url\":\"https://video.test/v1\"}]");
-      first.putString("b_categories", "Movies");
-      MavPlayerExoActivity screen = open(MavPlayerExoActivity.class, first);
-      RecyclerView list = ((RelatedPostsFragment) screen.getSupportFragmentManager()
-          .findFragmentByTag("mav_post_detail_fragment")).listView;
-      until(() -> list.findViewHolderForAdapterPosition(0) != null);
-      list.findViewHolderForAdapterPosition(0).itemView.performClick();
-      shadowOf(getMainLooper()).idle();
-      String id = screen.contentBundle.getString("post_id");
-      assertTrue(id, id.matches("b([2-9]|1[0-7])"));
-      assertEquals("https://video.test/v" + id.substring(1) + " Story " + id.substring(1), played(screen));
-      assertEquals("Story " + id.substring(1), screen.getSupportActionBar().getTitle());
+          "module_mav_json", blog, "module_mic_json", blog, "module_mub_json", blog));
+      PreferenceManager.getDefaultSharedPreferences(app).edit().putString("blogger_mub_api_base_url", "https://blog.test/").commit();
+      // Mav's list, Mic's (RelatedMicFragment) and Mub's (PostRelatedWorker for the module of that base URL)
+      for (Class<?> screenClass : new Class<?>[] {MavPlayerExoActivity.class, MicPlayerExoActivity.class, MubPlayerExoActivity.class}) {
+        Bundle first = post(screenClass.getSimpleName().substring(0, 3).toUpperCase(), "b1", "Story 1", "[{\"url\":\"https://video.test/v1\"}]");
+        first.putString("b_categories", "Movies");
+        AppContext screen = open(screenClass.asSubclass(AppContext.class), first);
+        RecyclerView list = screen.findViewById(R.id.related_list);
+        until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+        String id = played(screen).replaceAll(".*Story ", "");
+        assertTrue(id, id.matches("[2-9]|1[0-7]"));
+        assertEquals("https://video.test/v" + id + " Story " + id, played(screen));
+        assertEquals("Story " + id, screen.getSupportActionBar().getTitle());
+      }
     } finally {
       server.stop();
     }
