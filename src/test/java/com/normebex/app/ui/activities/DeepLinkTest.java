@@ -1,6 +1,7 @@
 package com.normebex.app.ui.activities;
 
 import static android.os.Looper.getMainLooper;
+import static com.normebex.app.ui.activities.modules.ExoPlayersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
 import com.normebex.app.StartActivity;
 import com.normebex.app.TestSupport;
-import com.normebex.app.ui.activities.modules.mav.MavPlayerExoActivity;
+import com.normebex.app.R;
+import com.normebex.app.ui.activities.modules.PostPlayerExoActivity;
 import contentstub.ContentServer;
 import java.io.File;
 import java.nio.file.Files;
@@ -46,7 +51,7 @@ public class DeepLinkTest {
     server.start();
     Map<String, Object> remote = new HashMap<>();
     remote.put("blogger_api_base_url", server.url() + "blogger/");
-    remote.put("module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}");
+    remote.put("module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\",\"related_per_page\":20}");
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putString("blogger_mav_api_base_url", "https://blog.test/")
@@ -79,15 +84,30 @@ public class DeepLinkTest {
   }
 
   @Test
-  public void moduleLinksOpenTheirPost() throws Exception {
-    String[][] cases = {{"normebex://https://blog.test/3", "b3", "Story 3"}, {server.url() + "files/story.html", "12", "Story 12"}};
+  public void moduleLinksOpenTheirPostInThePostScreenWithItsRelatedPosts() throws Exception {
+    String[][] cases = {{server.url() + "files/story.html", "12", "Story 12"}, {"normebex://https://blog.test/3", "b3", "Story 3"}};
+    Intent post = null;
     for (String[] c : cases) {
-      Intent post = open(c[0]);
-      assertEquals(MavPlayerExoActivity.class.getName(), post.getComponent().getClassName());
+      post = open(c[0]);
+      assertEquals(PostPlayerExoActivity.class.getName(), post.getComponent().getClassName());
       Bundle bundle = post.getBundleExtra("i_bundle");
       assertEquals(c[1], bundle.getString("post_id"));
       assertEquals(c[2], bundle.getString("title"));
       assertEquals("MAV", bundle.getString("m_module"));
+    }
+    // PostRelatedWorker lists the other posts of its label (one page), and no empty view covers them once its work is done
+    try (ActivityController<PostPlayerExoActivity> screen = Robolectric.buildActivity(PostPlayerExoActivity.class, post).setup()) {
+      RecyclerView list = screen.get().findViewById(R.id.related_list);
+      until(() -> list.getAdapter().getItemCount() == 16 && refreshDone());
+      assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.empty_view).getVisibility());
+    }
+  }
+
+  private boolean refreshDone() {
+    try {
+      return WorkManager.getInstance(app).getWorkInfosByTag("related_post_mav_refresh_work").get().get(0).getState().isFinished();
+    } catch (Exception e) {
+      throw new AssertionError(e);
     }
   }
 
