@@ -21,6 +21,7 @@ import androidx.work.impl.model.WorkSpec;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
 import com.normebex.app.TestSupport;
+import com.normebex.app.ui.activities.modules.PostPlayerExoActivity;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 import contentstub.ContentServer;
@@ -145,6 +146,7 @@ public class NotificationsTest {
       assertEquals("Hello world", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
       assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
       assertEquals("new_posts_channel_high", notification.getChannelId());
+      assertEquals(PostPlayerExoActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
   }
 

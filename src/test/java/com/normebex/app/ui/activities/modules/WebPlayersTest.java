@@ -54,6 +54,9 @@ public class WebPlayersTest {
           "[{\"player\":\"YT\",\"url\":\"https://www.youtube.com/watch?v=vid" + i + "\"}]"));
       assertTrue(shadowOf(video.webView).getLastLoadDataWithBaseURL().data.contains("youtube.com/embed/vid" + i + "?"));
     }
+    WebPlayerBase live = open(MubPlayerYoutubeWebActivity.class, post("MUB", "l1", "Live", "[{\"player\":\"YT\","
+        + "\"url\":\"https://www.youtube.com/embed/live_stream?channel=UC1\"}]"));
+    assertTrue(shadowOf(live.webView).getLastLoadDataWithBaseURL().data.contains("youtube.com/embed/live_stream?channel=UC1&autoplay"));
   }
 
   @Test
