@@ -110,7 +110,7 @@ public class AppStartTest {
   public void resetAppDataClearsModuleRowsAndPaging() throws Exception {
     AppDatabase database = (AppDatabase) app.getRepository().database;
     String[] tables = {"mav_posts", "mic_posts", "mub_posts", "muv_posts", "youtube_items", "youtube_search",
-        "mav_recent", "mav_saved", "mic_recent", "muv_saved", "feed_search_entries"};
+        "mav_recent", "mav_saved", "mic_recent", "muv_saved", "feed_search_entries", "feed_entries WHERE isFavorite = 0"};
     TestSupport.off(() -> {
       for (String sql : new String[] {
           "INSERT INTO sub_modules (moduleId, subModuleType, isChannel) VALUES (1, 'sub_module_mav', 0)",
@@ -129,7 +129,9 @@ public class AppStartTest {
           "INSERT INTO muv_posts (postId, moduleId, dateMillis, savedAt) VALUES ('p', 4, 0, 0)",
           "INSERT INTO youtube_items (id, moduleId, publishedMillis, isLive) VALUES ('v', 5, 0, 0)",
           "INSERT INTO youtube_search (id, publishedMillis, isLive) VALUES ('v', 0, 0)",
-          "INSERT INTO feed_search_entries (feedId, pubDate, timestamp, isRead, isFavorite) VALUES (1, 0, 0, 0, 0)"}) {
+          "INSERT INTO feed_search_entries (feedId, pubDate, timestamp, isRead, isFavorite) VALUES (1, 0, 0, 0, 0)",
+          "INSERT INTO feed_entries (feedId, categoryId, pubDate, timestamp, isRead, isFavorite, isMarked)"
+              + " VALUES (1, 0, 0, 0, 0, 0, 0), (1, 0, 0, 0, 0, 1, 0)"}) {
         database.getOpenHelper().getWritableDatabase().execSQL(sql);
       }
       return null;
@@ -159,6 +161,7 @@ public class AppStartTest {
       assertEquals(1, prefs.getInt("wp_" + module.substring(0, 3) + "_page_number" + module.charAt(3), 0));
     }
     assertFalse(prefs.getBoolean("has_premium", true));
+    assertEquals(1, TestSupport.count(database, "SELECT COUNT(*) FROM feed_entries")); // the bookmark stays
   }
 
   @Test

@@ -35,8 +35,8 @@ public final class FeedPostDaos {
                 + " ORDER BY e.pubDate DESC, e.id DESC")
         List<EntryRecord> getByFeed(String feedKey);
 
-        /** Deletes every entry of one feed (the start screen empties the default feed this way). */
-        @Query("DELETE FROM feed_entries WHERE feedId = :feedId")
+        /** Deletes a feed's entries but its bookmarks (the start screen empties the default feed so). */
+        @Query("DELETE FROM feed_entries WHERE isFavorite = 0 AND feedId = :feedId")
         void deleteByFeedId(int feedId);
     }
 

@@ -14,16 +14,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Menu;
+import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import app.ads.MicTabsFragment;
 import app.feed.ui.FeedTabsFragment;
 import app.home.TabsFragment;
 import app.muv.ui.MuvTabsFragment;
+import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
@@ -82,6 +85,25 @@ public class MainScreenTest {
     return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
   }
 
+  /** Only the open section is checked in the drawer. */
+  private static void checked(MyMainActivity main, int item) {
+    for (int id : new int[] {R.id.navigation_home, R.id.navigation_bookmarks, R.id.navigation_mav,
+        R.id.navigation_mic, R.id.navigation_mub, R.id.navigation_muv}) {
+      assertEquals(id == item, drawer(main).findItem(id).isChecked());
+    }
+  }
+
+  /** A tap on the drawer's row of the item. */
+  private static void tap(MyMainActivity main, int item) {
+    RecyclerView rows = (RecyclerView) ((NavigationView) main.findViewById(R.id.nav_view)).getChildAt(0);
+    for (int i = 0; i < rows.getChildCount(); i++) {
+      View row = rows.getChildAt(i);
+      if (row instanceof NavigationMenuItemView && ((NavigationMenuItemView) row).getItemData().getItemId() == item) {
+        row.performClick();
+      }
+    }
+  }
+
   /** The frames of the drawer's slide, which Robolectric does not draw. */
   private static void slide(DrawerLayout layout) {
     for (int frame = 0; frame < 20; frame++) {
@@ -125,11 +147,11 @@ public class MainScreenTest {
       DrawerLayout layout = main.findViewById(R.id.drawer_layout);
       for (int i = 0; i < items.length; i++) {
         layout.openDrawer(GravityCompat.START, false);
-        drawer(main).performIdentifierAction(items[i], 0);
+        tap(main, items[i]);
         slide(layout);
         assertEquals(fragments[i], shown(main, items[i]).getClass());
         assertEquals(titles[i], main.getSupportActionBar().getTitle());
-        assertTrue(drawer(main).findItem(items[i]).isChecked());
+        checked(main, items[i]);
         assertFalse(layout.isDrawerOpen(GravityCompat.START));
 
         layout.openDrawer(GravityCompat.START, false);
@@ -142,6 +164,7 @@ public class MainScreenTest {
         assertTrue(shown(main, R.id.navigation_home) instanceof FeedTabsFragment);
         assertEquals("Normebex", main.getSupportActionBar().getTitle());
         assertFalse(main.isFinishing());
+        checked(main, R.id.navigation_home);
       }
       Menu drawer = drawer(main);
       drawer.performIdentifierAction(R.id.navigation_rate_app, 0);

@@ -915,13 +915,13 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
     }
 
     /**
-     * A tap on a drawer item. selectNavigationItem checks the item itself when it opens a
-     * section, so the view is told not to (theme, rate, share and settings stay unchecked).
+     * A tap on a drawer item. True lets the view move its checked item to a tapped section (theme,
+     * rate, share and settings are not checkable, so they stay unchecked).
      */
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         selectNavigationItem(item.getItemId());
-        return false;
+        return true;
     }
 
     /** Same as destroyTopBanners (the name the ad preference listener uses). */
