@@ -16,13 +16,16 @@ public final class RemoteConfig {
     /**
      * Fetches and activates the remote values; the fetch counts as complete even when it failed.
      * Then each module's "module_&lt;m&gt;_json_version" setting is brought up to date, which rebuilds
-     * the module's tabs when it changed.
+     * the module's tabs when it changed, and "menu_refresh" gets a fresh value, which shows the
+     * new module flags in the open drawer.
      */
     public static void initRemoteConfig(Context context) {
         Context appContext = context.getApplicationContext();
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
                 .addOnCompleteListener(task -> {
                     storeModuleVersions(appContext);
+                    androidx.preference.PreferenceManager.getDefaultSharedPreferences(appContext).edit()
+                            .putString("menu_refresh", java.util.UUID.randomUUID().toString()).apply();
                     PrefsStore.setRemoteConfigFetchComplete(appContext, true);
                 });
     }

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ads.MicTabsFragment;
+import app.auth.RemoteConfig;
 import app.feed.ui.FeedTabsFragment;
 import app.home.TabsFragment;
 import app.muv.ui.MuvTabsFragment;
@@ -183,7 +184,7 @@ public class MainScreenTest {
   }
 
   @Test
-  public void remoteFlagsShowOrHideTheModulesOnResume() {
+  public void remoteFlagsShowOrHideTheModulesOnResumeAndFetch() throws Exception {
     try (ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class).setup()) {
       Menu drawer = drawer(controller.get());
       int[] items = {R.id.navigation_mav, R.id.navigation_mic, R.id.navigation_mub, R.id.navigation_muv};
@@ -196,6 +197,13 @@ public class MainScreenTest {
         assertEquals(item != R.id.navigation_mic, drawer.findItem(item).isVisible());
       }
       assertEquals("News", drawer.findItem(R.id.navigation_home).getTitle());
+      remote();
+      RemoteConfig.initRemoteConfig(app); // its completion shows the flags without a resume
+      for (int i = 0; i < 250 && !drawer.findItem(R.id.navigation_mic).isVisible(); i++) {
+        Thread.sleep(20);
+        shadowOf(getMainLooper()).idle();
+      }
+      assertTrue(drawer.findItem(R.id.navigation_mic).isVisible());
     }
   }
 
