@@ -62,6 +62,7 @@ public class SettingsGateTest {
       settings = shadowOf(main.get()).getNextStartedActivity();
     }
     try (ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, settings).setup()) {
+      assertEquals("Settings", controller.get().getSupportActionBar().getTitle()); // on the layout's toolbar
       PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
           controller.get().getSupportFragmentManager().findFragmentById(R.id.settings);
       assertFalse(fragment.findPreference("social_fb_pref").isVisible());
