@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.normebex.app.ui.activities.MyMainActivity;
 import contentstub.ContentServer;
 import java.io.File;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (README): plays the host's part around the app. Serves the sample data of stubs/data,
  * starts the libraries' initializers, launches StartActivity twice (the first run, then a later one
  * that takes the remote splash delay), goes on into the main screen the splash opens, prints what
- * each screen shows and writes target/start/*.png.
+ * each screen shows (each feed tab's entries) and writes target/start/*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,12 +85,6 @@ public class StartApp {
     }
     try (ActivityController<MyMainActivity> controller = Robolectric.buildActivity(MyMainActivity.class, intent).setup()) {
       MyMainActivity main = controller.get();
-      RecyclerView list = null;
-      for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
-        Thread.sleep(100); // the feeds load off the main thread
-        shadowOf(getMainLooper()).idle();
-        list = main.findViewById(R.id.entry_list);
-      }
       System.out.println("[main] title: " + main.getSupportActionBar().getTitle());
       Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
       StringBuilder items = new StringBuilder();
@@ -100,8 +95,23 @@ public class StartApp {
       }
       System.out.println("[main] drawer:" + items);
       Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-      System.out.println("[main] home: " + home.getClass().getSimpleName() + ", tabs:" + texts(home.requireView().findViewById(R.id.tabs)));
-      System.out.println("[main] first tab shows:" + (list == null ? " nothing" : texts(list)));
+      TabLayout tabs = home.requireView().findViewById(R.id.tabs);
+      for (int i = 0; i < 100 && tabs.getTabCount() == 0; i++) {
+        Thread.sleep(100); // the feeds load off the main thread
+        shadowOf(getMainLooper()).idle();
+      }
+      System.out.println("[main] home: " + home.getClass().getSimpleName() + ", tabs:" + texts(tabs));
+      for (int tab = 0; tab < tabs.getTabCount(); tab++) {
+        tabs.getTabAt(tab).select();
+        RecyclerView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
+          Thread.sleep(100);
+          shadowOf(getMainLooper()).idle();
+          Fragment page = home.getChildFragmentManager().findFragmentByTag("f" + tab);
+          list = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.entry_list);
+        }
+        System.out.println("[main] tab \"" + tabs.getTabAt(tab).getText() + "\" shows:" + (list == null ? " nothing" : texts(list)));
+      }
       System.out.println("[main] screenshot: " + screenshot(main, "main"));
     }
   }

@@ -11,10 +11,11 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  */
 public final class DefaultFeeds extends RoomDatabase.Callback {
 
-    /** id, name, address, feedType (1 = RSS/Atom), isDefault. */
+    /** id, name, address, feedType (1 = RSS/Atom, 0 = HTML list page), isDefault. */
     static final Object[][] FEEDS = {
             {1, "News", "/feeds/news.rss", 1, 1},
             {2, "Stories", "/feeds/news.atom", 1, 0},
+            {3, "Articles", "/pages/articles.html", 0, 0},
     };
 
     @Override

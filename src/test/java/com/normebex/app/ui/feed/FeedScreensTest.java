@@ -86,6 +86,9 @@ public class FeedScreensTest {
     assertEquals("Stories", tabs.getTabAt(1).getText());
     tabs.getTabAt(1).select();
     await(() -> texts(main).contains("Sample atom entry 3"));
+    assertEquals("Articles", tabs.getTabAt(2).getText()); // a list page's
+    tabs.getTabAt(2).select();
+    await(() -> texts(main).contains("Sample article 3"));
   }
 
   /** The ad stand-ins never fill: the main screen's and the detail's interstitials fail to load. */
