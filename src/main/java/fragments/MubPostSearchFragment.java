@@ -89,6 +89,8 @@ public class MubPostSearchFragment extends base.BaseFragment implements
     public ProgressBar progressBar;
     public FrameLayout webViewContainer;
     public WebView webView;
+    /** Reads the pages the web view loads into the Mub search table. */
+    public WebViewSearch webSearch;
     public SearchView searchView;
     public ProgressBar loadingBar, loadMoreBar;
     public View notFoundView;
@@ -141,131 +143,6 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         }
     }
 
-    /**
-     * Scrapes one row per list element, using the CSS selectors configured on the source, and
-     * inserts the rows into the posts table. A failure on one element drops only that element. The
-     * empty state is shown when no row was inserted.
-     */
-    public final void saveSearchResults(Context context, Source source, org.jsoup.select.Elements itemElements) {
-        repository.AppContainer repository = ((MyApplication) context.getApplicationContext()).getRepository();
-        ModuleMub moduleMub = app.auth.BundleConverter.getModuleMub(context);
-        String trafficUrl = moduleMub != null ? moduleMub.url : "";
-        // The source's own traffic URL is used only when it starts with "http". Otherwise the
-        // module URL is kept, or "" when there is no module.
-        if (!TextUtils.isEmpty(source.trafficUrl) && source.trafficUrl.startsWith("http")) {
-            trafficUrl = source.trafficUrl;
-        }
-        List<Long> insertedIds = new ArrayList<>();
-        for (org.jsoup.nodes.Element itemElement : itemElements) {
-            try {
-                String postTitle = "";
-                String postHref = "";
-                String postUrl = "";
-                String postThumb = "";
-
-                if (!TextUtils.isEmpty(source.title)) {
-                    // The first match with non-empty text wins. An element's own text is
-                    // preferred, and its title attribute is the fallback.
-                    for (org.jsoup.nodes.Element element : itemElement.select(source.title)) {
-                        if (element != null) {
-                            postTitle = element.text().trim();
-                            if (TextUtils.isEmpty(postTitle)) postTitle = element.attr("title").trim();
-                            if (!TextUtils.isEmpty(postTitle)) break;
-                        }
-                    }
-                }
-
-                if (!TextUtils.isEmpty(source.url)) {
-                    for (org.jsoup.nodes.Element element : itemElement.select(source.url)) {
-                        if (element != null) {
-                            postHref = element.attr("href").trim();
-                            // postHref keeps the attribute as written, while postUrl is resolved
-                            // against the page. The loop stops only once an absolute URL is found.
-                            postUrl = element.attr("abs:href").trim();
-                            if (!TextUtils.isEmpty(postUrl)) break;
-                        }
-                    }
-                }
-
-                if (!TextUtils.isEmpty(source.thumb)) {
-                    for (org.jsoup.nodes.Element element : itemElement.select(source.thumb)) {
-                        if (element != null) {
-                            postThumb = element.attr("abs:src").trim();
-                            // data-src is the fallback when abs:src is empty. It is taken as
-                            // written and is not resolved against the page.
-                            if (TextUtils.isEmpty(postThumb)) postThumb = element.attr("data-src").trim();
-                            if (!TextUtils.isEmpty(postThumb)) break;
-                        }
-                    }
-                }
-                // The template is parsed again for every item, so edits to title, URL and images
-                // never carry over to the next item. A template with no servers throws here, and
-                // that item is skipped.
-                StreamData streamData = new Gson().fromJson(source.streamData, StreamData.class);
-                streamData.title = postTitle;
-                // Only http and https links are kept. Relative, empty or other-scheme links skip
-                // the item, so nothing is inserted for it.
-                boolean hasValidUrl = postUrl.startsWith("https://") || postUrl.startsWith("http://");
-                if (hasValidUrl) {
-                    streamData.servers.get(0).url = postUrl;
-                } else {
-                    continue;
-                }
-                streamData.module = "MUB";
-                streamData.poster = postThumb; streamData.thumb = postThumb; streamData.thumbAlt = postThumb;
-                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-                gsonBuilder.disableHtmlEscaping();
-                String streamDataJson = gsonBuilder.create().toJson(streamData);
-                String serverPlayer = streamData.servers.get(0).player;
-
-                entities.ContentEntry postDbEntry = new entities.ContentEntry();
-                postDbEntry.postId = TextUtils.isEmpty(postHref) ? postUrl : postHref;
-                postDbEntry.module = "MUB";
-                postDbEntry.modulePlayer = serverPlayer;
-                postDbEntry.title = postTitle; postDbEntry.format = "video";
-                postDbEntry.poster = postThumb; postDbEntry.thumb = postThumb; postDbEntry.thumbFull = postThumb;
-                postDbEntry.streamData = streamDataJson;
-                postDbEntry.url = trafficUrl;
-                postDbEntry.savedAt = System.currentTimeMillis();
-                long returnId = ((AppDatabase) repository.database).postDao().insert(postDbEntry);
-                insertedIds.add(returnId);
-            } catch (Exception e) {}
-        }
-        // An empty state appears only when every element was skipped or failed.
-        if (insertedIds.isEmpty()) new Handler(Looper.getMainLooper()).post(this::showEmptyState);
-    }
-
-    /**
-     * Uses the first configured source that has a search URL and is marked for WebView search. The
-     * method returns quietly when there is no such source, no root element or an empty list.
-     */
-    public final void startWebSearch(String query) {
-        String searchJsonStr = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("mub_web_search_json");
-        WebSearch searchJson = new Gson().fromJson(searchJsonStr, WebSearch.class);
-        final Source s = searchJson
-                .sources.stream()
-                .filter(fx -> fx != null
-                        && !TextUtils.isEmpty(fx.searchUrl)
-                        && fx.isSearchWithWebView)
-                .findFirst()
-                .orElse(null);
-        if (s == null) return;
-
-        final String baseUrl = s.baseUrl;
-        final org.jsoup.nodes.Element htmlRootItem = org.jsoup.parser.Parser.htmlParser().parseInput(query, baseUrl).selectFirst(s.root);
-        if (htmlRootItem == null) { showEmptyState(); return; }
-
-        // List with items
-        final org.jsoup.select.Elements elements = htmlRootItem.select(s.list);
-        if (elements.isEmpty()) { showEmptyState(); return; }
-
-        Executor executor = Executors.newSingleThreadExecutor();
-        Executors.newFixedThreadPool(3);
-        new Handler(Looper.getMainLooper());
-        // Scraping and inserting run off the calling thread.
-        executor.execute(new SearchScrapeRunnable(this, s, elements, 0));
-    }
-
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mub_post_search, container, false);
@@ -280,45 +157,14 @@ public class MubPostSearchFragment extends base.BaseFragment implements
 
         resultsAdapter = new adapters.SearchResultsAdapter(requireContext(), this);
         resultsAdapter.initialize();
+        webSearch = new WebViewSearch(requireContext(), "mub_web_search_json", "MUB",
+                ((MyApplication) requireContext().getApplicationContext()).getRepository(), found -> {
+                    if (!found) showEmptyState();
+                });
 
         try {
             webViewContainer = rootView.findViewById(R.id.webViewContainer);
-            // The WebView is built on the application context and added by code. It is used only
-            // to load pages and read their HTML.
-            webView = new WebView(requireContext().getApplicationContext());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT);
-            webView.setLayoutParams(params);
-            webViewContainer.removeAllViews();
-            webViewContainer.addView(webView);
-
-            // INVISIBLE rather than GONE, so the view keeps the container's size while staying
-            // hidden.
-            webViewContainer.setVisibility(View.INVISIBLE);
-            CookieManager.getInstance().setAcceptCookie(true);
-            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-
-            final String userAgent = RemoteConfig.getUserAgent(requireContext());
-            final String desktopUA = "Mozilla/5.0 (Windows NT 10.0; Win64; x64)" +
-                    " AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36";
-            // A user agent from remote config takes precedence. The fixed desktop string is used
-            // only when that value is empty.
-            final String finalUserAgent = TextUtils.isEmpty(userAgent) ? desktopUA : userAgent;
-            WebSettings webSettings = webView.getSettings();
-            webSettings.setJavaScriptEnabled(true);
-            webSettings.setDomStorageEnabled(true);
-            webSettings.setUserAgentString(finalUserAgent);
-            webSettings.setDisplayZoomControls(false);
-            webSettings.setUseWideViewPort(true);
-            webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
-            // Images are not loaded because only the page HTML is read.
-            webSettings.setSupportMultipleWindows(false); webSettings.setLoadsImagesAutomatically(false);
-            webSettings.setMediaPlaybackRequiresUserGesture(true);
-
-            webView.setHapticFeedbackEnabled(false);
-            webView.setOnLongClickListener(new LongClickBlocker(0));
-            WebView.setWebContentsDebuggingEnabled(false);
+            webView = WebViewSearch.create(webViewContainer);
             // The request-based client is used when ActivityHelper reports support. Otherwise the
             // legacy client, which overrides the String-URL variant, is used.
             webView.setWebViewClient(ActivityHelper.supportsRequestOverride()
@@ -529,25 +375,6 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         }
     }
 
-    // Parses "key: value" lines into a map, or returns null when none are found
-    public final HashMap<String, String> parseHeaderMap(ArrayList<String> lines) {
-        try {
-            HashMap<String, String> map = new HashMap<>();
-            if (lines != null && !lines.isEmpty()) {
-                for (String line : lines) {
-                    if (!TextUtils.isEmpty(line) && line.contains(":")) {
-                        String[] parts = line.split(":", 2);
-                        map.put(parts[0].trim(), parts[1].trim());
-                    }
-                }
-                if (!map.isEmpty()) {
-                    return map;
-                }
-            }
-        } catch (Exception ignored) {}
-        return null;
-    }
-
     /**
      * The progress bar is always hidden. The not-found panel is never shown while the adapter
      * still holds items.
@@ -643,18 +470,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
 
     // Answers requests to disallowed URLs with an empty response
     public static WebResourceResponse interceptBlockedRequest(MubPostSearchFragment fragment, WebResourceRequest request) {
-        try {
-            ByteArrayInputStream dummyInput = new ByteArrayInputStream("".getBytes());
-            String reqUrl = request.getUrl().toString();
-            int code = BaseActivity.requestCode;
-            String disallowUrlsJson = RemoteConfig.getWebviewDisallowUrlsJson();
-            if (!TextUtils.isEmpty(disallowUrlsJson)
-                    && ActivityHelper.matchesUrl(reqUrl, disallowUrlsJson)) {
-                // A matching URL gets an empty text/plain body instead of the real response.
-                return new WebResourceResponse("text/plain", "UTF-8", dummyInput);
-            }
-        } catch (Exception ignored) {}
-        return null;
+        return WebViewSearch.blocked(request);
     }
 
     /**
@@ -790,16 +606,8 @@ public class MubPostSearchFragment extends base.BaseFragment implements
             fragment.progressBar.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(url)) {
-            if (url.startsWith("http")) {
-                String jsExtractHtml = "(function() {return " +
-                        "document.getElementsByTagName('html')[0].outerHTML;})();";
-                view.evaluateJavascript(jsExtractHtml,
-                        new PageHtmlCallback(fragment, 0));
-            } else {
-                view.clearHistory();
-            }
-        }
+        WebViewSearch.read(view, url,
+                new PageHtmlCallback(fragment, 0));
     }
 
     /** A tap on a hit opens it (and records it as a recent Mub post). */
@@ -861,30 +669,14 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         }
         Source source = null;
         try {
-            WebSearch config = new Gson().fromJson(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
-                    .getString("mub_web_search_json"), WebSearch.class);
-            if (config != null && config.sources != null) {
-                for (Source s : config.sources) {
-                    if (s != null && s.isSearchWithWebView && !TextUtils.isEmpty(s.searchUrl)) {
-                        source = s;
-                        break;
-                    }
-                }
-            }
+            source = WebViewSearch.webViewSource(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
+                    .getString("mub_web_search_json"));
         } catch (Exception ignored) {}
         if (source == null || webView == null || TextUtils.isEmpty(searchQuery)) {
             showEmptyState();
             return;
         }
-        String query = searchQuery;
-        if (source.removeChars != null) {
-            for (String c : source.removeChars) if (!TextUtils.isEmpty(c)) query = query.replace(c, "");
-        }
-        if (source.replaceSpace != null) query = query.replace(" ", source.replaceSpace);
-        String url = String.format(source.searchUrl, android.net.Uri.encode(query, "@=&*+-_.,:!?()/~'%"));
-        HashMap<String, String> headers = parseHeaderMap(source.headers);
-        if (headers != null) webView.loadUrl(url, headers);
-        else webView.loadUrl(url);
+        WebViewSearch.load(webView, source, searchQuery);
     }
 
     /** The load-more bar follows the next-page work. */

@@ -3,18 +3,23 @@ package fragments;
 import android.util.JsonReader;
 import android.webkit.ValueCallback;
 
+import androidx.fragment.app.Fragment;
+
 import java.io.StringReader;
 
+import app.muv.ui.PostSearchFragment;
+
 /**
- * Receives the page HTML from the hidden WebView (a JSON string, as evaluateJavascript returns
- * it), unquotes it and hands it to the fragment's web search.
+ * Receives the page HTML from a search screen's hidden WebView (a JSON string, as
+ * evaluateJavascript returns it), unquotes it and hands it to the screen's web search, chosen by
+ * {@code kind}: 0 the Mub search, 1 the Muv search.
  */
 public final class PageHtmlCallback implements ValueCallback<String> {
-    public final MubPostSearchFragment fragment;
+    public final Object target;
     public final int kind;
 
-    public PageHtmlCallback(MubPostSearchFragment fragment, int kind) {
-        this.fragment = fragment;
+    public PageHtmlCallback(Object target, int kind) {
+        this.target = target;
         this.kind = kind;
     }
 
@@ -31,11 +36,12 @@ public final class PageHtmlCallback implements ValueCallback<String> {
     @Override
     public void onReceiveValue(String value) {
         String html = unquote(value);
-        if (html == null || !fragment.isAdded()) return;
+        WebViewSearch search = kind == 0 ? ((MubPostSearchFragment) target).webSearch : ((PostSearchFragment) target).webSearch;
+        if (html == null || !((Fragment) target).isAdded()) return;
         try {
-            fragment.startWebSearch(html);
+            search.startWebSearch(html);
         } catch (Exception e) {
-            fragment.showEmptyState();
+            search.listener.onPageRead(false);
         }
     }
 }

@@ -49,6 +49,11 @@ public class AppContainer {
         ((AppDatabase) database).postDao().insertAll(entries);
     }
 
+    /** Stores one Mub search hit, replacing a hit with the same post id; answers its row id. */
+    public long insertEntry(ContentEntry entry) {
+        return ((AppDatabase) database).postDao().insert(entry);
+    }
+
     /** Same as insertEntries (the Mub search worker's name). */
     public void insertSearchEntries(List<ContentEntry> entries) {
         insertEntries(entries);

@@ -190,12 +190,17 @@ public final class BundleConverter {
 
     /** The categories that the config of the post's module excludes, as a comma-separated list. */
     private static String excludedCategories(Context context, String module) {
+        ModuleConfig config = getModule(context, module);
+        return config != null ? config.exclude : null;
+    }
+
+    /** The source of the module ("MAV", "MIC", "MUB" or "MUV", any case); null for none. */
+    public static ModuleConfig getModule(Context context, String module) {
         String name = module == null ? "" : module.toUpperCase(Locale.ROOT);
-        ModuleConfig config = name.equals("MAV") ? getSubModuleMav(context)
+        return name.equals("MAV") ? getSubModuleMav(context)
                 : name.equals("MIC") ? getModuleMic(context)
                 : name.equals("MUB") ? getModuleMub(context)
                 : name.equals("MUV") ? getModuleMuv(context) : null;
-        return config != null ? config.exclude : null;
     }
 
     /** Same as fromBloggerItem (the deep-link screen's name). */

@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
@@ -23,6 +26,7 @@ import com.normebex.app.R;
 import java.util.List;
 
 import app.util.PageWork;
+import fragments.WebViewSearch;
 
 /**
  * A search screen run by a search worker (ModuleSearchFragment, YoutubeSearchFragment): the query
@@ -42,6 +46,8 @@ public abstract class SearchScreen extends BaseFragment implements MenuProvider 
     public ProgressBar progressView;
     /** The next page's progress, where the screen has one. */
     public ProgressBar loadMoreBar;
+    /** The hidden page of the screen's web search, where it has one (see WebViewSearch). */
+    public WebView webView;
 
     public abstract Class<? extends ListenableWorker> searchWorker();
 
@@ -70,6 +76,21 @@ public abstract class SearchScreen extends BaseFragment implements MenuProvider 
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("search_query", query);
+    }
+
+    /** Builds the hidden web view in the container; each page it loads is read into the callback. */
+    public void createWebView(FrameLayout container, ValueCallback<String> page) {
+        webView = WebViewSearch.create(container);
+        webView.setWebViewClient(new WebViewSearch.Client(page));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroyView();
     }
 
     /** Puts the screen's menu in the host while resumed, and follows the search's work. */

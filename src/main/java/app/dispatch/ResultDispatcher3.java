@@ -213,24 +213,10 @@ public final class ResultDispatcher3 implements ListenerGroup.Event, Observer {
                     }
                     return;
                 }
-                // Once the search job finishes, a web search refresh job is enqueued with the view
-                // model's current query.
                 View view9 = postSearchFragment.progressView;
                 if (view9 != null) {
                     view9.setVisibility(8);
                 }
-                viewmodel.SearchViewModel searchViewModel = postSearchFragment.viewModel;
-                Context applicationContext = searchViewModel.getApplication().getApplicationContext();
-                // The worker receives a single input key, "search_query".
-                HashMap inputMap = androidx.recyclerview.widget.e_2.c("search_query", searchViewModel.query);
-                androidx.work.Data inputData = new androidx.work.Data(inputMap);
-                androidx.work.Data.e(inputData);
-                jobs.JobRequest.Builder requestBuilder = new jobs.OneTimeJobRequest.Builder(MuvPostSearchWebWorker.class);
-                requestBuilder.spec.input = inputData;
-                jobs.OneTimeJobRequest request = (jobs.OneTimeJobRequest) ((jobs.OneTimeJobRequest.Builder) requestBuilder.addTag("muv_web_search_refresh_work")).build();
-                // REPLACE under one unique name means a newer request replaces any earlier one of
-                // the same name. At most one refresh is kept.
-                jobsimpl.JobManagerImpl.getInstance(applicationContext).beginUniqueJob("name_muv_web_search_refresh_work", jobs.ExistingJobPolicy.REPLACE, request).enqueue();
                 return;
         }
     }

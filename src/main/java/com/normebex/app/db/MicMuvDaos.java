@@ -34,6 +34,9 @@ public final class MicMuvDaos {
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insertAll(List<SearchResultEntity> posts);
 
+        @Insert(onConflict = OnConflictStrategy.REPLACE)
+        long insert(SearchResultEntity post);
+
         /** The hits in the order their pages came in, newest first within a page. */
         @Query("SELECT * FROM muv_search ORDER BY savedAt, dateMillis DESC")
         List<SearchResultEntity> getAll();

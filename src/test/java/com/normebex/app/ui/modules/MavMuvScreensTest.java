@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -31,8 +32,13 @@ import com.normebex.app.ui.activities.modules.mav.MavPostListSearchActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPostListSearchActivity;
 import contentstub.ContentServer;
+import com.google.gson.Gson;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -54,11 +60,12 @@ import org.robolectric.android.controller.ActivityController;
 public class MavMuvScreensTest {
   private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
   private ContentServer server;
+  private File data;
 
   @Before
   public void serve() throws Exception {
     TestSupport.freshApp(app);
-    File data = TestSupport.seventeenPosts("MAV", "Movies");
+    data = TestSupport.seventeenPosts("MAV", "Movies");
     Files.copy(new File(TestSupport.seventeenPosts("MUV", "Movies"), "blogger/blog.json").toPath(),
         new File(data, "blogger/muv.json").toPath());
     for (String name : new String[] {"blog", "muv"}) {
@@ -87,13 +94,17 @@ public class MavMuvScreensTest {
         + "\\\",\\\"url\\\":\\\"https://video.test/v" + i + "\\\"";
   }
 
-  /** Points Mav and Muv at the blogs, each with the categories Movies (a list), TV Shows and the extra ones. */
-  private void useBlogs(String mav, String muv, String extra) {
+  /** Points Mav and Muv at the blogs, each with the categories Movies (a list), TV Shows and the extra ones, and sets the further remote values. */
+  private void useBlogs(String mav, String muv, String extra, String... remote) {
     String categories = ",\"categories\":[{\"id\":\"Movies\",\"title\":\"Movies\",\"layout_type\":\"LINEAR\"},"
         + "{\"id\":\"Series\",\"title\":\"TV Shows\"}" + extra + "]}";
-    FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
+    Map<String, Object> values = new HashMap<>(Map.of("blogger_api_base_url", server.url() + "blogger/",
         "module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"" + mav + "\"" + categories,
         "module_muv_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"" + muv + "\"" + categories));
+    for (int i = 0; i < remote.length; i += 2) {
+      values.put(remote[i], remote[i + 1]);
+    }
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
   }
 
   /** Idles the main looper until the supplier gives a non-null, non-false value. */
@@ -229,6 +240,56 @@ public class MavMuvScreensTest {
         box.setQuery("nothing", true);
         await(() -> shown(search.get().getWindow().getDecorView(), R.id.empty_view));
       }
+    }
+  }
+
+  /** The Muv web search config: a page the worker scrapes and one its web view loads, at the stand-in's paths. */
+  private void useMuvWebSearch(String scraped, String webView) {
+    String source = "\"base_url\":\"" + server.url() + "\",\"url\":\"a\",\"stream_data\":\"{\\\"servers\\\":[{\\\"player\\\":\\\"EXO\\\"}]}\",\"search_url\":\"" + server.url() + "files/pages/";
+    useBlogs("blog", "muv", "", "is_search_muv_web", "true", "muv_web_search_json", "{\"sources\":[{" + source + scraped
+        + "?q=%s\",\"root\":\"#results\",\"list\":\"li\",\"title\":\"span\"},{" + source + webView
+        + "?q=%s\",\"is_search_with_webview\":true,\"root\":\"#contents\",\"list\":\".video\",\"title\":\"h3\"}]}");
+  }
+
+  /** Once the web view has loaded the page (its client called back), the page's script answers the page that the stand-in serves there. */
+  private static void loadPage(WebView web, String page) throws Exception {
+    await(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains(page));
+    shadowOf(getMainLooper()).idle();
+    HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+    InputStream html = served.getResponseCode() == 200 ? served.getInputStream() : served.getErrorStream();
+    shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(new String(html.readAllBytes())));
+  }
+
+  /**
+   * With web search on, a Muv search lists the blog's match, the scraped page's three hits and the
+   * two of the page its web view loads, and a web hit opens the player; with both pages missing,
+   * a search matching nothing shows the error state.
+   */
+  @Test
+  public void muvWebSearchAddsTheWebHitsAndMissingPagesShowTheError() throws Exception {
+    new File(data, "files/pages").mkdirs();
+    for (String page : new String[] {"search.html", "videos.html"}) {
+      Files.copy(new File("stubs/data/files/pages/" + page).toPath(), new File(data, "files/pages/" + page).toPath());
+    }
+    useMuvWebSearch("search.html", "videos.html");
+    try (ActivityController<MuvPostListSearchActivity> search = Robolectric.buildActivity(MuvPostListSearchActivity.class).setup()) {
+      View icon = await(() -> shown(search.get().getWindow().getDecorView(), R.id.action_search_view));
+      icon.performClick();
+      SearchView box = await(() -> shown(search.get().getWindow().getDecorView(), R.id.action_search_view));
+      WebView web = find(search.get().getWindow().getDecorView(), v -> v instanceof WebView);
+      shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+      box.setQuery("Story 12", true);
+      loadPage(web, "videos.html?q=Story%2012");
+      RecyclerView list = list(search.get(), R.id.search_list, 6);
+      assertTrue(texts(list).contains("Story 12") && texts(list).contains("Sample result 3"));
+      Intent player = tap(search.get(), list, 5);
+      assertEquals(MuvPlayerExoActivity.class.getName(), player.getComponent().getClassName());
+      assertTrue(player.getBundleExtra("i_bundle").getString("title").startsWith("Web video"));
+      useMuvWebSearch("missing.html", "missing.html");
+      box.setQuery("nothing", true);
+      loadPage(web, "missing.html");
+      View error = await(() -> shown(search.get().getWindow().getDecorView(), R.id.error_view));
+      assertEquals(app.getString(R.string.error), ((TextView) ((ViewGroup) error).getChildAt(0)).getText().toString());
     }
   }
 

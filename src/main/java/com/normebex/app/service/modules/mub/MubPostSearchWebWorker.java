@@ -31,7 +31,7 @@ import com.normebex.app.api.youtube.model.videos.Item;
 import com.normebex.app.api.youtube.model.videos.Thumbnails;
 import com.normebex.app.api.youtube.model.videos.Video;
 import com.normebex.app.db.AppDatabase;
-import com.normebex.app.model.modules.mub.ModuleMub;
+import com.normebex.app.model.modules.ModuleConfig;
 import com.normebex.app.model.modules.web.Source;
 import com.normebex.app.model.modules.web.WebSearch;
 import com.normebex.app.model.streaming.Server;
@@ -73,6 +73,10 @@ import org.jsoup.select.Elements;
 public class MubPostSearchWebWorker extends Worker
 {
     public final Context context;
+    /** The remote switch and sources of the web search, and the module whose address hits link to. */
+    public String flagKey = "is_search_mub_web";
+    public String jsonKey = "mub_web_search_json";
+    public String moduleKey = "MUB";
 
     public MubPostSearchWebWorker( @NonNull Context context, @NonNull WorkerParameters params )
     {
@@ -86,7 +90,7 @@ public class MubPostSearchWebWorker extends Worker
     {
         // When the remote flag is off, the search does not run and the worker reports failure with
         // is_has_failed set to true.
-        if ( !FirebaseRemoteConfig.getInstance().getBoolean("is_search_mub_web") )
+        if ( !FirebaseRemoteConfig.getInstance().getBoolean(flagKey) )
         {
             return Result.failure(buildResultData(true));
         }
@@ -96,11 +100,11 @@ public class MubPostSearchWebWorker extends Worker
             final Context context = getApplicationContext();
             // The application context must be a MyApplication. Any other type throws here, and the
             // catch below turns that into a failure result.
-            AppContainer repository = ((MyApplication) context).getRepository();
+            AppContainer repository = container(((MyApplication) context).getRepository());
 
             String searchQuery = getInputData().getString("search_query");
 
-            ModuleMub module = BundleConverter.getModuleMub(context);
+            ModuleConfig module = BundleConverter.getModule(context, moduleKey);
             // With no MUB module configured, scraped entries start with an empty traffic URL
             // unless a source supplies its own.
             String trafficUrl = (module != null) ? module.url : "";
@@ -119,6 +123,12 @@ public class MubPostSearchWebWorker extends Worker
         return Result.success(buildResultData(false));
     }
 
+    /** Where the hits are stored: the app's container (the Mub search table). */
+    protected AppContainer container( AppContainer app )
+    {
+        return app;
+    }
+
     /**
      * Tries every configured source in order and returns true if at least one stored content. A
      * failure in one source skips only that source. If the config does not parse into an object
@@ -128,7 +138,7 @@ public class MubPostSearchWebWorker extends Worker
     {
         boolean hasSuccessfulSource = false;
 
-        final String json = FirebaseRemoteConfig.getInstance().getString("mub_web_search_json");
+        final String json = FirebaseRemoteConfig.getInstance().getString(jsonKey);
         final WebSearch webSearch = new Gson().fromJson(json, WebSearch.class);
         for ( Source source : webSearch.sources )
         {
@@ -747,7 +757,7 @@ public class MubPostSearchWebWorker extends Worker
                 content_.url = trafficUrl;
                 content_.savedAt = System.currentTimeMillis();
 
-                long insertedId = ((AppDatabase) repository.database).contentEntryDao().insert(content_);
+                long insertedId = repository.insertEntry(content_);
                 insertedIds.add(insertedId);
             }
             catch ( Exception e )
