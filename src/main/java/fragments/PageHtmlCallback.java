@@ -12,7 +12,7 @@ import app.muv.ui.PostSearchFragment;
 /**
  * Receives the page HTML from a search screen's hidden WebView (a JSON string, as
  * evaluateJavascript returns it), unquotes it and hands it to the screen's web search, chosen by
- * {@code kind}: 0 the Mub search, 1 the Muv search.
+ * {@code kind}: 0 the Mub search, 1 the Muv search, 2 the YouTube search.
  */
 public final class PageHtmlCallback implements ValueCallback<String> {
     public final Object target;
@@ -36,6 +36,10 @@ public final class PageHtmlCallback implements ValueCallback<String> {
     @Override
     public void onReceiveValue(String value) {
         String html = unquote(value);
+        if (kind == 2) {
+            ((YoutubeSearchFragment) target).readWebResults(html);
+            return;
+        }
         WebViewSearch search = kind == 0 ? ((MubPostSearchFragment) target).webSearch : ((PostSearchFragment) target).webSearch;
         if (html == null || !((Fragment) target).isAdded()) return;
         try {

@@ -2,6 +2,7 @@ package fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,9 +31,12 @@ import app.base.QuerySubmit;
 import app.base.SearchScreen;
 
 import com.bumptech.glide.Glide;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
 import com.normebex.app.db.AppDatabase;
+import com.normebex.app.model.youtube.YoutubeWebSearch;
 import com.normebex.app.service.modules.youtube.YoutubeSearchWorker;
 import com.normebex.app.ui.activities.youtube.YoutubePlayerFsActivity;
 
@@ -43,10 +47,15 @@ import java.util.concurrent.Executors;
 
 import entity.VideoEntity;
 
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 /**
  * The YouTube search list: a query from the screen's search view runs YoutubeSearchWorker (the
  * YouTube Data API search plus the videos' details, stored in the youtube_search table), and the
- * stored videos are listed; none shows the "no results" state. Scrolling to the end asks for the
+ * stored videos are listed; none shows the "no results" state. When the worker asks for the web
+ * view search, the search page of the remote "youtube_web_search_json" (a YoutubeWebSearch) loads
+ * in a hidden web view and its rows are stored as the videos. Scrolling to the end asks for the
  * next page. A video opens full screen in YoutubePlayerFsActivity.
  */
 public class YoutubeSearchFragment extends SearchScreen {
@@ -64,6 +73,8 @@ public class YoutubeSearchFragment extends SearchScreen {
     public Button retryButton;
     public VideoAdapter adapter;
     public final Handler handler = new Handler(Looper.getMainLooper());
+    /** The web view search's config while its page loads; null otherwise. */
+    public YoutubeWebSearch webConfig;
 
     @Nullable
     @Override
@@ -80,6 +91,7 @@ public class YoutubeSearchFragment extends SearchScreen {
         messageText = view.findViewById(R.id.msg_2);
         retryButton = view.findViewById(R.id.retrySearchButton);
         progressView = view.findViewById(R.id.youtubeProgress);
+        createWebView(view.findViewById(R.id.webViewContainer), new PageHtmlCallback(this, 2));
         adapter = new VideoAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
@@ -125,6 +137,7 @@ public class YoutubeSearchFragment extends SearchScreen {
             return;
         }
         query = text.trim();
+        webConfig = null;
         noResultsFound = false;
         hasFailed = false;
         isLoading = true;
@@ -185,6 +198,70 @@ public class YoutubeSearchFragment extends SearchScreen {
         // any other failure is an error that offers a retry.
         hasFailed = info.getState() == WorkInfo.State.FAILED
                 && !info.getOutputData().getBoolean("is_search_with_webview", false);
+        if (info.getOutputData().getBoolean("is_search_with_webview", false)) {
+            searchWithWebView();
+        }
+    }
+
+    /** Loads the config's search page for the query in the web view; no config: nothing to wait for. */
+    public void searchWithWebView() {
+        try {
+            webConfig = new Gson().fromJson(FirebaseRemoteConfig.getInstance().getString("youtube_web_search_json"), YoutubeWebSearch.class);
+            WebViewSearch.load(webView, webConfig.searchPage(), query);
+        } catch (Exception e) {
+            webConfig = null;
+        }
+    }
+
+    /** The web view's page has loaded (null: none): its rows are stored as the found videos, then listed. */
+    public void readWebResults(String html) {
+        final YoutubeWebSearch config = webConfig;
+        if (config == null || !isAdded()) return;
+        final Context app = requireContext().getApplicationContext();
+        EXECUTOR.execute(() -> {
+            try {
+                database(app).youtubeSearchDao().insertAll(toVideoEntities(WebViewSearch.rows(html, config.baseUrl, config.root, config.list), config));
+            } catch (Exception ignored) {
+                // No page or no rows: nothing is found.
+            }
+            handler.post(() -> {
+                webConfig = null;
+                reloadResults();
+            });
+        });
+    }
+
+    /**
+     * The page's rows as videos: the id from the row's link (its "v" parameter, else its last path
+     * segment), the title and duration of the row, the channel, views and date within its metadata
+     * (the row when it has none). A row without a link is left out.
+     */
+    public static List<VideoEntity> toVideoEntities(Elements rows, YoutubeWebSearch config) {
+        List<VideoEntity> videos = new ArrayList<>();
+        for (Element row : rows) {
+            try {
+                Uri link = Uri.parse(row.selectFirst(config.url).attr("abs:href"));
+                VideoEntity video = new VideoEntity();
+                video.id = link.getQueryParameter("v") != null ? link.getQueryParameter("v") : link.getLastPathSegment();
+                Element metadata = TextUtils.isEmpty(config.metadata) ? null : row.selectFirst(config.metadata);
+                metadata = metadata != null ? metadata : row;
+                video.title = text(row, config.title);
+                video.channelTitle = text(metadata, config.channel);
+                video.viewCount = text(metadata, config.views);
+                video.publishedAt = text(metadata, config.date);
+                video.durationText = text(row, config.duration);
+                if (!TextUtils.isEmpty(video.id)) videos.add(video);
+            } catch (Exception ignored) {
+                // No link: the row is left out.
+            }
+        }
+        return videos;
+    }
+
+    /** The text of the first element under scope that the selector picks; "" for none. */
+    private static String text(Element scope, String selector) {
+        Element element = TextUtils.isEmpty(selector) ? null : scope.selectFirst(selector);
+        return element == null ? "" : element.text().trim();
     }
 
     /** Reads the stored videos off the main thread and lists them. */
@@ -197,7 +274,7 @@ public class YoutubeSearchFragment extends SearchScreen {
             final List<VideoEntity> videos = database == null ? new ArrayList<>() : database.youtubeSearchDao().getAll();
             handler.post(() -> {
                 if (!isAdded() || getView() == null) return;
-                isLoading = false;
+                isLoading = webConfig != null;
                 noResultsFound = videos.isEmpty() && !hasFailed;
                 adapter.submit(videos);
                 showState();

@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.webkit.WebView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 import androidx.work.impl.WorkManagerImpl;
+import com.google.gson.Gson;
 import com.normebex.app.db.AppDatabase;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -109,6 +114,22 @@ public final class TestSupport {
         + "<article><h2>Clip one</h2><a href=/watch/1></a><img src=/img/1.png></article>"
         + "<article><a title='Clip two' href='https://other.test/2'></a></article>"
         + "<article><h2>Script</h2><a href='javascript:go()'></a></article></div>").getBytes());
+  }
+
+  /**
+   * Once the web view (set to run its client's page-load callbacks) has loaded an address holding
+   * the text, its page script answers the page that the stand-in serves there.
+   */
+  public static void loadPage(WebView web, String text) throws Exception {
+    for (long end = System.currentTimeMillis() + 20_000; shadowOf(web).getLastLoadedUrl() == null
+        || !shadowOf(web).getLastLoadedUrl().contains(text); Thread.sleep(20)) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("no page " + text);
+      shadowOf(getMainLooper()).idle();
+    }
+    shadowOf(getMainLooper()).idle();
+    HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+    InputStream html = served.getResponseCode() == 200 ? served.getInputStream() : served.getErrorStream();
+    shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(new String(html.readAllBytes())));
   }
 
   /** The first column of the query's first row, read off the main thread. */

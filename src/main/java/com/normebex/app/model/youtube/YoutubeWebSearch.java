@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.annotations.SerializedName;
+import com.normebex.app.model.modules.web.Source;
 
 /**
  * Only replaceSpace starts non-null, as an empty string. The headers, replaceChars and every other
@@ -52,5 +53,18 @@ public class YoutubeWebSearch {
 
     @SerializedName("replace_space")
     public String replaceSpace = "";
+
+    /**
+     * The search page as a web-search source: search_url with its headers, replace_chars taken out
+     * of the query and replace_space put for its spaces.
+     */
+    public Source searchPage() {
+        Source page = new Source();
+        page.searchUrl = searchUrl;
+        page.headers = headers;
+        page.removeChars = replaceChars;
+        page.replaceSpace = replaceSpace;
+        return page;
+    }
 
 }

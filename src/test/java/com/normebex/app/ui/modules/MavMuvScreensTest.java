@@ -32,11 +32,7 @@ import com.normebex.app.ui.activities.modules.mav.MavPostListSearchActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPostListSearchActivity;
 import contentstub.ContentServer;
-import com.google.gson.Gson;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -251,15 +247,6 @@ public class MavMuvScreensTest {
         + "?q=%s\",\"is_search_with_webview\":true,\"root\":\"#contents\",\"list\":\".video\",\"title\":\"h3\"}]}");
   }
 
-  /** Once the web view has loaded the page (its client called back), the page's script answers the page that the stand-in serves there. */
-  private static void loadPage(WebView web, String page) throws Exception {
-    await(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains(page));
-    shadowOf(getMainLooper()).idle();
-    HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-    InputStream html = served.getResponseCode() == 200 ? served.getInputStream() : served.getErrorStream();
-    shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(new String(html.readAllBytes())));
-  }
-
   /**
    * With web search on, a Muv search lists the blog's match, the scraped page's three hits and the
    * two of the page its web view loads, and a web hit opens the player; with both pages missing,
@@ -279,7 +266,7 @@ public class MavMuvScreensTest {
       WebView web = find(search.get().getWindow().getDecorView(), v -> v instanceof WebView);
       shadowOf(web).performSuccessfulPageLoadClientCallbacks();
       box.setQuery("Story 12", true);
-      loadPage(web, "videos.html?q=Story%2012");
+      TestSupport.loadPage(web, "videos.html?q=Story%2012");
       RecyclerView list = list(search.get(), R.id.search_list, 6);
       assertTrue(texts(list).contains("Story 12") && texts(list).contains("Sample result 3"));
       Intent player = tap(search.get(), list, 5);
@@ -287,7 +274,7 @@ public class MavMuvScreensTest {
       assertTrue(player.getBundleExtra("i_bundle").getString("title").startsWith("Web video"));
       useMuvWebSearch("missing.html", "missing.html");
       box.setQuery("nothing", true);
-      loadPage(web, "missing.html");
+      TestSupport.loadPage(web, "missing.html");
       View error = await(() -> shown(search.get().getWindow().getDecorView(), R.id.error_view));
       assertEquals(app.getString(R.string.error), ((TextView) ((ViewGroup) error).getChildAt(0)).getText().toString());
     }
