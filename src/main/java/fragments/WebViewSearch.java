@@ -235,7 +235,7 @@ public final class WebViewSearch {
 
     /**
      * Uses the first configured source that has a search URL and is marked for WebView search. The
-     * method returns quietly when there is no such source, no root element or an empty list.
+     * method returns quietly when there is no such source; no root element or an empty list reads as no hits.
      */
     public final void startWebSearch(String query) {
         String searchJsonStr = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(jsonKey);
@@ -263,8 +263,8 @@ public final class WebViewSearch {
 
     /**
      * Scrapes one row per list element, using the CSS selectors configured on the source, and
-     * inserts the rows into the posts table. A failure on one element drops only that element. The
-     * empty state is shown when no row was inserted.
+     * inserts the rows into the container's search table. A failure on one element drops only that
+     * element. The listener hears whether a row was inserted.
      */
     public final void saveSearchResults(Context context, Source source, org.jsoup.select.Elements itemElements) {
         repository.AppContainer repository = container;
