@@ -31,7 +31,7 @@ import repository.AppContainer;
  * The posts of one Mub category: a paged list over the Mub post table, filled by MubPostWorker.
  * The first page is fetched when the table holds none of the category's rows, the next page when
  * the list reaches its end. Refresh and load-more share the flag "current_mub_page_loading{id}",
- * which the worker clears.
+ * which the worker (or a reload) clears.
  */
 public final class MubPostsViewModel extends AndroidViewModel {
     public final AppContainer appContainer;
@@ -114,10 +114,15 @@ public final class MubPostsViewModel extends AndroidViewModel {
         if (!isLoading(context, args.getInt("module_id"))) enqueue(args, true);
     }
 
-    /** Starts over: paging reset, the category's rows cleared, the first page fetched. */
+    /**
+     * Starts over: a next page under way dropped, paging reset, the category's rows cleared, the
+     * first page fetched.
+     */
     public void reload(Bundle args) {
         Context context = getApplication().getApplicationContext();
         int moduleId = args.getInt("module_id");
+        workManager.cancelUniqueWork("name_mub_load_more_work" + moduleId);
+        PrefsStore.setCurrentMubPageLoading(context, moduleId, false);
         PrefsStore.setBloggerMubNextPageToken(context, "", moduleId);
         PrefsStore.setWpMubPageNumber(context, moduleId, 1);
         ioExecutor.executor.execute(() -> {

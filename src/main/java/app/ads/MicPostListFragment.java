@@ -282,6 +282,9 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
         if (viewModel == null || moduleArgs == null) return;
 
         int modId = moduleArgs.getInt("module_id");
+        // A next page under way is dropped, so the refresh below is not skipped for it.
+        WorkManager.getInstance(requireContext()).cancelUniqueWork("name_mic_load_more_work" + modId);
+        PrefsStore.setCurrentMicPageLoading(requireContext(), modId, false);
 
         // Paging resets to the first page (empty next-page token, page number 1) before the
         // refresh, so the refresh starts from the top.

@@ -17,6 +17,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.normebex.app.R;
+import com.normebex.app.model.streaming.StreamData;
+
+import app.auth.BundleConverter;
 
 /**
  * The detail of a module post under its player: title, date, badges and the post's text, from the
@@ -76,7 +79,8 @@ public abstract class PostDetailBaseFragment extends app.premium.dialog.HostFrag
         }
         badgesView.setText(badges);
         badgesView.setVisibility(badges.length() > 0 ? View.VISIBLE : View.GONE);
-        String content = bundle.getString("content", "");
+        // Without the stream-data element that the content still holds.
+        String content = BundleConverter.resolveContent(new StreamData(), bundle.getString("content", ""));
         contentView.setText(TextUtils.isEmpty(content) ? "" : Html.fromHtml(content, Html.FROM_HTML_MODE_COMPACT).toString().trim());
     }
 

@@ -107,7 +107,15 @@ public class MuvFragment extends BaseFragment implements PostBundleAdapter.OnPos
     public void onRefresh() {
         PrefsStore.setBloggerMuvNextPageToken(requireContext(), "", moduleId);
         PrefsStore.setWpMuvPageNumber(requireContext(), moduleId, 1);
-        enqueue(false);
+        // As on the Mav list, the category's rows go before the first page is fetched.
+        final MyApplication app = (MyApplication) requireContext().getApplicationContext();
+        final int id = moduleId;
+        executor.execute(() -> {
+            ((AppDatabase) app.getRepository().database).muvItemDao().deleteByModuleId(id);
+            if (getActivity() != null) getActivity().runOnUiThread(() -> {
+                if (isAdded()) enqueue(false);
+            });
+        });
     }
 
     private void enqueue(boolean isLoadMore) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.normebex.app.MyApplication;
@@ -89,6 +90,7 @@ public final class ModuleLoadRunnable implements Runnable {
     public static List<Tab> loadTabs(Context context, int kind) {
         AppDatabase db = (AppDatabase) ((MyApplication) context.getApplicationContext()).getRepository().database;
         ModuleConfig config = kind == 4 ? BundleConverter.getModuleMic(context) : BundleConverter.getModuleMub(context);
+        storeSource(context, kind == 4 ? "mic" : "mub", config);
         if (config != null && config.categories != null && !config.categories.isEmpty()) {
             boolean isBlogger = !TextUtils.isEmpty(config.url) && !TextUtils.isEmpty(config.googleBlogId);
             List<MicModule> micRows = new ArrayList<>();
@@ -142,6 +144,7 @@ public final class ModuleLoadRunnable implements Runnable {
      */
     public static void syncMavTabs(Context context) {
         SubModuleMav config = BundleConverter.getSubModuleMav(context);
+        storeSource(context, "mav", config);
         if (config == null || config.categories == null || config.categories.isEmpty()) return;
         boolean isBlogger = !TextUtils.isEmpty(config.url) && !TextUtils.isEmpty(config.googleBlogId);
         List<SubModule> rows = new ArrayList<>();
@@ -167,6 +170,7 @@ public final class ModuleLoadRunnable implements Runnable {
     /** The Muv tabs (muv_modules, which MuvTabsFragment and MuvPostWorker read), as {@link #syncMavTabs}. */
     public static void syncMuvTabs(Context context) {
         ModuleMuv config = BundleConverter.getModuleMuv(context);
+        storeSource(context, "muv", config);
         if (config == null || config.categories == null || config.categories.isEmpty()) return;
         boolean isBlogger = !TextUtils.isEmpty(config.url) && !TextUtils.isEmpty(config.googleBlogId);
         List<MuvModule> rows = new ArrayList<>();
@@ -184,6 +188,16 @@ public final class ModuleLoadRunnable implements Runnable {
             db.muvModuleDao().deleteAll();
             db.muvModuleDao().insertAll(rows);
         });
+    }
+
+    /**
+     * Writes the module's source address from its JSON: the url as "blogger_<module>_api_base_url"
+     * with a google_blog_id, else as "wp_<module>_api_base_url".
+     */
+    private static void storeSource(Context context, String module, ModuleConfig config) {
+        if (config == null) return;
+        String key = (TextUtils.isEmpty(config.googleBlogId) ? "wp_" : "blogger_") + module + "_api_base_url";
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, config.url).apply();
     }
 
     /** The category's id at the source: its id, else (Blogger) its title as the label. */

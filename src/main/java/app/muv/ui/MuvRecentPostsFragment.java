@@ -102,6 +102,9 @@ public class MuvRecentPostsFragment extends BaseFragment implements MuvPostRecen
     {
         super.onResume();
         PrefsStore.registerPrefsListener(requireContext(), refreshListener);
+        // Back on screen after a first read: the table is read again, as a player may have changed it.
+        MuvRecentPostsViewModel model = new ViewModelProvider(this).get(MuvRecentPostsViewModel.class);
+        if (model.refreshing.getValue() != null) model.refresh();
     }
 
     @Override

@@ -91,6 +91,9 @@ public class MuvSavedPostsFragment extends BaseFragment implements MuvPostSavedA
     {
         super.onResume();
         PrefsStore.registerPrefsListener(requireContext(), refreshListener);
+        // Back on screen after a first read: the table is read again, as a player may have changed it.
+        MuvSavedPostsViewModel model = new ViewModelProvider(this).get(MuvSavedPostsViewModel.class);
+        if (model.refreshing.getValue() != null) model.refresh();
     }
 
     @Override

@@ -266,6 +266,9 @@ public final class Daos {
         @Query("SELECT * FROM muv_posts")
         List<MuvPostEntity> getAll();
 
+        @Query("DELETE FROM muv_posts WHERE moduleId = :moduleId")
+        void deleteByModuleId(int moduleId);
+
         @Delete
         void deleteAll(List<MuvPostEntity> posts);
     }

@@ -25,9 +25,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.work.WorkManager;
+import app.ads.MicPostListFragment;
+import app.ads.PostListFragment;
 import app.common.EmptyStateFragment;
+import app.tasks.ModuleLoadRunnable;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
@@ -77,7 +81,7 @@ public class MicMubScreensTest {
     serve("MIC");
   }
 
-  /** Serves the module's seventeen posts and two web-search pages; both modules read the WordPress site. */
+  /** Serves the module's seventeen posts and two web-search pages; both modules' JSON names the WordPress site. */
   private void serve(String module) throws Exception {
     if (server != null) {
       server.stop();
@@ -87,15 +91,16 @@ public class MicMubScreensTest {
     Files.write(new File(data, "files/page.html").toPath(), WEB_PAGE.getBytes());
     server = new ContentServer(data);
     server.start();
-    PreferenceManager.getDefaultSharedPreferences(app).edit()
-        .putString("wp_mic_api_base_url", server.url() + "wp/site/")
-        .putString("wp_mub_api_base_url", server.url() + "wp/site/").commit();
     Map<String, Object> remote = new HashMap<>();
+    remote.put("module_mic_json", "{\"url\":\"" + server.url() + "wp/site/\"}");
+    remote.put("module_mub_json", "{\"url\":\"" + server.url() + "wp/site/\"}");
     remote.put("is_search_mub_web", true);
     remote.put("is_reduce_vp_drag_sensitivity", true);
     remote.put("webview_disallow_urls_json", "[\"ads.test\"]");
     remote.put("mub_web_search_json", "{\"sources\":[" + page("files/search.html?q=%s", false) + "," + page("files/page.html?q=%s", true) + "]}");
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+    // The JSON applied as the module homes do, for the screens opened without them.
+    TestSupport.off(() -> ModuleLoadRunnable.loadTabs(app, 4).addAll(ModuleLoadRunnable.loadTabs(app, 5)));
   }
 
   @After
@@ -204,8 +209,9 @@ public class MicMubScreensTest {
   /**
    * From the drawer: the module's category tabs (the Mic pager four times less drag-sensitive when
    * the remote value asks), the menu's search, the first tab's posts with the next page (its tab
-   * reselected scrolls them to the top), a tap opening the player, saving there, and the menu's
-   * saved item then opening the saved list with the post, which opens it again.
+   * reselected scrolls them to the top; a pull while a next page is pending ends), a tap opening
+   * the player, saving there, and the menu's saved item then opening the saved list with the post
+   * (Mub's refreshed from the source), which opens it again.
    */
   @Test
   public void drawerTabsPostsPlayerSaveAndSavedList() throws Exception {
@@ -240,6 +246,17 @@ public class MicMubScreensTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         posts.layout(0, 0, 480, 800);
         assertEquals(0, rowsShown.findFirstVisibleItemPosition());
+        // A pull while a next page is pending: the spinner stops, the first page on top.
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipe_refresh_layout_mav);
+        await(() -> !prefs.getBoolean("current_" + module + "_page_loading1", false));
+        swipe.setRefreshing(true);
+        if (mic) {
+          ((MicPostListFragment) page).viewModel.enqueueLoadMore(((MicPostListFragment) page).moduleArgs);
+        } else {
+          ((PostListFragment) page).viewModel.loadMore(((PostListFragment) page).moduleArgs);
+        }
+        ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+        await(() -> !swipe.isRefreshing());
         Intent player = click(main, posts, 0);
         assertEquals("Story 17", player.getBundleExtra("i_bundle").getString("title"));
         await(() -> TestSupport.count(database, "SELECT COUNT(*) FROM " + module + "_recent WHERE title = 'Story 17'") == 1);
@@ -252,6 +269,8 @@ public class MicMubScreensTest {
         Intent savedScreen = opens(main, () -> shadowOf(main).clickMenuItem(R.id.action_favorite));
         try (ActivityController<Activity> saved = start(savedScreen)) {
           RecyclerView list = listed(saved.get().getWindow()::getDecorView, R.id.mav_list, 1);
+          // The Mub saved list has its rows refreshed from the source once after a start.
+          await(() -> mic || prefs.getBoolean("is_saved_mub_refreshed", false));
           assertEquals(player.getComponent(), click(saved.get(), list, 0).getComponent());
         }
       }

@@ -4,14 +4,14 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The source of a content module, from its remote value "module_<module>_json": a Blogger blog
- * when both url and googleBlogId are set, else the WordPress site in the setting
- * "wp_<module>_api_base_url".
+ * when both url and googleBlogId are set, else the WordPress site at url. An absent url or
+ * google_blog_id reads as "".
  */
 public class ModuleConfig {
     @SerializedName("url")
-    public String url;
+    public String url = "";
     @SerializedName("google_blog_id")
-    public String googleBlogId;
+    public String googleBlogId = "";
     @SerializedName("include")
     public String include;
     @SerializedName("exclude")

@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.WorkManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -54,11 +56,12 @@ import org.robolectric.android.controller.ActivityController;
 public class MavMuvScreensTest {
   private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
   private ContentServer server;
+  private File data;
 
   @Before
   public void serve() throws Exception {
     TestSupport.freshApp(app);
-    File data = TestSupport.seventeenPosts("MAV", "Movies");
+    data = TestSupport.seventeenPosts("MAV", "Movies");
     Files.copy(new File(TestSupport.seventeenPosts("MUV", "Movies"), "blogger/blog.json").toPath(),
         new File(data, "blogger/muv.json").toPath());
     for (String name : new String[] {"blog", "muv"}) {
@@ -166,17 +169,26 @@ public class MavMuvScreensTest {
     return main;
   }
 
+  /** Also: the module's blog address is stored from its JSON, and a pull lists the first page again, a new post on top. */
   @Test
   public void drawerShowsTheCategoryTabsAndTheEndOfAListLoadsTheNextPage() throws Exception {
     for (int item : new int[] {R.id.navigation_mav, R.id.navigation_muv}) {
+      String module = item == R.id.navigation_mav ? "mav" : "muv";
       try (ActivityController<MyMainActivity> main = fromDrawer(item)) {
         RecyclerView list = list(main.get(), R.id.mav_list, 15);
+        assertEquals("https://blog.test", PreferenceManager.getDefaultSharedPreferences(app).getString("blogger_" + module + "_api_base_url", ""));
         TabLayout tabs = main.get().findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals(app.getString(R.string.title_muv), tabs.getTabAt(0).getText());
         assertEquals(app.getString(R.string.title_tam), tabs.getTabAt(1).getText());
         list.smoothScrollToPosition(14);
         list(main.get(), R.id.mav_list, 17);
+        File blog = new File(data, "blogger/" + (module.equals("mav") ? "blog" : "muv") + ".json");
+        String posts = new String(Files.readAllBytes(blog.toPath()));
+        String first = posts.substring(1, posts.indexOf("},{") + 1).replace("\"b1\"", "\"b19\"").replace("Story 1", "New");
+        Files.write(blog.toPath(), ("[" + first.replace("2024-01-01", "2024-02-01") + "," + posts.substring(1)).getBytes());
+        ((SwipeRefreshLayout.OnRefreshListener) FragmentManager.findFragment(list)).onRefresh();
+        assertEquals("New", tap(main.get(), list(main.get(), R.id.mav_list, 15), 0).getBundleExtra("i_bundle").getString("title"));
         tabs.getTabAt(1).select();
         list(main.get(), R.id.mav_list, 1);
         shadowOf(main.get()).clickMenuItem(R.id.action_search);
