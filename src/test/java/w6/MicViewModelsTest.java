@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import androidx.lifecycle.LiveData;
 import androidx.paging.PagedList;
-import androidx.preference.PreferenceManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import app.tasks.ModuleLoadRunnable;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
 import com.normebex.app.TestSupport;
@@ -40,12 +40,11 @@ public class MicViewModelsTest {
     File data = TestSupport.seventeenPosts("MIC", "Live");
     server = new ContentServer(data);
     server.start();
-    PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wp_mic_api_base_url", server.url() + "wp/site/").commit();
-    FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("module_mic_json", "{\"url\":\"\"}"));
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("module_mic_json", "{\"url\":\"" + server.url() + "wp/site/\"}"));
     database = (AppDatabase) app.getRepository().database;
     TestSupport.off(() -> {
       database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO mic_modules (moduleId, moduleKey) VALUES (1, 'date')");
-      return null;
+      return ModuleLoadRunnable.loadTabs(app, 4);
     });
   }
 

@@ -261,6 +261,7 @@ public class MicMubScreensTest {
         assertEquals("Story 17", player.getBundleExtra("i_bundle").getString("title"));
         await(() -> TestSupport.count(database, "SELECT COUNT(*) FROM " + module + "_recent WHERE title = 'Story 17'") == 1);
         try (ActivityController<Activity> screen = start(player)) {
+          assertEquals("Story 17", ((TextView) screen.get().findViewById(R.id.detail_content)).getText().toString());
           screen.get().findViewById(R.id.playButton).performClick();
           await(() -> prefs.getBoolean("has_saved_" + module, false));
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 import androidx.work.Data;
+import app.tasks.ModuleLoadRunnable;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -47,8 +48,6 @@ public class MicMuvWorkersTest {
     server = new ContentServer(data);
     server.start();
     database = (AppDatabase) app.getRepository().database;
-    prefs.edit().putString("wp_mic_api_base_url", server.url() + "wp/site/")
-        .putString("wp_muv_api_base_url", server.url() + "wp/site/").commit();
   }
 
   @After
@@ -56,11 +55,11 @@ public class MicMuvWorkersTest {
     server.stop();
   }
 
-  /** Points both modules at the blog (true) or at the WordPress site (false), with tab 1 ordered to match. */
+  /** Points both modules' JSON at the blog (true) or at the WordPress site (false), with tab 1 ordered to match. */
   private void useBlogger(boolean blogger) throws Exception {
     Map<String, Object> remote = new HashMap<>();
     remote.put("blogger_api_base_url", server.url() + "blogger/");
-    String module = blogger ? "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}" : "{\"url\":\"\"}";
+    String module = blogger ? "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}" : "{\"url\":\"" + server.url() + "wp/site/\"}";
     remote.put("module_mic_json", module);
     remote.put("module_muv_json", module);
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
@@ -68,6 +67,10 @@ public class MicMuvWorkersTest {
     sql("DELETE FROM mic_modules", "DELETE FROM muv_modules", "DELETE FROM mic_posts", "DELETE FROM muv_posts",
         "INSERT INTO mic_modules (moduleId, moduleKey) VALUES (1, '" + order + "')",
         "INSERT INTO muv_modules (moduleId, categoryKey) VALUES (1, '" + order + "')");
+    TestSupport.off(() -> {
+      ModuleLoadRunnable.syncMuvTabs(app);
+      return ModuleLoadRunnable.loadTabs(app, 4);
+    });
   }
 
   private void sql(String... statements) throws Exception {
@@ -138,7 +141,6 @@ public class MicMuvWorkersTest {
       sql("DELETE FROM related_posts");
       assertEquals(WorkInfo.State.SUCCEEDED, run(PostRelatedWorker.class, input).getState());
       assertEquals(10, count("SELECT COUNT(*) FROM related_posts"));
-      prefs.edit().putString("wp_mic_api_base_url", server.url() + "wp/site/").commit();
     }
   }
 

@@ -267,6 +267,14 @@ public class MavMuvScreensTest {
         shadowOf(main.get()).clickMenuItem(R.id.action_favorite);
         try (ActivityController<? extends Activity> saved = start(shadowOf(main.get()).getNextStartedActivity())) {
           await(() -> texts(saved.get().getWindow().getDecorView()).contains(title));
+          // Unsaved in its player meanwhile, the post is gone when the list shows again.
+          saved.pause().stop();
+          try (ActivityController<? extends Activity> player = start(post)) {
+            player.get().findViewById(R.id.playButton).performClick();
+            await(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean((String) module[1], true));
+          }
+          saved.restart().resume();
+          await(() -> !texts(saved.get().getWindow().getDecorView()).contains(title));
         }
       }
     }

@@ -3,8 +3,8 @@ package com.normebex.app.service.modules.mav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.preference.PreferenceManager;
 import androidx.work.Data;
+import app.tasks.ModuleLoadRunnable;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -42,8 +42,6 @@ public class MavWorkersTest {
           "INSERT INTO sub_modules (moduleId, subModuleType, slug, isChannel) VALUES (1, 'sub_module_mav', null, 0)");
       return null;
     });
-    PreferenceManager.getDefaultSharedPreferences(app).edit()
-        .putString("wp_mav_api_base_url", server.url() + "wp/site/").commit();
   }
 
   @After
@@ -51,14 +49,18 @@ public class MavWorkersTest {
     server.stop();
   }
 
-  /** Points the Mav module at the blog (true) or at the WordPress site (false). */
-  private void useBlogger(boolean blogger, String blogId) {
+  /** Points the Mav module's JSON at the blog (true) or at the WordPress site (false). */
+  private void useBlogger(boolean blogger, String blogId) throws Exception {
     Map<String, Object> remote = new HashMap<>();
     remote.put("blogger_api_base_url", server.url() + "blogger/");
     remote.put("module_mav_json", blogger
         ? "{\"url\":\"https://blog.test\",\"google_blog_id\":\"" + blogId + "\",\"related_order_by\":\"published\"}"
-        : "{\"url\":\"\",\"related_order_by\":\"date\"}");
+        : "{\"url\":\"" + server.url() + "wp/site/\",\"related_order_by\":\"date\"}");
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+    TestSupport.off(() -> {
+      ModuleLoadRunnable.syncMavTabs(app);
+      return null;
+    });
   }
 
   private WorkInfo run(Class<? extends ListenableWorker> worker, Data input) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 import androidx.work.Data;
+import app.tasks.ModuleLoadRunnable;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -40,8 +41,6 @@ public class MubWorkersTest {
     server = new ContentServer(data);
     server.start();
     database = (AppDatabase) app.getRepository().database;
-    PreferenceManager.getDefaultSharedPreferences(app).edit()
-        .putString("wp_mub_api_base_url", server.url() + "wp/site/").commit();
   }
 
   @After
@@ -49,11 +48,11 @@ public class MubWorkersTest {
     server.stop();
   }
 
-  /** Points the Mub module at the blog (true) or at the WordPress site (false), with the web search on. */
-  private void useBlogger(boolean blogger, String blogId) {
+  /** Points the Mub module's JSON at the blog (true) or at the WordPress site (false), with the web search on. */
+  private void useBlogger(boolean blogger, String blogId) throws Exception {
     Map<String, Object> remote = new HashMap<>();
     remote.put("blogger_api_base_url", server.url() + "blogger/");
-    remote.put("module_mub_json", blogger ? "{\"url\":\"https://blog.test\",\"google_blog_id\":\"" + blogId + "\"}" : "{\"url\":\"\"}");
+    remote.put("module_mub_json", blogger ? "{\"url\":\"https://blog.test\",\"google_blog_id\":\"" + blogId + "\"}" : "{\"url\":\"" + server.url() + "wp/site/\"}");
     remote.put("is_search_mub_web", true);
     remote.put("mub_web_search_json", "{\"sources\":[null,"
         + "{\"native\":\"WordPress\",\"search_url\":\"" + server.url() + "wp/site/wp-json/wp/v2/posts?search=%s\"},"
@@ -62,6 +61,7 @@ public class MubWorkersTest {
         + "\"stream_data\":\"{\\\"servers\\\":[{\\\"player\\\":\\\"WEB\\\"}]}\"},"
         + "{\"search_url\":\"https://webview.test/?q=%s\",\"is_search_with_webview\":true}]}");
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
+    TestSupport.off(() -> ModuleLoadRunnable.loadTabs(app, 5));
   }
 
   private WorkInfo run(Class<? extends ListenableWorker> worker, Data input) throws Exception {
