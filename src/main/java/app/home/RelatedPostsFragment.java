@@ -258,7 +258,7 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
             // cast is ignored and opener stays null.
             opener = (ContentOpener) context;
         } catch (Exception ignored) {}
-        // Under a player's detail (a Mub, Muv or Post player) the detail opens the post.
+        // Under a player's detail (a Mub, Muv, Post or YouTube player) the detail opens the post.
         if (getParentFragment() instanceof ContentOpener) {
             opener = (ContentOpener) getParentFragment();
         }

@@ -22,9 +22,9 @@ import app.util.PageWork;
 
 /**
  * The posts related to the post being played (args = the post's bundle): worker (MavPostRelatedWorker
- * under the Mav players, PostRelatedWorker under the Mub, Muv and Post players) fills related_posts
- * with the posts sharing its categories or tags; the list pages through them (the post itself left
- * out) and asks for the next page at its end.
+ * under the Mav Exo and web players, PostRelatedWorker under the Mub, Muv and Post players and the
+ * YouTube players) fills related_posts with the posts sharing its categories or tags; the list pages
+ * through them (the post itself left out) and asks for the next page at its end.
  * Refresh work is tagged "related_post_mav_refresh_work", a next page
  * "related_mav_post_load_more_work", whichever the worker (one related table). The screen sets
  * context (the application) and worker before prepare().

@@ -137,9 +137,10 @@ public class ExoPlayersTest {
     try {
       String blog = "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}";
       FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
-          "module_mav_json", blog, "module_mic_json", blog, "module_mub_json", blog));
+          "module_mav_json", blog, "module_mic_json", blog, "module_mub_json", blog,
+          "module_muv_json", "{\"url\":\"https://muv.test\",\"google_blog_id\":\"muv\"}"));
       PreferenceManager.getDefaultSharedPreferences(app).edit().putString("blogger_mub_api_base_url", "https://blog.test/").commit();
-      // Mav's list, Mic's (RelatedMicFragment) and Mub's (PostRelatedWorker for the module of that base URL)
+      // Mav's list, Mic's (RelatedMicFragment) and Mub's (PostRelatedWorker for the module of that base URL, not Muv's)
       for (Class<?> screenClass : new Class<?>[] {MavPlayerExoActivity.class, MicPlayerExoActivity.class, MubPlayerExoActivity.class}) {
         Bundle first = post(screenClass.getSimpleName().substring(0, 3).toUpperCase(), "b1", "Story 1", "[{\"url\":\"https://video.test/v1\"}]");
         first.putString("b_categories", "Movies");

@@ -3,6 +3,7 @@ package com.normebex.app.ui.activities.modules;
 import static android.os.Looper.getMainLooper;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.open;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.post;
+import static com.normebex.app.ui.activities.modules.ExoPlayersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import app.base.WebPlayerBase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
 import com.normebex.app.TestSupport;
@@ -21,8 +25,11 @@ import com.normebex.app.ui.activities.modules.mic.MicPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
+import com.normebex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity;
+import contentstub.ContentServer;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +64,27 @@ public class WebPlayersTest {
     WebPlayerBase live = open(MubPlayerYoutubeWebActivity.class, post("MUB", "l1", "Live", "[{\"player\":\"YT\","
         + "\"url\":\"https://www.youtube.com/embed/live_stream?channel=UC1\"}]"));
     assertTrue(shadowOf(live.webView).getLastLoadDataWithBaseURL().data.contains("youtube.com/embed/live_stream?channel=UC1&autoplay"));
+  }
+
+  @Test
+  public void aYoutubePlayersRelatedPostOpensInItsExoPlayerScreen() throws Exception {
+    ContentServer server = new ContentServer(TestSupport.seventeenPosts("MUV", "Movies"));
+    server.start();
+    try {
+      FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
+          "module_muv_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}"));
+      PreferenceManager.getDefaultSharedPreferences(app).edit().putString("blogger_muv_api_base_url", "https://blog.test").commit();
+      Bundle first = post("MUV", "b1", "Story 1", "[{\"player\":\"YT\",\"url\":\"https://www.youtube.com/watch?v=vid\"}]");
+      first.putString("b_categories", "Movies");
+      WebPlayerBase screen = open(MuvPlayerYoutubeWebActivity.class, first);
+      RecyclerView list = screen.findViewById(R.id.related_list);
+      until(() -> list.findViewHolderForAdapterPosition(0) != null);
+      list.findViewHolderForAdapterPosition(0).itemView.performClick();
+      assertEquals(MuvPlayerExoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+      assertTrue(screen.isFinishing());
+    } finally {
+      server.stop();
+    }
   }
 
   @Test
