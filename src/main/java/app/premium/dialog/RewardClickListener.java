@@ -102,8 +102,11 @@ public final class RewardClickListener implements View.OnClickListener, OnUserEa
     public final void onUserEarnedReward(@NonNull final RewardItem rewardItem) {
         final PremiumBottomSheet sheet = (PremiumBottomSheet) target;
         PrefsStore.setHasPremium(sheet.requireContext(), true);
-        if (sheet.getActivity() instanceof RelatedPostsFragment.ContentOpener) {
-            ((RelatedPostsFragment.ContentOpener) sheet.getActivity()).openContent(sheet.dialogBundle);
+        // A sheet of the related list under a player's detail belongs to the detail, which opens the post.
+        Object opener = sheet.getParentFragment() instanceof RelatedPostsFragment.ContentOpener
+                ? sheet.getParentFragment() : sheet.getActivity();
+        if (opener instanceof RelatedPostsFragment.ContentOpener) {
+            ((RelatedPostsFragment.ContentOpener) opener).openContent(sheet.dialogBundle);
         }
     }
 

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupMenu;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.base.AppContext;
+import app.premium.dialog.PremiumBottomSheet;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
@@ -25,6 +28,9 @@ import com.normebex.app.ui.activities.modules.mic.MicPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
 import contentstub.ContentServer;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -154,6 +160,33 @@ public class ExoPlayersTest {
         assertEquals("https://video.test/v" + id + " Story " + id, played(screen));
         assertEquals("Story " + id, screen.getSupportActionBar().getTitle());
       }
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aRewardPlaysAPremiumRelatedPostInPlace() throws Exception {
+    File data = TestSupport.seventeenPosts("MUB", "Movies");
+    Path blog = data.toPath().resolve("blogger/blog.json");
+    Files.writeString(blog, Files.readString(blog).replace("\\\"servers", "\\\"badges\\\":[\\\"premium\\\"],\\\"servers"));
+    ContentServer server = new ContentServer(data);
+    server.start();
+    try {
+      FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
+          "module_mub_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}"));
+      Bundle first = post("MUB", "b1", "Story 1", "[{\"url\":\"https://video.test/v1\"}]");
+      first.putString("b_categories", "Movies");
+      AppContext screen = open(MubPlayerExoActivity.class, first);
+      RecyclerView list = screen.findViewById(R.id.related_list);
+      until(() -> list.findViewHolderForAdapterPosition(0) != null);
+      list.findViewHolderForAdapterPosition(0).itemView.performClick();
+      shadowOf(getMainLooper()).idle();
+      // The sheet of the list under the detail; only the SDK's reward callback, called here, unlocks
+      PremiumBottomSheet sheet = (PremiumBottomSheet) FragmentManager.findFragment(list).getParentFragmentManager().findFragmentByTag("premium_sheet");
+      ((OnUserEarnedRewardListener) shadowOf((View) sheet.requireView().findViewById(R.id.btnReward)).getOnClickListener()).onUserEarnedReward(null);
+      shadowOf(getMainLooper()).idle();
+      assertFalse(played(screen), played(screen).endsWith(" Story 1"));
     } finally {
       server.stop();
     }
