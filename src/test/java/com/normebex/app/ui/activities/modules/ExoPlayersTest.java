@@ -67,6 +67,18 @@ public class ExoPlayersTest {
     return Robolectric.buildActivity(screen, new Intent().putExtra("i_bundle", post)).setup().get();
   }
 
+  /** Opens screen on post b1 of module (label Movies, servers as given) and taps the first of its related posts. */
+  public static <T extends android.app.Activity> T tapFirstRelated(Class<T> screenClass, String module, String servers) throws InterruptedException {
+    Bundle first = post(module, "b1", "Story 1", servers);
+    first.putString("b_categories", "Movies");
+    T screen = open(screenClass, first);
+    RecyclerView list = screen.findViewById(R.id.related_list);
+    until(() -> list.findViewHolderForAdapterPosition(0) != null);
+    list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    shadowOf(getMainLooper()).idle();
+    return screen;
+  }
+
   /** Idles the main looper until the condition holds (the app's background threads run meanwhile). */
   public static void until(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 500; i++) {
@@ -148,13 +160,8 @@ public class ExoPlayersTest {
       PreferenceManager.getDefaultSharedPreferences(app).edit().putString("blogger_mub_api_base_url", "https://blog.test/").commit();
       // Mav's list, Mic's (RelatedMicFragment) and Mub's (PostRelatedWorker for the module of that base URL, not Muv's)
       for (Class<?> screenClass : new Class<?>[] {MavPlayerExoActivity.class, MicPlayerExoActivity.class, MubPlayerExoActivity.class}) {
-        Bundle first = post(screenClass.getSimpleName().substring(0, 3).toUpperCase(), "b1", "Story 1", "[{\"url\":\"https://video.test/v1\"}]");
-        first.putString("b_categories", "Movies");
-        AppContext screen = open(screenClass.asSubclass(AppContext.class), first);
-        RecyclerView list = screen.findViewById(R.id.related_list);
-        until(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(getMainLooper()).idle();
+        AppContext screen = tapFirstRelated(screenClass.asSubclass(AppContext.class), screenClass.getSimpleName().substring(0, 3).toUpperCase(),
+            "[{\"url\":\"https://video.test/v1\"}]");
         String id = played(screen).replaceAll(".*Story ", "");
         assertTrue(id, id.matches("[2-9]|1[0-7]"));
         assertEquals("https://video.test/v" + id + " Story " + id, played(screen));
@@ -175,15 +182,10 @@ public class ExoPlayersTest {
     try {
       FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
           "module_mub_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}"));
-      Bundle first = post("MUB", "b1", "Story 1", "[{\"url\":\"https://video.test/v1\"}]");
-      first.putString("b_categories", "Movies");
-      AppContext screen = open(MubPlayerExoActivity.class, first);
-      RecyclerView list = screen.findViewById(R.id.related_list);
-      until(() -> list.findViewHolderForAdapterPosition(0) != null);
-      list.findViewHolderForAdapterPosition(0).itemView.performClick();
-      shadowOf(getMainLooper()).idle();
+      AppContext screen = tapFirstRelated(MubPlayerExoActivity.class, "MUB", "[{\"url\":\"https://video.test/v1\"}]");
       // The sheet of the list under the detail; only the SDK's reward callback, called here, unlocks
-      PremiumBottomSheet sheet = (PremiumBottomSheet) FragmentManager.findFragment(list).getParentFragmentManager().findFragmentByTag("premium_sheet");
+      PremiumBottomSheet sheet = (PremiumBottomSheet) FragmentManager.findFragment(screen.findViewById(R.id.related_list))
+          .getParentFragmentManager().findFragmentByTag("premium_sheet");
       ((OnUserEarnedRewardListener) shadowOf((View) sheet.requireView().findViewById(R.id.btnReward)).getOnClickListener()).onUserEarnedReward(null);
       shadowOf(getMainLooper()).idle();
       assertFalse(played(screen), played(screen).endsWith(" Story 1"));

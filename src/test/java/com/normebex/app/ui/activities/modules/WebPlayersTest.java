@@ -3,7 +3,7 @@ package com.normebex.app.ui.activities.modules;
 import static android.os.Looper.getMainLooper;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.open;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.post;
-import static com.normebex.app.ui.activities.modules.ExoPlayersTest.until;
+import static com.normebex.app.ui.activities.modules.ExoPlayersTest.tapFirstRelated;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
-import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 import app.base.WebPlayerBase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
@@ -73,13 +71,7 @@ public class WebPlayersTest {
     try {
       FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
           "module_muv_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}"));
-      PreferenceManager.getDefaultSharedPreferences(app).edit().putString("blogger_muv_api_base_url", "https://blog.test").commit();
-      Bundle first = post("MUV", "b1", "Story 1", "[{\"player\":\"YT\",\"url\":\"https://www.youtube.com/watch?v=vid\"}]");
-      first.putString("b_categories", "Movies");
-      WebPlayerBase screen = open(MuvPlayerYoutubeWebActivity.class, first);
-      RecyclerView list = screen.findViewById(R.id.related_list);
-      until(() -> list.findViewHolderForAdapterPosition(0) != null);
-      list.findViewHolderForAdapterPosition(0).itemView.performClick();
+      WebPlayerBase screen = tapFirstRelated(MuvPlayerYoutubeWebActivity.class, "MUV", "[{\"player\":\"YT\",\"url\":\"https://www.youtube.com/watch?v=vid\"}]");
       assertEquals(MuvPlayerExoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
       assertTrue(screen.isFinishing());
     } finally {
