@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupMenu;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.base.AppContext;
+import app.premium.dialog.PremiumBottomSheet;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
@@ -25,6 +28,9 @@ import com.normebex.app.ui.activities.modules.mic.MicPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
 import contentstub.ContentServer;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -59,6 +65,18 @@ public class ExoPlayersTest {
 
   public static <T extends android.app.Activity> T open(Class<T> screen, Bundle post) {
     return Robolectric.buildActivity(screen, new Intent().putExtra("i_bundle", post)).setup().get();
+  }
+
+  /** Opens screen on post b1 of module (label Movies, servers as given) and taps the first of its related posts. */
+  public static <T extends android.app.Activity> T tapFirstRelated(Class<T> screenClass, String module, String servers) throws InterruptedException {
+    Bundle first = post(module, "b1", "Story 1", servers);
+    first.putString("b_categories", "Movies");
+    T screen = open(screenClass, first);
+    RecyclerView list = screen.findViewById(R.id.related_list);
+    until(() -> list.findViewHolderForAdapterPosition(0) != null);
+    list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    shadowOf(getMainLooper()).idle();
+    return screen;
   }
 
   /** Idles the main looper until the condition holds (the app's background threads run meanwhile). */
@@ -137,22 +155,40 @@ public class ExoPlayersTest {
     try {
       String blog = "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}";
       FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
-          "module_mav_json", blog, "module_mic_json", blog, "module_mub_json", blog));
+          "module_mav_json", blog, "module_mic_json", blog, "module_mub_json", blog,
+          "module_muv_json", "{\"url\":\"https://muv.test\",\"google_blog_id\":\"muv\"}"));
       PreferenceManager.getDefaultSharedPreferences(app).edit().putString("blogger_mub_api_base_url", "https://blog.test/").commit();
-      // Mav's list, Mic's (RelatedMicFragment) and Mub's (PostRelatedWorker for the module of that base URL)
+      // Mav's list, Mic's (RelatedMicFragment) and Mub's (PostRelatedWorker for the module of that base URL, not Muv's)
       for (Class<?> screenClass : new Class<?>[] {MavPlayerExoActivity.class, MicPlayerExoActivity.class, MubPlayerExoActivity.class}) {
-        Bundle first = post(screenClass.getSimpleName().substring(0, 3).toUpperCase(), "b1", "Story 1", "[{\"url\":\"https://video.test/v1\"}]");
-        first.putString("b_categories", "Movies");
-        AppContext screen = open(screenClass.asSubclass(AppContext.class), first);
-        RecyclerView list = screen.findViewById(R.id.related_list);
-        until(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(getMainLooper()).idle();
+        AppContext screen = tapFirstRelated(screenClass.asSubclass(AppContext.class), screenClass.getSimpleName().substring(0, 3).toUpperCase(),
+            "[{\"url\":\"https://video.test/v1\"}]");
         String id = played(screen).replaceAll(".*Story ", "");
         assertTrue(id, id.matches("[2-9]|1[0-7]"));
         assertEquals("https://video.test/v" + id + " Story " + id, played(screen));
         assertEquals("Story " + id, screen.getSupportActionBar().getTitle());
       }
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aRewardPlaysAPremiumRelatedPostInPlace() throws Exception {
+    File data = TestSupport.seventeenPosts("MUB", "Movies");
+    Path blog = data.toPath().resolve("blogger/blog.json");
+    Files.writeString(blog, Files.readString(blog).replace("\\\"servers", "\\\"badges\\\":[\\\"premium\\\"],\\\"servers"));
+    ContentServer server = new ContentServer(data);
+    server.start();
+    try {
+      FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
+          "module_mub_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}"));
+      AppContext screen = tapFirstRelated(MubPlayerExoActivity.class, "MUB", "[{\"url\":\"https://video.test/v1\"}]");
+      // The sheet of the list under the detail; only the SDK's reward callback, called here, unlocks
+      PremiumBottomSheet sheet = (PremiumBottomSheet) FragmentManager.findFragment(screen.findViewById(R.id.related_list))
+          .getParentFragmentManager().findFragmentByTag("premium_sheet");
+      ((OnUserEarnedRewardListener) shadowOf((View) sheet.requireView().findViewById(R.id.btnReward)).getOnClickListener()).onUserEarnedReward(null);
+      shadowOf(getMainLooper()).idle();
+      assertFalse(played(screen), played(screen).endsWith(" Story 1"));
     } finally {
       server.stop();
     }

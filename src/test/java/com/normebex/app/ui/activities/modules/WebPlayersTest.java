@@ -3,6 +3,7 @@ package com.normebex.app.ui.activities.modules;
 import static android.os.Looper.getMainLooper;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.open;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.post;
+import static com.normebex.app.ui.activities.modules.ExoPlayersTest.tapFirstRelated;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 import app.base.WebPlayerBase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
 import com.normebex.app.TestSupport;
@@ -21,8 +23,11 @@ import com.normebex.app.ui.activities.modules.mic.MicPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
+import com.normebex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity;
+import contentstub.ContentServer;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +62,21 @@ public class WebPlayersTest {
     WebPlayerBase live = open(MubPlayerYoutubeWebActivity.class, post("MUB", "l1", "Live", "[{\"player\":\"YT\","
         + "\"url\":\"https://www.youtube.com/embed/live_stream?channel=UC1\"}]"));
     assertTrue(shadowOf(live.webView).getLastLoadDataWithBaseURL().data.contains("youtube.com/embed/live_stream?channel=UC1&autoplay"));
+  }
+
+  @Test
+  public void aYoutubePlayersRelatedPostOpensInItsExoPlayerScreen() throws Exception {
+    ContentServer server = new ContentServer(TestSupport.seventeenPosts("MUV", "Movies"));
+    server.start();
+    try {
+      FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
+          "module_muv_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}"));
+      WebPlayerBase screen = tapFirstRelated(MuvPlayerYoutubeWebActivity.class, "MUV", "[{\"player\":\"YT\",\"url\":\"https://www.youtube.com/watch?v=vid\"}]");
+      assertEquals(MuvPlayerExoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+      assertTrue(screen.isFinishing());
+    } finally {
+      server.stop();
+    }
   }
 
   @Test
