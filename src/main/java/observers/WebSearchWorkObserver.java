@@ -3,6 +3,7 @@ package observers;
 import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -41,6 +42,8 @@ public final class WebSearchWorkObserver implements Observer<List<WorkInfo>> {
                 if (list4 == null || list4.isEmpty()) {
                     return;
                 }
+                // An earlier search's finished work, seen by a new screen before its first search.
+                if (TextUtils.isEmpty(postSearchFragment.query)) return;
                 WorkInfo searchStatus = (WorkInfo) list4.get(0);
                 boolean searchFinished = searchStatus.getState().isFinished();
                 postSearchFragment.hasFailed = searchStatus.getOutputData().getBoolean("is_has_failed", false);

@@ -3,6 +3,7 @@ package com.normebex.app.ui.modules;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.lifecycle.LiveData;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -37,6 +40,7 @@ import contentstub.ContentServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -288,6 +292,13 @@ public class MavMuvScreensTest {
       TestSupport.loadPage(web, "missing.html");
       View error = await(() -> shown(search.get().getWindow().getDecorView(), R.id.error_view));
       assertEquals(app.getString(R.string.error), ((TextView) ((ViewGroup) error).getChildAt(0)).getText().toString());
+    }
+    // A new search screen, with no query, does not load the finished web search's page again.
+    try (ActivityController<MuvPostListSearchActivity> again = Robolectric.buildActivity(MuvPostListSearchActivity.class).setup()) {
+      LiveData<List<WorkInfo>> work = WorkManager.getInstance(app).getWorkInfosByTagLiveData("muv_web_search_refresh_work");
+      work.observeForever(infos -> {});
+      await(work::getValue);
+      assertNull(shadowOf((WebView) find(again.get().getWindow().getDecorView(), v -> v instanceof WebView)).getLastLoadedUrl());
     }
   }
 
