@@ -126,8 +126,8 @@ public class PostSearchFragment extends ModuleSearchFragment {
         if (!FirebaseRemoteConfig.getInstance().getBoolean("is_search_muv_web")) {
             return;
         }
-        // Once the search job finishes, a web search refresh job is enqueued with the view
-        // model's current query.
+        // Once the search job finishes, a web search refresh job is enqueued with the screen's
+        // current query.
         Context applicationContext = requireContext().getApplicationContext();
         // The worker receives a single input key, "search_query".
         HashMap inputMap = new HashMap<>(Collections.singletonMap("search_query", query));
