@@ -102,8 +102,10 @@ public final class RewardClickListener implements View.OnClickListener, OnUserEa
     public final void onUserEarnedReward(@NonNull final RewardItem rewardItem) {
         final PremiumBottomSheet sheet = (PremiumBottomSheet) target;
         PrefsStore.setHasPremium(sheet.requireContext(), true);
-        if (sheet.getActivity() instanceof RelatedPostsFragment.ContentOpener) {
-            ((RelatedPostsFragment.ContentOpener) sheet.getActivity()).openContent(sheet.dialogBundle);
+        // The list's opener, as RelatedPostsFragment picks it: the player's detail, else the screen.
+        Object opener = sheet.getParentFragment() instanceof RelatedPostsFragment.ContentOpener ? sheet.getParentFragment() : sheet.getActivity();
+        if (opener instanceof RelatedPostsFragment.ContentOpener) {
+            ((RelatedPostsFragment.ContentOpener) opener).openContent(sheet.dialogBundle);
         }
     }
 

@@ -18,6 +18,9 @@ import com.normebex.app.MyApplication;
 import com.normebex.app.R;
 import com.normebex.app.TestSupport;
 import com.normebex.app.ui.activities.modules.mav.MavPlayerExoActivity;
+import com.normebex.app.ui.activities.modules.mic.MicPlayerExoActivity;
+import com.normebex.app.ui.activities.modules.ExoPlayersTest;
+import androidx.fragment.app.Fragment;
 import app.premium.dialog.PremiumBottomSheet;
 import contentstub.ContentServer;
 import java.io.File;
@@ -94,6 +97,21 @@ public class PremiumSheetTest {
       assertEquals("b2", controller.get().contentBundle.getString("post_id"));
     } finally {
       server.stop();
+    }
+  }
+
+  /** A sheet shown under a player's detail (its related list's): the reward replays the post there. */
+  @Test
+  public void rewardUnderAPlayersDetailOpensThePostThere() throws Exception {
+    TestSupport.freshApp(app);
+    try (ActivityController<MicPlayerExoActivity> controller = Robolectric.buildActivity(MicPlayerExoActivity.class,
+        new Intent().putExtra("i_bundle", ExoPlayersTest.post("MIC", "b1", "Story 1", null))).setup()) {
+      Fragment detail = controller.get().getSupportFragmentManager().findFragmentByTag("post_mic_detail_fragment");
+      PremiumBottomSheet sheet = PremiumBottomSheet.newInstance(ExoPlayersTest.post("MIC", "b2", "Story 2", null));
+      sheet.show(detail.getChildFragmentManager(), "premium_sheet");
+      shadowOf(getMainLooper()).idle();
+      ((OnUserEarnedRewardListener) shadowOf((View) sheet.requireView().findViewById(R.id.btnReward)).getOnClickListener()).onUserEarnedReward(null);
+      assertEquals("b2", controller.get().intentBundle.getString("post_id"));
     }
   }
 }
