@@ -256,7 +256,7 @@ public class MicMubScreensTest {
           ((PostListFragment) page).viewModel.loadMore(((PostListFragment) page).moduleArgs);
         }
         ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
-        await(() -> !swipe.isRefreshing());
+        await(() -> !swipe.isRefreshing() && posts.getAdapter().getItemCount() > 0);
         Intent player = click(main, posts, 0);
         assertEquals("Story 17", player.getBundleExtra("i_bundle").getString("title"));
         await(() -> TestSupport.count(database, "SELECT COUNT(*) FROM " + module + "_recent WHERE title = 'Story 17'") == 1);
