@@ -196,8 +196,11 @@ public final class ModuleLoadRunnable implements Runnable {
      */
     private static void storeSource(Context context, String module, ModuleConfig config) {
         if (config == null) return;
-        String key = (TextUtils.isEmpty(config.googleBlogId) ? "wp_" : "blogger_") + module + "_api_base_url";
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, config.url).apply();
+        boolean blogger = !TextUtils.isEmpty(config.googleBlogId);
+        // The other source's address is cleared, so a module moved to another source matches that one only.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("blogger_" + module + "_api_base_url", blogger ? config.url : "")
+                .putString("wp_" + module + "_api_base_url", blogger ? "" : config.url).apply();
     }
 
     /** The category's id at the source: its id, else (Blogger) its title as the label. */

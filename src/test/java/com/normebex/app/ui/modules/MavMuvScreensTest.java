@@ -179,14 +179,16 @@ public class MavMuvScreensTest {
     return main;
   }
 
-  /** Also: the module's blog address is stored from its JSON, and a pull lists the first page again, a new post on top. */
+  /** Also: the module's blog address is stored from its JSON (the old site's cleared), and a pull lists the first page again, a new post on top. */
   @Test
   public void drawerShowsTheCategoryTabsAndTheEndOfAListLoadsTheNextPage() throws Exception {
     for (int item : new int[] {R.id.navigation_mav, R.id.navigation_muv}) {
       String module = item == R.id.navigation_mav ? "mav" : "muv";
+      PreferenceManager.getDefaultSharedPreferences(app).edit().putString("wp_" + module + "_api_base_url", "https://old.test").commit();
       try (ActivityController<MyMainActivity> main = fromDrawer(item)) {
         RecyclerView list = list(main.get(), R.id.mav_list, 15);
         assertEquals("https://blog.test", PreferenceManager.getDefaultSharedPreferences(app).getString("blogger_" + module + "_api_base_url", ""));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("wp_" + module + "_api_base_url", "")); // the old source goes
         TabLayout tabs = main.get().findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals(app.getString(R.string.title_muv), tabs.getTabAt(0).getText());
