@@ -185,11 +185,6 @@ public abstract class AppDatabase extends RoomDatabase {
     /** The Mub search hits. */
     public abstract MubDaos.MubSearchDao postDao();
 
-    /** The same DAO as {@link #postDao()}, under the Mub web search's name. */
-    public MubDaos.MubSearchDao contentEntryDao() {
-        return postDao();
-    }
-
     public abstract MubDaos.MubSavedDao mubSavedDao();
 
     public abstract MubDaos.MubRecentDao mubRecentPostDao();

@@ -92,13 +92,7 @@ public final class MicMuvDaos {
         @Query("SELECT * FROM mic_saved ORDER BY timestamp DESC")
         androidx.paging.DataSource.Factory<Integer, Tables.MicSavedPost> getSavedPaged();
 
-        @Query("SELECT COUNT(*) FROM mic_saved")
-        int countSaved();
-
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insertRecent(Tables.MicRecentPost post);
-
-        @Query("SELECT * FROM mic_recent ORDER BY timestamp DESC")
-        List<Tables.MicRecentPost> getRecent();
     }
 }

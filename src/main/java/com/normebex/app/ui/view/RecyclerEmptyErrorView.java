@@ -127,16 +127,6 @@ public class RecyclerEmptyErrorView extends RecyclerView {
         updateRecommendedTitleView();
     }
 
-    public void setLoadingView(View loadingView) {
-        this.loadingView = loadingView;
-        updateLoadingView();
-    }
-
-    public void setRecommendedTitleView(View recommendedTitleView) {
-        this.recommendedTitleView = recommendedTitleView;
-        updateRecommendedTitleView();
-    }
-
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);

@@ -11,7 +11,6 @@ public class Post {
     public String link;
     public Rendered title;
     public Rendered content;
-    public Rendered excerpt;
     public List<Integer> categories;
     public List<Integer> tags;
     @SerializedName("jetpack_featured_media_url")
