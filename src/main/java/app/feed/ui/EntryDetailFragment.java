@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -59,7 +60,7 @@ public class EntryDetailFragment extends Fragment implements MenuProvider {
     }
 
     public WebView webView;
-    /** Set by a page that handles back itself; null here. */
+    /** The web view's chrome client: a back press first leaves a full-screen video. */
     public BackPressHandler backPressHandler;
     public EntryRecord entry;
     public int entryId;
@@ -95,6 +96,9 @@ public class EntryDetailFragment extends Fragment implements MenuProvider {
                 return true;
             }
         });
+        FrameLayout videoLayout = new FrameLayout(inflater.getContext());
+        ((ViewGroup) root).addView(videoLayout);
+        webView.setWebChromeClient(backPressHandler = new BackPressHandler(webView, videoLayout));
         return root;
     }
 

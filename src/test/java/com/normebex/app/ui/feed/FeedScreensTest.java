@@ -108,6 +108,11 @@ public class FeedScreensTest {
     EntryDetailsActivity detail = open(main, "Sample news item 2", EntryDetailsActivity.class);
     await(() -> content(detail).contains("Second sample news item."));
     assertNotNull(prefs.getString("on_interstitial_ad_failed", null));
+    // A back press first leaves a full-screen video of the entry.
+    for (Fragment page : detail.getSupportFragmentManager().findFragmentByTag("viewpager").getChildFragmentManager().getFragments())
+      shadowOf(((EntryDetailFragment) page).webView).getWebChromeClient().onShowCustomView(new View(detail), () -> { });
+    detail.onBackPressed();
+    assertFalse(detail.isFinishing());
     detail.onBackPressed();
     assertTrue(detail.isFinishing());
   }
