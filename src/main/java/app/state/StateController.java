@@ -15,10 +15,4 @@ public final class StateController {
             value = state;
         }
     }
-
-    public boolean getState() {
-        synchronized (LOCK) {
-            return value;
-        }
-    }
 }

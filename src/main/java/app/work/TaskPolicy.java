@@ -5,11 +5,7 @@ import androidx.work.ExistingWorkPolicy;
 /** What a unique task does when one of the same name is still pending (WorkManager's policies). */
 public enum TaskPolicy {
     /** The new request replaces the pending one. */
-    REPLACE(ExistingWorkPolicy.REPLACE),
-    /** The pending request stays and the new one is dropped. */
-    KEEP(ExistingWorkPolicy.KEEP),
-    /** The new request runs after the pending one. */
-    APPEND(ExistingWorkPolicy.APPEND);
+    REPLACE(ExistingWorkPolicy.REPLACE);
 
     public final ExistingWorkPolicy policy;
 
