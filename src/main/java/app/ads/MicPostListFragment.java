@@ -92,7 +92,7 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
 
         ImageView emptyIcon = root.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableLoader.load(requireActivity(), R.drawable.ic_mic_96dp));
+            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
         }
 
         // Color setup

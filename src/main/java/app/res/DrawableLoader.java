@@ -22,9 +22,4 @@ public final class DrawableLoader {
             return null;
         }
     }
-
-    /** The same as {@link #getDrawable(Context, int)}. */
-    public static Drawable load(Context context, int resId) {
-        return getDrawable(context, resId);
-    }
 }
