@@ -6,6 +6,10 @@ import android.text.TextUtils;
 import app.feed.FeedCategory;
 import app.feed.FeedItem;
 
+import com.normebex.app.api.blogger.model.BloggerPost;
+import com.normebex.app.api.blogger.model.Item;
+
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,14 +19,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.time.OffsetDateTime;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+
+import parser.EntryParser;
 
 /**
  * Reads posts of a Blogger API v3 answer (one post, or a list under "items") or of a WordPress
@@ -38,33 +44,23 @@ public final class FeedParser {
         if (root == null || !root.isJsonObject()) {
             return items;
         }
-        JsonObject object = root.getAsJsonObject();
-        List<JsonObject> posts = new ArrayList<>();
-        if (object.has("items") && object.get("items").isJsonArray()) {
-            for (JsonElement e : object.getAsJsonArray("items")) {
-                if (e.isJsonObject()) posts.add(e.getAsJsonObject());
-            }
-        } else {
-            posts.add(object);
-        }
-        for (JsonObject post : posts) {
-            String url = string(post, "url");
-            if (TextUtils.isEmpty(url)) {
+        Gson gson = new Gson();
+        List<Item> posts = root.getAsJsonObject().has("items") ? gson.fromJson(root, BloggerPost.class).items
+                : Collections.singletonList(gson.fromJson(root, Item.class));
+        for (Item post : posts) {
+            if (post == null || TextUtils.isEmpty(post.url)) {
                 continue;
             }
             FeedItem item = newItem(category);
-            item.url = url;
-            item.postId = string(post, "id");
-            item.title = string(post, "title");
-            item.content = string(post, "content");
+            item.url = post.url;
+            item.postId = post.id;
+            item.title = post.title;
+            item.content = post.content;
             item.description = plainText(item.content);
-            item.pubDate = millis(string(post, "published"), true);
-            if (post.has("author") && post.get("author").isJsonObject()) {
-                item.author = string(post.getAsJsonObject("author"), "displayName");
-            }
-            if (post.has("images") && post.get("images").isJsonArray() && post.getAsJsonArray("images").size() > 0
-                    && post.getAsJsonArray("images").get(0).isJsonObject()) {
-                item.thumbUrl = string(post.getAsJsonArray("images").get(0).getAsJsonObject(), "url");
+            item.pubDate = EntryParser.parseDate(post.published);
+            item.author = post.author != null ? post.author.displayName : null;
+            if (post.images != null && !post.images.isEmpty()) {
+                item.thumbUrl = post.images.get(0).url;
             }
             if (TextUtils.isEmpty(item.thumbUrl)) {
                 item.thumbUrl = firstImage(item.content);
@@ -99,7 +95,7 @@ public final class FeedParser {
             item.title = rendered(post, "title");
             item.content = rendered(post, "content");
             item.description = plainText(rendered(post, "excerpt"));
-            item.pubDate = millis(string(post, "date_gmt"), false);
+            item.pubDate = millis(string(post, "date_gmt"));
             JsonObject embedded = post.has("_embedded") && post.get("_embedded").isJsonObject()
                     ? post.getAsJsonObject("_embedded") : null;
             if (embedded != null && embedded.has("wp:featuredmedia") && embedded.get("wp:featuredmedia").isJsonArray()
@@ -163,14 +159,13 @@ public final class FeedParser {
         return img != null ? img.attr("src") : null;
     }
 
-    /** Blogger dates carry an offset; WordPress "date_gmt" is UTC without one. */
-    private static long millis(String date, boolean withOffset) {
+    /** WordPress "date_gmt" is UTC without an offset. */
+    private static long millis(String date) {
         if (TextUtils.isEmpty(date)) {
             return 0L;
         }
         try {
-            return withOffset ? OffsetDateTime.parse(date).toInstant().toEpochMilli()
-                    : LocalDateTime.parse(date).toInstant(ZoneOffset.UTC).toEpochMilli();
+            return LocalDateTime.parse(date).toInstant(ZoneOffset.UTC).toEpochMilli();
         } catch (Exception e) {
             return 0L;
         }
