@@ -26,6 +26,7 @@ import com.normebex.app.R;
 
 import app.auth.PrefsStore;
 import app.viewmodel.EntryViewModel;
+import entity.EntryColumns;
 import entity.SyncEntry;
 
 /**
@@ -143,19 +144,7 @@ public class EntryListAdapter extends PagedListAdapter<SyncEntry, EntryListAdapt
             holder.itemView.setOnClickListener(null);
             return;
         }
-        holder.title.setText(entry.title == null ? "" : HtmlCompat.fromHtml(entry.title, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
-        holder.date.setText(entry.pubDate > 0
-                ? DateUtils.getRelativeTimeSpanString(entry.pubDate, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)
-                : "");
-        if (TextUtils.isEmpty(entry.thumbnail)) {
-            holder.thumbnail.setVisibility(View.GONE);
-        } else {
-            holder.thumbnail.setVisibility(View.VISIBLE);
-            try {
-                Glide.with(activity).load(entry.thumbnail).into(holder.thumbnail);
-            } catch (Exception ignored) {
-            }
-        }
+        holder.bind(entry);
         holder.itemView.setOnClickListener(v -> {
             int row = holder.getBindingAdapterPosition();
             if (row == RecyclerView.NO_POSITION || getItem(row) == null) return;
@@ -199,6 +188,23 @@ public class EntryListAdapter extends PagedListAdapter<SyncEntry, EntryListAdapt
             title = itemView.findViewById(R.id.entry_title);
             date = itemView.findViewById(R.id.entry_date);
             thumbnail = itemView.findViewById(R.id.entry_thumbnail);
+        }
+
+        /** Shows the entry's title, its date relative to now and its thumbnail (none: hidden). */
+        public void bind(EntryColumns entry) {
+            title.setText(entry.title == null ? "" : HtmlCompat.fromHtml(entry.title, HtmlCompat.FROM_HTML_MODE_LEGACY).toString());
+            date.setText(entry.pubDate > 0
+                    ? DateUtils.getRelativeTimeSpanString(entry.pubDate, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)
+                    : "");
+            if (TextUtils.isEmpty(entry.thumbnail)) {
+                thumbnail.setVisibility(View.GONE);
+            } else {
+                thumbnail.setVisibility(View.VISIBLE);
+                try {
+                    Glide.with(thumbnail).load(entry.thumbnail).into(thumbnail);
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }

@@ -2,16 +2,12 @@ package app.feed.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -27,7 +23,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.bumptech.glide.Glide;
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
 import com.normebex.app.db.AppDatabase;
@@ -37,6 +32,7 @@ import com.normebex.app.ui.view.RecyclerEmptyErrorView;
 
 import java.util.List;
 
+import app.adapter.EntryListAdapter;
 import app.adapter.RowsAdapter;
 import app.auth.PrefsStore;
 import app.base.QuerySubmit;
@@ -185,42 +181,18 @@ public class EntrySearchFragment extends Fragment implements MenuProvider {
     }
 
     /** The hits, newest first. */
-    public final class ResultsAdapter extends RowsAdapter<SearchEntry, ResultsAdapter.Holder> {
+    public final class ResultsAdapter extends RowsAdapter<SearchEntry, EntryListAdapter.EntryViewHolder> {
         @NonNull
         @Override
-        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_entry, parent, false));
+        public EntryListAdapter.EntryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new EntryListAdapter.EntryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_entry, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull Holder holder, int position) {
+        public void onBindViewHolder(@NonNull EntryListAdapter.EntryViewHolder holder, int position) {
             final SearchEntry entry = items.get(position);
-            holder.title.setText(entry.title);
-            holder.date.setText(entry.pubDate > 0 ? DateUtils.getRelativeTimeSpanString(entry.pubDate,
-                    System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS) : "");
-            if (TextUtils.isEmpty(entry.thumbnail)) {
-                holder.thumbnail.setVisibility(View.GONE);
-            } else {
-                holder.thumbnail.setVisibility(View.VISIBLE);
-                try {
-                    Glide.with(EntrySearchFragment.this).load(entry.thumbnail).into(holder.thumbnail);
-                } catch (Exception ignored) {
-                }
-            }
+            holder.bind(entry);
             holder.itemView.setOnClickListener(v -> openResult(entry));
-        }
-
-        public final class Holder extends RecyclerView.ViewHolder {
-            public final TextView title;
-            public final TextView date;
-            public final ImageView thumbnail;
-
-            public Holder(@NonNull View itemView) {
-                super(itemView);
-                title = itemView.findViewById(R.id.entry_title);
-                date = itemView.findViewById(R.id.entry_date);
-                thumbnail = itemView.findViewById(R.id.entry_thumbnail);
-            }
         }
     }
 }
