@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.auth.AdDisplay;
 import fragments.MicPostFragment;
-import app.premium.dialog.BaseFragment;
+import app.base.BaseFragment;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 

@@ -20,7 +20,7 @@ import app.intents.IntentFactory;
 import app.listeners.LoadMoreClickListener;
 import entity.PostRecord;
 import app.observers.PostListObserver;
-import app.premium.dialog.BaseFragment;
+import base.BaseFragment;
 import app.premium.dialog.BaseListFragment;
 import app.premium.dialog.PremiumBottomSheet;
 import app.dispatch.ProgressListener;

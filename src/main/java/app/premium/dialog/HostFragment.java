@@ -3,6 +3,7 @@ package app.premium.dialog;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import app.base.BaseFragment;
 
 import java.lang.ref.WeakReference;
 
