@@ -1,23 +1,9 @@
 package listeners;
 
-import android.view.View;
-
-import app.base.AppContext;
-
-/** Click listener of the Mub ExoPlayer screen; kind 1 (the save button) saves or unsaves the post. */
-public final class MubPlayerClickListener implements View.OnClickListener {
-    public final Object target;
-    public final int kind;
+/** Click listener of the Mub ExoPlayer screen under the name it imports: {@link PlayerClickListener}. */
+public final class MubPlayerClickListener extends PlayerClickListener {
 
     public MubPlayerClickListener(Object target, int kind) {
-        this.target = target;
-        this.kind = kind;
-    }
-
-    @Override
-    public void onClick(View view) {
-        if (kind == 1) {
-            ((AppContext) target).toggleSaved();
-        }
+        super(target, kind);
     }
 }

@@ -4,8 +4,8 @@ import android.view.View;
 
 import app.base.AppContext;
 
-/** Click listener of the Mic ExoPlayer screen; kind 1 (the save button) saves or unsaves the post. */
-public final class PlayerClickListener implements View.OnClickListener {
+/** Click listener of the Mic and Mub ExoPlayer screens; kind 1 (the save button) saves or unsaves the post. */
+public class PlayerClickListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
