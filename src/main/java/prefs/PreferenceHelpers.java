@@ -2,9 +2,9 @@ package prefs;
 
 import android.content.Context;
 
-import androidx.preference.PreferenceManager;
+import app.prefs.PrefsUtils;
 
-/** Reads values of the app's default SharedPreferences file. */
+/** Reads values of the app's default SharedPreferences file (see app.prefs.PrefsUtils). */
 public final class PreferenceHelpers {
 
     private PreferenceHelpers() {
@@ -15,6 +15,6 @@ public final class PreferenceHelpers {
      * that file is always opened with.
      */
     public static boolean getBoolean(Context context, int mode, String key, boolean defaultValue) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
+        return PrefsUtils.getBoolean(context, mode, key, defaultValue);
     }
 }
