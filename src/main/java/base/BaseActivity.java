@@ -46,6 +46,8 @@ import com.normebex.app.model.streaming.StreamData;
 import com.startapp.sdk.ads.banner.Banner;
 import com.startapp.sdk.adsbase.StartAppAd;
 
+import fragments.WebViewSearch;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -265,18 +267,8 @@ public abstract class BaseActivity extends BaseUpdateActivity {
 
     /** The server's extra headers ("Name: value" each). */
     public HashMap<String, String> getRequestHeaders() {
-        HashMap<String, String> headers = new HashMap<>();
         Server s = getServer();
-        if (s == null || s.wvHeaders == null) return headers;
-        for (String line : s.wvHeaders) {
-            if (line == null) continue;
-            int colon = line.indexOf(':');
-            if (colon <= 0) continue;
-            String name = line.substring(0, colon).trim();
-            String value = line.substring(colon + 1).trim();
-            if (!name.isEmpty()) headers.put(name, value);
-        }
-        return headers;
+        return s == null || s.wvHeaders == null ? new HashMap<>() : WebViewSearch.buildHeaders(new ArrayList<>(s.wvHeaders));
     }
 
     private static List<String> orEmpty(List<String> list) {
