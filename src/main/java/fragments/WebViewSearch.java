@@ -20,7 +20,6 @@ import activities.BaseActivity;
 
 import app.auth.ActivityHelper;
 
-import com.normebex.app.db.AppDatabase;
 import com.normebex.app.model.modules.ModuleConfig;
 import com.normebex.app.model.modules.web.Source;
 import com.normebex.app.model.modules.web.WebSearch;
