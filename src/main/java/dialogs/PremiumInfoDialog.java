@@ -15,7 +15,7 @@ import com.normebex.app.R;
 
 /**
  * Says what premium content is. Its arguments are the post's bundle ("title" names the post);
- * "Get premium" opens the premium sheet for that post.
+ * "Subscribe" opens the premium sheet for that post.
  */
 public class PremiumInfoDialog extends DialogFragment {
 
