@@ -638,10 +638,6 @@ public final class PrefsStore {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_ad_failed", value).apply();
     }
 
-    public static boolean isAdFailed(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_ad_failed", false);
-    }
-
     /**
      * Ads stay off while the user is premium (has_subscription or has_premium) or while they are
      * temporarily hidden (is_temporary_hide_ad).
