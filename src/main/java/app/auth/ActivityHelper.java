@@ -231,33 +231,12 @@ public final class ActivityHelper {
     }
 
     /**
-     * The YouTube video id in a watch, short, embed or shorts address; anything else (e.g. an id
-     * already) comes back as it is.
+     * The YouTube video id of the address (see app.base.BaseYoutubeActivity.videoIdOf); anything
+     * else (e.g. an id already) comes back as it is.
      */
     public static String prepareVideoUrl(String url) {
-        if (isNullOrEmpty(url)) {
-            return url;
-        }
-        Uri uri = Uri.parse(url.trim());
-        String host = uri.getHost();
-        if (host == null) {
-            return url.trim();
-        }
-        String v = uri.getQueryParameter("v");
-        if (!isNullOrEmpty(v)) {
-            return v;
-        }
-        java.util.List<String> segments = uri.getPathSegments();
-        if (host.endsWith("youtu.be") && !segments.isEmpty()) {
-            return segments.get(0);
-        }
-        for (int i = 0; i + 1 < segments.size(); i++) {
-            String segment = segments.get(i);
-            if (segment.equals("embed") || segment.equals("shorts") || segment.equals("v") || segment.equals("live")) {
-                return segments.get(i + 1);
-            }
-        }
-        return url.trim();
+        String id = app.base.BaseYoutubeActivity.videoIdOf(url);
+        return id != null ? id : url;
     }
 
     /** Tints the search action and lets its search field take the toolbar's whole width. */
