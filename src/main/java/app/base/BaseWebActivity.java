@@ -24,7 +24,6 @@ public abstract class BaseWebActivity extends WebPlayerBase {
             return;
         }
         showProgress();
-        loadedUrl = url;
         webView.loadUrl(url);
     }
 }

@@ -54,7 +54,6 @@ public abstract class BaseYoutubeActivity extends WebPlayerBase {
             hideProgress();
             return;
         }
-        loadedUrl = "https://www.youtube.com/embed/" + videoId;
         webView.loadDataWithBaseURL("https://www.youtube.com/", buildIframeHtml(videoId), "text/html", "utf-8", null);
     }
 }

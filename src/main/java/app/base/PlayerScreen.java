@@ -30,7 +30,6 @@ public abstract class PlayerScreen extends BaseUpdateActivity {
     public Bundle intentBundle;
     public Bundle itemBundle;
     public boolean goHome;
-    public String screenName;
     public Toolbar toolbar;
 
     /** The post bundle of a new or restored screen (an empty one when there is none); sets goHome. */
@@ -100,7 +99,6 @@ public abstract class PlayerScreen extends BaseUpdateActivity {
     }
 
     public void trackScreen(String name) {
-        screenName = name;
         Log.d(TAG, "screen " + name);
     }
 

@@ -44,7 +44,6 @@ public abstract class PostDetailBaseFragment extends app.premium.dialog.HostFrag
     public View nativeAdContainer;
     /** Set when a native-ad refresh was asked for; the next ad load scrolls back to the top. */
     public boolean refreshNativeAd;
-    public boolean interstitialOpened;
 
     @Nullable
     @Override
@@ -142,12 +141,10 @@ public abstract class PostDetailBaseFragment extends app.premium.dialog.HostFrag
     }
 
     public void notifyInterstitialAdOpened() {
-        interstitialOpened = true;
         destroyBanners();
     }
 
     public void notifyInterstitialAdFailed() {
-        interstitialOpened = false;
         loadNativeAd();
     }
 

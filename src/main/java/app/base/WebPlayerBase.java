@@ -39,8 +39,6 @@ public abstract class WebPlayerBase extends PlayerScreen {
     public FrameLayout webViewContainer;
     public WebView webView;
     public ProgressBar progressBar;
-    /** The URL or HTML base the WebView was last given. */
-    public String loadedUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +125,6 @@ public abstract class WebPlayerBase extends PlayerScreen {
             webView.stopLoading();
             webView.loadUrl("about:blank");
         }
-        loadedUrl = null;
     }
 
     public void resetState() {
