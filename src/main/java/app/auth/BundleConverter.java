@@ -19,7 +19,6 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 import java.time.Instant;
-import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -110,8 +109,7 @@ public final class BundleConverter {
     /** A Blogger post as a post bundle; with checkFilters, country blocks and the module's exclusions are marked. */
     public static Bundle fromBloggerItem(Context context, Item item, boolean checkFilters) {
         String image = item.images != null && !item.images.isEmpty() ? item.images.get(0).url : null;
-        long millis = TextUtils.isEmpty(item.published) ? 0L
-                : OffsetDateTime.parse(item.published).toInstant().toEpochMilli();
+        long millis = DateUtils2.parseDateMillis(item.published, true);
         List<String> labels = item.labels != null ? item.labels : new ArrayList<>();
         return withId(toBundle(context, item.title, item.content, millis, item.url, labels, new ArrayList<>(), image, checkFilters), item.id);
     }
@@ -126,8 +124,7 @@ public final class BundleConverter {
 
     /** A WordPress post as a post bundle, as {@link #fromBloggerItem}. */
     public static Bundle postToBundle(Context context, Post post, boolean checkFilters) {
-        long millis = TextUtils.isEmpty(post.date) ? 0L
-                : LocalDateTime.parse(post.date).toInstant(ZoneOffset.UTC).toEpochMilli();
+        long millis = DateUtils2.parseDateMillis(post.date, true);
         return withId(toBundle(context, post.title != null ? post.title.rendered : null,
                 post.content != null ? post.content.rendered : null, millis, post.link,
                 ids(post.categories), ids(post.tags), post.featuredMediaUrl, checkFilters), String.valueOf(post.id));
