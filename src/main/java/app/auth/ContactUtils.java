@@ -3,18 +3,18 @@ package app.auth;
 import android.app.Activity;
 import android.content.Context;
 
-/** The contact mail of the module homes (Muv "request"): the subject's version tag and the mail. */
+/** The contact mail of the module homes (Muv "request"): the subject's tag and the mail. */
 public final class ContactUtils {
 
     private ContactUtils() {
     }
 
-    /** The app's version name, or "" when unknown. */
+    /** The subject's tag (see ActivityHelper.getSubjectTag), or "" when unknown. */
     public static String getAppVersion(Context context) {
         return ActivityHelper.getSubjectTag(context);
     }
 
-    /** The version as shown in a subject, e.g. "v1.2". */
+    /** The tag as it goes into the subject (see ActivityHelper.formatSubjectTag). */
     public static String getDisplayName(String version) {
         return ActivityHelper.formatSubjectTag(version);
     }
