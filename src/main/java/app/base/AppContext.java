@@ -449,15 +449,17 @@ public abstract class AppContext extends PlayerScreen {
 
     /** Looks the post up among the saved rows and shows the result. */
     public void refreshSavedState() {
-        final Bundle post = contentBundle;
-        runInBackground(() -> {
-            try {
-                final boolean state = PostStore.isSaved(getApplicationContext(), post);
-                runOnUiThread(() -> showSavedState(state));
-            } catch (Exception e) {
-                Log.w(TAG, "saved state not read", e);
-            }
-        });
+        runInBackground(this::readSavedState);
+    }
+
+    /** As refreshSavedState, on the calling (background) thread. */
+    public void readSavedState() {
+        try {
+            final boolean state = PostStore.isSaved(getApplicationContext(), contentBundle);
+            runOnUiThread(() -> showSavedState(state));
+        } catch (Exception e) {
+            Log.w(TAG, "saved state not read", e);
+        }
     }
 
     public void showSavedState(boolean isSaved) {

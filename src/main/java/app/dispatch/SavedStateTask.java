@@ -1,15 +1,12 @@
 package app.dispatch;
 
-import android.os.Bundle;
-
 import app.base.AppContext;
-import app.base.PostStore;
 
 /**
  * Background task of a module's ExoPlayer screen (DetailLoadTask, DispatchTask, LoadPlayerTask),
  * built with the screen, a kind and the post bundle on every create and every in-place open: for
  * the screen's own kind it looks the post up among the module's saved rows and shows its saved
- * state on the screen. Any other kind does nothing.
+ * state on the screen (AppContext.readSavedState). Any other kind does nothing.
  */
 public abstract class SavedStateTask implements Runnable {
     public final Object target;
@@ -26,16 +23,6 @@ public abstract class SavedStateTask implements Runnable {
 
     @Override
     public void run() {
-        if (kind != screenKind) return;
-        final AppContext activity = (AppContext) target;
-        final Bundle bundle = (Bundle) argument;
-        try {
-            final boolean saved = PostStore.isSaved(activity.getApplicationContext(), bundle);
-            if (!activity.isDestroyed() && !activity.isFinishing()) {
-                activity.runOnUiThread(() -> activity.showSavedState(saved));
-            }
-        } catch (Exception ignored) {
-            // An unreadable database leaves the screen showing "not saved".
-        }
+        if (kind == screenKind) ((AppContext) target).readSavedState();
     }
 }
