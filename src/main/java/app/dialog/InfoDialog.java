@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 /**
  * The share dialog under the name the post detail screen imports: it is dialogs.InfoDialog
- * itself, adding nothing.
+ * itself, with a newInstance of this type.
  */
 public class InfoDialog extends dialogs.InfoDialog {
 

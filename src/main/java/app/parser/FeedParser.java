@@ -3,6 +3,7 @@ package app.parser;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.auth.DateUtils2;
 import app.feed.FeedCategory;
 import app.feed.FeedItem;
 
@@ -19,8 +20,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,7 +94,7 @@ public final class FeedParser {
             item.title = rendered(post, "title");
             item.content = rendered(post, "content");
             item.description = plainText(rendered(post, "excerpt"));
-            item.pubDate = millis(string(post, "date_gmt"));
+            item.pubDate = DateUtils2.parseDateMillis(string(post, "date_gmt"), true); // UTC without an offset
             JsonObject embedded = post.has("_embedded") && post.get("_embedded").isJsonObject()
                     ? post.getAsJsonObject("_embedded") : null;
             if (embedded != null && embedded.has("wp:featuredmedia") && embedded.get("wp:featuredmedia").isJsonArray()
@@ -157,17 +156,5 @@ public final class FeedParser {
         }
         Element img = Jsoup.parse(html).selectFirst("img[src]");
         return img != null ? img.attr("src") : null;
-    }
-
-    /** WordPress "date_gmt" is UTC without an offset. */
-    private static long millis(String date) {
-        if (TextUtils.isEmpty(date)) {
-            return 0L;
-        }
-        try {
-            return LocalDateTime.parse(date).toInstant(ZoneOffset.UTC).toEpochMilli();
-        } catch (Exception e) {
-            return 0L;
-        }
     }
 }
