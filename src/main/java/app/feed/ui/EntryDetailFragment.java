@@ -212,15 +212,6 @@ public class EntryDetailFragment extends Fragment implements MenuProvider {
         webView.getSettings().setTextZoom(70 + 15 * Math.max(0, Math.min(3, index)));
     }
 
-    public void share() {
-        if (entry == null) return;
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_SUBJECT, title);
-        send.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(title) ? link : title + "\n" + link);
-        startActivity(Intent.createChooser(send, getString(R.string.share_entry)));
-    }
-
     public void openInBrowser(String url) {
         if (TextUtils.isEmpty(url)) return;
         try {
@@ -265,9 +256,6 @@ public class EntryDetailFragment extends Fragment implements MenuProvider {
         int id = menuItem.getItemId();
         if (id == R.id.action_bookmark_entry) {
             toggleBookmark();
-            return true;
-        } else if (id == R.id.action_share_entry) {
-            share();
             return true;
         } else if (id == R.id.action_open_browser) {
             openInBrowser(link);
