@@ -16,9 +16,4 @@ public class AdCalculator {
         return AdPositions.toOriginal(firstAdIndex, itemsBetweenAds,
                 getAdsCountToPublish(fetchedAdsCount, sourceItemsCount), position);
     }
-
-    public int getAdIndex(int position, int fetchedAdsCount, int sourceItemsCount) {
-        return AdPositions.adIndexAt(firstAdIndex, itemsBetweenAds,
-                getAdsCountToPublish(fetchedAdsCount, sourceItemsCount), position);
-    }
 }

@@ -18,7 +18,6 @@ public abstract class BannerListAdapter extends ListAdAdapter {
     protected final Context context;
     protected String adUnitId;
     protected AdSize adSize = AdSize.MEDIUM_RECTANGLE;
-    protected String[] testDeviceIds = new String[0];
 
     protected BannerListAdapter(Context context) {
         this.context = context;
@@ -97,7 +96,6 @@ public abstract class BannerListAdapter extends ListAdAdapter {
         }
 
         public B setTestDeviceIds(String[] ids) {
-            adapter.testDeviceIds = ids == null ? new String[0] : ids;
             return (B) this;
         }
 

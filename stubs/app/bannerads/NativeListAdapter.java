@@ -60,7 +60,4 @@ public abstract class NativeListAdapter extends ListAdAdapter {
 
     public void pause() {
     }
-
-    public void resume() {
-    }
 }

@@ -2,11 +2,5 @@
 package com.facebook.ads;
 
 public interface Ad {
-    String getPlacementId();
-
-    void loadAd();
-
     void destroy();
-
-    boolean isAdInvalidated();
 }

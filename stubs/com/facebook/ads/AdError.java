@@ -3,10 +3,7 @@
 package com.facebook.ads;
 
 public class AdError {
-    public static final int NETWORK_ERROR_CODE = 1000;
     public static final int NO_FILL_ERROR_CODE = 1001;
-    public static final int LOAD_TOO_FREQUENTLY_ERROR_CODE = 1002;
-    public static final int INTERNAL_ERROR_CODE = 2001;
 
     public static final AdError NO_FILL = new AdError(NO_FILL_ERROR_CODE, "No Fill");
 

@@ -8,33 +8,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout implements Ad {
-    private final String placementId;
-    private final AdSize adSize;
     private final NoFill<AdListener> noFill = new NoFill<>(this);
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
         setVisibility(View.GONE);
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public LoadAdConfig<AdListener> buildLoadAdConfig() {
         return new LoadAdConfig<>();
-    }
-
-    @Override
-    public void loadAd() {
-        noFill.load();
     }
 
     public void loadAd(LoadAdConfig<AdListener> config) {
@@ -44,11 +26,6 @@ public class AdView extends RelativeLayout implements Ad {
     @Override
     public void destroy() {
         noFill.destroy();
-    }
-
-    @Override
-    public boolean isAdInvalidated() {
-        return noFill.isDestroyed();
     }
 
     @Override

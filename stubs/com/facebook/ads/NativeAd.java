@@ -6,27 +6,6 @@ import android.content.Context;
 
 public class NativeAd extends NoFillAd<NativeAdListener> {
     public NativeAd(Context context, String placementId) {
-        super(placementId);
-    }
-
-    public String getAdvertiserName() {
-        return null;
-    }
-
-    public String getAdBodyText() {
-        return null;
-    }
-
-    public String getAdCallToAction() {
-        return null;
-    }
-
-    public String getAdSocialContext() {
-        return null;
-    }
-
-    public boolean hasCallToAction() {
-        return false;
     }
 
     public void unregisterView() {

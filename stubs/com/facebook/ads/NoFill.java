@@ -35,8 +35,4 @@ final class NoFill<L extends AdListener> {
         destroyed = true;
         listener = null;
     }
-
-    boolean isDestroyed() {
-        return destroyed;
-    }
 }

@@ -4,25 +4,10 @@
 package com.facebook.ads;
 
 abstract class NoFillAd<L extends AdListener> implements Ad {
-    private final String placementId;
     private final NoFill<L> noFill = new NoFill<>(this);
-
-    NoFillAd(String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
 
     public LoadAdConfig<L> buildLoadAdConfig() {
         return new LoadAdConfig<>();
-    }
-
-    @Override
-    public void loadAd() {
-        noFill.load();
     }
 
     public void loadAd(LoadAdConfig<L> config) {
@@ -36,10 +21,5 @@ abstract class NoFillAd<L extends AdListener> implements Ad {
     @Override
     public void destroy() {
         noFill.destroy();
-    }
-
-    @Override
-    public boolean isAdInvalidated() {
-        return noFill.isDestroyed();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 
 public class RewardedInterstitialAd extends NoFillAd<RewardedInterstitialAdListener> {
     public RewardedInterstitialAd(Context context, String placementId) {
-        super(placementId);
     }
 
     public boolean show() {

@@ -7,7 +7,6 @@ import android.content.Context;
 
 public class RewardedVideoAd extends NoFillAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        super(placementId);
     }
 
     public boolean show() {

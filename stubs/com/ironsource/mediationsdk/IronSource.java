@@ -1,7 +1,7 @@
 // Stand-in for ironSource's com.ironsource.mediationsdk.IronSource: only the members this app
-// calls. Initialising and the settings do nothing; a banner or interstitial load reports no fill
-// (IronSourceError 606 / 1158) to its listener on the main thread; a rewarded-video listener is
-// told the video is unavailable; ready and available checks are false; show does nothing.
+// calls. The settings do nothing; a banner or interstitial load reports no fill
+// (IronSourceError 606 / 1158) to its listener on the main thread; the ready check is false; show
+// does nothing.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -12,23 +12,14 @@ import android.os.Looper;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
-import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
 public final class IronSource {
     private static LevelPlayInterstitialListener interstitialListener;
-    private static LevelPlayRewardedVideoListener rewardedVideoListener;
 
     private IronSource() {}
 
-    public enum AD_UNIT {
-        REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER, NATIVE_AD
-    }
-
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    public static void init(Activity activity, String appKey, AD_UNIT... adUnits) {
     }
 
     public static void onResume(Activity activity) {
@@ -66,7 +57,6 @@ public final class IronSource {
         if (banner == null) {
             return;
         }
-        banner.setPlacementName(placementName);
         post(() -> {
             LevelPlayBannerListener listener = banner.getLevelPlayBannerListener();
             if (listener != null && !banner.isDestroyed()) {
@@ -84,10 +74,6 @@ public final class IronSource {
 
     public static void setLevelPlayInterstitialListener(LevelPlayInterstitialListener listener) {
         interstitialListener = listener;
-    }
-
-    public static void removeInterstitialListener() {
-        interstitialListener = null;
     }
 
     public static void loadInterstitial() {
@@ -110,27 +96,6 @@ public final class IronSource {
     public static void showInterstitial(String placementName) {
     }
 
-    public static void setLevelPlayRewardedVideoListener(final LevelPlayRewardedVideoListener listener) {
-        rewardedVideoListener = listener;
-        // Rewarded videos load on their own in the SDK; here none is ever available.
-        post(() -> {
-            if (listener != null && rewardedVideoListener == listener) {
-                listener.onAdUnavailable();
-            }
-        });
-    }
-
     public static void removeRewardedVideoListener() {
-        rewardedVideoListener = null;
-    }
-
-    public static boolean isRewardedVideoAvailable() {
-        return false;
-    }
-
-    public static void showRewardedVideo() {
-    }
-
-    public static void showRewardedVideo(String placementName) {
     }
 }

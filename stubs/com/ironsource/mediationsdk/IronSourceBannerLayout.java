@@ -10,33 +10,12 @@ import android.widget.FrameLayout;
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
 
 public class IronSourceBannerLayout extends FrameLayout {
-    private final Activity activity;
-    private final ISBannerSize size;
     private LevelPlayBannerListener levelPlayBannerListener;
-    private String placementName;
     private boolean destroyed;
 
     public IronSourceBannerLayout(Activity activity, ISBannerSize size) {
         super(activity);
-        this.activity = activity;
-        this.size = size;
         setVisibility(View.GONE);
-    }
-
-    public Activity getActivity() {
-        return activity;
-    }
-
-    public ISBannerSize getSize() {
-        return size;
-    }
-
-    public String getPlacementName() {
-        return placementName;
-    }
-
-    void setPlacementName(String placementName) {
-        this.placementName = placementName;
     }
 
     public boolean isDestroyed() {
@@ -55,10 +34,6 @@ public class IronSourceBannerLayout extends FrameLayout {
 
     public void setLevelPlayBannerListener(LevelPlayBannerListener listener) {
         this.levelPlayBannerListener = listener;
-    }
-
-    public void removeBannerListener() {
-        this.levelPlayBannerListener = null;
     }
 
     @Override

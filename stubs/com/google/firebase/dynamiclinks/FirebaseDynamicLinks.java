@@ -1,8 +1,8 @@
 /*
  * Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links), which no
  * registry here serves: only the members the app calls. No short link is expanded through a
- * server: getDynamicLink(intent) resolves the link from the intent's own data. It succeeds with a
- * PendingDynamicLinkData holding that data and fails when the intent carries none.
+ * server: getDynamicLink(intent) resolves the link from the intent's own data. It succeeds when
+ * the intent has data and fails when it carries none.
  */
 package com.google.firebase.dynamiclinks;
 
@@ -22,10 +22,6 @@ public class FirebaseDynamicLinks {
         this.app = app;
     }
 
-    public static synchronized FirebaseDynamicLinks getInstance() {
-        return getInstance(FirebaseApp.getInstance());
-    }
-
     public static synchronized FirebaseDynamicLinks getInstance(FirebaseApp app) {
         if (instance == null || instance.app != app) {
             instance = new FirebaseDynamicLinks(app);
@@ -34,7 +30,7 @@ public class FirebaseDynamicLinks {
     }
 
     /**
-     * The link in the intent: its data URI. The task completes at once, with the link when the
+     * The link in the intent: its data URI. The task completes at once, with a result when the
      * intent has data and with an IllegalArgumentException when it has none.
      */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
@@ -42,6 +38,6 @@ public class FirebaseDynamicLinks {
         if (data == null || data.toString().isEmpty()) {
             return Tasks.forException(new IllegalArgumentException("The intent carries no link"));
         }
-        return Tasks.forResult(new PendingDynamicLinkData(data, System.currentTimeMillis()));
+        return Tasks.forResult(new PendingDynamicLinkData());
     }
 }

@@ -105,17 +105,6 @@ public class FirebaseRemoteConfig {
         return v == null ? 0L : v;
     }
 
-    public double getDouble(String key) {
-        Double v = lookup(key, s -> {
-            try {
-                return Double.valueOf(s.trim());
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        });
-        return v == null ? 0.0 : v;
-    }
-
     /** The first of active, default that is present and parses (parse gives null for "does not"). */
     private <T> T lookup(String key, Function<String, T> parse) {
         for (Map<String, String> source : List.of(active, defaults)) {

@@ -1,12 +1,10 @@
 // Stand-in for ironSource's com.ironsource.mediationsdk.logger.IronSourceError: only the members
 // this app calls, plus the SDK's no-fill codes that the loads of these stand-ins report
-// (606 banner, 1158 interstitial, 1058 rewarded video).
+// (606 banner, 1158 interstitial).
 package com.ironsource.mediationsdk.logger;
 
 public class IronSourceError {
-    public static final int ERROR_CODE_NO_ADS_TO_SHOW = 509;
     public static final int ERROR_BN_LOAD_NO_FILL = 606;
-    public static final int ERROR_RV_LOAD_NO_FILL = 1058;
     public static final int ERROR_IS_LOAD_NO_FILL = 1158;
 
     private final int errorCode;

@@ -5,18 +5,9 @@ import android.content.Context;
 
 public abstract class Ad {
     protected final Context context;
-    private String errorMessage;
 
     protected Ad(Context context) {
         this.context = context;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
-    protected void setErrorMessage(String message) {
-        this.errorMessage = message;
     }
 
     public boolean isReady() {

@@ -11,14 +11,10 @@ import android.os.Looper;
 
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
-import com.startapp.sdk.adsbase.adlisteners.VideoListener;
-import com.startapp.sdk.adsbase.model.AdPreferences;
 
 public class StartAppAd extends Ad {
-    public static final String NO_FILL = "NO FILL";
-
     public enum AdMode {
-        AUTOMATIC, FULLPAGE, OFFERWALL, REWARDED_VIDEO, VIDEO, OVERLAY
+        AUTOMATIC
     }
 
     public StartAppAd(Context context) {
@@ -31,24 +27,7 @@ public class StartAppAd extends Ad {
     public static void disableAutoInterstitial() {
     }
 
-    public boolean loadAd() {
-        return loadAd(AdMode.AUTOMATIC, null, null);
-    }
-
-    public boolean loadAd(AdEventListener listener) {
-        return loadAd(AdMode.AUTOMATIC, null, listener);
-    }
-
-    public boolean loadAd(AdMode mode) {
-        return loadAd(mode, null, null);
-    }
-
-    public boolean loadAd(AdMode mode, AdEventListener listener) {
-        return loadAd(mode, null, listener);
-    }
-
-    public boolean loadAd(AdMode mode, AdPreferences preferences, final AdEventListener listener) {
-        setErrorMessage(NO_FILL);
+    public boolean loadAd(AdMode mode, final AdEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
                 listener.onFailedToReceiveAd(StartAppAd.this);
@@ -62,14 +41,6 @@ public class StartAppAd extends Ad {
         return false;
     }
 
-    public boolean showAd() {
-        return false;
-    }
-
-    public boolean showAd(String adTag) {
-        return false;
-    }
-
     public boolean showAd(final AdDisplayListener listener) {
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.adNotDisplayed(StartAppAd.this));
@@ -77,18 +48,9 @@ public class StartAppAd extends Ad {
         return false;
     }
 
-    public void setVideoListener(VideoListener listener) {
-    }
-
-    public void onBackPressed() {
-    }
-
     public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-    }
-
-    public void close() {
     }
 }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
     private final AdListener adListener;
@@ -24,14 +23,6 @@ public class AdLoader {
                 listener.onAdFailedToLoad(LoadAdError.noFill());
             }
         });
-    }
-
-    public void loadAds(AdRequest request, int maxNumberOfAds) {
-        loadAd(request);
-    }
-
-    public boolean isLoading() {
-        return false;
     }
 
     public static class Builder {
@@ -52,10 +43,6 @@ public class AdLoader {
 
         public Builder withAdListener(AdListener listener) {
             this.adListener = listener;
-            return this;
-        }
-
-        public Builder withNativeAdOptions(NativeAdOptions options) {
             return this;
         }
 

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 
 public abstract class BaseAdView extends ViewGroup {
     private AdListener adListener;
-    private AdSize adSize;
-    private String adUnitId;
     private boolean destroyed;
 
     protected BaseAdView(Context context) {
@@ -34,32 +32,14 @@ public abstract class BaseAdView extends ViewGroup {
         });
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void setAdListener(AdListener listener) {
         this.adListener = listener;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdSize(AdSize size) {
-        this.adSize = size;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public boolean isLoading() {
-        return false;
     }
 
     public void pause() {

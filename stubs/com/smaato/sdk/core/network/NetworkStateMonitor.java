@@ -13,10 +13,6 @@ public class NetworkStateMonitor {
         callbacks.add(callback);
     }
 
-    public void removeCallback(ConnectionStatusWatcher.Callback callback) {
-        callbacks.remove(callback);
-    }
-
     public static void c(NetworkStateMonitor monitor) {
         if (monitor == null) {
             return;

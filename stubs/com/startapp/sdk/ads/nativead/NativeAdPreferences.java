@@ -6,24 +6,14 @@ import com.startapp.sdk.adsbase.model.AdPreferences;
 public class NativeAdPreferences extends AdPreferences {
     private int adsNumber = 1;
     private boolean autoBitmapDownload;
-    private int primaryImageSize = 2;
 
     public NativeAdPreferences setAdsNumber(int adsNumber) {
         this.adsNumber = adsNumber;
         return this;
     }
 
-    public int getAdsNumber() {
-        return adsNumber;
-    }
-
     public NativeAdPreferences setAutoBitmapDownload(boolean auto) {
         this.autoBitmapDownload = auto;
-        return this;
-    }
-
-    public NativeAdPreferences setPrimaryImageSize(int size) {
-        this.primaryImageSize = size;
         return this;
     }
 }

@@ -5,7 +5,6 @@ package com.google.android.gms.ads.nativead;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.MediaContent;
 
@@ -26,8 +25,5 @@ public class MediaView extends FrameLayout {
 
     public MediaContent getMediaContent() {
         return mediaContent;
-    }
-
-    public void setImageScaleType(ImageView.ScaleType scaleType) {
     }
 }

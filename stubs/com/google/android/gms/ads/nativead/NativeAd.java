@@ -3,7 +3,6 @@
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 
 import com.google.android.gms.ads.MediaContent;
 
@@ -18,12 +17,6 @@ public abstract class NativeAd {
 
     public abstract String getAdvertiser();
 
-    public abstract Double getStarRating();
-
-    public abstract String getStore();
-
-    public abstract String getPrice();
-
     public abstract MediaContent getMediaContent();
 
     public abstract void destroy();
@@ -34,7 +27,5 @@ public abstract class NativeAd {
 
     public abstract static class Image {
         public abstract Drawable getDrawable();
-
-        public abstract Uri getUri();
     }
 }

@@ -9,17 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
-    private View iconView;
-    private View advertiserView;
-    private View starRatingView;
-    private View storeView;
-    private View priceView;
-    private MediaView mediaView;
-    private NativeAd nativeAd;
-
     public NativeAdView(Context context) {
         super(context);
     }
@@ -28,30 +17,27 @@ public class NativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public View getHeadlineView() { return headlineView; }
-    public void setHeadlineView(View v) { headlineView = v; }
-    public View getBodyView() { return bodyView; }
-    public void setBodyView(View v) { bodyView = v; }
-    public View getCallToActionView() { return callToActionView; }
-    public void setCallToActionView(View v) { callToActionView = v; }
-    public View getIconView() { return iconView; }
-    public void setIconView(View v) { iconView = v; }
-    public View getAdvertiserView() { return advertiserView; }
-    public void setAdvertiserView(View v) { advertiserView = v; }
-    public View getStarRatingView() { return starRatingView; }
-    public void setStarRatingView(View v) { starRatingView = v; }
-    public View getStoreView() { return storeView; }
-    public void setStoreView(View v) { storeView = v; }
-    public View getPriceView() { return priceView; }
-    public void setPriceView(View v) { priceView = v; }
-    public MediaView getMediaView() { return mediaView; }
-    public void setMediaView(MediaView v) { mediaView = v; }
+    public void setHeadlineView(View v) {
+    }
+
+    public void setBodyView(View v) {
+    }
+
+    public void setCallToActionView(View v) {
+    }
+
+    public void setIconView(View v) {
+    }
+
+    public void setAdvertiserView(View v) {
+    }
+
+    public void setMediaView(MediaView v) {
+    }
 
     public void setNativeAd(NativeAd ad) {
-        this.nativeAd = ad;
     }
 
     public void destroy() {
-        nativeAd = null;
     }
 }
