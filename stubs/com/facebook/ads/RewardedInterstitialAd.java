@@ -1,15 +1,6 @@
-// Stand-in for Meta Audience Network's com.facebook.ads.RewardedInterstitialAd: only the members this app calls.
-// Every load reports AdError.NO_FILL to the listener on the main thread; isAdLoaded is false and
-// show does nothing (returns false).
+// Stand-in for Meta Audience Network's com.facebook.ads.RewardedInterstitialAd: only the type, which
+// the app names for a field that it never sets; no member is called.
 package com.facebook.ads;
 
-import android.content.Context;
-
-public class RewardedInterstitialAd extends NoFillAd<RewardedInterstitialAdListener> {
-    public RewardedInterstitialAd(Context context, String placementId) {
-    }
-
-    public boolean show() {
-        return false;
-    }
+public class RewardedInterstitialAd {
 }

@@ -1,25 +1,6 @@
-// Stand-in for Google Mobile Ads' RewardedInterstitialAd: only the members this app calls. load
-// never serves an ad: it reports no fill (AdRequest.ERROR_CODE_NO_FILL) to the load callback on
-// the main thread.
+// Stand-in for Google Mobile Ads' RewardedInterstitialAd: only the type, which the app names for a
+// field that it never sets; no member is called.
 package com.google.android.gms.ads.rewardedinterstitial;
 
-import android.app.Activity;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.OnUserEarnedRewardListener;
-
 public abstract class RewardedInterstitialAd {
-    public static void load(Context context, String adUnitId, AdRequest request,
-            final RewardedInterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(LoadAdError.noFill()));
-    }
-
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
-
-    public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
 }
