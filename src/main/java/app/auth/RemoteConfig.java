@@ -32,7 +32,8 @@ public final class RemoteConfig {
 
     /**
      * The version of each module's config: the remote "module_&lt;m&gt;_json_version" when set, else
-     * a digest of "module_&lt;m&gt;_json" (so a changed config is a new version).
+     * a digest of "module_&lt;m&gt;_json" (so a changed config is a new version); and the module's
+     * source address from that JSON, so links and pushes of its site are known before its home opens.
      */
     public static void storeModuleVersions(Context context) {
         android.content.SharedPreferences.Editor editor =
@@ -45,6 +46,7 @@ public final class RemoteConfig {
                 version = TextUtils.isEmpty(json) ? "" : Integer.toHexString(json.hashCode());
             }
             editor.putString(key, version);
+            app.tasks.ModuleLoadRunnable.storeSource(context, module, BundleConverter.getModule(context, module));
         }
         editor.apply();
     }

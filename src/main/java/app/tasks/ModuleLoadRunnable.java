@@ -192,9 +192,10 @@ public final class ModuleLoadRunnable implements Runnable {
 
     /**
      * Writes the module's source address from its JSON: the url as "blogger_<module>_api_base_url"
-     * with a google_blog_id, else as "wp_<module>_api_base_url".
+     * with a google_blog_id, else as "wp_<module>_api_base_url". Runs after each remote fetch
+     * (RemoteConfig.storeModuleVersions) and as a module's tabs are built.
      */
-    private static void storeSource(Context context, String module, ModuleConfig config) {
+    public static void storeSource(Context context, String module, ModuleConfig config) {
         if (config == null) return;
         boolean blogger = !TextUtils.isEmpty(config.googleBlogId);
         // The other source's address is cleared, so a module moved to another source matches that one only.

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.webkit.WebView;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -24,6 +25,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import app.auth.PrefsStore;
+import app.auth.RemoteConfig;
 import repository.AppContainer;
 
 /** What the device would do for the tests: a fresh database and WorkManager per test, off-main-thread calls. */
@@ -54,6 +57,16 @@ public final class TestSupport {
     Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
     factory.setAccessible(true);
     factory.set(null, null);
+  }
+
+  /** Runs the app's remote fetch over the values set and idles the main looper until its completion has run. */
+  public static void fetchRemoteConfig(Context app) throws Exception {
+    PrefsStore.setRemoteConfigFetchComplete(app, false);
+    RemoteConfig.initRemoteConfig(app);
+    for (int i = 0; i < 500 && !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("is_remote_config_fetch_complete", false); i++) {
+      Thread.sleep(20);
+      shadowOf(getMainLooper()).idle();
+    }
   }
 
   /** Runs a database call on another thread, as the app does. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import androidx.preference.PreferenceManager;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -69,11 +68,10 @@ public class NotificationsTest {
     Map<String, Object> remote = new HashMap<>();
     remote.put("blogger_api_base_url", server.url() + "blogger/");
     remote.put("module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"mavblog\"}");
+    remote.put("module_mub_json", "{\"url\":\"" + server.url() + "wp/mav/\"}");
     remote.put("is_enable_mav_module", true);
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
-    PreferenceManager.getDefaultSharedPreferences(app).edit()
-        .putString("blogger_mav_api_base_url", "https://blog.test")
-        .putString("wp_mav_api_base_url", server.url() + "wp/mav/").commit();
+    TestSupport.fetchRemoteConfig(app);
   }
 
   @After

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -52,10 +51,9 @@ public class DeepLinkTest {
     Map<String, Object> remote = new HashMap<>();
     remote.put("blogger_api_base_url", server.url() + "blogger/");
     remote.put("module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\",\"related_per_page\":20}");
+    remote.put("module_mub_json", "{\"url\":\"" + server.url() + "wp/site/\"}");
     FirebaseRemoteConfig.getInstance().setDefaultsAsync(remote);
-    PreferenceManager.getDefaultSharedPreferences(app).edit()
-        .putString("blogger_mav_api_base_url", "https://blog.test/")
-        .putString("wp_mav_api_base_url", server.url() + "wp/site/").commit();
+    TestSupport.fetchRemoteConfig(app); // the sites are known from the fetch on, no module home opened
   }
 
   @After

@@ -157,7 +157,7 @@ public class ExoPlayersTest {
       FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
           "module_mav_json", blog, "module_mic_json", blog, "module_mub_json", blog,
           "module_muv_json", "{\"url\":\"https://muv.test\",\"google_blog_id\":\"muv\"}"));
-      PreferenceManager.getDefaultSharedPreferences(app).edit().putString("blogger_mub_api_base_url", "https://blog.test/").commit();
+      TestSupport.fetchRemoteConfig(app);
       // Mav's list, Mic's (RelatedMicFragment) and Mub's (PostRelatedWorker for the module of that base URL, not Muv's)
       for (Class<?> screenClass : new Class<?>[] {MavPlayerExoActivity.class, MicPlayerExoActivity.class, MubPlayerExoActivity.class}) {
         AppContext screen = tapFirstRelated(screenClass.asSubclass(AppContext.class), screenClass.getSimpleName().substring(0, 3).toUpperCase(),
