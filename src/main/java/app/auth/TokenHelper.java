@@ -103,12 +103,12 @@ public final class TokenHelper {
                 // A missing expiry reads as 0, so the cached token counts as expired.
                 int tokenExpiresIn = context.getSharedPreferences("drive_tokenizer", Context.MODE_PRIVATE).getInt("drive_token_expires_in" + clientId, 0);
                 long tokenStartTime = context.getSharedPreferences("drive_tokenizer", Context.MODE_PRIVATE).getLong("drive_token_start_time" + clientId, 0);
-                long currentTime = SystemClock.elapsedRealtime();
-                // Start time is stored from elapsedRealtime, so this span is milliseconds since
-                // boot. For example, stored at 1,000,000 and now 4,600,000 gives 3600 s, which is
+                long currentTime = System.currentTimeMillis();
+                // Start time is stored from the wall clock, so this span holds across reboots. For
+                // example, stored at 1,000,000 and now 4,600,000 gives 3600 s, which is
                 // reused only if expiresIn exceeds 3600.
                 long tokenTimeStamp = currentTime - tokenStartTime;
-                // a negative span means the device rebooted after the token was stored
+                // a negative span means the clock was set back after the token was stored
                 if (tokenTimeStamp >= 0 && TimeUnit.MILLISECONDS.toSeconds(tokenTimeStamp) < tokenExpiresIn) {
                     return cachedToken;
                 }
@@ -118,7 +118,7 @@ public final class TokenHelper {
                 token = fetchAccessToken(client.tokenJsonUrl);
                 if (!TextUtils.isEmpty(token)) {
                     PreferenceHelper.setDriveAccessToken(context, clientId, token);
-                    PreferenceHelper.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setDriveTokenStartTime(System.currentTimeMillis(), context, clientId);
                     // On this path the expiry comes from the config tokenizer, not from the
                     // fetched JSON.
                     PreferenceHelper.setDriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
@@ -165,7 +165,7 @@ public final class TokenHelper {
 
                 if (!TextUtils.isEmpty(token)) {
                     PreferenceHelper.setDriveAccessToken(context, clientId, token);
-                    PreferenceHelper.setDriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setDriveTokenStartTime(System.currentTimeMillis(), context, clientId);
                     PreferenceHelper.setDriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
                 }
             }
@@ -252,9 +252,9 @@ public final class TokenHelper {
             if (client.isCheckExpiration && !TextUtils.isEmpty(cachedToken)) {
                 int tokenExpiresIn = context.getSharedPreferences("onedrive_tokenizer", Context.MODE_PRIVATE).getInt("onedrive_token_expires_in" + clientId, 0);
                 long tokenStartTime = context.getSharedPreferences("onedrive_tokenizer", Context.MODE_PRIVATE).getLong("onedrive_token_start_time" + clientId, 0);
-                long currentTime = SystemClock.elapsedRealtime();
+                long currentTime = System.currentTimeMillis();
                 long tokenTimeStamp = currentTime - tokenStartTime;
-                // a negative span means the device rebooted after the token was stored
+                // a negative span means the clock was set back after the token was stored
                 if (tokenTimeStamp >= 0 && TimeUnit.MILLISECONDS.toSeconds(tokenTimeStamp) < tokenExpiresIn) {
                     return cachedToken;
                 }
@@ -264,7 +264,7 @@ public final class TokenHelper {
                 token = fetchAccessToken(client.tokenJsonUrl);
                 if (!TextUtils.isEmpty(token)) {
                     PreferenceHelper.setOnedriveAccessToken(context, clientId, token);
-                    PreferenceHelper.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setOnedriveTokenStartTime(System.currentTimeMillis(), context, clientId);
                     PreferenceHelper.setOnedriveTokenExpiresIn(context, clientId, tokenizer.expiresIn);
                 }
             } else {
@@ -305,7 +305,7 @@ public final class TokenHelper {
 
                 if (!TextUtils.isEmpty(token)) {
                     PreferenceHelper.setOnedriveAccessToken(context, clientId, token);
-                    PreferenceHelper.setOnedriveTokenStartTime(SystemClock.elapsedRealtime(), context, clientId);
+                    PreferenceHelper.setOnedriveTokenStartTime(System.currentTimeMillis(), context, clientId);
                     PreferenceHelper.setOnedriveTokenExpiresIn(context, clientId, tokenResponse.expiresIn);
                 }
             }

@@ -1,19 +1,17 @@
 package app.auth;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import contentstub.ContentServer;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +47,19 @@ public class TokenHelperTest {
   public void tokenIsFetchedCachedUntilItExpiresThenFetchedAgain() {
     String first = TokenHelper.getDriveAccessToken(context, "MAV");
     assertTrue(first, first.startsWith("Bearer "));
-    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3000));
+    startedAt(System.currentTimeMillis() - 3000_000);
     assertEquals(first, TokenHelper.getDriveAccessToken(context, "mav"));
-    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(601));
-    assertNotEquals(first, TokenHelper.getDriveAccessToken(context, "mav"));
+    startedAt(System.currentTimeMillis() - 3601_000);
+    String second = TokenHelper.getDriveAccessToken(context, "mav");
+    assertNotEquals(first, second);
+    // A start taken as time since boot (before a reboot, 1 s into it) is long past.
+    startedAt(SystemClock.elapsedRealtime() - 1000);
+    assertNotEquals(second, TokenHelper.getDriveAccessToken(context, "mav"));
+  }
+
+  /** Sets when client c1's cached token was fetched. */
+  private void startedAt(long millis) {
+    context.getSharedPreferences("drive_tokenizer", Context.MODE_PRIVATE).edit().putLong("drive_token_start_timec1", millis).commit();
   }
 
   @Test
