@@ -354,8 +354,8 @@ public class MavListFragment extends BaseFragment
      */
     public void openPost(Bundle args) {
         Intent intent = IntentFactory.createIntent("i_bundle", args);
-        if (args.getString("format").equalsIgnoreCase("audio") ||
-                args.getString("format").equalsIgnoreCase("video")) {
+        if (args.getString("format", "").equalsIgnoreCase("audio") ||
+                args.getString("format", "").equalsIgnoreCase("video")) {
 
             String modulePlayer = args.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(modulePlayer)) {

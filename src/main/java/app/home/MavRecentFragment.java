@@ -230,9 +230,9 @@ public class MavRecentFragment extends BaseFragment implements RecentPostsAdapte
 
         // Format is compared ignoring case. "audio" and "video" go to a player; any other format
         // goes to PostDetailActivity.
-        if (postBundle.getString("format").equalsIgnoreCase(
+        if (postBundle.getString("format", "").equalsIgnoreCase(
                 "audio") ||
-                postBundle.getString("format").equalsIgnoreCase(
+                postBundle.getString("format", "").equalsIgnoreCase(
                         "video"
                 )) {
             // A missing player value becomes "", which matches no name and falls through to

@@ -215,9 +215,9 @@ public class MavSavedFragment extends BaseFragment implements SavedPostsAdapter.
 
         // Format is compared ignoring case. Audio and video pick a player; anything else opens
         // PostDetailActivity.
-        if (postBundle.getString("format").equalsIgnoreCase(
+        if (postBundle.getString("format", "").equalsIgnoreCase(
                 "audio") ||
-                postBundle.getString("format").equalsIgnoreCase(
+                postBundle.getString("format", "").equalsIgnoreCase(
                         "video"
                 )) {
             // A missing player value becomes "", which matches no name and falls through to

@@ -130,6 +130,9 @@ public final class TabsLoader implements Runnable {
 
                   youtubeTabListingFragment.setArguments(args);
                   tabPagerAdapter.addPage(youtubeTabListingFragment);
+                } else {
+                  // Any other type gets neither a page nor a name, as with an empty title.
+                  continue;
                 }
 
                 tabNames.add(tabTitle);

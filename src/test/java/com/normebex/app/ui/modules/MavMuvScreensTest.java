@@ -28,6 +28,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
 import com.normebex.app.TestSupport;
+import com.normebex.app.db.AppDatabase;
 import app.auth.RemoteConfig;
 import com.normebex.app.ui.activities.MyMainActivity;
 import com.normebex.app.ui.activities.modules.PostDetailActivity;
@@ -39,11 +40,13 @@ import com.normebex.app.ui.activities.modules.muv.MuvPostListSearchActivity;
 import contentstub.ContentServer;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import modules.SubModule;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Mav and Muv screens against the content stand-in: blogs "blog" (Mav) and "muv" (Muv), each
- * with Story 1-17 in label Movies (17 an audio post on the web player, 16 an article, 14 premium,
+ * with Story 1-17 in label Movies (17 an audio post on the web player, 16 with no format (an article), 14 premium,
  * the rest videos on the in-app player) and "Other" in label Series.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +79,7 @@ public class MavMuvScreensTest {
       posts = posts.substring(0, posts.length() - 1) + posts.substring(posts.lastIndexOf(",{"), posts.length() - 1)
           .replace("b17", "b18").replace("Story 17", "Other").replace("Movies", "Series") + "]";
       Files.write(blog.toPath(), posts.replace(stream(17, "video", "EXO"), stream(17, "audio", "WEB"))
-          .replace(stream(16, "video", "EXO"), stream(16, "article", "EXO"))
+          .replace(stream(16, "video", "EXO"), stream(16, "video", "EXO").replace("\\\"format\\\":\\\"video\\\",", ""))
           .replace(stream(14, "video", "EXO"), "\\\"is_premium\\\":true," + stream(14, "video", "EXO")).getBytes());
     }
     server = new ContentServer(data);
@@ -219,6 +222,31 @@ public class MavMuvScreensTest {
       RemoteConfig.initRemoteConfig(app);
       await(() -> tabs.getTabCount() == 3);
       assertEquals(app.getString(R.string.title_latest), tabs.getTabAt(2).getText());
+    }
+  }
+
+  /** A stored tab of neither type gets no page, so the titles stay with their pages. */
+  @Test
+  public void aStoredTabOfAnotherTypeIsLeftOut() throws Exception {
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("blogger_api_base_url", server.url() + "blogger/",
+        "module_mav_json", "{\"url\":\"https://blog.test\",\"google_blog_id\":\"blog\"}"));
+    List<SubModule> rows = new ArrayList<>();
+    for (String type : new String[] {"sub_module_mav", "sub_module_other", "sub_module_mav"}) {
+      SubModule row = new SubModule();
+      row.moduleId = rows.size() + 1;
+      row.title = new String[] {"Movies", "Other", "TV Shows"}[rows.size()];
+      row.id = "Movies";
+      row.subModuleType = type;
+      rows.add(row);
+    }
+    TestSupport.off(() -> {
+      ((AppDatabase) app.getRepository().database).subModuleDao().insertAll(rows);
+      return null;
+    });
+    try (ActivityController<MyMainActivity> main = fromDrawer(R.id.navigation_mav)) {
+      TabLayout tabs = await(() -> main.get().findViewById(R.id.tabs));
+      await(() -> tabs.getTabCount() == 2);
+      assertEquals(app.getString(R.string.title_tam), tabs.getTabAt(1).getText());
     }
   }
 
