@@ -106,7 +106,6 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
                     if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.postOnAnimationDelayed(() -> swipeRefreshLayout.setRefreshing(true), 150L);
                     }
-                    searchFragment.recyclerView.stopLoading();
                     return;
                 }
                 View refreshView = searchFragment.swipeRefreshLayout;

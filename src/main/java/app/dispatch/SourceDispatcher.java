@@ -131,7 +131,7 @@ public final class SourceDispatcher implements ListenerGroup.Event, extract.Extr
                     autoFitGridRecyclerView.showError();
                     View view6 = searchFeedFragment.errorView;
                     if (view6 != null) {
-                        TextView textView = (TextView) view6.findViewById(R.ViewIds.error_msg);
+                        TextView textView = (TextView) view6.findViewById(R.id.error_msg);
                         Context context = searchFeedFragment.e0();
                         // The text reflects connectivity at display time, not the job's failure
                         // reason.
