@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -139,6 +140,7 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 					Executors.newFixedThreadPool(3);
 					new Handler(Looper.getMainLooper());
 					bg.execute(new TaskRunnable(ref, 7, inst));
+					((ExecutorService) bg).shutdown();
 				}
 			} catch (Exception ignored) {}
 		}
@@ -262,6 +264,7 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 				Executors.newFixedThreadPool(3);
 				new Handler(Looper.getMainLooper());
 				bg.execute(new ModuleLoadRunnable(holder, 4, inst));
+				((ExecutorService) bg).shutdown();
 			}
 		} catch (Exception ignored) {}
 	}

@@ -112,6 +112,7 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
             // Banner Admob
             if (adMobBannerView != null) {
                 adMobBannerView.destroy();
+                adMobBannerView = null;
             }
             // Banner Facebook
             if (facebookBannerView != null) {
@@ -128,6 +129,7 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
                 // ironSource banners are released through the static IronSource API, not on the
                 // view itself.
                 IronSource.destroyBanner(ironSourceBanner);
+                ironSourceBanner = null;
             }
             // Rectangle(s)
             if (getView() != null) {
@@ -160,6 +162,7 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
         super.onCreate(savedInstanceState);
         // Pending work is cleared only on a fresh creation. A restore from saved state keeps it.
         if (savedInstanceState == null) {
+            viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
             if (viewModel != null) {
                 viewModel.clearWork();
             }

@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import androidx.core.view.MenuProvider;
@@ -224,6 +225,7 @@ public class TabsFragment extends BaseFragment implements MenuProvider {
           Handler handler = new Handler(Looper.getMainLooper());
           mService = Executors.newSingleThreadExecutor();
           mService.execute(new BackgroundTask(task, 4, refFragment));
+          ((ExecutorService) mService).shutdown();
         }
       } catch (Exception ignored) {
 
@@ -412,6 +414,7 @@ public class TabsFragment extends BaseFragment implements MenuProvider {
         Handler handler = new Handler(Looper.getMainLooper());
         mService = Executors.newSingleThreadExecutor();
         mService.execute(new DispatchTask(ref, 7, fragment));
+        ((ExecutorService) mService).shutdown();
       }
     } catch (Exception ignored) {
 

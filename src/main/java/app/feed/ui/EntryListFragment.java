@@ -426,5 +426,6 @@ public class EntryListFragment extends androidx.fragment.app.Fragment implements
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         singleExecutor.execute(new OpenEntryTask(this, entryId, 0));
+        ((ExecutorService) singleExecutor).shutdown();
     }
 }

@@ -126,6 +126,7 @@ public class FeedTabsFragment extends androidx.fragment.app.Fragment implements 
 
                 // A new single-thread executor is made on each call.
                 singleExecutor.execute(new WeakFragmentTask(weakRef, 6, f));
+                ((ExecutorService) singleExecutor).shutdown();
             }
         }catch (Exception ignored) {}
     }

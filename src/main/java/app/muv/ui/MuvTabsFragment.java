@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.analytics.AnalyticsLogger;
@@ -285,6 +286,7 @@ public class MuvTabsFragment extends BaseFragment
                     // single-thread executor.
                     ResumeTask task = new ResumeTask(taskRef, 5, fragment);
                     executor.execute(task);
+                    ((ExecutorService) executor).shutdown();
                 }
             } catch (Exception e) {}
         }
@@ -362,6 +364,7 @@ public class MuvTabsFragment extends BaseFragment
                 new Handler(Looper.getMainLooper());
                 LoadTask loadTask = new LoadTask(taskRef, 8, fragment);
                 executor.execute(loadTask);
+                ((ExecutorService) executor).shutdown();
             }
         } catch (Exception e) {}
     }
