@@ -49,6 +49,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
@@ -274,8 +275,13 @@ public class DeepLinkActivity extends BaseUpdateActivity {
             Handler handler = new Handler(Looper.getMainLooper());
 
             executorService.execute(new LoadTask(DeepLinkLoader.this, activity));
+            ((ExecutorService) executorService).shutdown();
          } catch (Exception e) {
-            // ignore
+            // A link that is no URL goes to the start screen, as a failed load does.
+            DeepLinkActivity activity = activityRef.get();
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+               activity.openStartActivity(activity);
+            }
          }
       }
 

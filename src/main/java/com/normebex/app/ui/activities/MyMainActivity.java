@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -403,7 +404,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                 break;
             case "ironSource":
                 // Get the ad unit ID for IronSource top banner ad from Remote Config
-                String ironSourceBottomId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
+                String ironSourceBottomId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity_top");
                 String adUnitIdIronSourceBottom = TextUtils.isEmpty(ironSourceBottomId) ? RemoteConfig.getDefaultIronSourceBannerId() : ironSourceBottomId;
                 ISBannerSize bannerSize = ActivityHelper.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER;
                 // Create an IronSource top banner ad layout
@@ -643,6 +644,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
             Executors.newFixedThreadPool(3);
             new Handler(Looper.getMainLooper());
             executor.execute(new BackgroundTask(c, 1));
+            ((ExecutorService) executor).shutdown();
 
             // Enqueue the TemplateClients work
             WorkManager workManager = WorkManager.getInstance(this);

@@ -29,12 +29,15 @@ import app.ui.dialog.RootExitListener;
 import app.ui.dialog.VpnExitListener;
 
 /**
- * Gate screen that repeats the device checks every time it resumes or its focus changes, and shows
+ * Gate screen that repeats the device checks when it resumes or its focus changes with no dialog up, and shows
  * a dialog for the first check that fails.
  */
 public class NoneActivity extends AppCompatActivity {
 
     public static final int NO_FLAGS = 0;
+
+    /** The dialog last shown; while it shows, a later pass builds no second one. */
+    public Dialog shownDialog;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -71,6 +74,9 @@ public class NoneActivity extends AppCompatActivity {
 
     // Shows a blocking dialog for emulators, rooted devices or an active VPN
     public final void checkSecurityAndShowDialog() {
+        if (shownDialog != null && shownDialog.isShowing()) {
+            return;
+        }
         try {
             // The order sets priority: isDeviceSafe first, then emulator, root and VPN. At most
             // one dialog is built per pass, and any exception is swallowed, so the pass then shows
@@ -91,6 +97,7 @@ public class NoneActivity extends AppCompatActivity {
 
                 button.setOnClickListener(new EmulatorExitListener(this, 0));
 
+                shownDialog = dialog;
                 dialog.show();
             }
             else if (DeviceChecks.isRooted()) {
@@ -104,6 +111,7 @@ public class NoneActivity extends AppCompatActivity {
 
                 button.setOnClickListener(new RootExitListener(this, 0));
 
+                shownDialog = dialog;
                 dialog.show();
             }
             else if (ConnectionChecker.isVpnActive(this)) {
@@ -117,6 +125,7 @@ public class NoneActivity extends AppCompatActivity {
 
                 button.setOnClickListener(new VpnExitListener(this, 0));
 
+                shownDialog = dialog;
                 dialog.show();
             }
         } catch (Exception e) {
@@ -170,6 +179,7 @@ public class NoneActivity extends AppCompatActivity {
 
         ctaButton.setOnClickListener(new CtaClickListener(this, dialog, downloadUrl));
 
+        shownDialog = dialog;
         dialog.show();
     }
 

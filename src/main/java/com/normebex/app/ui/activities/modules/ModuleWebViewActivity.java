@@ -43,6 +43,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -149,8 +150,8 @@ public class ModuleWebViewActivity extends BaseActivity {
         ViewGroup videoLayout    = (ViewGroup) this.findViewById(R.id.videoFullscreenLayout);
         webViewContainer = this.findViewById(R.id.webViewContainer);
 
-        // Built with the application context, so the view holds no reference to this activity.
-        webView = new WebView(getApplicationContext());
+        // Built with this activity, which the page's dialogs and popups need; onDestroy destroys it.
+        webView = new WebView(this);
 
         // Adjust display option
         webView.setVerticalScrollBarEnabled(false);
@@ -214,7 +215,7 @@ public class ModuleWebViewActivity extends BaseActivity {
 
             String prefix_user_agent = getUserAgentSuffix();
             if (!TextUtils.isEmpty(prefix_user_agent)) {
-                if (!userAgent.startsWith(prefix_user_agent)) {
+                if (!userAgent.endsWith(prefix_user_agent)) {
                     userAgent = userAgent + prefix_user_agent;
                 }
             }
@@ -394,7 +395,7 @@ public class ModuleWebViewActivity extends BaseActivity {
 
             ModuleWebViewActivity activity = activityRef.get();
 
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 //Handle Load Error
                 handleLoadError(activity, view);
             }
@@ -520,7 +521,7 @@ public class ModuleWebViewActivity extends BaseActivity {
 
             ModuleWebViewActivity activity = activityRef.get();
 
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 handleLoadError(activity, view);
             }
             super.onReceivedError(view, request, error);
@@ -627,6 +628,8 @@ public class ModuleWebViewActivity extends BaseActivity {
                     new Handler(Looper.getMainLooper());
                     // Parser loading runs on a background executor, not on the UI thread.
                     executor.execute(new PageLoadTask(this, 5, urlStr));
+                    // The pool's thread ends once the load has run.
+                    ((ExecutorService) executor).shutdown();
 
                 } else {
                     Server iframeServer = this.getServer();
@@ -924,7 +927,7 @@ public class ModuleWebViewActivity extends BaseActivity {
                 intent.setSelector(null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // If no activity resolves, startActivity throws and the catch below swallows it.
-                // The URL then goes on to the external and parser checks instead of returning.
+                // An app-domain URL then goes on to the external and parser checks; an intent: URL stops below.
                 context.startActivity(intent);
                 return true;
 
@@ -945,6 +948,10 @@ public class ModuleWebViewActivity extends BaseActivity {
             }
         } catch (Exception ex) {
             // nothing
+        }
+        if (currentUrl.startsWith("intent:")) {
+            // No installed app took the intent link, and the WebView cannot load its scheme.
+            return true;
         }
 
         boolean matched = ActivityHelper
@@ -983,6 +990,7 @@ public class ModuleWebViewActivity extends BaseActivity {
                 Executor executor = Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
                 executor.execute(new PageLoadTask(activity, 5, currentUrl));
+                ((ExecutorService) executor).shutdown();
                 return true;
             }
             // Load the page inside an iframe
@@ -1050,7 +1058,7 @@ public class ModuleWebViewActivity extends BaseActivity {
                         }
                     } else if (currentUrl.startsWith("mailto:")) {
                         // Use SENDTO instead
-                        intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+                        intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(currentUrl));
 
                     }
 
@@ -1076,7 +1084,7 @@ public class ModuleWebViewActivity extends BaseActivity {
     public static void handleLoadError(
             ModuleWebViewActivity activity, WebView view) {
 
-        // Runs for every reported load error, on subresources as well as the main page, so the
+        // Runs for each failed page load (the clients skip subresource errors), so the
         // script and background reset can repeat per page.
         int defaultWebviewColor = activity.getWebViewBackgroundColor();
 

@@ -81,6 +81,7 @@ public class PostDetailActivity extends AdBannerActivity {
         super.onSaveInstanceState(outState);
         // The restore branch of onCreate reads this bundle back under the same key.
         outState.putBundle("key_bundle", detailBundle);
+        outState.putBoolean("is_go_home", goHome);
     }
 
     @Override
@@ -115,6 +116,10 @@ public class PostDetailActivity extends AdBannerActivity {
     }
 
     public void onClickButton(View v) {
+        // Without a post there is nothing to share.
+        if (detailBundle == null) {
+            return;
+        }
         Bundle shareBundle = ActivityHelper.buildShareBundle(detailBundle.getString("post_id", null),
                 detailBundle.getString("title"),
                 detailBundle.getString("b_url"),

@@ -174,7 +174,7 @@ public class YoutubeSearchActivity extends BaseUpdateActivity {
          * re-added to its container so we don't need to manually add it. */
         if (savedInstanceState == null) {
             Intent intent = getIntent();
-            if (intent != null && intent.getExtras() != null) {
+            if (intent != null && intent.getBundleExtra("i_bundle") != null) {
                 // Read only on a fresh start. After recreation the field keeps its default false,
                 // so a new interstitial is loaded.
                 interstitialLoaded = intent.getBundleExtra("i_bundle").getBoolean("is_interstitial_loaded", false);
