@@ -111,7 +111,7 @@ public class DeepLinkTest {
 
   @Test
   public void anEmptyOrUnknownLinkGoesBackToTheStart() throws Exception {
-    for (String link : new String[] {null, "https://blog.test/404"}) {
+    for (String link : new String[] {null, "https://blog.test/404", "normebex://blog.test/3"}) {
       Intent start = open(link);
       assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
       assertTrue(start.getBooleanExtra("is_go_home", false));

@@ -4,18 +4,23 @@ import static android.os.Looper.getMainLooper;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.open;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.post;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.tapFirstRelated;
+import static com.normebex.app.ui.activities.modules.ExoPlayersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 import app.base.WebPlayerBase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.MyApplication;
 import com.normebex.app.R;
+import com.normebex.app.StartActivity;
 import com.normebex.app.TestSupport;
 import com.normebex.app.ui.activities.modules.mav.MavPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
@@ -27,12 +32,15 @@ import com.normebex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity;
 import contentstub.ContentServer;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The web players, the module web view and the article screen of a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +119,53 @@ public class WebPlayersTest {
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertEquals("An article\nhttps://blog.test/a1", send.getStringExtra(Intent.EXTRA_TEXT));
+  }
+
+  @Test
+  public void aModuleWebViewKeepsItsPageWhenAnImageFailsAndBuildsDialogsOnTheScreen() {
+    ModuleWebViewActivity view = open(ModuleWebViewActivity.class, post("MUV", "f2", "Full", "[{\"player\":\"WEB_FS\","
+        + "\"url\":\"https://full.test/a\",\"wv_bg_color\":\"#000000\",\"wv_bg_color_error\":\"#ff0000\"}]"));
+    WebView webView = view.webView;
+    assertTrue(webView.getContext() instanceof Activity);
+    WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false); // not the main frame
+    shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
+    assertEquals(Color.BLACK, shadowOf(webView).getBackgroundColor());
+  }
+
+  @Test
+  public void aModuleWebViewHandsMailAndIntentLinksOn() {
+    ModuleWebViewActivity view = open(ModuleWebViewActivity.class, post("MUV", "f3", "Full", "[{\"player\":\"WEB_FS\","
+        + "\"url\":\"https://full.test/a\"}]"));
+    assertTrue(ModuleWebViewActivity.handleUrlOverride(view, "mailto:a@b.test?subject=Hi"));
+    assertEquals("mailto:a@b.test?subject=Hi", shadowOf(view).getNextStartedActivity().getDataString());
+    shadowOf(app).checkActivities(true); // no app installed takes the next link
+    assertTrue(ModuleWebViewActivity.handleUrlOverride(view, "intent://x#Intent;scheme=none;package=no.such.app;end"));
+  }
+
+  @Test
+  public void parserLoadsOfTheModuleWebViewLeaveNoThreadBehind() throws Exception {
+    int before = poolThreads();
+    ModuleWebViewActivity view = open(ModuleWebViewActivity.class, post("MUV", "f4", "Parsed", "[{\"player\":\"WEB_FS\","
+        + "\"url\":\"http://127.0.0.1:9/a\",\"is_jsoup\":true,\"is_jsoup_override\":true,\"jsoup_urls\":[\"/b\"]}]"));
+    assertTrue(ModuleWebViewActivity.handleUrlOverride(view, "http://127.0.0.1:9/b"));
+    until(() -> poolThreads() <= before);
+  }
+
+  private static int poolThreads() {
+    return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+  }
+
+  @Test
+  public void aPostScreenKeepsItsWayHomeWhenRecreatedAndSharesNothingWithoutAPost() {
+    ActivityController<PostDetailActivity> detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent()
+        .putExtra("i_bundle", post("MAV", "a2", "Kept", null)).putExtra("is_go_home", true)).setup().recreate();
+    detail.get().onBackPressed();
+    Intent next;
+    do {
+      next = shadowOf(detail.get()).getNextStartedActivity();
+    } while (next.getComponent() == null);
+    assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+    Robolectric.buildActivity(PostDetailActivity.class).setup().get().findViewById(R.id.share_twitter).performClick();
   }
 }

@@ -118,4 +118,10 @@ public class YoutubeSearchTest {
     until(() -> message.getText().toString().equals(app.getString(R.string.search_no_results)));
     assertEquals(View.VISIBLE, screen.findViewById(R.id.youtubeMessageView).getVisibility());
   }
+
+  @Test
+  public void anIntentWithoutThePostBundleOpensTheSearch() {
+    YoutubeSearchActivity bare = Robolectric.buildActivity(YoutubeSearchActivity.class, new Intent().putExtra("q", "x")).setup().get();
+    assertTrue(bare.findViewById(R.id.toolbar) != null);
+  }
 }
