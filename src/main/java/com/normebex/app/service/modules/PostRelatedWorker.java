@@ -214,6 +214,8 @@ public class PostRelatedWorker extends Worker {
                 int page_number = 1;
                 if (is_load_more) {
                     page_number = 1 + PreferenceManager.getDefaultSharedPreferences(context).getInt("wordpress_page_number_related", 1);
+                } else {
+                    ((AppDatabase) appContainer.database).relatedPostDao().deleteAll();
                 }
                 Call<List<Post>> call = null;
 

@@ -126,6 +126,16 @@ public class MicMuvWorkersTest {
   }
 
   @Test
+  public void aFreshWordPressRelatedLoadDropsAnotherPostsRows() throws Exception {
+    useBlogger(false);
+    prefs.edit().putString("module_api_base_url", server.url() + "wp/site/").commit();
+    sql("INSERT INTO related_posts (id, title, dateMillis, timestamp) VALUES ('99', 'other', 0, 1)");
+    Data input = new Data.Builder().putString("post_id", "1").putString("is_post_categories", "3").build();
+    assertEquals(WorkInfo.State.SUCCEEDED, run(PostRelatedWorker.class, input).getState());
+    assertEquals(0, count("SELECT COUNT(*) FROM related_posts WHERE id = '99'"));
+  }
+
+  @Test
   public void relatedPostsAreStored() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
       useBlogger(blogger);

@@ -181,7 +181,8 @@ public class MavPostRelatedWorker extends Worker {
                     page = prefs.getInt("wp_mav_page_number_related", 1);
                     page++;
                 } else {
-                    // Unlike the Blogger path, a fresh load here does not clear the related table.
+                    // Like the Blogger path, a fresh load clears the related table first.
+                    ((AppDatabase) repo.database).relatedPostDao().deleteAll();
                     page = 1;
                 }
                 Response<List<Post>> resp;

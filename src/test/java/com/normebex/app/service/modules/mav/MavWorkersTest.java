@@ -120,6 +120,19 @@ public class MavWorkersTest {
   }
 
   @Test
+  public void aFreshWordPressRelatedLoadDropsAnotherPostsRows() throws Exception {
+    useBlogger(false, "blog");
+    TestSupport.off(() -> {
+      database.getOpenHelper().getWritableDatabase().execSQL(
+          "INSERT INTO related_posts (id, title, dateMillis, timestamp) VALUES ('99', 'other', 0, 1)");
+      return null;
+    });
+    Data input = new Data.Builder().putString("post_id", "1").putString("is_post_categories", "3").build();
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostRelatedWorker.class, input).getState());
+    assertEquals(0, count("SELECT COUNT(*) FROM related_posts WHERE id = '99'"));
+  }
+
+  @Test
   public void recentAndSavedRowsAreRefreshedFromTheSource() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
       useBlogger(blogger, "blog");
