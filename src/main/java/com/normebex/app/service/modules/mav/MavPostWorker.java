@@ -251,16 +251,11 @@ public class MavPostWorker extends Worker {
                         postResponse = null;
                     }
                 } else {
-                    // A first load runs only when no token is stored for this module; a leftover
-                    // token fails here without a request.
-                    if (TextUtils.isEmpty(oldNextPageToken)) {
-                        postResponse = BloggerRestClient.getBloggerInterface()
-                                .getPostsByCategories(bloggerId, catId, catSlug,
-                                        bloggerPostPerPage, bloggerApiKey)
-                                .execute();
-                    } else {
-                        postResponse = null;
-                    }
+                    // A first load asks for the first page, whatever token is stored.
+                    postResponse = BloggerRestClient.getBloggerInterface()
+                            .getPostsByCategories(bloggerId, catId, catSlug,
+                                    bloggerPostPerPage, bloggerApiKey)
+                            .execute();
                 }
 
                 if (postResponse != null && postResponse.isSuccessful()) {

@@ -93,6 +93,14 @@ public class MavWorkersTest {
   }
 
   @Test
+  public void aFirstLoadRunsAgainAfterAPageStoredAToken() throws Exception {
+    useBlogger(true, "blog");
+    Data first = new Data.Builder().putInt("module_id", 1).putString("cat_id", "Movies").build();
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostWorker.class, first).getState());
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostWorker.class, first).getState());
+  }
+
+  @Test
   public void searchStoresHitsOrReportsNone() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
       useBlogger(blogger, "blog");
