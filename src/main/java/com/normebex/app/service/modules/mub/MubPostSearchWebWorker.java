@@ -140,10 +140,13 @@ public class MubPostSearchWebWorker extends Worker
 
         final String json = FirebaseRemoteConfig.getInstance().getString(jsonKey);
         final WebSearch webSearch = new Gson().fromJson(json, WebSearch.class);
+        final String query = searchQuery;
         for ( Source source : webSearch.sources )
         {
             try
             {
+                // Each source starts from the query as given, not from an earlier source's changes.
+                searchQuery = query;
                 if ( source == null )
                 {
                     continue;
@@ -207,6 +210,7 @@ public class MubPostSearchWebWorker extends Worker
                         final Response response = executeRequest(client, String.format(source.searchUrl, cleanQuery, apiKey));
                         if ( !response.isSuccessful() )
                         {
+                            response.close();
                             continue;
                         }
 
@@ -230,6 +234,7 @@ public class MubPostSearchWebWorker extends Worker
                         final Response response = executeRequest(client, String.format(source.searchUrl, cleanQuery));
                         if ( !response.isSuccessful() )
                         {
+                            response.close();
                             continue;
                         }
 
@@ -270,6 +275,7 @@ public class MubPostSearchWebWorker extends Worker
                         final Response response = executeRequest(client, searchUrl);
                         if ( !response.isSuccessful() )
                         {
+                            response.close();
                             continue;
                         }
 
@@ -307,7 +313,7 @@ public class MubPostSearchWebWorker extends Worker
                         // "b2" become "a1,b2".
                         final String ids = TextUtils.join(",", videoIds);
                         final retrofit2.Response<Video> youtubeResponse = YoutubeRestClient.getYoutubeInterface().getVideoDetails(ids, apiKey).execute();
-                        if ( !response.isSuccessful() )
+                        if ( !youtubeResponse.isSuccessful() )
                         {
                             continue;
                         }

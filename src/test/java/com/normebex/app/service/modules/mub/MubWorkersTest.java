@@ -123,6 +123,15 @@ public class MubWorkersTest {
   }
 
   @Test
+  public void aSourceSearchesTheQueryAsGivenWhateverAnEarlierOneReplaced() throws Exception {
+    String wp = "{\"native\":\"WordPress\",\"search_url\":\"" + server.url() + "wp/site/wp-json/wp/v2/posts?search=%s\"";
+    FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("is_search_mub_web", true,
+        "mub_web_search_json", "{\"sources\":[" + wp + ",\"replace_space\":\"_\"}," + wp + "}]}"));
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MubPostSearchWebWorker.class, new Data.Builder().putString("search_query", "Story 12").build()).getState());
+    assertEquals(1, count("SELECT COUNT(*) FROM mub_search WHERE postId = '12'"));
+  }
+
+  @Test
   public void savedRowsAreRefreshedFromTheSource() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
       useBlogger(blogger, "blog");
