@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -73,6 +74,18 @@ public final class TestSupport {
   public static <T> T off(Callable<T> call) throws Exception {
     Future<T> result = Executors.newSingleThreadExecutor().submit(call);
     return result.get();
+  }
+
+  /** Whether every thread of an Executors pool that had no thread in before (the live threads then) has ended within 10 s. */
+  public static boolean poolThreadsEnd(Set<Thread> before) throws Exception {
+    for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      shadowOf(getMainLooper()).idle();
+      if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("pool-")
+          && before.stream().noneMatch(b -> b.getName().startsWith(t.getName().replaceAll("thread-.*", ""))))) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /** Enqueues the work and idles the main looper until it has finished. */

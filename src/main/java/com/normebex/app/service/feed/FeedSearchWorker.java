@@ -39,6 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -198,6 +199,7 @@ public class FeedSearchWorker extends Worker {
                     new Handler(Looper.getMainLooper());
                     SearchRetryTask task = new SearchRetryTask(FeedSearchWorker.this, container, feed, query, 1);
                     executor.execute(task);
+                    ((ExecutorService) executor).shutdown();
                 }
             }
 
@@ -207,6 +209,7 @@ public class FeedSearchWorker extends Worker {
             Executor executor = Executors.newFixedThreadPool(3);
             new Handler(Looper.getMainLooper());
             executor.execute(() -> searchFeed(container, feed, query));
+            ((ExecutorService) executor).shutdown();
         }
     }
 

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -190,6 +191,7 @@ public class FeedSyncWorker extends Worker {
             new Handler(Looper.getMainLooper());
             SyncRetryTask task = new SyncRetryTask(FeedSyncWorker.this, container, feed, 1);
             executor.execute(task);
+            ((ExecutorService) executor).shutdown();
         } else {
             syncFeed(container, feed);
         }

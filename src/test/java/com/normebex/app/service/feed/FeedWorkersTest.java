@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -154,6 +155,17 @@ public class FeedWorkersTest {
         feed(1, "files/feeds/news.atom", null);
         run(FeedSearchWorker.class, searchInput("sample"));
         assertEquals(3, count("feed_search_entries"));
+    }
+
+    @Test
+    public void searchRetriesOfAForbiddenOrUnreachableFeedLeaveNoPoolThread() throws Exception {
+        feed(1, "files/feeds/blocked.rss", null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        run(FeedSearchWorker.class, searchInput("sample"));
+        assertTrue(TestSupport.poolThreadsEnd(before));
+        server.stop();
+        run(FeedSearchWorker.class, searchInput("sample"));
+        assertTrue(TestSupport.poolThreadsEnd(before));
     }
 
     @Test

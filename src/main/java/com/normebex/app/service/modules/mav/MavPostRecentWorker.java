@@ -124,6 +124,7 @@ public class MavPostRecentWorker extends Worker {
                                 ExecutorService backgroundExecutor = Executors.newFixedThreadPool(3);
                                 Handler mainThreadHandler = new Handler(Looper.getMainLooper());
                                 executor.execute(() -> updateBloggerPost(appContainer, response));
+                                executor.shutdown();
                             }
 
                             @Override

@@ -27,6 +27,7 @@ import com.normebex.app.model.modules.mav.SubModuleMav;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import entity.StoredPostRecord;
@@ -120,6 +121,7 @@ public class MavPostSavedWorker extends Worker {
                                 executor.execute(() -> {
                                     updateBloggerPost(repo, resp);
                                 });
+                                ((ExecutorService) executor).shutdown();
                             }
 
                             @Override

@@ -16,6 +16,7 @@ import contentstub.ContentServer;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +160,19 @@ public class MavWorkersTest {
       assertEquals(1, count("SELECT COUNT(*) FROM mav_recent WHERE title = 'Story 5'"));
       assertEquals(1, count("SELECT COUNT(*) FROM mav_saved WHERE title = 'Story 5'"));
     }
+  }
+
+  @Test
+  public void bloggerRecentRefreshLeavesNoPoolThread() throws Exception {
+    useBlogger(true, "blog");
+    TestSupport.off(() -> {
+      database.getOpenHelper().getWritableDatabase().execSQL(
+          "INSERT INTO mav_recent (id, title, dateMillis, timestamp) VALUES ('b5', 'old', 0, 1), ('b6', 'old', 0, 2)");
+      return null;
+    });
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostRecentWorker.class, Data.EMPTY).getState());
+    assertTrue(TestSupport.poolThreadsEnd(before));
   }
 
   @Test
