@@ -52,7 +52,7 @@ public class MavPostRecentWorker extends Worker {
             Context context = getApplicationContext();
             AppContainer appContainer = ((MyApplication) context).getRepository();
 
-            // The floor of 15 is overridden only by a Mav value of 15 or more, and it is used only
+            // The floor of 15 is raised by a Mav value of 15 or more and by the id count; it is used only
             // by the WordPress request.
             int mav_posts_per_page = 15; // Always min 15
             String mav_url = "";
@@ -142,6 +142,8 @@ public class MavPostRecentWorker extends Worker {
             /** Wordpress Api */
             else {
                 // All ids go in one request, limited to mav_posts_per_page results.
+                // A page large enough for every cached id (WordPress serves at most 100 a page).
+                mav_posts_per_page = Math.max(mav_posts_per_page, Math.min(posts.size(), 100));
                 Call<List<Post>> call = WPMavRestClient.getWpInterface(context).getPostsByIds(ids, mav_posts_per_page);
                 Response<List<Post>> response = call.execute();
                 if (!response.isSuccessful()) {

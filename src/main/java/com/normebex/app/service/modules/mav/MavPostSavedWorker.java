@@ -131,6 +131,8 @@ public class MavPostSavedWorker extends Worker {
                     }
                 }
             } else {
+                // A page large enough for every saved id (WordPress serves at most 100 a page).
+                postPerPage = Math.max(postPerPage, Math.min(ids.size(), 100));
                 Response<List<Post>> resp = WPMavRestClient.getWpInterface(context).getPostsByIds(postIds, postPerPage).execute();
                 if (!resp.isSuccessful()) {
                     return Result.failure();

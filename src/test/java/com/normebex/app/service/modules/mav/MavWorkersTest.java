@@ -163,6 +163,22 @@ public class MavWorkersTest {
   }
 
   @Test
+  public void everySavedAndRecentPostIsRefreshedFromAWordPressSource() throws Exception {
+    useBlogger(false, "blog");
+    StringBuilder rows = new StringBuilder("('1', 'old', 0, 1)");
+    for (int i = 2; i <= 17; i++) rows.append(",('").append(i).append("', 'old', 0, 1)");
+    TestSupport.off(() -> {
+      database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO mav_saved (id, title, dateMillis, timestamp) VALUES " + rows);
+      database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO mav_recent (id, title, dateMillis, timestamp) VALUES " + rows);
+      return null;
+    });
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostSavedWorker.class, Data.EMPTY).getState());
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostRecentWorker.class, Data.EMPTY).getState());
+    assertEquals(0, count("SELECT COUNT(*) FROM mav_saved WHERE title = 'old'"));
+    assertEquals(0, count("SELECT COUNT(*) FROM mav_recent WHERE title = 'old'"));
+  }
+
+  @Test
   public void bloggerRecentRefreshLeavesNoPoolThread() throws Exception {
     useBlogger(true, "blog");
     TestSupport.off(() -> {
