@@ -3,6 +3,7 @@ package com.normebex.app.service;
 import app.auth.PrefsStore;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.work.Data;
@@ -12,7 +13,6 @@ import com.onesignal.OSNotificationReceivedEvent;
 import com.onesignal.OneSignal;
 import com.onesignal.OSNotification;
 
-import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +55,8 @@ public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotific
                 map.put("CTA", cta);
             }
             if(!TextUtils.isEmpty(launchURL)) {
-                String host = new URL(launchURL).getHost();
+                String host = Uri.parse(launchURL).getHost();
+                if (host == null) host = "";
                 boolean isModuleBlogger = false;
                 boolean isModuleWordpress = false;
                 // This is a substring test: the host only has to appear somewhere inside a
@@ -73,7 +74,7 @@ public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotific
                         PrefsStore.getWpMuvApiBaseUrl(context).contains(host)) {
                     isModuleWordpress = true;
                 }
-                if(isModuleBlogger || isModuleWordpress) {
+                if(!host.isEmpty() && (isModuleBlogger || isModuleWordpress)) {
                     map.put("is_module_notification", true);
                     map.put("is_module_blogger", isModuleBlogger);
                     map.put("is_module_wordpress", isModuleWordpress);

@@ -343,6 +343,7 @@ public class NotificationWorker extends Worker {
                             String.valueOf(Html.fromHtml(body1));
                     if(TextUtils.isEmpty(title1) || TextUtils.isEmpty(imageUrl)) {
                         notificationBuilder.setContentTitle(title);
+                        notificationBuilder.setContentText(body);
                         notificationPoster.postNotification(notificationBuilder, notificationTag);
                     } else {
                         RequestBuilder<Bitmap> imageRequest = Glide

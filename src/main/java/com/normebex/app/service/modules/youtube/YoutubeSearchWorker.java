@@ -130,7 +130,7 @@ public class YoutubeSearchWorker extends Worker {
                                         .getVideoDetails(videoIdsStr, apiKey)
                                         .execute();
 
-                if(searchResponse.isSuccessful()){
+                if(videoResponse.isSuccessful()){
                     Video videoData = videoResponse.body();
                     if(videoData != null){
                         ArrayList<VideoEntity> videoEntities = toVideoEntities(videoData);
