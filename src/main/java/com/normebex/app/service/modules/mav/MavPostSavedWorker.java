@@ -27,6 +27,7 @@ import com.normebex.app.model.modules.mav.SubModuleMav;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import entity.StoredPostRecord;
@@ -120,6 +121,7 @@ public class MavPostSavedWorker extends Worker {
                                 executor.execute(() -> {
                                     updateBloggerPost(repo, resp);
                                 });
+                                ((ExecutorService) executor).shutdown();
                             }
 
                             @Override
@@ -129,6 +131,8 @@ public class MavPostSavedWorker extends Worker {
                     }
                 }
             } else {
+                // A page large enough for every saved id (WordPress serves at most 100 a page).
+                postPerPage = Math.max(postPerPage, Math.min(ids.size(), 100));
                 Response<List<Post>> resp = WPMavRestClient.getWpInterface(context).getPostsByIds(postIds, postPerPage).execute();
                 if (!resp.isSuccessful()) {
                     return Result.failure();

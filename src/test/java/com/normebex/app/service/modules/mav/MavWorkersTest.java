@@ -16,6 +16,7 @@ import contentstub.ContentServer;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,14 @@ public class MavWorkersTest {
   }
 
   @Test
+  public void aFirstLoadRunsAgainAfterAPageStoredAToken() throws Exception {
+    useBlogger(true, "blog");
+    Data first = new Data.Builder().putInt("module_id", 1).putString("cat_id", "Movies").build();
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostWorker.class, first).getState());
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostWorker.class, first).getState());
+  }
+
+  @Test
   public void searchStoresHitsOrReportsNone() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
       useBlogger(blogger, "blog");
@@ -120,6 +129,19 @@ public class MavWorkersTest {
   }
 
   @Test
+  public void aFreshWordPressRelatedLoadDropsAnotherPostsRows() throws Exception {
+    useBlogger(false, "blog");
+    TestSupport.off(() -> {
+      database.getOpenHelper().getWritableDatabase().execSQL(
+          "INSERT INTO related_posts (id, title, dateMillis, timestamp) VALUES ('99', 'other', 0, 1)");
+      return null;
+    });
+    Data input = new Data.Builder().putString("post_id", "1").putString("is_post_categories", "3").build();
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostRelatedWorker.class, input).getState());
+    assertEquals(0, count("SELECT COUNT(*) FROM related_posts WHERE id = '99'"));
+  }
+
+  @Test
   public void recentAndSavedRowsAreRefreshedFromTheSource() throws Exception {
     for (boolean blogger : new boolean[] {true, false}) {
       useBlogger(blogger, "blog");
@@ -138,6 +160,35 @@ public class MavWorkersTest {
       assertEquals(1, count("SELECT COUNT(*) FROM mav_recent WHERE title = 'Story 5'"));
       assertEquals(1, count("SELECT COUNT(*) FROM mav_saved WHERE title = 'Story 5'"));
     }
+  }
+
+  @Test
+  public void everySavedAndRecentPostIsRefreshedFromAWordPressSource() throws Exception {
+    useBlogger(false, "blog");
+    StringBuilder rows = new StringBuilder("('1', 'old', 0, 1)");
+    for (int i = 2; i <= 17; i++) rows.append(",('").append(i).append("', 'old', 0, 1)");
+    TestSupport.off(() -> {
+      database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO mav_saved (id, title, dateMillis, timestamp) VALUES " + rows);
+      database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO mav_recent (id, title, dateMillis, timestamp) VALUES " + rows);
+      return null;
+    });
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostSavedWorker.class, Data.EMPTY).getState());
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostRecentWorker.class, Data.EMPTY).getState());
+    assertEquals(0, count("SELECT COUNT(*) FROM mav_saved WHERE title = 'old'"));
+    assertEquals(0, count("SELECT COUNT(*) FROM mav_recent WHERE title = 'old'"));
+  }
+
+  @Test
+  public void bloggerRecentRefreshLeavesNoPoolThread() throws Exception {
+    useBlogger(true, "blog");
+    TestSupport.off(() -> {
+      database.getOpenHelper().getWritableDatabase().execSQL(
+          "INSERT INTO mav_recent (id, title, dateMillis, timestamp) VALUES ('b5', 'old', 0, 1), ('b6', 'old', 0, 2)");
+      return null;
+    });
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostRecentWorker.class, Data.EMPTY).getState());
+    assertTrue(TestSupport.poolThreadsEnd(before));
   }
 
   @Test
