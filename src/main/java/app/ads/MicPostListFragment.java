@@ -327,8 +327,8 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
 
     public final void openPost(Bundle passed) {
         Intent intent = IntentFactory.createBundleIntent("i_bundle", passed);
-        // "format" must be present, otherwise this call throws NullPointerException.
-        if (passed.getString("format").equalsIgnoreCase("video")) {
+        // A missing "format" reads as "", so the post opens the detail screen.
+        if (passed.getString("format", "").equalsIgnoreCase("video")) {
             String player = passed.getString("m_module_player", "");
             // Player names are matched case-insensitively. Any other or missing value opens the
             // Exo player.

@@ -185,10 +185,10 @@ public class MuvRecentPostsFragment extends BaseFragment implements MuvPostRecen
     {
         Intent intent = IntentFactory.createWithBundle("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
-        // "format" must be present. Non-video posts open the detail screen. Video posts pick a
+        // A missing "format" reads as "". Non-video posts open the detail screen. Video posts pick a
         // player by m_module_player, ignoring case; any other or missing value falls through to
         // the Exo player.
-        if (!bundle.getString("format").equalsIgnoreCase("video")) {
+        if (!bundle.getString("format", "").equalsIgnoreCase("video")) {
             openActivity(intent, PostDetailActivity.class, bundle);
         } else if ("WEB".equalsIgnoreCase(bundle.getString("m_module_player", ""))) {
             openActivity(intent, MuvPlayerWebActivity.class, bundle);
