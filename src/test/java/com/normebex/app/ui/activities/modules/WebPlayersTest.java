@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.open;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.post;
 import static com.normebex.app.ui.activities.modules.ExoPlayersTest.tapFirstRelated;
-import static com.normebex.app.ui.activities.modules.ExoPlayersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,7 @@ import com.normebex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity;
 import contentstub.ContentServer;
 import java.lang.reflect.Proxy;
 import java.util.Map;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,15 +145,11 @@ public class WebPlayersTest {
 
   @Test
   public void parserLoadsOfTheModuleWebViewLeaveNoThreadBehind() throws Exception {
-    int before = poolThreads();
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
     ModuleWebViewActivity view = open(ModuleWebViewActivity.class, post("MUV", "f4", "Parsed", "[{\"player\":\"WEB_FS\","
         + "\"url\":\"http://127.0.0.1:9/a\",\"is_jsoup\":true,\"is_jsoup_override\":true,\"jsoup_urls\":[\"/b\"]}]"));
     assertTrue(ModuleWebViewActivity.handleUrlOverride(view, "http://127.0.0.1:9/b"));
-    until(() -> poolThreads() <= before);
-  }
-
-  private static int poolThreads() {
-    return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    assertTrue(TestSupport.poolThreadsEnd(before));
   }
 
   @Test
