@@ -100,15 +100,15 @@ public final class ActivityHelper {
     }
 
     /** Tints a toolbar menu icon with the theme's control colour, so it reads on light and dark bars. */
-    public static void styleMenuItem(Context activity, MenuItem item) {
+    public static void styleMenuItem(Context context, MenuItem item) {
         Drawable icon = item.getIcon();
         if (icon == null) {
             return;
         }
         TypedValue value = new TypedValue();
-        if (activity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorControlNormal, value, true)) {
+        if (context.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorControlNormal, value, true)) {
             int color = value.resourceId != 0
-                    ? activity.getResources().getColor(value.resourceId, activity.getTheme())
+                    ? context.getResources().getColor(value.resourceId, context.getTheme())
                     : value.data;
             icon = icon.mutate();
             icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -297,14 +297,14 @@ public final class ActivityHelper {
         }
     }
 
-    // --- module lists (mavmuv-2) ---
+    // --- module lists ---
 
     /** The same as getSwipeColor: the swipe spinner's colour (true) or its background (false). */
     public static int getSwipeColorScheme(Context context, boolean scheme) {
         return getSwipeColor(context, scheme);
     }
 
-    // --- names the Mic/Mub lists, search and saved screens and the banner screen call (audit-A) ---
+    // --- names the Mic/Mub lists, search and saved screens and the banner screen call ---
 
     /** The same as isTablet: whether the bigger banner formats fit. */
     public static boolean isLargeScreen(Context context) {
@@ -312,8 +312,8 @@ public final class ActivityHelper {
     }
 
     /** The same as styleMenuItem. */
-    public static void tintMenuItem(Context activity, MenuItem item) {
-        styleMenuItem(activity, item);
+    public static void tintMenuItem(Context context, MenuItem item) {
+        styleMenuItem(context, item);
     }
 
     /** The same as applyTheme(Activity, boolean). */
