@@ -307,7 +307,7 @@ public final class RemoteConfig {
         return FirebaseRemoteConfig.getInstance().getString("privacy_policy_url");
     }
 
-    // Ad settings (helper "ads"). The delay names below are one setting under the names the
+    // Ad settings. The delay names below are one setting under the names the
     // callers use: the wait before banners are shown again after a temporary hide or a restart.
 
     /** Same as getOnShowBannerDelayMillis. */
