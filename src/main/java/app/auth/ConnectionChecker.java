@@ -54,11 +54,11 @@ public final class ConnectionChecker {
         return createClient(args.getLong("connection_timeout", 15L), args.getLong("read_timeout", 20L), true)
                 .newBuilder()
                 .addInterceptor(chain -> {
-                    Request.Builder request = chain.request().newBuilder();
+                    Request.Builder builder = chain.request().newBuilder();
                     for (int i = 0; i < extraHeaders.size(); i++) {
-                        request.header(extraHeaders.name(i), extraHeaders.value(i));
+                        builder.header(extraHeaders.name(i), extraHeaders.value(i));
                     }
-                    return chain.proceed(request.build());
+                    return chain.proceed(builder.build());
                 })
                 .build();
     }

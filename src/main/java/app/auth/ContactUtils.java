@@ -15,8 +15,8 @@ public final class ContactUtils {
     }
 
     /** The tag as it goes into the subject (see ActivityHelper.formatSubjectTag). */
-    public static String getDisplayName(String version) {
-        return ActivityHelper.formatSubjectTag(version);
+    public static String getDisplayName(String tag) {
+        return ActivityHelper.formatSubjectTag(tag);
     }
 
     /** Opens the mail app with recipient, subject and optional body. */
