@@ -46,8 +46,7 @@ public final class MicListLoadMoreListener extends RecyclerView.OnScrollListener
                 fragment.viewModel.enqueueLoadMore(fragment.moduleArgs);
             } else {
                 // Without a connection, only a short toast is shown; no request is queued.
-                String t = fragment.getString(R.string.error_msg_not_network_connection);
-                Toast.makeText(fragment.requireContext(), t, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error_msg_not_network_connection), Toast.LENGTH_SHORT).show();
             }
         }
     }

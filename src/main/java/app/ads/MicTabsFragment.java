@@ -228,8 +228,7 @@ public class MicTabsFragment extends Fragment implements MenuCallbacks {
 
 		MenuItem favItem = menu.findItem(R.id.action_favorite);
 		if (favItem != null) {
-			Context ctx = requireContext();
-			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
 			// The favorites item shows only once "has_saved_mic" is true; it defaults to hidden.
 			boolean hasFav = prefs.getBoolean("has_saved_mic", false);
 			favItem.setVisible(hasFav);

@@ -47,8 +47,7 @@ public final class PostListLoadMoreListener extends RecyclerView.OnScrollListene
                 fragment.viewModel.loadMore(fragment.moduleArgs);
             } else {
                 // Offline, a toast is shown and nothing is retried.
-                String t = fragment.getString(R.string.error_msg_not_network_connection);
-                Toast.makeText(fragment.requireContext(), t, Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error_msg_not_network_connection), Toast.LENGTH_SHORT).show();
             }
         }
     }
