@@ -76,9 +76,9 @@ public class PostBundleAdapter extends RowsAdapter<Bundle, PostBundleAdapter.Pos
         public void bind(Bundle post, boolean showTitle) {
             title.setText(post.getString("title", ""));
             title.setVisibility(showTitle ? View.VISIBLE : View.GONE);
-            String d = post.getString("date", "");
-            date.setText(d);
-            date.setVisibility(TextUtils.isEmpty(d) ? View.GONE : View.VISIBLE);
+            String dateText = post.getString("date", "");
+            date.setText(dateText);
+            date.setVisibility(TextUtils.isEmpty(dateText) ? View.GONE : View.VISIBLE);
             String image = post.getString("thumb", "");
             if (TextUtils.isEmpty(image)) {
                 image = post.getString("poster", "");
