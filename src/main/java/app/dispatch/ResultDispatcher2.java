@@ -159,7 +159,6 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
             case 6:
                 MavListFragment recyclerListFragment = (MavListFragment) target;
                 List<androidx.work.WorkInfo> list5 = (List) obj;
-                int i5 = MavListFragment.NO_ID;
                 recyclerListFragment.getClass();
                 if (list5 == null || list5.isEmpty()) {
                     return;
@@ -204,7 +203,7 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
                 }
                 return;
             default:
-                ((androidx.lifecycle.MutableLiveData) target).setValue((androidx.paging.PagedList) obj);
+                ((androidx.lifecycle.MutableLiveData) target).setValue(obj);
                 return;
         }
     }

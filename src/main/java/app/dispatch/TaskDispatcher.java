@@ -63,7 +63,6 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 RelatedPostsFragment categoryPagingFragment = (RelatedPostsFragment) this.target;
                 androidx.paging.PagedList value = (androidx.paging.PagedList) obj;
                 if (value == null) {
-                    int i2 = RelatedPostsFragment.INITIAL_OFFSET;
                     categoryPagingFragment.getClass();
                     return;
                 }
@@ -134,7 +133,6 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 SearchFragment pagingListFragment = (SearchFragment) this.target;
                 androidx.paging.PagedList value2 = (androidx.paging.PagedList) obj;
                 if (value2 == null) {
-                    int i4 = SearchFragment.INITIAL_OFFSET;
                     pagingListFragment.getClass();
                     return;
                 }
@@ -172,7 +170,6 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
             case 7:
                 MuvFragment resultListFragment = (MuvFragment) this.target;
                 List<androidx.work.WorkInfo> list4 = (List) obj;
-                int i6 = MuvFragment.INITIAL_OFFSET;
                 resultListFragment.getClass();
                 if (list4 == null || list4.isEmpty()) {
                     return;
@@ -207,7 +204,7 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 }
                 return;
             default:
-                ((androidx.lifecycle.MutableLiveData) this.target).setValue((androidx.paging.PagedList) obj);
+                ((androidx.lifecycle.MutableLiveData) this.target).setValue(obj);
                 return;
         }
     }
@@ -221,8 +218,7 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
             Executor newSingleThreadExecutor = Executors.newSingleThreadExecutor();
             Executors.newFixedThreadPool(3);
             new Handler(Looper.getMainLooper());
-            // The app work this hand-off ran is not known (its lambda's body is missing from the
-            // sources, and no app code registers this listener): only the hand-off stays.
+            // No app code registers this listener; the hand-off runs nothing.
             newSingleThreadExecutor.execute(() -> { });
         }
     }
