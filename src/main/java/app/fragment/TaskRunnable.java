@@ -127,7 +127,7 @@ public final class TaskRunnable implements Runnable {
                     List savedItems = ((AppDatabase) container.database).storedPostDao().getAll();
                     boolean hasSaved = savedItems != null && !savedItems.isEmpty();
                     applicationContext.getSharedPreferences(
-                            applicationContext.getPackageName() + "_preferences", 0).edit()
+                            applicationContext.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                             .putBoolean("has_saved_mav", hasSaved).apply();
                     Bundle playerExtras = activity.playerExtras;
                     AppExecutors executors = activity.appExecutors;
@@ -392,7 +392,7 @@ public final class TaskRunnable implements Runnable {
                                                 // Inserted right after the link, then the link is
                                                 // removed, so the image takes the link's place.
                                                 link.after(imageHtml);
-                                                image.parent().remove();
+                                                link.remove();
                                             }
                                         }
                                     }
