@@ -302,12 +302,11 @@ public class TabsFragment extends BaseFragment implements MenuProvider {
     // even if enqueuing throws. Under the unique name kind_update_work with KEEP, a repeated
     // request keeps the existing one.
     if (!is_youtube_kinds_updated) {
-      requireContext().getSharedPreferences(requireContext().getPackageName() + "_preferences", 0).edit().
+      requireContext().getSharedPreferences(requireContext().getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().
           putBoolean("is_youtube_kinds_updated", true).apply();
 
       HashMap map = new HashMap<>();
       Data inputData = new Data(map);
-      Data.toByteArrayInternal(inputData);
       OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(YoutubeKindDetailWorker.class);
       requestBuilder.setInputData(inputData);
       OneTimeWorkRequest oneTimeWorkRequest = requestBuilder.build();
@@ -433,7 +432,7 @@ public class TabsFragment extends BaseFragment implements MenuProvider {
     if (item != null) {
       Context context = requireContext();
       // Favorites appear only after has_saved_mav was set; a missing key counts as false.
-      boolean has_saved_mav = context.getSharedPreferences(context.getPackageName() + "_preferences", 0)
+      boolean has_saved_mav = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
           .getBoolean("has_saved_mav", false);
       item.setVisible(has_saved_mav);
     }
