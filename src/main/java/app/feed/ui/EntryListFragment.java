@@ -226,7 +226,6 @@ public class EntryListFragment extends androidx.fragment.app.Fragment implements
             FragmentActivity activity = requireActivity();
             EntryListAdapter adapter = listAdapter;
             try {
-                getString(R.string.device_id);
                 String adUnitId = FirebaseRemoteConfig.getInstance().getString("admob_native_id_entry_list");
                 // check if admob native id is provided, if not use default native id
                 adUnitId = TextUtils.isEmpty(adUnitId) ? RemoteConfig.getAdmobNativeId() : adUnitId;
