@@ -176,8 +176,7 @@ public class MuvFragment extends BaseFragment implements PostBundleAdapter.OnPos
             try {
                 for (MuvPostEntity p : ((AppDatabase) app.getRepository().database).muvItemDao().getAll()) {
                     if (p.moduleId == id) {
-                        Bundle b = toBundle(p);
-                        rows.add(b);
+                        rows.add(toBundle(p));
                     }
                 }
             } catch (Exception ignored) {

@@ -75,9 +75,8 @@ public final class ModuleLoadRunnable implements Runnable {
         } catch (Exception e) {
             return;
         }
-        final Fragment host = target;
         try {
-            host.requireActivity().runOnUiThread(() -> showTabs(host, tabs));
+            target.requireActivity().runOnUiThread(() -> showTabs(target, tabs));
         } catch (Exception ignored) {}
     }
 

@@ -48,8 +48,7 @@ public final class ScrollLoadMoreListener extends RecyclerView.OnScrollListener 
                         if (ConnectionChecker.isConnected(fragment.requireContext())) {
                             fragment.postsLoader.loadPage(fragment.postsLoader.currentPage);
                         } else {
-                            String string = fragment.getString(R.string.error_msg_not_network_connection);
-                            Toast.makeText(fragment.requireContext(), string, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error_msg_not_network_connection), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
