@@ -256,7 +256,7 @@ public abstract class AdBannerActivity extends BaseUpdateActivity {
             // parse, or NumberFormatException is thrown, and it must lie within the titles array.
             int current_selected_value = Integer.parseInt(PrefsStore.getEntryDetailFontSize(this));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(builder.getContext().getText(R.string.pref_title_item_font_size));
+            builder.setTitle(R.string.pref_title_item_font_size);
             builder.setSingleChoiceItems(getResources().getStringArray(R.array.pref_font_size_titles), current_selected_value, new FontSizeClickListener(this, current_selected_value));
             builder.create().show();
             return true;

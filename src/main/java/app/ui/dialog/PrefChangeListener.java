@@ -102,7 +102,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                                 if (scrollView != null) {
                                     // Passes the negated current offsets to return to the origin.
                                     // For example, scrolled to (0, 840), the delta is (0, -840).
-                                    scrollView.smoothScrollBy(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY());
+                                    scrollView.smoothScrollBy(-scrollView.getScrollX(), -scrollView.getScrollY());
                                 }
                                 final ExpandableTextView textView = fragment.expandableTextView;
                                 if (textView != null && textView.expanded) {
