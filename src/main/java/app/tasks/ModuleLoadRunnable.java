@@ -7,7 +7,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.normebex.app.MyApplication;
 import com.normebex.app.db.AppDatabase;
@@ -245,8 +247,7 @@ public final class ModuleLoadRunnable implements Runnable {
         return args;
     }
 
-    private static void attach(com.google.android.material.tabs.TabLayout tabLayout,
-                               androidx.viewpager2.widget.ViewPager2 pager, List<String> titles) {
+    private static void attach(TabLayout tabLayout, ViewPager2 pager, List<String> titles) {
         if (tabLayout == null) return;
         new TabLayoutMediator(tabLayout, pager, (tab, position) ->
                 tab.setText(position < titles.size() ? titles.get(position) : "")).attach();

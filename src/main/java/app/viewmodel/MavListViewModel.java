@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
@@ -43,8 +44,8 @@ public class MavListViewModel extends AndroidViewModel {
     public final Repository repository = new Repository();
     public Bundle args;
     private int moduleId = -1;
-    private androidx.lifecycle.LiveData<List<WorkInfo>> refreshWork;
-    private androidx.lifecycle.LiveData<List<WorkInfo>> loadMoreWork;
+    private LiveData<List<WorkInfo>> refreshWork;
+    private LiveData<List<WorkInfo>> loadMoreWork;
     private final Observer<List<WorkInfo>> workEnd = infos -> {
         if (infos != null && !infos.isEmpty() && infos.get(0).getState().isFinished()) {
             readPosts();

@@ -9,6 +9,7 @@ import androidx.work.WorkManager;
 
 import com.normebex.app.db.AppDatabase;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,7 +35,7 @@ public class MuvSavedPostsViewModel extends AndroidViewModel {
             try {
                 refreshing.postValue(AppDatabase.getInstance(getApplication(), null).muvSavedDao().getAll());
             } catch (Exception e) {
-                refreshing.postValue(java.util.Collections.emptyList());
+                refreshing.postValue(Collections.emptyList());
             }
         });
     }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
@@ -349,12 +350,12 @@ public abstract class AdBannerActivity extends BaseUpdateActivity {
     public final void hideAds() {
         destroyBottomBanners();
         destroyFullscreenBanners();
-        setBannerContainersVisibility(android.view.View.GONE);
+        setBannerContainersVisibility(View.GONE);
     }
 
     /** End of a temporary hide: the containers show again; loadBanner fills them. */
     public final void showAds() {
-        setBannerContainersVisibility(android.view.View.VISIBLE);
+        setBannerContainersVisibility(View.VISIBLE);
     }
 
     private void setBannerContainersVisibility(int visibility) {

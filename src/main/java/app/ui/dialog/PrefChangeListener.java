@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.ui.view.ExpandableTextView;
 
 import app.ads.PostListFragment;
@@ -47,7 +48,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     if (PrefsStore.isAdTemporarilyHidden(activity)) {
                         activity.hideAds();
                         final boolean isIronSource = "ironSource".equals(
-                                com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds"));
+                                FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds"));
                         final long delay = RemoteConfig.getAdReloadDelay();
                         new Handler(Looper.getMainLooper())
                                 .postDelayed(new IndexedRunnable(activity, 6),
