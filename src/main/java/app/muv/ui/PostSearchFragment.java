@@ -130,7 +130,7 @@ public class PostSearchFragment extends ModuleSearchFragment {
         // current query.
         Context applicationContext = requireContext().getApplicationContext();
         // The worker receives a single input key, "search_query".
-        HashMap inputMap = new HashMap<>(Collections.singletonMap("search_query", query));
+        HashMap<String, Object> inputMap = new HashMap<>(Collections.singletonMap("search_query", query));
         androidx.work.Data inputData = new androidx.work.Data(inputMap);
         androidx.work.Data.toByteArrayInternal(inputData);
         OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(MuvPostSearchWebWorker.class);
