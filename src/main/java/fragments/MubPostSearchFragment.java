@@ -114,10 +114,9 @@ public class MubPostSearchFragment extends base.BaseFragment implements
             viewmodels.MubPostSearchViewModel searchViewModel = fragment.searchViewModel;
             searchViewModel.searchQuery = query;
             Context context = searchViewModel.getApplication().getApplicationContext();
-            HashMap<String, Object> taskParams = new HashMap<>(java.util.Collections.singletonMap("search_query", query));
             // The worker gets the query and is_load_more=false, which marks this request as a
             // fresh search rather than a next-page fetch.
-            androidx.work.Data inputData = new androidx.work.Data.Builder().putAll(taskParams).putBoolean("is_load_more", Boolean.FALSE).build();
+            androidx.work.Data inputData = new androidx.work.Data.Builder().putString("search_query", query).putBoolean("is_load_more", false).build();
 
             androidx.work.OneTimeWorkRequest.Builder requestBuilder = new androidx.work.OneTimeWorkRequest.Builder(MubPostSearchWorker.class);
             requestBuilder.setInputData(inputData);
