@@ -266,7 +266,6 @@ public final class WebViewSearch {
      * element. The listener hears whether a row was inserted.
      */
     public final void saveSearchResults(Context context, Source source, org.jsoup.select.Elements itemElements) {
-        repository.AppContainer repository = container;
         ModuleConfig moduleConfig = app.auth.BundleConverter.getModule(context, module);
         String trafficUrl = moduleConfig != null ? moduleConfig.url : "";
         // The source's own traffic URL is used only when it starts with "http". Otherwise the
@@ -332,9 +331,7 @@ public final class WebViewSearch {
                 }
                 streamData.module = "MUB";
                 streamData.poster = postThumb; streamData.thumb = postThumb; streamData.thumbAlt = postThumb;
-                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-                gsonBuilder.disableHtmlEscaping();
-                String streamDataJson = gsonBuilder.create().toJson(streamData);
+                String streamDataJson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(streamData);
                 String serverPlayer = streamData.servers.get(0).player;
 
                 entities.ContentEntry postDbEntry = new entities.ContentEntry();
@@ -346,7 +343,7 @@ public final class WebViewSearch {
                 postDbEntry.streamData = streamDataJson;
                 postDbEntry.url = trafficUrl;
                 postDbEntry.savedAt = System.currentTimeMillis();
-                long returnId = repository.insertEntry(postDbEntry);
+                long returnId = container.insertEntry(postDbEntry);
                 insertedIds.add(returnId);
             } catch (Exception e) {}
         }
