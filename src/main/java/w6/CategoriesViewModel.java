@@ -2,7 +2,6 @@ package w6;
 
 import app.auth.BackgroundExecutor;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.lifecycle.LiveData;
 
 import android.app.Application;
@@ -61,17 +60,14 @@ public final class CategoriesViewModel extends AndroidViewModel {
         PagedList.Config config = builder.build();
         // Fails fast here if the DAO handed back no factory, before any paging objects are built.
         Objects.requireNonNull(dataSourceFactory);
-        Executor scope = ArchTaskExecutor.getMainThreadExecutor();
-        ArchTaskExecutor.getIOThreadExecutor();
         // Both the list builder and the data source factory are wrapped around this one
         // ioExecutor.
         Executor fetchExecutor = ioExecutor.executor;
         Executor fetchExecutorCast = fetchExecutor;
-        Executor fetchExecutorWrapped = fetchExecutorCast;
-        LivePagedListBuilder<Integer, MicModule> pagedListCreate = new LivePagedListBuilder<>(dataSourceFactory, config);
+        LivePagedListBuilder<Integer, MicModule> pagedListBuilder = new LivePagedListBuilder<>(dataSourceFactory, config);
         // No callback object is passed in this slot, so nothing in this class reacts when the list
         // reaches an end.
-        LiveData<PagedList<MicModule>> pagedListSource = pagedListCreate.setBoundaryCallback(null).setFetchExecutor(fetchExecutorWrapped).build();
+        LiveData<PagedList<MicModule>> pagedListSource = pagedListBuilder.setBoundaryCallback(null).setFetchExecutor(fetchExecutorCast).build();
         MediatorLiveData<PagedList<MicModule>> categoriesLiveData = this.categoriesLiveData;
         Objects.requireNonNull(categoriesLiveData);
         categoriesLiveData.addSource(pagedListSource, new FailureDispatcher(categoriesLiveData, 7));

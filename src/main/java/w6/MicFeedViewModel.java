@@ -2,7 +2,6 @@ package w6;
 
 import app.auth.BackgroundExecutor;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.lifecycle.LiveData;
 
 import android.app.Application;
@@ -61,16 +60,13 @@ public final class MicFeedViewModel extends AndroidViewModel {
         PagedList.Config config = builder.build();
         // Fails fast here if the DAO handed back no factory, before any paging objects are built.
         Objects.requireNonNull(dataSourceFactory);
-        Executor scope = ArchTaskExecutor.getMainThreadExecutor();
-        ArchTaskExecutor.getIOThreadExecutor();
         // Both the list builder and the data source factory are wrapped around this one
         // ioExecutor.
         Executor fetchExecutor = ioExecutor.executor;
         Executor fetchExecutorCast = fetchExecutor;
-        Executor fetchExecutorWrapped = fetchExecutorCast;
-        LivePagedListBuilder<Integer, MicPostEntity> pagedListCreate = new LivePagedListBuilder<>(dataSourceFactory, config);
+        LivePagedListBuilder<Integer, MicPostEntity> pagedListBuilder = new LivePagedListBuilder<>(dataSourceFactory, config);
         // No callback object is passed in this slot, unlike the view models that supply one.
-        LiveData<PagedList<MicPostEntity>> pagedListSource = pagedListCreate.setBoundaryCallback(null).setFetchExecutor(fetchExecutorWrapped).build();
+        LiveData<PagedList<MicPostEntity>> pagedListSource = pagedListBuilder.setBoundaryCallback(null).setFetchExecutor(fetchExecutorCast).build();
         MediatorLiveData<PagedList<MicPostEntity>> feedLiveData = this.feedLiveData;
         Objects.requireNonNull(feedLiveData);
         feedLiveData.addSource(pagedListSource, new LiveDataSetter(feedLiveData, 5));

@@ -4,7 +4,6 @@ import app.auth.BackgroundExecutor;
 import app.auth.BundleConverter;
 import app.auth.PrefsStore;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.lifecycle.LiveData;
 
 import android.app.Application;
@@ -31,8 +30,6 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 
 import androidx.work.OneTimeWorkRequest;
-
-import androidx.work.WorkRequest;
 
 import androidx.preference.PreferenceManager;
 
@@ -70,12 +67,12 @@ public final class MicPostsViewModel extends AndroidViewModel {
         int module_id = bundle.getInt("module_id");
         // The key carries the module id, so module 7 reads "current_mic_page_loading7".
         boolean isCurrentMicPageLoading = applicationContext
-                .getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0)
+                .getSharedPreferences(android.preference.PreferenceManager.getDefaultSharedPreferencesName(applicationContext), Context.MODE_PRIVATE)
                 .getBoolean("current_mic_page_loading" + module_id, false);
         String stringBuilder;
         HashMap inputMap;
         Data inputData;
-        WorkRequest.Builder builder;
+        OneTimeWorkRequest.Builder builder;
         OneTimeWorkRequest request;
         if (!isCurrentMicPageLoading) {
             // The flag is raised before the request is queued, and this class never lowers it. Any
@@ -86,13 +83,13 @@ public final class MicPostsViewModel extends AndroidViewModel {
             inputMap = new HashMap<String, Object>();
             inputMap.put("module_id", Integer.valueOf(module_id2));
             inputMap.put("cat_id", bundle.getString("cat_id"));
-            inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", Boolean.TRUE).build();
+            inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", true).build();
             builder = new OneTimeWorkRequest.Builder(MicPostWorker.class);
             builder.setInputData(inputData);
             // The tag includes the module id, so module 7 gets "mic_load_more_work7" and modules
             // never share a tag.
             stringBuilder = "mic_load_more_work" + module_id2;
-            request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag(stringBuilder)).build();
+            request = builder.addTag(stringBuilder).build();
             WorkManager.getInstance(applicationContext).beginUniqueWork("name_mic_load_more_work" + module_id2, ExistingWorkPolicy.KEEP, request).enqueue();
         }
     }
@@ -119,16 +116,13 @@ public final class MicPostsViewModel extends AndroidViewModel {
         DataSource.Factory<Integer, MicPostEntity> dataSourceFactory = ((AppDatabase) this.appContainer.database).micItemDao().getByModuleId(moduleId);
         PagedList.Config config = builder.build();
         Objects.requireNonNull(dataSourceFactory);
-        Executor scope = ArchTaskExecutor.getMainThreadExecutor();
-        ArchTaskExecutor.getIOThreadExecutor();
         Executor fetchExecutor = ioExecutor.executor;
         Executor fetchExecutorCast = fetchExecutor;
-        Executor fetchExecutorWrapped = fetchExecutorCast;
         // The callback keeps this bundle, so its refresh and load-more calls reuse this module and
         // category.
         MicPostsCallback boundaryCallback = new MicPostsCallback(this, bundle);
-        LivePagedListBuilder<Integer, MicPostEntity> pagedListCreate = new LivePagedListBuilder<>(dataSourceFactory, config);
-        LiveData<PagedList<MicPostEntity>> pagedListSource = pagedListCreate.setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutorWrapped).build();
+        LivePagedListBuilder<Integer, MicPostEntity> pagedListBuilder = new LivePagedListBuilder<>(dataSourceFactory, config);
+        LiveData<PagedList<MicPostEntity>> pagedListSource = pagedListBuilder.setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutorCast).build();
         MediatorLiveData<PagedList<MicPostEntity>> pagedListLiveData = this.postsLiveData;
         Objects.requireNonNull(pagedListLiveData);
         pagedListLiveData.addSource(pagedListSource, new LiveDataObserver(pagedListLiveData, 1));
@@ -175,11 +169,11 @@ public final class MicPostsViewModel extends AndroidViewModel {
             HashMap inputMap = new HashMap<String, Object>();
             inputMap.put("module_id", Integer.valueOf(module_id2));
             inputMap.put("cat_id", bundle.getString("cat_id"));
-            mainDataMicModel = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", Boolean.FALSE).build();
-            WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostWorker.class);
+            mainDataMicModel = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", false).build();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostWorker.class);
             builder.setInputData(mainDataMicModel);
             // The tag carries the module id, so module 7 gets "mic_post_refresh_work7".
-            OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("mic_post_refresh_work" + module_id2)).build();
+            OneTimeWorkRequest request = builder.addTag("mic_post_refresh_work" + module_id2).build();
             WorkManager.getInstance(applicationContext).beginUniqueWork("name_mic_refresh_work" + module_id2, ExistingWorkPolicy.KEEP, request).enqueue();
         }
     }

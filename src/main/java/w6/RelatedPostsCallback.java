@@ -5,7 +5,7 @@ import entity.PostRecord;
 import androidx.paging.PagedList;
 
 /**
- * Neither hook acts. onItemAtEndLoaded() only casts its argument.
+ * Neither hook acts.
  */
 public final class RelatedPostsCallback extends PagedList.BoundaryCallback<PostRecord> {
     @Override
@@ -14,7 +14,6 @@ public final class RelatedPostsCallback extends PagedList.BoundaryCallback<PostR
     }
 
     @Override
-    public final void onItemAtEndLoaded(PostRecord obj) {
-        PostRecord postItem = (PostRecord) obj;
+    public final void onItemAtEndLoaded(PostRecord itemAtEnd) {
     }
 }

@@ -4,7 +4,6 @@ import app.auth.BackgroundExecutor;
 import app.auth.BundleConverter;
 import app.auth.PrefsStore;
 
-import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.lifecycle.LiveData;
 
 import android.app.Application;
@@ -29,8 +28,6 @@ import androidx.paging.DataSource;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-
-import androidx.work.WorkRequest;
 
 
 import entity.PostRecord;
@@ -88,11 +85,11 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         inputMap.put("is_post_tags", this.arguments.getString("b_tags", ""));
         Boolean valueOf = Boolean.TRUE;
         Data inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", valueOf).build();
-        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostRelatedWorker.class);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostRelatedWorker.class);
         builder.setInputData(inputData);
         // The tag and unique name here differ from enqueueRelatedRefresh, so load-more and refresh
         // requests never share a name.
-        OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("related_mic_post_load_more_work")).build();
+        OneTimeWorkRequest request = builder.addTag("related_mic_post_load_more_work").build();
         // Uses REPLACE under this name, whereas the search and mic-post enqueues use KEEP.
         WorkManager.getInstance(applicationContext).beginUniqueWork("name_related_mic_post_load_more_work", ExistingWorkPolicy.REPLACE, request).enqueue();
     }
@@ -118,16 +115,13 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         DataSource.Factory<Integer, PostRecord> dataSourceFactory = ((AppDatabase) this.appContainer.database).relatedPostDao().getByPostId(postId);
         PagedList.Config config = builder.build();
         Objects.requireNonNull(dataSourceFactory);
-        Executor scope = ArchTaskExecutor.getMainThreadExecutor();
-        ArchTaskExecutor.getIOThreadExecutor();
         Executor fetchExecutor = ioExecutor.executor;
         Executor fetchExecutorCast = fetchExecutor;
-        Executor fetchExecutorWrapped = fetchExecutorCast;
         // Both hooks of this callback are empty, so the list reaching its end queues no worker.
         // More items come only from enqueueRelatedLoadMore.
         RelatedPostsCallback boundaryCallback = new RelatedPostsCallback();
-        LivePagedListBuilder<Integer, PostRecord> pagedListCreate = new LivePagedListBuilder<>(dataSourceFactory, config);
-        LiveData<PagedList<PostRecord>> pagedListSource = pagedListCreate.setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutorWrapped).build();
+        LivePagedListBuilder<Integer, PostRecord> pagedListBuilder = new LivePagedListBuilder<>(dataSourceFactory, config);
+        LiveData<PagedList<PostRecord>> pagedListSource = pagedListBuilder.setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutorCast).build();
         MediatorLiveData<PagedList<PostRecord>> relatedLiveData = this.relatedLiveData;
         Objects.requireNonNull(relatedLiveData);
         relatedLiveData.addSource(pagedListSource, new PrivacyClickListener(relatedLiveData, 8));
@@ -145,9 +139,9 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         inputMap.put("is_post_tags", this.arguments.getString("b_tags", ""));
         Boolean valueOf = Boolean.FALSE;
         Data inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", valueOf).build();
-        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostRelatedWorker.class);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostRelatedWorker.class);
         builder.setInputData(inputData);
-        OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("related_mic_post_refresh_work")).build();
+        OneTimeWorkRequest request = builder.addTag("related_mic_post_refresh_work").build();
         WorkManager.getInstance(applicationContext).beginUniqueWork("name_related_mic_post_refresh_work", ExistingWorkPolicy.REPLACE, request).enqueue();
     }
 

@@ -23,8 +23,6 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkRequest;
-
 import androidx.work.WorkManager;
 
 import entity.MicSearchEntity;
@@ -68,10 +66,10 @@ public final class SearchViewModel extends AndroidViewModel {
     public final void enqueueSearchLoadMore(String query) {
         Context applicationContext = getApplication().getApplicationContext();
         HashMap inputMap = new HashMap<>(Collections.singletonMap("search_query", query));
-        Data inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", Boolean.TRUE).build();
-        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostSearchWorker.class);
+        Data inputData = new Data.Builder().putAll(inputMap).putBoolean("is_load_more", true).build();
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(MicPostSearchWorker.class);
         builder.setInputData(inputData);
-        OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) builder.addTag("mic_post_search_load_more_work")).build();
+        OneTimeWorkRequest request = builder.addTag("mic_post_search_load_more_work").build();
         // Uses KEEP here, while the related-post enqueues use REPLACE for their names.
         WorkManager.getInstance(applicationContext).beginUniqueWork("name_mic_post_search_load_more_work", ExistingWorkPolicy.KEEP, request).enqueue();
     }
