@@ -9,12 +9,12 @@ import app.ads.MicTabsFragment;
 public final class FlagRunnable implements Runnable {
     public final int kind;
     public final Object task;
-    public final boolean flag;
+    public final boolean hasContent;
 
-    public FlagRunnable(int kind, Object task, boolean flag) {
+    public FlagRunnable(int kind, Object task, boolean hasContent) {
         this.kind = kind;
         this.task = task;
-        this.flag = flag;
+        this.hasContent = hasContent;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class FlagRunnable implements Runnable {
             MicTabsFragment fragment = ((MicTabsFragment.WeakFragmentRef) task).fragment.get();
             if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
             fragment.needsReload = false;
-            if (!flag) {
+            if (!hasContent) {
                 fragment.reloadModuleData();
             }
         }
