@@ -68,7 +68,6 @@ public final class CategoriesViewModel extends AndroidViewModel {
         // No callback object is passed in this slot, so nothing in this class reacts when the list
         // reaches an end.
         LiveData<PagedList<MicModule>> pagedListSource = pagedListBuilder.setBoundaryCallback(null).setFetchExecutor(fetchExecutorCast).build();
-        MediatorLiveData<PagedList<MicModule>> categoriesLiveData = this.categoriesLiveData;
         Objects.requireNonNull(categoriesLiveData);
         categoriesLiveData.addSource(pagedListSource, new FailureDispatcher(categoriesLiveData, 7));
     }

@@ -67,7 +67,6 @@ public final class MicFeedViewModel extends AndroidViewModel {
         LivePagedListBuilder<Integer, MicPostEntity> pagedListBuilder = new LivePagedListBuilder<>(dataSourceFactory, config);
         // No callback object is passed in this slot, unlike the view models that supply one.
         LiveData<PagedList<MicPostEntity>> pagedListSource = pagedListBuilder.setBoundaryCallback(null).setFetchExecutor(fetchExecutorCast).build();
-        MediatorLiveData<PagedList<MicPostEntity>> feedLiveData = this.feedLiveData;
         Objects.requireNonNull(feedLiveData);
         feedLiveData.addSource(pagedListSource, new LiveDataSetter(feedLiveData, 5));
     }

@@ -122,7 +122,6 @@ public final class RelatedPostsViewModel extends AndroidViewModel {
         RelatedPostsCallback boundaryCallback = new RelatedPostsCallback();
         LivePagedListBuilder<Integer, PostRecord> pagedListBuilder = new LivePagedListBuilder<>(dataSourceFactory, config);
         LiveData<PagedList<PostRecord>> pagedListSource = pagedListBuilder.setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutorCast).build();
-        MediatorLiveData<PagedList<PostRecord>> relatedLiveData = this.relatedLiveData;
         Objects.requireNonNull(relatedLiveData);
         relatedLiveData.addSource(pagedListSource, new PrivacyClickListener(relatedLiveData, 8));
     }
