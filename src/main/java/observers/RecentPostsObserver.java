@@ -19,22 +19,22 @@ public class RecentPostsObserver implements Observer<List<WorkInfo>> {
     public final Object target;
     public final int kind;
     public final Object model;
-    private final int handled;
+    private final int handledKind;
 
     public RecentPostsObserver(Object target, int kind, Object model) {
         this(target, kind, model, 3);
     }
 
-    RecentPostsObserver(Object target, int kind, Object model, int handled) {
+    RecentPostsObserver(Object target, int kind, Object model, int handledKind) {
         this.target = target;
         this.kind = kind;
         this.model = model;
-        this.handled = handled;
+        this.handledKind = handledKind;
     }
 
     @Override
     public void onChanged(List<WorkInfo> infos) {
-        if (kind != handled) {
+        if (kind != handledKind) {
             throw new IllegalArgumentException(getClass().getSimpleName() + " kind " + kind);
         }
         if (kind == 3) {

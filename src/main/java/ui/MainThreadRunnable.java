@@ -10,12 +10,12 @@ import entity.StoredPostRecord;
 public final class MainThreadRunnable implements Runnable {
     public final Object task;
     public final int kind;
-    public final Object value;
+    public final Object storedPost;
 
-    public MainThreadRunnable(Object task, int kind, Object value) {
+    public MainThreadRunnable(Object task, int kind, Object storedPost) {
         this.task = task;
         this.kind = kind;
-        this.value = value;
+        this.storedPost = storedPost;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class MainThreadRunnable implements Runnable {
         if (kind == 2) {
             ContentOpener fragment = ((ContentOpener.LoadTask) task).fragmentRef.get();
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
-                fragment.showStoredPost((StoredPostRecord) value);
+                fragment.showStoredPost((StoredPostRecord) storedPost);
             }
         }
     }
