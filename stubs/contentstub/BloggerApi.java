@@ -94,7 +94,7 @@ class BloggerApi {
         return false;
     }
 
-    /** A stored post as served: kind and blog id filled in; without content when fetchBodies=false. */
+    /** A stored post as served: kind and blog id filled in; without content when fetchBodies=false, without images when fetchImages=false. */
     private static JsonObject post(JsonObject o, String blogId, Req req) {
         if (!o.has("kind")) o.addProperty("kind", "blogger#post");
         if (!o.has("blog")) {

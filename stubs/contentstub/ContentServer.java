@@ -94,7 +94,7 @@ public class ContentServer {
         server = null;
     }
 
-    /** One request: path below the server root (no leading slash), query, headers. */
+    /** One request: path below the server root (no leading slash), query, User-Agent. */
     record Req(String path, Map<String, String> query, String userAgent) {
         String q(String name) {
             String v = query.get(name);

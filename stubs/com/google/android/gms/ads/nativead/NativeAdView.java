@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.nativead.NativeAdView: the root of a
 // native ad layout, with the asset-view registrations the app makes. No native ad is served, so
-// it never holds one and stays GONE until the app shows it.
+// it never holds one.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
