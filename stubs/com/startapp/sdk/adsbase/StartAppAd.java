@@ -30,7 +30,7 @@ public class StartAppAd extends Ad {
     public boolean loadAd(AdMode mode, final AdEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onFailedToReceiveAd(StartAppAd.this);
+                listener.onFailedToReceiveAd(this);
             }
         });
         return true;
@@ -43,7 +43,7 @@ public class StartAppAd extends Ad {
 
     public boolean showAd(final AdDisplayListener listener) {
         if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.adNotDisplayed(StartAppAd.this));
+            new Handler(Looper.getMainLooper()).post(() -> listener.adNotDisplayed(this));
         }
         return false;
     }

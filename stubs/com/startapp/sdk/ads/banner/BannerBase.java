@@ -29,7 +29,7 @@ public abstract class BannerBase extends RelativeLayout {
         final BannerListener l = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (l != null) {
-                l.onFailedToReceiveAd(BannerBase.this);
+                l.onFailedToReceiveAd(this);
             }
         });
     }

@@ -17,7 +17,7 @@ public class StartAppNativeAd extends Ad {
     public boolean loadAd(NativeAdPreferences preferences, final AdEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onFailedToReceiveAd(StartAppNativeAd.this);
+                listener.onFailedToReceiveAd(this);
             }
         });
         return true;
