@@ -6,6 +6,8 @@ package app.nativeads;
 
 import android.content.Context;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.bannerads.AdCalculator;
 import app.bannerads.NativeListAdapter;
 
@@ -22,7 +24,7 @@ public class NativeAdWrapper extends NativeListAdapter {
     }
 
     @Override
-    public void setAdapter(androidx.recyclerview.widget.RecyclerView.Adapter adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
         start();
     }
