@@ -11,7 +11,6 @@ import androidx.work.Constraints;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.normebex.app.service.feed.FeedSyncWorker;
@@ -66,14 +65,14 @@ public class AppLifecycleObserver implements DefaultLifecycleObserver {
          intervalInMinutes = TimeUnit.MILLISECONDS.toMinutes(900000L);
       }
 
-      WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(FeedSyncWorker.class, intervalInMinutes, TimeUnit.MINUTES);
+      PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(FeedSyncWorker.class, intervalInMinutes, TimeUnit.MINUTES);
       LinkedHashSet contentTriggers = new LinkedHashSet<>();
       // Content triggers are only passed from API 24; earlier versions get the empty set. The set
       // built here is always empty.
       Set triggers = Build.VERSION.SDK_INT >= 24 ? kotlin.collections.CollectionsKt.toSet(contentTriggers) : kotlin.collections.SetsKt.emptySet();
       Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, triggers);
       builder.setConstraints(constraints);
-      PeriodicWorkRequest workRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) builder.addTag("tag_periodic_refresh_work")).build();
+      PeriodicWorkRequest workRequest = builder.addTag("tag_periodic_refresh_work").build();
       WorkManager.getInstance(this.context).enqueue(workRequest);
    }
 
