@@ -131,7 +131,7 @@ public class NotificationWorker extends Worker {
                             .execute();
                     try {
                         // Only a successful response with a non-null body is converted.
-                        if(response.isSuccessful() && (item = (Item) response.body()) != null) {
+                        if(response.isSuccessful() && (item = response.body()) != null) {
                             result = BundleConverter.convertBloggerItem(getApplicationContext(), item, true);
                             // A post flagged as country blocked or excluded leaves result null, so
                             // no notification is posted for it.
@@ -206,7 +206,7 @@ public class NotificationWorker extends Worker {
                                 .getPostById(postId)
                                 .execute();
                         try {
-                            if(response.isSuccessful() && (post = (Post) response.body()) != null) {
+                            if(response.isSuccessful() && (post = response.body()) != null) {
                                 result = BundleConverter.convertWpPost(getApplicationContext(), post, true);
                                 if (!result.isEmpty()) {
                                     boolean isCountryBlocked = result.getBoolean("is_country_blocked", false);
