@@ -622,7 +622,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
         // press only closes it.
         View drawerView = drawerLayout.findViewById(R.id.nav_view);
 
-        if (drawerView != null ? drawerLayout.isDrawerOpen(drawerView) : false) {
+        if (drawerView != null && drawerLayout.isDrawerOpen(drawerView)) {
             drawerLayout.closeDrawers();
             return;
         }
@@ -649,7 +649,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
             // Enqueue the TemplateClients work
             WorkManager workManager = WorkManager.getInstance(this);
 
-            OneTimeWorkRequest workRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(TemplateClients.class).build();
+            OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(TemplateClients.class).build();
             workManager.beginWith(Collections.singletonList(workRequest)).enqueue();
 
             super.onBackPressed();
