@@ -140,7 +140,7 @@ public class SettingsActivity extends BaseUpdateActivity {
             }
 
             // Social
-            PreferenceCategory socialCategory = (PreferenceCategory) findPreference("social_pref");
+            PreferenceCategory socialCategory = findPreference("social_pref");
 
             // Each entry's u call gets true only when its remote value is non-empty. The category
             // gets u(true) once any entry has a value and is never given false here.

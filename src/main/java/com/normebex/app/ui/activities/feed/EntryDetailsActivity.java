@@ -89,7 +89,7 @@ public class EntryDetailsActivity extends AdBannerControlActivity {
         if (ironSourceBanner2 != null) IronSource.destroyBanner(ironSourceBanner2);
 
         //remove direct layouts
-        final ViewGroup bottomLayout = (RelativeLayout) findViewById(R.id.bannerLayoutTop);
+        final ViewGroup bottomLayout = findViewById(R.id.bannerLayoutTop);
         if (bottomLayout != null)
             bottomLayout.removeAllViews();
     }

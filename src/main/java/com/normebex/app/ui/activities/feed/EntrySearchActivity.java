@@ -65,7 +65,7 @@ public class EntrySearchActivity extends BaseUpdateActivity {
         if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
         //remove direct layouts
-        final ViewGroup bottomLayout = (RelativeLayout) findViewById(R.id.bannerLayoutBottom);
+        final ViewGroup bottomLayout = findViewById(R.id.bannerLayoutBottom);
         if (bottomLayout != null)
             bottomLayout.removeAllViews();
     }
