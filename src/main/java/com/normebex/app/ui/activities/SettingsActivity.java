@@ -107,8 +107,7 @@ public class SettingsActivity extends BaseUpdateActivity {
             }
 
             PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
-            PreferenceManager manager = getPreferenceManager();
-            PreferenceGroup oldScreen = manager.getPreferenceScreen();
+            PreferenceGroup oldScreen = preferenceManager.getPreferenceScreen();
             boolean changed;
 
             // Attach the new screen and schedule binding if it differs from the current one
