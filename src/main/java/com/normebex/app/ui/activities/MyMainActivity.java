@@ -394,8 +394,8 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                 break;
             case "facebook":
                 // Get the ad unit ID for Facebook top banner ad from Remote Config
-                String facebookBottomId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
-                String adUnitIdFBBottom = TextUtils.isEmpty(facebookBottomId) ? RemoteConfig.getDefaultFacebookBannerId() : facebookBottomId;
+                String facebookTopId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
+                String adUnitIdFBBottom = TextUtils.isEmpty(facebookTopId) ? RemoteConfig.getDefaultFacebookBannerId() : facebookTopId;
                 adSize = ActivityHelper.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                 // Create a Facebook top banner ad view
                 facebookTopBanner = new AdView(this, adUnitIdFBBottom, adSize);
@@ -404,8 +404,8 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
                 break;
             case "ironSource":
                 // Get the ad unit ID for IronSource top banner ad from Remote Config
-                String ironSourceBottomId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity_top");
-                String adUnitIdIronSourceBottom = TextUtils.isEmpty(ironSourceBottomId) ? RemoteConfig.getDefaultIronSourceBannerId() : ironSourceBottomId;
+                String ironSourceTopId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity_top");
+                String adUnitIdIronSourceBottom = TextUtils.isEmpty(ironSourceTopId) ? RemoteConfig.getDefaultIronSourceBannerId() : ironSourceTopId;
                 ISBannerSize bannerSize = ActivityHelper.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER;
                 // Create an IronSource top banner ad layout
                 ironSourceTopBanner = IronSource.createBanner(this, bannerSize);
