@@ -29,8 +29,8 @@ import webchrome.BackPressHandler;
 
 /**
  * The in-app browser: opens the URL given as extra "url" (or the "b_url" of an "i_bundle" post),
- * offers it to an outside browser from the menu, and hands downloads to the browser. No ad network
- * serves this build, so the interstitial steps never hold a link back.
+ * offers it to an outside browser from the menu, and hands downloads to the browser. No interstitial
+ * is ever ready here, so the interstitial steps never hold a link back.
  */
 public class MyWebViewActivity extends AppCompatActivity {
 
