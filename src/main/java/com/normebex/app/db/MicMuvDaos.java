@@ -1,5 +1,6 @@
 package com.normebex.app.db;
 
+import androidx.paging.DataSource;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -26,7 +27,7 @@ public final class MicMuvDaos {
         void deleteAll();
 
         @Query("SELECT * FROM mic_search ORDER BY savedAt, dateMillis DESC")
-        androidx.paging.DataSource.Factory<Integer, MicSearchEntity> getAllPaged();
+        DataSource.Factory<Integer, MicSearchEntity> getAllPaged();
     }
 
     @Dao
@@ -90,7 +91,7 @@ public final class MicMuvDaos {
         void insertSaved(Tables.MicSavedPost post);
 
         @Query("SELECT * FROM mic_saved ORDER BY timestamp DESC")
-        androidx.paging.DataSource.Factory<Integer, Tables.MicSavedPost> getSavedPaged();
+        DataSource.Factory<Integer, Tables.MicSavedPost> getSavedPaged();
 
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insertRecent(Tables.MicRecentPost post);

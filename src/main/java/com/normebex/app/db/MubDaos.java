@@ -1,5 +1,6 @@
 package com.normebex.app.db;
 
+import androidx.paging.DataSource;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -24,7 +25,7 @@ public final class MubDaos {
         void insertAll(List<ContentEntry> entries);
 
         @Query("SELECT * FROM mub_search ORDER BY savedAt, dateMillis DESC")
-        androidx.paging.DataSource.Factory<Integer, ContentEntry> getSearchPosts();
+        DataSource.Factory<Integer, ContentEntry> getSearchPosts();
 
         @Query("DELETE FROM mub_search")
         void deleteAll();
@@ -42,7 +43,7 @@ public final class MubDaos {
         void update(Tables.MubSavedPost post);
 
         @Query("SELECT * FROM mub_saved ORDER BY timestamp DESC")
-        androidx.paging.DataSource.Factory<Integer, Tables.MubSavedPost> getAllPaged();
+        DataSource.Factory<Integer, Tables.MubSavedPost> getAllPaged();
 
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insert(Tables.MubSavedPost post);

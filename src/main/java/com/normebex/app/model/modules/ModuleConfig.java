@@ -2,6 +2,8 @@ package com.normebex.app.model.modules;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * The source of a content module, from its remote value "module_<module>_json": a Blogger blog
  * when both url and googleBlogId are set, else the WordPress site at url. An absent url or
@@ -24,5 +26,5 @@ public class ModuleConfig {
     public int relatedPerPage;
     /** The module's tabs, in order; null when the module lists none. */
     @SerializedName("categories")
-    public java.util.List<ModuleCategory> categories;
+    public List<ModuleCategory> categories;
 }
