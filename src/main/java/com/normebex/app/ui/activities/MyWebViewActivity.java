@@ -3,6 +3,7 @@ package com.normebex.app.ui.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -165,7 +166,7 @@ public class MyWebViewActivity extends AppCompatActivity {
         } else if (!TextUtils.isEmpty(pendingDownloadUrl)) {
             String url = pendingDownloadUrl;
             pendingDownloadUrl = null;
-            startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             resumePage(true);
         }

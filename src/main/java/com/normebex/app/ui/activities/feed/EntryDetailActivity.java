@@ -22,7 +22,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.bumptech.glide.Glide;
 import com.normebex.app.AppLifecycleObserver;
 import com.normebex.app.R;
 import com.google.android.gms.ads.AdError;
@@ -95,7 +97,7 @@ public class EntryDetailActivity extends AdBannerActivity {
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
-                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.disallowAddToBackStack();
 
                 Fragment entryDetailFragment = new EntryDetailFragment();
@@ -122,7 +124,7 @@ public class EntryDetailActivity extends AdBannerActivity {
                     imageUrl = "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg";
                 }
 
-                com.bumptech.glide.Glide.with(this).load(imageUrl).into(backdrop);
+                Glide.with(this).load(imageUrl).into(backdrop);
 
             } catch (Exception e) {
                 // Any failure while starting the image load hides the backdrop instead of crashing

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
+import com.bumptech.glide.Glide;
 import com.normebex.app.R;
 
 /**
@@ -65,7 +66,7 @@ public class PostDetailActivity extends AdBannerActivity {
         if (backdrop != null) {
             try {
                 // A placeholder address is loaded when the post has no thumbnail
-                com.bumptech.glide.Glide.with(this)
+                Glide.with(this)
                         .load(TextUtils.isEmpty(thumbUrl) ? "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg" : thumbUrl)
                         .into(backdrop);
             } catch (Exception e) {
