@@ -231,7 +231,7 @@ public class StartActivity extends AppCompatActivity {
       if (!defaultsState.getBoolean("_has_set_default_values", false)) {
          PreferenceManager preferenceManager = new PreferenceManager(this);
          preferenceManager.setSharedPreferencesName(preferencesName);
-         preferenceManager.setSharedPreferencesMode(0);
+         preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
          preferenceManager.inflateFromResource(this, R.xml.settings, null);
          defaultsState.edit().putBoolean("_has_set_default_values", true).apply();
       }
