@@ -3,6 +3,7 @@ package com.normebex.app.service.modules.mub;
 import app.auth.BundleConverter;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
+import app.util.async.ActionRunnable;
 
 import android.content.Context;
 import android.os.BaseBundle;
@@ -150,7 +151,7 @@ public class MubPostSavedWorker extends Worker {
 
         @Override
         public void onResponse(@NonNull Call<Item> call, @NonNull Response<Item> response) {
-            DATABASE_EXECUTOR.execute(new app.util.async.ActionRunnable(this, repo, response, 0));
+            DATABASE_EXECUTOR.execute(new ActionRunnable(this, repo, response, 0));
         }
 
         @Override
