@@ -75,7 +75,7 @@ public class MyApplication extends Application {
       // An app id stored in preferences overrides the one from resources.
       String appId = preferences.getString("onesignal_app_id_x", this.getString(R.string.onesignal_app_id));
       OneSignal.setAppId(appId);
-      OneSignal.setNotificationOpenedHandler(new MyApplication.OneSignalCallbacks());
+      OneSignal.setNotificationOpenedHandler(new OneSignalCallbacks());
 
       OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
    }
