@@ -67,7 +67,7 @@ public class YoutubeSearchWorker extends Worker {
             // Falls back to "US" when no country code is available.
             userCountry = TextUtils.isEmpty(userCountry) ? "US" : userCountry;
 
-            Response<YoutubeSearch> searchResponse = null;
+            Response<YoutubeSearch> searchResponse;
 
             if(isLoadMore && !TextUtils.isEmpty(nextPageToken)) {
                 searchResponse = YoutubeRestClient.getYoutubeInterface()
@@ -121,7 +121,7 @@ public class YoutubeSearchWorker extends Worker {
 
             if(videoIds != null && !videoIds.isEmpty()) {
                 
-                Response<Video> videoResponse = null;
+                Response<Video> videoResponse;
                 // All ids (at most 20, the page size) are joined with commas so one details
                 // request covers the whole page.
                 String videoIdsStr = TextUtils.join(",", videoIds);
