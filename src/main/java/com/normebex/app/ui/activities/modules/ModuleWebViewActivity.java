@@ -703,7 +703,7 @@ public class ModuleWebViewActivity extends BaseActivity {
 
             // Begin Inject JSoup for Body
             try {
-                Element article = null;
+                Element article;
                 article = document.body().selectFirst(
                         bodyStr);
                 if (article != null) {
