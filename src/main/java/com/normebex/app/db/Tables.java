@@ -5,7 +5,7 @@ import androidx.room.Entity;
 import entity.LinkedPost;
 import entity.VideoEntity;
 
-/** Tables that the code reaches only through their DAOs, so no class name of theirs is given. */
+/** The tables of the Mav home's YouTube tabs and of the recent and saved Mic, Mub and YouTube posts. */
 public final class Tables {
     private Tables() {}
 
