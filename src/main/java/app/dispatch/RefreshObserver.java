@@ -30,7 +30,7 @@ public final class RefreshObserver implements Observer<List<WorkInfo>> {
         boolean failed = info.getState() == WorkInfo.State.FAILED
                 || info.getOutputData().getBoolean("is_has_failed", false);
         // The rows the list is given, not the adapter's count, which lags until its async diff lands.
-        PagedList<PostRecord> posts = fragment.viewModel == null ? null : fragment.viewModel.progress.getValue();
+        PagedList<PostRecord> posts = fragment.viewModel == null ? null : fragment.viewModel.relatedPosts.getValue();
         boolean empty = posts == null || posts.isEmpty();
         fragment.showState(!finished, failed, empty);
     }

@@ -337,7 +337,7 @@ public class RelatedPostsFragment extends BaseListFragment implements PostAdapte
         }
         viewModel.prepare();
         viewModel.start();
-        viewModel.progress.observe(getViewLifecycleOwner(), new ProgressListener(this, 6));
+        viewModel.relatedPosts.observe(getViewLifecycleOwner(), new ProgressListener(this, 6));
         // Observers are bound by these unique work names, which must match the names the work is
         // enqueued under.
         viewModel.workManager.getWorkInfosByTagLiveData("related_post_mav_refresh_work").observe(getViewLifecycleOwner(), new RefreshObserver(this));

@@ -43,7 +43,7 @@ public class AdController extends adcontrol.AdController {
     /** The worker that fetches the related posts. */
     public Class<? extends ListenableWorker> worker = MavPostRelatedWorker.class;
     /** The related posts, paged; null until prepare(). */
-    public LiveData<PagedList<PostRecord>> progress;
+    public LiveData<PagedList<PostRecord>> relatedPosts;
 
     /** Builds the paged list of the related rows for args' post. */
     public void prepare() {
@@ -51,7 +51,7 @@ public class AdController extends adcontrol.AdController {
         workManager = WorkManager.getInstance(context);
         AppDatabase database = AppDatabase.getInstance(context, null);
         PagedList.Config config = new PagedList.Config.Builder().setPageSize(10).setEnablePlaceholders(false).build();
-        progress = new LivePagedListBuilder<>(database.relatedPostDao().getByPostId(postId).map(PostRecord::from), config)
+        relatedPosts = new LivePagedListBuilder<>(database.relatedPostDao().getByPostId(postId).map(PostRecord::from), config)
                 .setBoundaryCallback(new PagedList.BoundaryCallback<PostRecord>() {
                     @Override
                     public void onItemAtEndLoaded(@NonNull PostRecord itemAtEnd) {
