@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -34,6 +35,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.WorkInfo;
 
 import com.normebex.app.R;
 import com.normebex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -45,6 +47,7 @@ import com.normebex.app.ui.view.RecyclerEmptyErrorView;
 import com.normebex.app.viewmodel.modules.mic.MicPostsClearTask;
 import w6.MicPostsViewModel;
 import com.google.android.gms.ads.AdSize;
+import java.util.List;
 
 /**
  * Lists the posts of one mic module. Unless the user has a subscription, the list adapter is
@@ -348,9 +351,9 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
      * Observes the refresh work of this module: the spinner stops once it has finished, and a
      * failed refresh shows the error view (its text says whether the device is offline).
      */
-    public final void onRefreshWork(java.util.List<androidx.work.WorkInfo> infos) {
+    public final void onRefreshWork(List<WorkInfo> infos) {
         if (infos == null || infos.isEmpty() || !isAdded()) return;
-        androidx.work.WorkInfo info = infos.get(0);
+        WorkInfo info = infos.get(0);
         if (!info.getState().isFinished()) {
             if (swipeRefresh != null && !swipeRefresh.isRefreshing() && adapter.getItemCount() == 0) {
                 swipeRefresh.setRefreshing(true);
@@ -359,12 +362,12 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
         }
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
         boolean failed = info.getOutputData().getBoolean("is_has_failed", false)
-                || info.getState() == androidx.work.WorkInfo.State.FAILED;
+                || info.getState() == WorkInfo.State.FAILED;
         if (recyclerView == null) return;
         if (failed) {
             recyclerView.loading = true;
             if (errorView != null) {
-                android.widget.TextView message = errorView.findViewById(R.id.error_msg);
+                TextView message = errorView.findViewById(R.id.error_msg);
                 if (message != null) {
                     message.setText(getString(app.auth.ConnectionChecker.isConnected(requireContext())
                             ? R.string.error : R.string.error_msg_not_network_connection));

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -43,6 +46,10 @@ import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
 import androidx.work.WorkManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import java.util.List;
 
 /**
  * A UI Fragment that displays the posts related to a specific module item (post).
@@ -418,7 +425,7 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
      * (a premium post of a user who is not premium gets the premium sheet instead).
      */
     @Override
-    public void openActivity(android.app.Activity activity, Intent intent, Bundle post) {
+    public void openActivity(Activity activity, Intent intent, Bundle post) {
         if (!(getParentFragment() instanceof PostDetailBaseFragment)
                 || !MicPlayerExoActivity.class.getName().equals(intent.getComponent().getClassName())) {
             super.openActivity(activity, intent, post);
@@ -481,9 +488,9 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
     }
 
     /** The related work: the load-more button hides while a page loads and when none is left. */
-    public final void onRelatedWork(java.util.List<androidx.work.WorkInfo> infos) {
+    public final void onRelatedWork(List<WorkInfo> infos) {
         if (infos == null || infos.isEmpty() || loadMoreButton == null) return;
-        androidx.work.WorkInfo info = infos.get(0);
+        WorkInfo info = infos.get(0);
         if (!info.getState().isFinished()) {
             loadMoreButton.setVisibility(View.GONE);
             return;
@@ -504,16 +511,16 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
     }
 
     /** Sets the adapter of the related list (R.id.related_list). */
-    public final void setAdapter(androidx.recyclerview.widget.RecyclerView.Adapter<?> listAdapter) {
-        androidx.recyclerview.widget.RecyclerView list = requireView().findViewById(R.id.related_list);
+    public final void setAdapter(RecyclerView.Adapter<?> listAdapter) {
+        RecyclerView list = requireView().findViewById(R.id.related_list);
         list.setAdapter(listAdapter);
     }
 
     @Override
-    public final View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_related_mic, container, false);
-        androidx.recyclerview.widget.RecyclerView list = root.findViewById(R.id.related_list);
-        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(inflater.getContext()));
+        RecyclerView list = root.findViewById(R.id.related_list);
+        list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         return root;
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import androidx.preference.PreferenceManager;
+import java.util.UUID;
 
 /**
  * The app's typed getters over Firebase Remote Config.
@@ -24,8 +26,8 @@ public final class RemoteConfig {
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
                 .addOnCompleteListener(task -> {
                     storeModuleVersions(appContext);
-                    androidx.preference.PreferenceManager.getDefaultSharedPreferences(appContext).edit()
-                            .putString("menu_refresh", java.util.UUID.randomUUID().toString()).apply();
+                    PreferenceManager.getDefaultSharedPreferences(appContext).edit()
+                            .putString("menu_refresh", UUID.randomUUID().toString()).apply();
                     PrefsStore.setRemoteConfigFetchComplete(appContext, true);
                 });
     }
@@ -37,7 +39,7 @@ public final class RemoteConfig {
      */
     public static void storeModuleVersions(Context context) {
         android.content.SharedPreferences.Editor editor =
-                androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
+                PreferenceManager.getDefaultSharedPreferences(context).edit();
         for (String module : new String[]{"mav", "mic", "mub", "muv"}) {
             String key = "module_" + module + "_json_version";
             String version = FirebaseRemoteConfig.getInstance().getString(key);

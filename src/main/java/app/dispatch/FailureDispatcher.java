@@ -4,11 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.work.WorkInfo;
 
 import com.normebex.app.R;
 
 import app.auth.ConnectionChecker;
 import app.feed.ui.EntryListFragment;
+import java.util.List;
 
 /**
  * Observer of a list's refresh outcome, chosen by {@code kind}. Kind 1 ({@link EntryListFragment},
@@ -58,11 +61,11 @@ public final class FailureDispatcher implements Observer<Object> {
             }
             case 4:
                 // The Mic list's refresh work: see MicPostListFragment.onRefreshWork.
-                ((app.ads.MicPostListFragment) target).onRefreshWork((java.util.List<androidx.work.WorkInfo>) value);
+                ((app.ads.MicPostListFragment) target).onRefreshWork((List<WorkInfo>) value);
                 break;
             case 7:
                 // CategoriesViewModel: each page list of the source goes on to its MediatorLiveData.
-                ((androidx.lifecycle.MediatorLiveData<Object>) target).setValue(value);
+                ((MediatorLiveData<Object>) target).setValue(value);
                 break;
             default:
                 break;

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 import com.normebex.app.R;
 import com.normebex.app.ui.view.AutoFitStagGridRecyclerView;
@@ -36,7 +39,7 @@ import org.json.JSONException;
  * cast to the type that kind expects, so a kind paired with the wrong target fails with
  * ClassCastException when the callback first runs.
  */
-public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurationStrategy, androidx.lifecycle.Observer, Continuation, ConnectionStatusWatcher.Callback {
+public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurationStrategy, Observer, Continuation, ConnectionStatusWatcher.Callback {
     public final int kind;
     public final Object target;
 
@@ -47,13 +50,13 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
         switch (kind) {
             case 2:
                 LoadingListFragment postListFragment = (PostListFragment) target;
-                List<androidx.work.WorkInfo> list = (List) obj;
+                List<WorkInfo> list = (List) obj;
                 int i = PostListFragment.INITIAL_OFFSET;
                 postListFragment.getClass();
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                androidx.work.WorkInfo status = list.get(0);
+                WorkInfo status = list.get(0);
                 // When the first entry's b.a() is false the load-more indicator is shown; when it
                 // is true the indicator is hidden.
                 if (!status.getState().isFinished()) {
@@ -65,12 +68,12 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
                 }
             case 3:
                 MavListFragment categoryListFragment = (MavListFragment) target;
-                List<androidx.work.WorkInfo> list2 = (List) obj;
+                List<WorkInfo> list2 = (List) obj;
                 categoryListFragment.getClass();
                 if (list2 == null || list2.isEmpty()) {
                     return;
                 }
-                androidx.work.WorkInfo status2 = list2.get(0);
+                WorkInfo status2 = list2.get(0);
                 if (!status2.getState().isFinished()) {
                     View loadMoreBar = categoryListFragment.loadMoreBar;
                     if (loadMoreBar != null) {
@@ -87,13 +90,13 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
                 return;
             case 4:
                 SearchFragment searchFragment = (SearchFragment) target;
-                List<androidx.work.WorkInfo> list3 = (List) obj;
+                List<WorkInfo> list3 = (List) obj;
                 int i3 = SearchFragment.INITIAL_OFFSET;
                 searchFragment.getClass();
                 if (list3 == null || list3.isEmpty()) {
                     return;
                 }
-                androidx.work.WorkInfo status3 = list3.get(0);
+                WorkInfo status3 = list3.get(0);
                 boolean finished3 = status3.getState().isFinished();
                 // The failure flag is read from the entry's c under "is_has_failed" and is false
                 // when the key is absent.
@@ -142,13 +145,13 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
                 return;
             case 5:
                 LoadingListFragment postPageFragment = (PostPageFragment) target;
-                List<androidx.work.WorkInfo> list4 = (List) obj;
+                List<WorkInfo> list4 = (List) obj;
                 int i4 = PostPageFragment.INITIAL_OFFSET;
                 postPageFragment.getClass();
                 if (list4 == null || list4.isEmpty()) {
                     return;
                 }
-                androidx.work.WorkInfo status4 = list4.get(0);
+                WorkInfo status4 = list4.get(0);
                 if (!status4.getState().isFinished()) {
                     postPageFragment.showLoadingMore();
                     return;
@@ -158,12 +161,12 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
                 }
             case 6:
                 MavListFragment recyclerListFragment = (MavListFragment) target;
-                List<androidx.work.WorkInfo> list5 = (List) obj;
+                List<WorkInfo> list5 = (List) obj;
                 recyclerListFragment.getClass();
                 if (list5 == null || list5.isEmpty()) {
                     return;
                 }
-                androidx.work.WorkInfo status5 = list5.get(0);
+                WorkInfo status5 = list5.get(0);
                 boolean finished5 = status5.getState().isFinished();
                 boolean failed5 = status5.getOutputData().getBoolean("is_has_failed", false);
                 if (!finished5) {
@@ -203,7 +206,7 @@ public final class ResultDispatcher2 implements TabLayoutMediator.TabConfigurati
                 }
                 return;
             default:
-                ((androidx.lifecycle.MutableLiveData) target).setValue(obj);
+                ((MutableLiveData) target).setValue(obj);
                 return;
         }
     }

@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
+import androidx.work.WorkInfo;
 
 import com.normebex.app.R;
 import com.normebex.app.ui.view.AutoFitStagGridRecyclerView;
@@ -33,7 +37,7 @@ import app.muv.MuvFragment;
  * One object serves several callback interfaces, and kind picks the branch in f and invoke. The
  * target is cast per branch, so kind and target must match.
  */
-public final class TaskDispatcher implements androidx.lifecycle.Observer, OnCompleteListener {
+public final class TaskDispatcher implements Observer, OnCompleteListener {
     public final int kind;
     public final Object target;
 
@@ -45,13 +49,13 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
         switch (this.kind) {
             case 2:
                 PostListFragment feedListFragment = (PostListFragment) this.target;
-                List<androidx.work.WorkInfo> list = (List) obj;
+                List<WorkInfo> list = (List) obj;
                 int i = PostListFragment.INITIAL_OFFSET;
                 feedListFragment.getClass();
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                androidx.work.WorkInfo status = list.get(0);
+                WorkInfo status = list.get(0);
                 if (!status.getState().isFinished()) {
                     feedListFragment.showLoadingMore();
                     return;
@@ -61,7 +65,7 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 }
             case 3:
                 RelatedPostsFragment categoryPagingFragment = (RelatedPostsFragment) this.target;
-                androidx.paging.PagedList value = (androidx.paging.PagedList) obj;
+                PagedList value = (PagedList) obj;
                 if (value == null) {
                     categoryPagingFragment.getClass();
                     return;
@@ -74,12 +78,12 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 return;
             case 4:
                 MavRecentFragment gridListFragment = (MavRecentFragment) this.target;
-                List<androidx.work.WorkInfo> list2 = (List) obj;
+                List<WorkInfo> list2 = (List) obj;
                 gridListFragment.getClass();
                 if (list2 == null || list2.isEmpty()) {
                     return;
                 }
-                androidx.work.WorkInfo status3 = list2.get(0);
+                WorkInfo status3 = list2.get(0);
                 boolean finished = status3.getState().isFinished();
                 // The flag is read under "is_has_failed" and defaults to false when absent.
                 boolean failed = status3.getOutputData().getBoolean("is_has_failed", false);
@@ -131,7 +135,7 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 return;
             case 5:
                 SearchFragment pagingListFragment = (SearchFragment) this.target;
-                androidx.paging.PagedList value2 = (androidx.paging.PagedList) obj;
+                PagedList value2 = (PagedList) obj;
                 if (value2 == null) {
                     pagingListFragment.getClass();
                     return;
@@ -144,13 +148,13 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 return;
             case 6:
                 MicPostListFragment micPostListFragment = (MicPostListFragment) this.target;
-                List<androidx.work.WorkInfo> list3 = (List) obj;
+                List<WorkInfo> list3 = (List) obj;
                 int i5 = MicPostListFragment.INITIAL_OFFSET;
                 micPostListFragment.getClass();
                 if (list3 == null || list3.isEmpty()) {
                     return;
                 }
-                androidx.work.WorkInfo status4 = list3.get(0);
+                WorkInfo status4 = list3.get(0);
                 if (!status4.getState().isFinished()) {
                     MicPostListFragment micPostListFragment2 = (MicPostListFragment) this.target;
                     View view3 = micPostListFragment2.loadMoreProgress;
@@ -169,12 +173,12 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 return;
             case 7:
                 MuvFragment resultListFragment = (MuvFragment) this.target;
-                List<androidx.work.WorkInfo> list4 = (List) obj;
+                List<WorkInfo> list4 = (List) obj;
                 resultListFragment.getClass();
                 if (list4 == null || list4.isEmpty()) {
                     return;
                 }
-                androidx.work.WorkInfo status5 = list4.get(0);
+                WorkInfo status5 = list4.get(0);
                 if (!status5.getState().isFinished()) {
                     View view5 = resultListFragment.loadMoreProgress;
                     if (view5 != null) {
@@ -191,7 +195,7 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 return;
             case 8:
                 PostSearchFragment postSearchFragment = (PostSearchFragment) this.target;
-                androidx.paging.PagedList value3 = (androidx.paging.PagedList) obj;
+                PagedList value3 = (PagedList) obj;
                 if (value3 == null) {
                     int i7 = PostSearchFragment.INITIAL_OFFSET;
                     postSearchFragment.getClass();
@@ -204,7 +208,7 @@ public final class TaskDispatcher implements androidx.lifecycle.Observer, OnComp
                 }
                 return;
             default:
-                ((androidx.lifecycle.MutableLiveData) this.target).setValue(obj);
+                ((MutableLiveData) this.target).setValue(obj);
                 return;
         }
     }
