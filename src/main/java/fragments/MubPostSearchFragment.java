@@ -47,6 +47,7 @@ import com.normebex.app.ui.activities.modules.mub.MubPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
 import com.normebex.app.ui.view.AutoFitGridRecyclerView;
 import com.google.gson.Gson;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import intents.IntentFactory;
 
@@ -63,6 +64,15 @@ import listeners.ViewClickListener;
 import livedata.ValueForwarder;
 
 import androidx.work.WorkManager;
+import androidx.core.view.MenuProvider;
+import androidx.lifecycle.LiveData;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 
 import observers.LoadMoreWorkObserver;
 import observers.PostsObserver;
@@ -78,7 +88,7 @@ import viewmodels.SearchBoundaryCallback;
 import watchers.SearchWorkObserver;
 
 public class MubPostSearchFragment extends base.BaseFragment implements
-        adapters.SearchResultsAdapter.Listener, androidx.core.view.MenuProvider {
+        adapters.SearchResultsAdapter.Listener, MenuProvider {
 
     public static final int DEFAULT_SEARCH_POSITION = 0;
     public viewmodels.MubPostSearchViewModel searchViewModel;
@@ -116,19 +126,19 @@ public class MubPostSearchFragment extends base.BaseFragment implements
             Context context = searchViewModel.getApplication().getApplicationContext();
             // The worker gets the query and is_load_more=false, which marks this request as a
             // fresh search rather than a next-page fetch.
-            androidx.work.Data inputData = new androidx.work.Data.Builder().putString("search_query", query).putBoolean("is_load_more", false).build();
+            Data inputData = new Data.Builder().putString("search_query", query).putBoolean("is_load_more", false).build();
 
-            androidx.work.OneTimeWorkRequest.Builder requestBuilder = new androidx.work.OneTimeWorkRequest.Builder(MubPostSearchWorker.class);
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(MubPostSearchWorker.class);
             requestBuilder.setInputData(inputData);
             // This tag must match the one observed in Z(); if it changes, the observer never sees
             // this work.
-            androidx.work.OneTimeWorkRequest request = requestBuilder.addTag("mub_post_search_refresh_work").build();
+            OneTimeWorkRequest request = requestBuilder.addTag("mub_post_search_refresh_work").build();
 
             WorkManager workManager = WorkManager.getInstance(context);
 
             // A fixed unique name with REPLACE means a newer submit takes the place of an earlier
             // search that is still pending.
-            workManager.beginUniqueWork("name_mub_post_search_refresh_work", androidx.work.ExistingWorkPolicy.REPLACE, request)
+            workManager.beginUniqueWork("name_mub_post_search_refresh_work", ExistingWorkPolicy.REPLACE, request)
                     .enqueue();
 
             logging.SearchLogger.log(fragment.requireContext(), query);
@@ -325,19 +335,19 @@ public class MubPostSearchFragment extends base.BaseFragment implements
         // and a missing module gives 15.
         int postPerPage = moduleMub == null ? 15 : moduleMub.postPerPage; // At least 15 per page
         postPerPage = postPerPage < 15 ? 15 : postPerPage;
-        androidx.paging.PagedList.Config.Builder configBuilder = new androidx.paging.PagedList.Config.Builder();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
         configBuilder.setEnablePlaceholders(true);
         configBuilder.setPrefetchDistance(10);
         configBuilder.setPageSize(postPerPage);
 
         // Paged search results read from the database
-        androidx.paging.DataSource.Factory<Integer, entities.ContentEntry> dataSourceFactory = ((AppDatabase) searchViewModel.repository.database).postDao().getSearchPosts();
-        androidx.paging.PagedList.Config config = configBuilder.build();
+        DataSource.Factory<Integer, entities.ContentEntry> dataSourceFactory = ((AppDatabase) searchViewModel.repository.database).postDao().getSearchPosts();
+        PagedList.Config config = configBuilder.build();
         Executor fetchExecutor = searchViewModel.ioExecutor.executor;
         SearchBoundaryCallback boundaryCallback = new SearchBoundaryCallback(searchViewModel);
-        androidx.lifecycle.LiveData<androidx.paging.PagedList<entities.ContentEntry>> livePagedList = new androidx.paging.LivePagedListBuilder<>(dataSourceFactory, config)
+        LiveData<PagedList<entities.ContentEntry>> livePagedList = new LivePagedListBuilder<>(dataSourceFactory, config)
                 .setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutor).build();
-        MediatorLiveData<androidx.paging.PagedList<entities.ContentEntry>> posts = searchViewModel.posts;
+        MediatorLiveData<PagedList<entities.ContentEntry>> posts = searchViewModel.posts;
         // Each new paged list is forwarded into the view model's posts, which the fragment
         // observes next.
         posts.addSource(livePagedList, new ValueForwarder(posts, 7));
@@ -630,25 +640,25 @@ public class MubPostSearchFragment extends base.BaseFragment implements
      * The module's search finished: its flags set the empty and error panel; then, when web search
      * is on ("is_search_mub_web"), the web sources are searched for the same query.
      */
-    public final void onSearchWork(List<androidx.work.WorkInfo> infos) {
+    public final void onSearchWork(List<WorkInfo> infos) {
         if (infos == null || infos.isEmpty() || !isAdded()) return;
-        androidx.work.WorkInfo info = infos.get(0);
+        WorkInfo info = infos.get(0);
         if (!info.getState().isFinished()) {
             if (loadingBar != null) loadingBar.setVisibility(View.VISIBLE);
             return;
         }
         if (loadingBar != null) loadingBar.setVisibility(View.GONE);
         hasNoResults = info.getOutputData().getBoolean("no_results_found", false);
-        hasError = info.getState() == androidx.work.WorkInfo.State.FAILED
+        hasError = info.getState() == WorkInfo.State.FAILED
                 || info.getOutputData().getBoolean("is_has_failed", false);
-        if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("is_search_mub_web")
+        if (FirebaseRemoteConfig.getInstance().getBoolean("is_search_mub_web")
                 && !TextUtils.isEmpty(searchQuery)) {
-            androidx.work.Data input = new androidx.work.Data.Builder().putString("search_query", searchQuery).build();
-            androidx.work.OneTimeWorkRequest request = new androidx.work.OneTimeWorkRequest.Builder(
+            Data input = new Data.Builder().putString("search_query", searchQuery).build();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(
                     com.normebex.app.service.modules.mub.MubPostSearchWebWorker.class)
                     .setInputData(input).addTag("mub_web_search_refresh_work").build();
             searchViewModel.workManager.beginUniqueWork("name_mub_web_search_refresh_work",
-                    androidx.work.ExistingWorkPolicy.REPLACE, request).enqueue();
+                    ExistingWorkPolicy.REPLACE, request).enqueue();
         } else {
             showEmptyState();
         }
@@ -658,17 +668,17 @@ public class MubPostSearchFragment extends base.BaseFragment implements
      * The web sources were searched: a source marked for WebView search is then loaded in the
      * hidden WebView, whose page HTML is scraped (PageHtmlCallback); otherwise the panel is updated.
      */
-    public final void onWebSearchWork(List<androidx.work.WorkInfo> infos) {
+    public final void onWebSearchWork(List<WorkInfo> infos) {
         if (infos == null || infos.isEmpty() || !isAdded()) return;
-        androidx.work.WorkInfo info = infos.get(0);
+        WorkInfo info = infos.get(0);
         if (!info.getState().isFinished()) return;
-        if (info.getState() == androidx.work.WorkInfo.State.SUCCEEDED) {
+        if (info.getState() == WorkInfo.State.SUCCEEDED) {
             hasNoResults = false;
             hasError = false;
         }
         Source source = null;
         try {
-            source = WebViewSearch.webViewSource(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance()
+            source = WebViewSearch.webViewSource(FirebaseRemoteConfig.getInstance()
                     .getString("mub_web_search_json"));
         } catch (Exception ignored) {}
         if (source == null || webView == null || TextUtils.isEmpty(searchQuery)) {
@@ -679,7 +689,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
     }
 
     /** The load-more bar follows the next-page work. */
-    public final void onLoadMoreWork(List<androidx.work.WorkInfo> infos) {
+    public final void onLoadMoreWork(List<WorkInfo> infos) {
         if (infos == null || infos.isEmpty() || loadMoreBar == null) return;
         loadMoreBar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);
     }

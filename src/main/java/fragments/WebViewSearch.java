@@ -25,6 +25,8 @@ import com.normebex.app.model.modules.web.Source;
 import com.normebex.app.model.modules.web.WebSearch;
 import com.normebex.app.model.streaming.StreamData;
 import com.google.gson.Gson;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.GsonBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -35,6 +37,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import utils.RemoteConfig;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
 
 /**
  * The web search of a screen in a hidden web view (the Mub and Muv searches, the YouTube search's
@@ -185,8 +190,8 @@ public final class WebViewSearch {
     }
 
     /** The list elements under the root of the page's HTML (links resolved against baseUrl); null: no root. */
-    public static org.jsoup.select.Elements rows(String html, String baseUrl, String root, String list) {
-        final org.jsoup.nodes.Element htmlRootItem = org.jsoup.parser.Parser.htmlParser().parseInput(html, baseUrl).selectFirst(root);
+    public static Elements rows(String html, String baseUrl, String root, String list) {
+        final Element htmlRootItem = Parser.htmlParser().parseInput(html, baseUrl).selectFirst(root);
         return htmlRootItem == null ? null : htmlRootItem.select(list);
     }
 
@@ -237,7 +242,7 @@ public final class WebViewSearch {
      * method returns quietly when there is no such source; no root element or an empty list reads as no hits.
      */
     public final void startWebSearch(String query) {
-        String searchJsonStr = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString(jsonKey);
+        String searchJsonStr = FirebaseRemoteConfig.getInstance().getString(jsonKey);
         WebSearch searchJson = new Gson().fromJson(searchJsonStr, WebSearch.class);
         final Source s = searchJson
                 .sources.stream()
@@ -250,7 +255,7 @@ public final class WebViewSearch {
 
         final String baseUrl = s.baseUrl;
         // List with items
-        final org.jsoup.select.Elements elements = rows(query, baseUrl, s.root, s.list);
+        final Elements elements = rows(query, baseUrl, s.root, s.list);
         if (elements == null || elements.isEmpty()) { listener.onPageRead(false); return; }
 
         Executor executor = Executors.newSingleThreadExecutor();
@@ -265,7 +270,7 @@ public final class WebViewSearch {
      * inserts the rows into the container's search table. A failure on one element drops only that
      * element. The listener hears whether a row was inserted.
      */
-    public final void saveSearchResults(Context context, Source source, org.jsoup.select.Elements itemElements) {
+    public final void saveSearchResults(Context context, Source source, Elements itemElements) {
         ModuleConfig moduleConfig = app.auth.BundleConverter.getModule(context, module);
         String trafficUrl = moduleConfig != null ? moduleConfig.url : "";
         // The source's own traffic URL is used only when it starts with "http". Otherwise the
@@ -274,7 +279,7 @@ public final class WebViewSearch {
             trafficUrl = source.trafficUrl;
         }
         List<Long> insertedIds = new ArrayList<>();
-        for (org.jsoup.nodes.Element itemElement : itemElements) {
+        for (Element itemElement : itemElements) {
             try {
                 String postTitle = "";
                 String postHref = "";
@@ -284,7 +289,7 @@ public final class WebViewSearch {
                 if (!TextUtils.isEmpty(source.title)) {
                     // The first match with non-empty text wins. An element's own text is
                     // preferred, and its title attribute is the fallback.
-                    for (org.jsoup.nodes.Element element : itemElement.select(source.title)) {
+                    for (Element element : itemElement.select(source.title)) {
                         if (element != null) {
                             postTitle = element.text().trim();
                             if (TextUtils.isEmpty(postTitle)) postTitle = element.attr("title").trim();
@@ -294,7 +299,7 @@ public final class WebViewSearch {
                 }
 
                 if (!TextUtils.isEmpty(source.url)) {
-                    for (org.jsoup.nodes.Element element : itemElement.select(source.url)) {
+                    for (Element element : itemElement.select(source.url)) {
                         if (element != null) {
                             postHref = element.attr("href").trim();
                             // postHref keeps the attribute as written, while postUrl is resolved
@@ -306,7 +311,7 @@ public final class WebViewSearch {
                 }
 
                 if (!TextUtils.isEmpty(source.thumb)) {
-                    for (org.jsoup.nodes.Element element : itemElement.select(source.thumb)) {
+                    for (Element element : itemElement.select(source.thumb)) {
                         if (element != null) {
                             postThumb = element.attr("abs:src").trim();
                             // data-src is the fallback when abs:src is empty. It is taken as
@@ -331,7 +336,7 @@ public final class WebViewSearch {
                 }
                 streamData.module = "MUB";
                 streamData.poster = postThumb; streamData.thumb = postThumb; streamData.thumbAlt = postThumb;
-                String streamDataJson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(streamData);
+                String streamDataJson = new GsonBuilder().disableHtmlEscaping().create().toJson(streamData);
                 String serverPlayer = streamData.servers.get(0).player;
 
                 entities.ContentEntry postDbEntry = new entities.ContentEntry();
