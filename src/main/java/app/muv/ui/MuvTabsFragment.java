@@ -202,7 +202,7 @@ public class MuvTabsFragment extends BaseFragment
             Context context = requireContext();
             // Shown only when the default preferences hold has_saved_muv as true; a missing key
             // counts as false.
-            menuItem1.setVisible(context.getSharedPreferences(context.getPackageName() + "_preferences", 0).getBoolean("has_saved_muv", false));
+            menuItem1.setVisible(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).getBoolean("has_saved_muv", false));
         }
         MenuItem menuRequest = menu.findItem(R.id.menu_request);
         if (menuRequest != null) {
