@@ -50,7 +50,6 @@ import app.dispatch.PrivacyClickListener;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
 
 import org.jsoup.Jsoup;
 
@@ -164,11 +163,11 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
 
         Document d = Jsoup.parse(url, "");
         // Only the first iframe in the body is adjusted.
-        Node ms = d.body().selectFirst("iframe");
+        Element ms = d.body().selectFirst("iframe");
         if (ms != null) {
             // A div wrapping the iframe gets a black background
-            if (ms.hasParent() && ((Element) ms.parentNode()).tagName().equals("div")) {
-                ((Element) ms.parentNode()).attr("style", "background-color: #000;");
+            if (ms.hasParent() && ms.parent().tagName().equals("div")) {
+                ms.parent().attr("style", "background-color: #000;");
             }
         }
         String iframe = d.html();
