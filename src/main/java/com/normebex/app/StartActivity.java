@@ -253,7 +253,7 @@ public class StartActivity extends AppCompatActivity {
          delayMillis = unit.toMillis(delaySeconds);
       }
 
-      (new Handler()).postDelayed(this::openMainScreen, delayMillis);
+      new Handler().postDelayed(this::openMainScreen, delayMillis);
    }
 
    /** The splash's next step: later starts take the remote delay, and the main screen replaces the splash. */

@@ -220,7 +220,7 @@ public class MyMainActivity extends BaseUpdateActivity implements NavigationView
             PrefsStore.setNavigationSelectedItem(this, id);
             isHomeSelected = false;
         } else if (id == R.id.navigation_theme) {
-            (new ThemeDialog()).show(getSupportFragmentManager(), "theme");
+            new ThemeDialog().show(getSupportFragmentManager(), "theme");
         } else if (id == R.id.navigation_rate_app) {
 
             // Starting the intent throws when no app can handle the market: URI. That failure is
