@@ -130,7 +130,7 @@ public class SettingsActivity extends BaseUpdateActivity {
                 // The feedback entry gets true only when a contact email is configured. The
                 // listener is attached even when the email is empty.
                 feedbackPref.setVisible(!TextUtils.isEmpty(contactEmail));
-                feedbackPref.setOnPreferenceClickListener(preference1 -> sendFeedback(contactEmail));
+                feedbackPref.setOnPreferenceClickListener(clicked -> sendFeedback(contactEmail));
             }
 
             Preference privacyPref = findPreference("privacy_pref");

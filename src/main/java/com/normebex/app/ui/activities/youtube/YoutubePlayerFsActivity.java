@@ -448,11 +448,11 @@ public class YoutubePlayerFsActivity extends BaseUpdateActivity {
         // continues.
         try {
             new NotificationHelper(this).getNotifier().cancelAll();
-            NotificationHelper center = new NotificationHelper(this);
-            if (center.notificationManager == null) {
-                center.notificationManager = NotificationManagerCompat.from(center);
+            NotificationHelper helper = new NotificationHelper(this);
+            if (helper.notificationManager == null) {
+                helper.notificationManager = NotificationManagerCompat.from(helper);
             }
-            center.notificationManager.cancelAll();
+            helper.notificationManager.cancelAll();
         } catch (Exception e) {
         }
         // Keeps the WebView's page and media processing in step with the activity lifecycle.
