@@ -70,7 +70,7 @@ public class AppLifecycleObserver implements DefaultLifecycleObserver {
       LinkedHashSet contentTriggers = new LinkedHashSet<>();
       // Content triggers are only passed from API 24; earlier versions get the empty set. The set
       // built here is always empty.
-      Set triggers = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new LinkedHashSet<>(contentTriggers) : Collections.emptySet();
+      Set<Constraints.ContentUriTrigger> triggers = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new LinkedHashSet<>(contentTriggers) : Collections.emptySet();
       Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, triggers);
       builder.setConstraints(constraints);
       PeriodicWorkRequest workRequest = builder.addTag("tag_periodic_refresh_work").build();

@@ -590,7 +590,7 @@ public class ModuleWebViewActivity extends BaseActivity {
      * @return HtmlDocument object
      */
 
-    public final Document fetchDocument(String url, HashMap headers) throws IOException {
+    public final Document fetchDocument(String url, HashMap<String, String> headers) throws IOException {
         // Headers are applied only when the map is not empty; the map must not be null. The
         // timeout is 120 s, which is 120000 ms. The content type is not checked.
         Connection request;
