@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -59,7 +60,7 @@ public class EntryListAdapter extends PagedListAdapter<SyncEntry, EntryListAdapt
     public String layoutType = "layout_type_compact";
     public RecyclerView recyclerView;
     /** Follows "entry_layout_type" while the list is on screen (the toolbar's layout toggle). */
-    public final android.content.SharedPreferences.OnSharedPreferenceChangeListener layoutListener = (prefs, key) -> {
+    public final SharedPreferences.OnSharedPreferenceChangeListener layoutListener = (prefs, key) -> {
         if ("entry_layout_type".equals(key) && !PrefsStore.getEntryLayoutType(EntryListAdapter.this.activity).equals(layoutType)) {
             setLayoutType(PrefsStore.getEntryLayoutType(EntryListAdapter.this.activity));
         }

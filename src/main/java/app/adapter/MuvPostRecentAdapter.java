@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import app.muv.ui.MuvRecentPostsFragment;
 import posts.MuvPost;
@@ -9,7 +10,7 @@ import posts.MuvPost;
 public class MuvPostRecentAdapter extends StoredPostsAdapter<MuvPost> {
 
     public interface OnItemClickListener {
-        void openPost(android.os.Bundle post);
+        void openPost(Bundle post);
     }
 
     public MuvPostRecentAdapter(Context context, OnItemClickListener listener) {

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import app.muv.ui.MuvSavedPostsFragment;
 import posts.MuvSavedPost;
@@ -9,7 +10,7 @@ import posts.MuvSavedPost;
 public class MuvPostSavedAdapter extends StoredPostsAdapter<MuvSavedPost> {
 
     public interface OnItemClickListener {
-        void openPost(android.os.Bundle post);
+        void openPost(Bundle post);
     }
 
     public MuvPostSavedAdapter(Context context, OnItemClickListener listener) {

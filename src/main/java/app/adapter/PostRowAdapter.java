@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.normebex.app.R;
 
+import java.util.function.Function;
+
 import entity.PostColumns;
 
 /**
@@ -105,7 +107,7 @@ public abstract class PostRowAdapter<T extends PostColumns> extends PagedListAda
     }
 
     /** A diff over a row key and the shown columns. */
-    public static <E extends PostColumns> DiffUtil.ItemCallback<E> diff(java.util.function.Function<E, String> key) {
+    public static <E extends PostColumns> DiffUtil.ItemCallback<E> diff(Function<E, String> key) {
         return new DiffUtil.ItemCallback<E>() {
             @Override
             public boolean areItemsTheSame(@NonNull E a, @NonNull E b) {

@@ -33,6 +33,8 @@ import com.normebex.app.R;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
+import app.base.BaseYoutubeActivity;
+
 /** Small helpers about the device, the screens' theme and look, sharing and showing numbers. */
 public final class ActivityHelper {
 
@@ -235,7 +237,7 @@ public final class ActivityHelper {
      * else (e.g. an id already) comes back as it is.
      */
     public static String prepareVideoUrl(String url) {
-        String id = app.base.BaseYoutubeActivity.videoIdOf(url);
+        String id = BaseYoutubeActivity.videoIdOf(url);
         return id != null ? id : url;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.PreferenceManager;
 
 import core.AppContext;
@@ -624,7 +625,7 @@ public final class PrefsStore {
      * "app_notifications" switch is turned off too, so the settings screen tells the truth.
      */
     public static void handleRequestResult(Activity activity) {
-        if (!androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
+        if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
             PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit().putBoolean("app_notifications", false).apply();
         }

@@ -1,12 +1,15 @@
 package app.auth;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import androidx.preference.PreferenceManager;
 import java.util.UUID;
+
+import app.tasks.ModuleLoadRunnable;
 
 /**
  * The app's typed getters over Firebase Remote Config.
@@ -38,7 +41,7 @@ public final class RemoteConfig {
      * source address from that JSON, so links and pushes of its site are known before its home opens.
      */
     public static void storeModuleVersions(Context context) {
-        android.content.SharedPreferences.Editor editor =
+        SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(context).edit();
         for (String module : new String[]{"mav", "mic", "mub", "muv"}) {
             String key = "module_" + module + "_json_version";
@@ -48,7 +51,7 @@ public final class RemoteConfig {
                 version = TextUtils.isEmpty(json) ? "" : Integer.toHexString(json.hashCode());
             }
             editor.putString(key, version);
-            app.tasks.ModuleLoadRunnable.storeSource(context, module, BundleConverter.getModule(context, module));
+            ModuleLoadRunnable.storeSource(context, module, BundleConverter.getModule(context, module));
         }
         editor.apply();
     }

@@ -22,6 +22,7 @@ import com.normebex.app.model.streaming.StreamData;
 import app.auth.BundleConverter;
 
 import app.home.RelatedPostsFragment;
+import app.premium.dialog.HostFragment;
 import app.util.IntentFactory;
 
 /**
@@ -30,7 +31,7 @@ import app.util.IntentFactory;
  * post goes to the hosting screen through the module's listener interface ({@link #openPost(Bundle)}),
  * which rebuilds the screen in place.
  */
-public abstract class PostDetailBaseFragment extends app.premium.dialog.HostFragment
+public abstract class PostDetailBaseFragment extends HostFragment
         implements RelatedPostsFragment.ContentOpener {
 
     public Bundle postBundle;
