@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.auth.BackgroundExecutor;
 import app.auth.ServerPositionComparator;
+import common.AppExecutors;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -68,7 +69,7 @@ public abstract class AppContext extends PlayerScreen {
 
     public BackgroundExecutor backgroundExecutor;
     /** Main-thread and background executors (the Mav save task posts its result through them). */
-    public final common.AppExecutors appExecutors = common.AppExecutors.getInstance();
+    public final AppExecutors appExecutors = AppExecutors.getInstance();
     /** Extras the player was started with; handed along with the saved-state callback. */
     public Bundle playerExtras;
 

@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
 import base.BaseListActivity;
+import common.AppExecutors;
 
 /**
  * A module search screen: the query from the host's search view runs the module's search worker
@@ -56,7 +57,7 @@ public abstract class ModuleSearchFragment extends SearchScreen implements PostB
     public Bundle pendingBundle;
 
     /** The app's background executor (clearing and reading the stored hits). */
-    private final ExecutorService executor = common.AppExecutors.getInstance().background;
+    private final ExecutorService executor = AppExecutors.getInstance().background;
     /** "mav" or "muv": names the work. */
     private final String module;
     private final Class<? extends ListenableWorker> worker;
