@@ -29,6 +29,8 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.normebex.app.R;
+import com.startapp.sdk.ads.banner.Banner;
+import com.startapp.sdk.ads.banner.BannerBase;
 import com.startapp.sdk.ads.banner.BannerListener;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.NativeAdPreferences;
@@ -128,7 +130,7 @@ public final class AdDisplay {
     }
 
     /** Start.io banner at the top or bottom of the screen (it loads once attached). */
-    public static void showStartAppBanner(Activity activity, com.startapp.sdk.ads.banner.Banner banner, boolean isBottom) {
+    public static void showStartAppBanner(Activity activity, Banner banner, boolean isBottom) {
         screenSlot(activity, isBottom).loadStartApp(banner);
     }
 
@@ -414,7 +416,7 @@ public final class AdDisplay {
         }
 
         /** A Start.io banner or rectangle loads once attached, so it gets its listener first. */
-        void loadStartApp(com.startapp.sdk.ads.banner.BannerBase banner) {
+        void loadStartApp(BannerBase banner) {
             if (!fits(banner)) return;
             banner.setBannerListener(this);
             place(banner);

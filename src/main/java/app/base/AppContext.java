@@ -115,10 +115,9 @@ public abstract class AppContext extends PlayerScreen {
         String postId = bundle == null ? null : bundle.getString("post_id");
         if (postId != null && !postId.equals(recordedPostId)) {
             recordedPostId = postId;
-            final Bundle post = bundle;
             runInBackground(() -> {
                 try {
-                    PostStore.recordRecent(getApplicationContext(), post);
+                    PostStore.recordRecent(getApplicationContext(), bundle);
                 } catch (Exception e) {
                     Log.w(TAG, "recent not recorded", e);
                 }

@@ -81,8 +81,7 @@ public final class PostStore {
         try (Cursor cursor = database.query("SELECT COUNT(*) FROM " + module + "_saved")) {
             hasSaved = cursor.moveToFirst() && cursor.getLong(0) > 0;
         }
-        Context app = context.getApplicationContext();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
                 .putBoolean("has_saved_" + module, hasSaved).apply();
         return saved;
     }
