@@ -25,7 +25,7 @@ import entity.LinkedPost;
  * table and sets "has_saved_mic" / "has_saved_mub", which shows the saved item of the module's menu.
  */
 public final class PostStore {
-    private static final ExecutorService DB = Executors.newSingleThreadExecutor();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private PostStore() {}
 
@@ -51,7 +51,7 @@ public final class PostStore {
         if (context == null || post == null || post.getString("post_id") == null) return;
         Context app = context.getApplicationContext();
         Bundle copy = new Bundle(post);
-        DB.execute(() -> {
+        EXECUTOR.execute(() -> {
             try {
                 if (isMub(module)) db(app).mubRecentPostDao().insert(fill(new Tables.MubRecentPost(), copy));
                 else db(app).micStoredDao().insertRecent(fill(new Tables.MicRecentPost(), copy));
@@ -64,7 +64,7 @@ public final class PostStore {
         if (context == null || post == null || post.getString("post_id") == null) return;
         Context app = context.getApplicationContext();
         Bundle copy = new Bundle(post);
-        DB.execute(() -> {
+        EXECUTOR.execute(() -> {
             try {
                 if (isMub(module)) db(app).mubSavedDao().insert(fill(new Tables.MubSavedPost(), copy));
                 else db(app).micStoredDao().insertSaved(fill(new Tables.MicSavedPost(), copy));
