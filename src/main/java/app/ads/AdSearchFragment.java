@@ -8,6 +8,8 @@ import androidx.annotation.Nullable;
 
 import app.feed.ui.EntrySearchFragment;
 
+import com.normebex.app.R;
+
 /**
  * The feed search with a suggestion list under the box (view "search_suggestions" when the layout
  * has one), which hides whenever the box gains or loses the focus (SearchFocusListener).
@@ -18,7 +20,7 @@ public class AdSearchFragment extends EntrySearchFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        suggestionList = view.findViewById(com.normebex.app.R.id.search_suggestions);
+        suggestionList = view.findViewById(R.id.search_suggestions);
         if (suggestionList == null) suggestionList = new View(requireContext());
     }
 }

@@ -2,6 +2,8 @@ package app.ads;
 
 import app.adapter.MicPostAdapter;
 import app.auth.ActivityHelper;
+import app.auth.AdDisplay;
+import app.auth.ConnectionChecker;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
 import app.bannerads.BannerAdWrapper;
@@ -14,6 +16,7 @@ import entity.MicPostEntity;
 import app.nativeads.NativeAdBinder;
 import app.nativeads.NativeAdWrapper;
 import app.res.DrawableLoader;
+import app.tasks.PostStore;
 import app.util.IntentFactory;
 import androidx.work.WorkManager;
 
@@ -47,6 +50,8 @@ import com.normebex.app.ui.view.RecyclerEmptyErrorView;
 import com.normebex.app.viewmodel.modules.mic.MicPostsClearTask;
 import w6.MicPostsViewModel;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.List;
 
 /**
@@ -369,7 +374,7 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
             if (errorView != null) {
                 TextView message = errorView.findViewById(R.id.error_msg);
                 if (message != null) {
-                    message.setText(getString(app.auth.ConnectionChecker.isConnected(requireContext())
+                    message.setText(getString(ConnectionChecker.isConnected(requireContext())
                             ? R.string.error : R.string.error_msg_not_network_connection));
                 }
             }
@@ -386,13 +391,13 @@ public class MicPostListFragment extends BaseFragment implements SwipeRefreshLay
         MicPostEntity post = adapter.getPost(mapAdPosition(position));
         if (post == null) return;
         pendingArgs = createPostBundle(post);
-        app.tasks.PostStore.remember(requireContext(), "MIC", pendingArgs);
+        PostStore.remember(requireContext(), "MIC", pendingArgs);
         openPost(pendingArgs);
     }
 
     /** Binds a loaded native ad into its list row. */
-    public static void bindNativeAd(MicPostListFragment fragment, com.google.android.gms.ads.nativead.NativeAdView view,
-                                    com.google.android.gms.ads.nativead.NativeAd ad) {
-        app.auth.AdDisplay.populateNativeAdView(ad, view);
+    public static void bindNativeAd(MicPostListFragment fragment, NativeAdView view,
+                                    NativeAd ad) {
+        AdDisplay.populateNativeAdView(ad, view);
     }
 }

@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class PostListFragment extends Fragment implements SwipeRefreshLayout.OnR
     /** The post waiting to open (after an interstitial); null when none. */
     public Bundle pendingBundle;
 
-    public final android.content.SharedPreferences.OnSharedPreferenceChangeListener prefListener = (prefs, key) -> {
+    public final SharedPreferences.OnSharedPreferenceChangeListener prefListener = (prefs, key) -> {
         if ("pref_toolbar_clicked".equals(key) && recyclerView != null && isResumed()) {
             recyclerView.scrollToPosition(0);
         }

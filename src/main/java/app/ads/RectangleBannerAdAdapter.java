@@ -5,12 +5,13 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.bannerads.BannerAdWrappingStrategy;
 import app.views.ViewInflater;
 
 import com.normebex.app.R;
 import com.google.android.gms.ads.AdView;
 
-public final class RectangleBannerAdAdapter extends app.bannerads.BannerAdWrappingStrategy {
+public final class RectangleBannerAdAdapter extends BannerAdWrappingStrategy {
 
     @Override
     public final ViewGroup getAdViewWrapper(RecyclerView parentView) {

@@ -26,6 +26,7 @@ import app.observers.PostListObserver;
 import base.BaseFragment;
 import app.premium.dialog.BaseListFragment;
 import app.premium.dialog.PremiumBottomSheet;
+import app.tasks.PostStore;
 import app.dispatch.ProgressListener;
 import app.progress.RefreshProgressListener;
 import w6.RelatedPostsViewModel;
@@ -416,7 +417,7 @@ public class RelatedMicFragment extends BaseFragment implements RelatedPostAdapt
             intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        app.tasks.PostStore.remember(requireContext(), "MIC", arguments);
+        PostStore.remember(requireContext(), "MIC", arguments);
         openActivity(requireActivity(), intent, arguments);
     }
 

@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,6 +40,7 @@ import app.dispatch.ResultDispatcher2;
 import app.tasks.PostStore;
 import entity.MicSearchEntity;
 import fragments.PostPageFragment;
+import logging.SearchLogger;
 import w6.SearchResultsCallback;
 import w6.SearchViewModel;
 
@@ -62,7 +64,7 @@ public class SearchFragment extends PostPageFragment implements MenuProvider {
 
     /** The Mic search hits. */
     public static final class Adapter extends PostRowAdapter<MicSearchEntity> {
-        public Adapter(android.content.Context context, RowClickListener listener) {
+        public Adapter(Context context, RowClickListener listener) {
             super(context, PostRowAdapter.<MicSearchEntity>diff(p -> p.postId));
             rowClickListener = listener;
         }
@@ -128,7 +130,7 @@ public class SearchFragment extends PostPageFragment implements MenuProvider {
                 .setInputData(input).addTag("mic_post_search_refresh_work").build();
         viewModel.workManager.beginUniqueWork("name_mic_post_search_refresh_work", ExistingWorkPolicy.REPLACE, request).enqueue();
         swipeRefreshLayout.setRefreshing(true);
-        logging.SearchLogger.log(requireContext(), query);
+        SearchLogger.log(requireContext(), query);
         return true;
     }
 

@@ -9,6 +9,7 @@ import androidx.work.WorkInfo;
 
 import com.normebex.app.R;
 
+import app.ads.MicPostListFragment;
 import app.auth.ConnectionChecker;
 import app.feed.ui.EntryListFragment;
 import java.util.List;
@@ -61,7 +62,7 @@ public final class FailureDispatcher implements Observer<Object> {
             }
             case 4:
                 // The Mic list's refresh work: see MicPostListFragment.onRefreshWork.
-                ((app.ads.MicPostListFragment) target).onRefreshWork((List<WorkInfo>) value);
+                ((MicPostListFragment) target).onRefreshWork((List<WorkInfo>) value);
                 break;
             case 7:
                 // CategoriesViewModel: each page list of the source goes on to its MediatorLiveData.

@@ -2,6 +2,7 @@ package app.dispatch;
 
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.upstream.Allocator;
 
 /**
  * Contract for a stream renderer. Positions and times are in microseconds, as the Us names state.
@@ -21,7 +22,7 @@ public interface MediaRenderer {
 
     long getBufferedPositionUs();
 
-    com.google.android.exoplayer2.upstream.Allocator getStreamFormat();
+    Allocator getStreamFormat();
 
     boolean seekToPosition(long timeUs, float speed);
 }

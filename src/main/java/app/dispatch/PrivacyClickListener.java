@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 import androidx.paging.PagedList;
 import androidx.preference.Preference;
@@ -70,7 +71,7 @@ public final class PrivacyClickListener implements Preference.OnPreferenceClickL
     public final void onChanged(final Object value) {
         if (kind == 8) {
             // RelatedPostsViewModel: each page list of the source goes on to its MediatorLiveData.
-            ((androidx.lifecycle.MediatorLiveData<Object>) target).setValue(value);
+            ((MediatorLiveData<Object>) target).setValue(value);
             return;
         }
         // kind 4

@@ -2,6 +2,7 @@ package app.dispatch;
 
 import androidx.lifecycle.Observer;
 import androidx.paging.PagedList;
+import androidx.work.WorkInfo;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public final class ProgressListener implements Observer<Object> {
     @SuppressWarnings("unchecked")
     public void onChanged(Object value) {
         if (kind == 7) {
-            ((RelatedMicFragment) fragment).onRelatedWork((List<androidx.work.WorkInfo>) value);
+            ((RelatedMicFragment) fragment).onRelatedWork((List<WorkInfo>) value);
             return;
         }
         RelatedPostsFragment related = (RelatedPostsFragment) fragment;

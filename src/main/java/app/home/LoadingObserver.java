@@ -3,6 +3,7 @@ package app.home;
 import android.view.View;
 
 import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ public final class LoadingObserver implements Observer {
     MavRecentFragment mavRecentFragment = fragment;
     // A null or empty list changes nothing, and only element 0 is checked.
     if (data != null && !data.isEmpty()) {
-      boolean finished = ((androidx.work.WorkInfo) data.get(0)).getState().isFinished();
+      boolean finished = ((WorkInfo) data.get(0)).getState().isFinished();
       if (!finished) {
         View progressBar = mavRecentFragment.progressBar;
         if (progressBar != null) {

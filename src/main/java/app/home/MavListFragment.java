@@ -3,6 +3,7 @@ package app.home;
 import app.adapter.PostListAdapter;
 import app.ads.AdBanner;
 import app.auth.ActivityHelper;
+import app.auth.AdDisplay;
 import app.auth.PrefsStore;
 import app.auth.RemoteConfig;
 import app.base.BaseFragment;
@@ -47,6 +48,8 @@ import com.normebex.app.ui.activities.modules.mav.MavPlayerWebActivity;
 import com.normebex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
 import com.normebex.app.ui.view.RecyclerEmptyErrorView;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 /**
  * Lists the posts of one module. It can mix in banner or native ads, supports pull-to-refresh, and
@@ -380,10 +383,10 @@ public class MavListFragment extends BaseFragment
 
     /** Fills a native ad row of a Mav list (NativeAdBinder's binding). */
     public static void bindNativeAd(MavListFragment fragment,
-                                    com.google.android.gms.ads.nativead.NativeAdView nativeAdView,
-                                    com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+                                    NativeAdView nativeAdView,
+                                    NativeAd nativeAd) {
         if (nativeAdView != null && nativeAd != null) {
-            app.auth.AdDisplay.populateNativeAdView(nativeAd, nativeAdView);
+            AdDisplay.populateNativeAdView(nativeAd, nativeAdView);
         }
     }
 

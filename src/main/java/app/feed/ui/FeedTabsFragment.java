@@ -26,6 +26,7 @@ import com.normebex.app.R;
 import com.normebex.app.ui.activities.MyMainActivity;
 import com.normebex.app.ui.activities.feed.EntrySearchActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -214,7 +215,7 @@ public class FeedTabsFragment extends androidx.fragment.app.Fragment implements 
         // Show/hide menu options here
         MenuItem action_search = menu.findItem(R.id.action_search);
         if (action_search != null)
-            action_search.setVisible(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_search_button"));
+            action_search.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_search_button"));
         MenuItem action_toggle_layout = menu.findItem(R.id.action_toggle_layout);
         if (action_toggle_layout != null) {
             // The icon shows the next layout in the cycle. For example, compact shows the
@@ -231,7 +232,7 @@ public class FeedTabsFragment extends androidx.fragment.app.Fragment implements 
             }
             ActivityHelper.applyMenuIconTint(requireContext(), action_toggle_layout);
             // Icon and tint are set even when the remote flag hides the item.
-            action_toggle_layout.setVisible(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("is_enable_layout_toggle"));
+            action_toggle_layout.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_layout_toggle"));
         }
     }
 

@@ -1,6 +1,7 @@
 package app.premium.dialog;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import app.base.BaseFragment;
@@ -29,7 +30,7 @@ public abstract class HostFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         released = false;
     }

@@ -2,6 +2,7 @@ package app.premium.dialog;
 
 import android.os.Bundle;
 
+import app.base.AppContext;
 import app.base.PostDetailBaseFragment;
 import app.util.IntentFactory;
 
@@ -26,6 +27,6 @@ public class WpPostDetailFragment extends PostDetailBaseFragment {
 
     @Override
     public void retry() {
-        if (getActivity() instanceof app.base.AppContext) ((app.base.AppContext) getActivity()).reloadPlayer();
+        if (getActivity() instanceof AppContext) ((AppContext) getActivity()).reloadPlayer();
     }
 }
