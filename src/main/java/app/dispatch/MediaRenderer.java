@@ -22,7 +22,7 @@ public interface MediaRenderer {
 
     long getBufferedPositionUs();
 
-    Allocator getStreamFormat();
+    Allocator getAllocator();
 
     boolean seekToPosition(long timeUs, float speed);
 }
