@@ -48,7 +48,7 @@ public class EntryViewPagerFragment extends Fragment {
         entryBundle = requireActivity().getIntent() == null ? null : requireActivity().getIntent().getBundleExtra("i_bundle");
         if (entryBundle == null) entryBundle = new Bundle();
         final Bundle bundle = entryBundle;
-        final AppDatabase db = (AppDatabase) ((MyApplication) requireContext().getApplicationContext()).getRepository().database;
+        final AppDatabase db = ((MyApplication) requireContext().getApplicationContext()).getRepository().database;
         new Thread(() -> {
             List<Integer> ids;
             try {

@@ -171,7 +171,7 @@ public class YoutubeSearchFragment extends SearchScreen {
 
     public static AppDatabase database(Context context) {
         try {
-            return (AppDatabase) ((MyApplication) context.getApplicationContext()).getRepository().database;
+            return ((MyApplication) context.getApplicationContext()).getRepository().database;
         } catch (RuntimeException e) {
             return null;
         }

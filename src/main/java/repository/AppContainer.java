@@ -16,7 +16,7 @@ import entity.StoredPostRecord;
 /** The app's data container, made once by MyApplication.getRepository(). */
 public class AppContainer {
     public static volatile AppContainer instance;
-    public final Object database;
+    public final AppDatabase database;
     /** The feed entries a sync stored or changed since the previous one, newest first. */
     public final MutableLiveData<List<SyncEntry>> pendingItems = new MutableLiveData<>();
 
@@ -26,7 +26,7 @@ public class AppContainer {
 
     /** The feed categories of the home menu. */
     public List<MenuEntity> getMenuList() {
-        return ((AppDatabase) database).menuDao().getAll();
+        return database.menuDao().getAll();
     }
 
     /** Publishes the entries FeedSyncWorker found pending; the worker marks them afterwards. */
@@ -36,22 +36,22 @@ public class AppContainer {
 
     /** The saved Mav post with this id, or null. */
     public StoredPostRecord findPostRecord(String id) {
-        return ((AppDatabase) database).mavSavedDao().getById(id);
+        return database.mavSavedDao().getById(id);
     }
 
     /** Stores a page of Muv search results. */
     public void insertSearchResults(List<SearchResultEntity> results) {
-        ((AppDatabase) database).muvSearchDao().insertAll(results);
+        database.muvSearchDao().insertAll(results);
     }
 
     /** Stores Mub search hits, replacing hits with the same post id. */
     public void insertEntries(List<ContentEntry> entries) {
-        ((AppDatabase) database).postDao().insertAll(entries);
+        database.postDao().insertAll(entries);
     }
 
     /** Stores one Mub search hit, replacing a hit with the same post id; answers its row id. */
     public long insertEntry(ContentEntry entry) {
-        return ((AppDatabase) database).postDao().insert(entry);
+        return database.postDao().insert(entry);
     }
 
     /** Same as insertEntries (the Mub search worker's name). */

@@ -38,7 +38,7 @@ public final class ResumeTask implements Runnable {
             if (tabs == null || !tabs.isAdded() || tabs.isRemoving()) {
                 return;
             }
-            AppDatabase database = (AppDatabase) ((MyApplication) tabs.requireActivity().getApplicationContext())
+            AppDatabase database = ((MyApplication) tabs.requireActivity().getApplicationContext())
                     .getRepository().database;
             boolean needsTabReset = database.muvRecentDao().count() > 0;
             new Handler(Looper.getMainLooper()).post(new RefreshTask(1, resumeRef, needsTabReset));
