@@ -1,5 +1,7 @@
 package entity;
 
+import androidx.room.Ignore;
+
 /**
  * One feed entry as the detail screen shows it: the entry's columns joined with its feed's name and
  * kind (see EntryDao.findEntry / findSearchEntry). Not a table.
@@ -20,7 +22,7 @@ public class EntryRecord {
     public String date;
     public long dateMillis;
     /** 1 when the page shows the "visit website" button; no table stores it, so it stays 0. */
-    @androidx.room.Ignore
+    @Ignore
     public int visitWebsite;
     public String streamData;
     public String commentsUrl;

@@ -2,6 +2,8 @@ package fragments;
 
 import android.os.Bundle;
 
+import com.google.android.gms.ads.nativead.NativeAd;
+
 import app.base.PostDetailBaseFragment;
 
 /** The detail of a Mub post under its ExoPlayer or web player. */
@@ -14,7 +16,7 @@ public class MicPostFragment extends PostDetailBaseFragment {
     public static final int DEFAULT_SLOT = 0;
 
     /** The panel's one AdMob native ad, destroyed before the next one replaces it. */
-    public com.google.android.gms.ads.nativead.NativeAd nativeAd;
+    public NativeAd nativeAd;
 
     /** The hosting screen: loads the post again, or opens another post in place. */
     public interface Listener {

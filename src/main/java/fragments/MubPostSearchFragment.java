@@ -40,6 +40,7 @@ import com.normebex.app.model.modules.web.Source;
 import com.normebex.app.model.modules.web.WebSearch;
 import com.normebex.app.model.streaming.StreamData;
 import com.normebex.app.service.modules.mub.MubPostSearchWorker;
+import com.normebex.app.service.modules.mub.MubPostSearchWebWorker;
 import com.normebex.app.ui.activities.modules.ModuleWebViewActivity;
 import com.normebex.app.ui.activities.modules.PostDetailActivity;
 import com.normebex.app.ui.activities.modules.mub.MubPlayerExoActivity;
@@ -655,7 +656,7 @@ public class MubPostSearchFragment extends base.BaseFragment implements
                 && !TextUtils.isEmpty(searchQuery)) {
             Data input = new Data.Builder().putString("search_query", searchQuery).build();
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(
-                    com.normebex.app.service.modules.mub.MubPostSearchWebWorker.class)
+                    MubPostSearchWebWorker.class)
                     .setInputData(input).addTag("mub_web_search_refresh_work").build();
             searchViewModel.workManager.beginUniqueWork("name_mub_web_search_refresh_work",
                     ExistingWorkPolicy.REPLACE, request).enqueue();
