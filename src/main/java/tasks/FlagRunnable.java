@@ -8,10 +8,10 @@ import app.ads.MicTabsFragment;
  */
 public final class FlagRunnable implements Runnable {
     public final int kind;
-    public final Object task;
+    public final MicTabsFragment.WeakFragmentRef task;
     public final boolean hasContent;
 
-    public FlagRunnable(int kind, Object task, boolean hasContent) {
+    public FlagRunnable(int kind, MicTabsFragment.WeakFragmentRef task, boolean hasContent) {
         this.kind = kind;
         this.task = task;
         this.hasContent = hasContent;
@@ -20,7 +20,7 @@ public final class FlagRunnable implements Runnable {
     @Override
     public void run() {
         if (kind == 1) {
-            MicTabsFragment fragment = ((MicTabsFragment.WeakFragmentRef) task).fragment.get();
+            MicTabsFragment fragment = task.fragment.get();
             if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
             fragment.needsReload = false;
             if (!hasContent) {

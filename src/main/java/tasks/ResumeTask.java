@@ -17,11 +17,11 @@ import app.muv.ui.MuvTabsFragment;
  * thread when the first page is not the recent one yet.
  */
 public final class ResumeTask implements Runnable {
-    public final Object ref;
+    public final MuvTabsFragment.ResumeTaskRef ref;
     public final int kind;
     public final Fragment fragment;
 
-    public ResumeTask(Object ref, int kind, Fragment fragment) {
+    public ResumeTask(MuvTabsFragment.ResumeTaskRef ref, int kind, Fragment fragment) {
         this.ref = ref;
         this.kind = kind;
         this.fragment = fragment;
@@ -32,16 +32,15 @@ public final class ResumeTask implements Runnable {
         if (kind != 5) {
             return;
         }
-        MuvTabsFragment.ResumeTaskRef resumeRef = (MuvTabsFragment.ResumeTaskRef) ref;
         try {
-            MuvTabsFragment tabs = resumeRef.fragmentRef.get();
+            MuvTabsFragment tabs = ref.fragmentRef.get();
             if (tabs == null || !tabs.isAdded() || tabs.isRemoving()) {
                 return;
             }
             AppDatabase database = ((MyApplication) tabs.requireActivity().getApplicationContext())
                     .getRepository().database;
             boolean needsTabReset = database.muvRecentDao().count() > 0;
-            new Handler(Looper.getMainLooper()).post(new RefreshTask(1, resumeRef, needsTabReset));
+            new Handler(Looper.getMainLooper()).post(new RefreshTask(1, ref, needsTabReset));
         } catch (Exception ignored) {
             // Nothing to check: the tabs stay.
         }

@@ -8,11 +8,11 @@ import entity.StoredPostRecord;
  * ContentOpener fragment, if it is still there.
  */
 public final class MainThreadRunnable implements Runnable {
-    public final Object task;
+    public final ContentOpener.LoadTask task;
     public final int kind;
-    public final Object storedPost;
+    public final StoredPostRecord storedPost;
 
-    public MainThreadRunnable(Object task, int kind, Object storedPost) {
+    public MainThreadRunnable(ContentOpener.LoadTask task, int kind, StoredPostRecord storedPost) {
         this.task = task;
         this.kind = kind;
         this.storedPost = storedPost;
@@ -21,9 +21,9 @@ public final class MainThreadRunnable implements Runnable {
     @Override
     public void run() {
         if (kind == 2) {
-            ContentOpener fragment = ((ContentOpener.LoadTask) task).fragmentRef.get();
+            ContentOpener fragment = task.fragmentRef.get();
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
-                fragment.showStoredPost((StoredPostRecord) storedPost);
+                fragment.showStoredPost(storedPost);
             }
         }
     }
