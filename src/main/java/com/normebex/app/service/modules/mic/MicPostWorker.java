@@ -63,7 +63,7 @@ public class MicPostWorker extends Worker {
             boolean mIsLoadMore = getInputData().getBoolean("is_load_more", false);
             // The module row's moduleKey is sent with each request. If this lookup throws, the
             // catch block reports failure and clears the loading flag.
-            String m_id = ((AppDatabase) appContainer.database).micModuleDao().getById(moduleId).moduleKey;
+            String m_id = appContainer.database.micModuleDao().getById(moduleId).moduleKey;
 
             String mUrl = "", mToken = "", mCountry = "", mExclude = "";
             int mPerPage = 15;

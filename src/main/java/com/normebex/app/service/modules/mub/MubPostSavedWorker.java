@@ -66,7 +66,7 @@ public class MubPostSavedWorker extends Worker {
                 isFromBlogger = !TextUtils.isEmpty(module.url.trim()) && !TextUtils.isEmpty(blogId.trim());
             }
 
-            List<Tables.MubSavedPost> saved = ((AppDatabase) repo.database).mubSavedDao().getAll();
+            List<Tables.MubSavedPost> saved = repo.database.mubSavedDao().getAll();
             if (saved == null || saved.isEmpty()) {
                 return Result.failure();
             }
